@@ -1,0 +1,25 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.module.icon.IBubbleCommand;
+
+abstract class AbstractBubbleCommand implements IBubbleCommand
+{
+	protected abstract void doExecute();
+
+	protected abstract boolean isBlocked();
+
+	@Override
+	public void execute()
+	{
+		// Exceptions from isBlocked or doExecute are logged and never reach the caller.
+		try
+		{
+			if(!isBlocked())
+				doExecute();
+		}
+		catch(Exception e)
+		{
+			Logger2.logException("AbstractBubbleCommand", e);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.tencent.ysdk.shell;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+public class EmulatorUtil {
+    private static final String TAG ;
+    
+    static{
+        TAG = "YSDK.ac";
+    }
+
+    /**
+     * 判断是否是 syzs 模拟器（opengl.connection.type 属性非空）
+     *
+     * @return 是否是 syzs 模拟器
+     */
+    public static boolean isSyzsEmu() {
+        // Any non-empty value of the property counts as this emulator. Any Throwable gives false.
+        try {
+            String str = DeviceUtils.getSystemProperty("opengl.connection.type", "");
+            Logger2.debug(TAG, "isSyzsEmu "+str);
+            return !TextUtils.isEmpty(str);
+        } catch (Throwable th) {
+            Logger2.error(TAG, Log.getStackTraceString(th));
+            return false;
+        }
+    }
+
+    /**
+     * 判断是否是在使用应用宝模拟器
+     *
+     * @return 是否是应用宝模拟器
+     */
+    public static boolean isYybEmu() {
+        try {
+            String sb = DeviceUtils.getSystemProperty("sys.tencent.init", "");
+            Logger2.debug(TAG, "isYybEmu "+sb);
+            if (TextUtils.isEmpty(sb)) {
+                return false;
+            }
+            // Only a value that parses to 1 is true. A non-numeric value throws, which is caught
+            // and gives false.
+            return Integer.parseInt(sb) == 1;
+        } catch (Throwable th) {
+            Logger2.error(TAG, Log.getStackTraceString(th));
+            return false;
+        }
+    }
+
+    private EmulatorUtil(){}
+}

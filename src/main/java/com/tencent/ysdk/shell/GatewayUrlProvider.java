@@ -1,0 +1,78 @@
+package com.tencent.ysdk.shell;
+
+import java.util.List;
+
+public class GatewayUrlProvider implements OauthStrategy {
+
+    /**
+     * Only the latest callback passed to request is kept; an earlier one no longer gets a result.
+     */
+    OauthStrategy.Callback listener;
+
+    @Override
+    public void request(OauthStrategy.Callback callback) {
+        listener = callback;
+
+        requestGwUrl();
+    }
+
+    /**
+     * The record is ignored; this behaves exactly like request.
+     */
+    @Override
+    public void requestWithRecord(AuthRecord record, OauthStrategy.Callback callback) {
+        request(callback);
+    }
+
+    private void requestGwUrl() {
+        GwUrlRequest request = new GwUrlRequest(new ResponseCallback() {
+            public void handleResult(PhoneOauthGwUrlResponse result) {
+                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
+                // ret 0 goes on to resolve the gateway URLs. Any other ret reports straight to the
+                // listener.
+                if (result.ret == 0) {
+                    handleGwUrls(result);
+                } else {
+                    notifyResult();
+                }
+            }
+
+            @Override
+            public void onResult(Object o) {
+                handleResult((PhoneOauthGwUrlResponse) o);
+            }
+        });
+        RequestDispatcher.getInstance().send(request);
+    }
+
+    /**
+     * The static variants use their own callbacks and never touch listener.
+     */
+    public static void requestGwUrlWithCallback(ResponseCallback callback) {
+        GwUrlRequest request = new GwUrlRequest(callback);
+        RequestDispatcher.getInstance().send(request);
+    }
+
+    private void handleGwUrls(PhoneOauthGwUrlResponse result) {
+        List urls = result.getUrlList();
+        new GatewayUrlResolver().resolve(urls, new GatewayUrlCallback(this, result));
+    }
+
+    public static void fetchGwUrls(PhoneOauthGwUrlResponse result, GatewayUrlResolver.Callback callback) {
+        List urls = result.getUrlList();
+        new GatewayUrlResolver().resolve(urls, callback);
+    }
+
+    /**
+     * Returns 0 unless overridden; notifyResult reports whatever this returns.
+     */
+    public int getStatus() {
+        return 0;
+    }
+
+    final void notifyResult() {
+        if (listener != null) {
+            listener.onResult(getStatus());
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.module.msgbox.MsgItem;
+
+/**
+ * Builds the message box store, sender and poller only while YSDK_MSG_BOX_SWITCH is on, which is
+ * the default.
+ */
+public class MsgBoxManager2 extends BaseLoginModule implements MsgBoxListener {
+    private MsgBoxStore msgBoxStore;
+    private MsgBoxSender msgBoxSender;
+    private MsgBoxManager msgBoxPoller;
+
+    public MsgBoxManager2() {
+        moduleName = "msgBox";
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        if (ConfigSwitch.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
+            this.msgBoxStore = new MsgBoxStore();
+            // The sender is given the store and the poller is given the sender, so they must be
+            // built in this order.
+            this.msgBoxSender = new MsgBoxSender(msgBoxStore);
+            this.msgBoxPoller = new MsgBoxManager(msgBoxSender);
+            return;
+        }
+        Logger2.info("YSDK MSGBOX", "MsgBox is closed");
+    }
+
+    @Override
+    public void sendMsgItem(MsgItem msgItem) {
+        msgBoxSender.addMsgItem(msgItem);
+    }
+
+    @Override
+    public void dispatchMessage(String messageId) {
+        msgBoxPoller.dispatch(messageId);
+    }
+
+    @Override
+    public void onDestroy() {
+        msgBoxStore.release();
+    }
+}
