@@ -446,6 +446,7 @@ public class GDTHelper extends RHAdHelper {
             return;
         }
         if (null != mRewardAd && mRewardAd.isValid()) {
+            bIsRewardSuccess = false;
             mRewardAd.showAD(mActivity);
         }else{
             // With no valid ad, a load is queued and a failed reward is reported at once, so the

@@ -13,6 +13,7 @@ import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfo;
 import com.tencent.ysdk.framework.dynamic.utils.Reflect;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
@@ -174,5 +175,10 @@ public class PluginContext extends ContextThemeWrapper {
     public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
         String path = "plugin_output_" + name;
         return super.openFileOutput(path, mode);
+    }
+
+    @Override
+    public FileInputStream openFileInput(String name) throws FileNotFoundException {
+        return super.openFileInput("plugin_output_" + name);
     }
 }

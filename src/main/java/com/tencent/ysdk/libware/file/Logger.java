@@ -1,0 +1,24 @@
+package com.tencent.ysdk.libware.file;
+
+import android.util.Log;
+
+/**
+ * The SDK framework's log.
+ */
+public class Logger {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, Throwable t) {
+        Log.e(tag, Log.getStackTraceString(t));
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.ysdk.module.pay;
+
+/**
+ * What the game pays for.
+ */
+public class PayBuyGoodsPara {
+}

@@ -1,0 +1,7 @@
+package com.tencent.ysdk.module.pay;
+
+/**
+ * The game's listener for a pay result.
+ */
+public interface PayListener {
+}

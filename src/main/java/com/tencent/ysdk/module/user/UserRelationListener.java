@@ -1,0 +1,7 @@
+package com.tencent.ysdk.module.user;
+
+/**
+ * The caller's listener for one user info query.
+ */
+public interface UserRelationListener {
+}
