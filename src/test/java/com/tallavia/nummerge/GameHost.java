@@ -1,30 +1,108 @@
 package com.tallavia.nummerge;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.RobolectricInternals;
 
-/** Starts the game as Android does: the manifest's content providers first, then the launcher activity. */
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stub.backend.SdkBackend;
+
+/**
+ * Starts the game as Android does, in a new app process: the manifest's content providers first,
+ * then the launcher activity; the stand-in servers are up.
+ */
 public final class GameHost {
     private GameHost() {
     }
 
-    @SuppressWarnings("unchecked")
     public static ActivityController<AppActivity> launch() {
+        newProcess();
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** A new app process with its content providers, before any activity. */
+    @SuppressWarnings("unchecked")
+    public static void newProcess() {
+        resetStaticState();
         try {
+            SdkBackend.start();
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
                 Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
             }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** Runs the main looper, with app time going on, until the condition holds or ten seconds pass. */
+    public static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Every app class's static state as it was before the app first ran. */
+    private static void resetStaticState() {
+        try (Stream<Path> files = Files.walk(Paths.get("target/classes"))) {
+            List<Class<?>> classes = new ArrayList<>();
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, GameHost.class.getClassLoader());
+                if (!type.isEnum() && !type.isInterface()) {
+                    classes.add(type);
+                }
+            }
+            for (Class<?> type : classes) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.isSynthetic()) {
+                        field.setAccessible(true);
+                        Class<?> t = field.getType();
+                        field.set(null, !t.isPrimitive() ? null : t == boolean.class ? (Object) false : t == char.class ? (Object) (char) 0
+                                : t == long.class ? (Object) 0L : t == float.class ? (Object) 0f : t == double.class ? (Object) 0d
+                                : t == int.class ? (Object) 0 : t == short.class ? (Object) (short) 0 : (Object) (byte) 0);
+                    }
+                }
+            }
+            for (Class<?> type : classes) {
+                try {
+                    type.getDeclaredMethod("__staticInitializer__");
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                RobolectricInternals.performStaticInitialization(type);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

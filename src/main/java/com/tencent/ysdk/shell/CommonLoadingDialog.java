@@ -31,7 +31,7 @@ public class CommonLoadingDialog extends Dialog {
     }
     // The layout is inflated from SdkContext's resource context, not from the context passed in.
     LayoutInflater inflater =
-        LayoutInflater.from(SdkContext.getInstance().getResourceContext());
+        LayoutInflater.from(SdkContext.getInstance().getContext());
     View view = inflater.inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_common_loading"), null);
     FrameLayout.LayoutParams layoutParams =
         new FrameLayout.LayoutParams(

@@ -34,10 +34,10 @@ public class EventTimer {
                     || (subEvent == 10004)
                     || (subEvent == 10006))
                 return 2;
-            TimerLogger.warn("TimerUtil", "no such subEvent " + subEvent);
+            Logger2.warn("TimerUtil", "no such subEvent " + subEvent);
             return 1;
         }
-        TimerLogger.warn("TimerUtil", "no such mainEvent " + event);
+        Logger2.warn("TimerUtil", "no such mainEvent " + event);
         return -1;
     }
 
@@ -48,7 +48,7 @@ public class EventTimer {
     public void pauseTimer(int event, int subEvent) {
         int checkVal = validateEvent(event, subEvent);
         if ((checkVal != 0) && (checkVal != 2)) {
-            TimerLogger.warn("TimerUtil", "event validate result is " + checkVal);
+            Logger2.warn("TimerUtil", "event validate result is " + checkVal);
             return;
         }
         TimerEventKey key = new TimerEventKey(event, subEvent);
@@ -61,7 +61,7 @@ public class EventTimer {
             data.setEndTime(currentTimestamp);
             data.setDuration(currentTimestamp - startTimestamp + data.getDuration());
         } else {
-            TimerLogger.warn("TimerUtil", "no such event (" + event + "," + subEvent + ") in the map");
+            Logger2.warn("TimerUtil", "no such event (" + event + "," + subEvent + ") in the map");
         }
     }
 
@@ -72,18 +72,20 @@ public class EventTimer {
     public TimerEventData getTimer(int event, int subEvent) {
         int checkVal = validateEvent(event, subEvent);
         if ((checkVal != 0) && (checkVal != 2)) {
-            TimerLogger.warn("TimerUtil", "event validate result is " + checkVal);
+            Logger2.warn("TimerUtil", "event validate result is " + checkVal);
             return null;
         }
         TimerEventKey key = new TimerEventKey(event, subEvent);
         if (events.containsKey(key)) {
             TimerEventData timerEventData = (TimerEventData) events.get(key);
-            // An end time earlier than the first start means the timer was never paused. It is
-            // treated as running: time up to now is added and the end time set, as a pause would.
-            if (timerEventData.getEndTime() < timerEventData.getFirstStartTime()) {
+            // An end time not after the current start means the timer runs. Time up to now is
+            // added and the end time set, as a pause would, and the span restarts from now so a
+            // later pause does not count it again.
+            if (timerEventData.getEndTime() <= timerEventData.getStartTime()) {
                 long currentTimestamp = System.currentTimeMillis();
                 timerEventData.setEndTime(currentTimestamp);
                 timerEventData.setDuration(timerEventData.getDuration() + currentTimestamp - timerEventData.getStartTime());
+                timerEventData.setStartTime(currentTimestamp);
             }
             return timerEventData;
         }
@@ -122,7 +124,7 @@ public class EventTimer {
     public void startTimer(int event, int subEvent) {
         int checkVal = validateEvent(event, subEvent);
         if ((checkVal != 0) && (checkVal != 2)) {
-            TimerLogger.warn("TimerUtil", "event validate result is " + checkVal);
+            Logger2.warn("TimerUtil", "event validate result is " + checkVal);
             return;
         }
         TimerEventKey key = new TimerEventKey(event, subEvent);

@@ -25,7 +25,7 @@ public class ModuleFactory {
 
         switch (name) {
             case "accelerate":
-                return new AccelerateModule(SdkContext.getInstance().getHostActivity());
+                return new AccelerateModule(SdkContext.getInstance().getActivity());
 
         }
         return null;

@@ -33,7 +33,7 @@ public class ReportCgiDbHelper extends BaseDbHelper {
             StringBuilder sbCreateTable = new StringBuilder();
             // IF NOT EXISTS means running this again leaves an existing report_cgi table and its
             // rows untouched.
-            sbCreateTable.append("CREATE TABLE IF NOT EXISTS [").append("report_cgi").append("] (").append("[ _id ] INTEGER PRIMARY KEY,")
+            sbCreateTable.append("CREATE TABLE IF NOT EXISTS [").append("report_cgi").append("] (").append("[_id] INTEGER PRIMARY KEY,")
                     .append("key").append(" TEXT,").append("type").append(" TEXT,").append("blob BLOB);");
             sqLiteDatabase.execSQL(sbCreateTable.toString());
         } catch (Exception e) {

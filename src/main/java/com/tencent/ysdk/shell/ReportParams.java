@@ -85,7 +85,7 @@ public class ReportParams {
             extraInfo = new HashMap();
         }
         extraInfo.put("package_name", getContext().getPackageName());
-        extraInfo.put("channel_id", SdkContext.getInstance().getChannelId());
+        extraInfo.put("channel_id", SdkContext.getInstance().getChannel());
         extraInfo.put("app_name", AppInfoUtils.getAppName(getContext()));
         extraInfo.put("app_version", AppInfoUtils.getAppVersion(getContext()));
         extraInfo.put("appVersionName", SdkContext.getInstance().getVersionName());
@@ -148,7 +148,7 @@ public class ReportParams {
 
             deviceInfo.put("media_type", AppInfoUtils.getMediaType(getContext()));
             deviceInfo.put("media_version", AppInfoUtils.getAppVersion(getContext()));
-            deviceInfo.put("media_channel", SdkContext.getInstance().getChannelId());
+            deviceInfo.put("media_channel", SdkContext.getInstance().getChannel());
 
             deviceInfo.put("session_id", SessionManager.getSessionId());
             deviceInfo.put("session_start_time", SessionManager.getSessionStartTime());
@@ -197,7 +197,7 @@ public class ReportParams {
             extraInfo.put("detail_msg", region);
             // eventType 2 selects the WeChat app id; every other type uses the app id.
             extraInfo.put("appid", 2 == eventType ? SdkContext.getInstance()
-                    .getWxAppId() : SdkContext.getInstance().getAppId());
+                    .getWXAppId() : SdkContext.getInstance().getAppId());
             extraInfo.put("qone", DeviceUtils.getQoneId());
             extraInfo.put("open_platform_id", SdkContext.getInstance().getAppId());
             // This also mutates the caller's extraInfo, and the app fields end up inside
@@ -249,7 +249,7 @@ public class ReportParams {
         // An empty openId replaces both openId and platform with the current login, so a platform
         // passed alongside it is ignored.
         if (TextUtils.isEmpty(openId)) {
-            UserLoginRet msg = LoginManager2.getInstance().getUserLoginRet();
+            UserLoginRet msg = LoginManager2.getInstance().getLoginRet();
             openId = msg.open_id;
             platform = msg.platform;
         }
@@ -313,7 +313,7 @@ public class ReportParams {
             params.put("app_name", AppInfoUtils.getAppName(getContext()));
             params.put("media_type", AppInfoUtils.getMediaType(getContext()));
             params.put("media_version", AppInfoUtils.getAppVersion(getContext()));
-            params.put("media_channel", SdkContext.getInstance().getChannelId());
+            params.put("media_channel", SdkContext.getInstance().getChannel());
             params.put("source_channel", SdkContext.getInstance().getSourceChannel());
             params.put("source_cloud_channel", LoginManager.getInstance().getCloudChannelId());
             params.put("session_id", SessionManager.getSessionId());
@@ -338,7 +338,7 @@ public class ReportParams {
         extraInfo.put("sdk_o_tag", SdkContext.getInstance().getSdkTag());
         extraInfo.put("timestamp", String.valueOf(System.currentTimeMillis()));
         extraInfo.put("appid", 2 == eventType ? SdkContext.getInstance()
-                .getWxAppId() : SdkContext.getInstance().getAppId());
+                .getWXAppId() : SdkContext.getInstance().getAppId());
         // String concatenation turns a null eventKey into "null".
         extraInfo.put("open_id", eventKey + "");
         return extraInfo;

@@ -94,7 +94,7 @@ public class ViewUtils
     }
     catch (Exception localException)
     {
-      ErrorReporter.reportException(null, localException);
+      ErrorReporter.report(null, localException);
     }
     return 0;
   }

@@ -45,7 +45,7 @@ public class WakeUpTask implements Runnable {
       context.startService(yybServiceIntent);
       tryWakeUp(context);
     } catch (Exception e) {
-      ErrorReporter.reportException(null, e);
+      ErrorReporter.report(null, e);
     }
   }
 

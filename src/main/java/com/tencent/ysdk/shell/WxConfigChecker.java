@@ -17,7 +17,7 @@ public class WxConfigChecker extends ConfigChecker {
      */
     protected static void checkWxEntry() {
         String defaultEntry = null;
-        Context context = SdkContext.getInstance().getApplicationContext();
+        Context context = SdkContext.getInstance().getContext();
         String packageName = context.getPackageName();
         try {
             //测试是否是开发者自行定制的entry activity，如果不是，两个都没找到，就徐手动安卓Marinfest配置
@@ -55,12 +55,12 @@ public class WxConfigChecker extends ConfigChecker {
             // The first match uses data only and the second adds ACTION_VIEW and the DEFAULT
             // category, so a failure only in the second check points at the category.
             intent.setData(Uri.parse(SdkContext.getInstance().getWXAppId() + "://"));
-            if (!canResolveActivity(intent, defaultEntry)) {
+            if (!checkIntentFilter(intent, defaultEntry)) {
                 logConfigError("wx appid in ysdkconf.ini must be the same as configed in WXEntryActivity, data android:scheme");
             }
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            if (!canResolveActivity(intent, defaultEntry)) {
+            if (!checkIntentFilter(intent, defaultEntry)) {
                 logConfigError("AndroidMainfest: WXEntryActivity Category Error");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -74,7 +74,7 @@ public class WxConfigChecker extends ConfigChecker {
     }
 
     private static void logConfigError(String errMsg) {
-        ConfigChecker.reportError(errMsg);
+        ConfigChecker.addError(errMsg);
         Logger.e("YSDK_CHECK", "* 注意：YSDK配置检测模块检测到您微信接入相关配置错误,请通过下面的链接检查确认：");
         Logger.e("YSDK_CHECK", "* http://wiki.example/wiki/%E5%BE%AE%E4%BF%A1%E4%B8%8E%E6%89%8BQ%E6%8E%A5%E5%85%A5#3.2_.E5.BE.AE.E4.BF.A1.E6.8E.A5.E5.85.A5AndroidMainfest.E4.BF.AE.E6.94.B9");
 

@@ -1,0 +1,21 @@
+package com.tencent.ysdk.shell;
+
+import android.app.Activity;
+
+/**
+ * The game's network acceleration, which the app store's emulators provide.
+ */
+public class AccelerateModule extends ExtensionModule {
+    private final Activity activity;
+
+    public AccelerateModule(Activity activity) {
+        this.activity = activity;
+        moduleName = "accelerate";
+    }
+
+    @Override
+    public void init() {
+        boolean supported = EmulatorUtil.isYybEmu() && !EmulatorUtil.isSyzsEmu();
+        Logger2.debug("YSDK.ac", "accelerate for " + activity + " supported: " + supported);
+    }
+}

@@ -1,0 +1,9 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * The monitor the settings singletons are built under.
+ */
+final class ConfigLock {
+    private ConfigLock() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.tencent.ysdk.shell;
+
+import android.util.Log;
+
+import com.tencent.ysdk.module.bugly.BuglyListener;
+
+import java.util.Map;
+
+/**
+ * Reports the SDK's errors and events through StatReporter.
+ */
+public class ErrorReporter {
+    private static BuglyListener buglyListener;
+
+    /** The game's listener for the crash reports. */
+    public static void setBuglyListener(BuglyListener listener) {
+        buglyListener = listener;
+    }
+
+    public static void report(Map params, Throwable t) {
+        Logger2.error("YSDK_ERROR", Log.getStackTraceString(t));
+        StatReporter.report("YSDK_Report_Error", -1, String.valueOf(t), params, false);
+    }
+
+    public static void reportEvent(String event, int ret, String msg, int platform, String openId, Map params,
+                                   long timestamp, boolean realTime) {
+        StatReporter.report(event, ret, msg, platform, openId, params, timestamp, realTime);
+    }
+}

@@ -1,0 +1,73 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's settings from the backend: sendConfigRequest fetches them and hands the switches to
+ * SwitchManager, which keeps them.
+ */
+public class RemoteConfig {
+    private static final RemoteConfig instance = new RemoteConfig();
+
+    public static RemoteConfig getInstance() {
+        return instance;
+    }
+
+    public void sendConfigRequest() {
+        RequestDispatcher.getInstance().dispatch(new ConfigRequest(new ResponseCallback<ConfigRequest.Response>() {
+            @Override
+            public void onResponse(ConfigRequest.Response response) {
+                if (response.ret != 0 || response.config == null) {
+                    Logger2.warn("YSDK_CONFIG", "config not fetched: " + response.ret + " " + response.msg);
+                    return;
+                }
+                SwitchManager.getInstance().parseSwitches(response.config);
+            }
+        }));
+    }
+
+    /** The config request: the backend answers the app's settings in "config". */
+    static class ConfigRequest extends BaseRequest {
+        private final ResponseCallback<Response> callback;
+
+        static class Response extends BaseResponse {
+            JSONObject config;
+
+            @Override
+            public void handleResponse(JsonObjectWrapper json) {
+                parseCommon(json);
+                config = json.optJSONObject("config");
+            }
+        }
+
+        ConfigRequest(ResponseCallback<Response> callback) {
+            super("/config");
+            this.callback = callback;
+        }
+
+        @Override
+        protected String getUrl() {
+            try {
+                return getBaseUrl() + "?" + getCommonParams(ePlatform.None, "").substring(1);
+            } catch (Exception e) {
+                return getBaseUrl();
+            }
+        }
+
+        @Override
+        protected void onResponse(int statusCode, JsonObjectWrapper json) {
+            Response response = new Response();
+            response.parseResponse(statusCode, json);
+            callback.onResponse(response);
+        }
+
+        @Override
+        protected void onError(int statusCode, String errorMessage) {
+            Response response = new Response();
+            response.parseError(statusCode, errorMessage);
+            callback.onResponse(response);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.tencent.ysdk.shell;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The SDK's event reports: each event, with ReportParams' fields, is kept in ReportCgiDbHelper's
+ * table until the backend's report route has taken it. Real-time events go out at once; the others
+ * with the next real-time one or at the next start.
+ */
+public class StatReporter {
+    private static final int BATCH = 50;
+    private static boolean sending;
+    /** Set when events came while a send was out; they go when it is done. */
+    private static boolean pending;
+    /** Set while this thread builds a report, so a failing report does not report itself. */
+    private static final ThreadLocal<Boolean> building = new ThreadLocal<>();
+
+    /** Reports the event for the current login. */
+    public static void report(String event, int ret, String msg, Map params, boolean realTime) {
+        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        report(event, ret, msg, login.platform, login.open_id, params, System.currentTimeMillis(), realTime);
+    }
+
+    public static void report(String event, int ret, String msg, int platform, String openId, Map params,
+                              long timestamp, boolean realTime) {
+        if (building.get() != null) {
+            Logger2.error("YSDK_REPORT", "event " + event + " raised while building a report");
+            return;
+        }
+        building.set(Boolean.TRUE);
+        try {
+            Map extra = new HashMap();
+            if (params != null) {
+                extra.putAll(params);
+            }
+            ReportParams.addPluginParams(extra);
+            Map record = new HashMap();
+            ReportParams.addDeviceParams(record);
+            ReportParams.addLoginParams(record, openId, platform);
+            ReportParams.addEventParams(record, event, timestamp, ret, msg, platform, extra);
+            ReportParams.buildReportParams(record);
+            ContentValues values = new ContentValues();
+            values.put("key", event);
+            values.put("type", realTime ? "realtime" : "batch");
+            values.put("blob", new JSONObject(record).toString().getBytes(StandardCharsets.UTF_8));
+            ReportCgiDbHelper.getInstance().getWritableDatabase().insert("report_cgi", null, values);
+            Logger2.debug("YSDK_REPORT", "event " + event + " kept");
+        } catch (Exception e) {
+            Logger2.error("YSDK_REPORT", "event " + event + " not kept: " + e);
+            return;
+        } finally {
+            building.remove();
+        }
+        if (realTime) {
+            flush();
+        }
+    }
+
+    /** Sends the kept events to the backend; those it takes leave the table. */
+    public static void flush() {
+        synchronized (StatReporter.class) {
+            if (sending) {
+                pending = true;
+                return;
+            }
+            sending = true;
+            pending = false;
+        }
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONArray events = new JSONArray();
+                long lastId = -1;
+                try (Cursor cursor = ReportCgiDbHelper.getInstance().getReadableDatabase().query("report_cgi",
+                        new String[]{"_id", "blob"}, null, null, null, null, "_id", String.valueOf(BATCH))) {
+                    while (cursor.moveToNext()) {
+                        lastId = cursor.getLong(0);
+                        events.put(new JSONObject(new String(cursor.getBlob(1), StandardCharsets.UTF_8)));
+                    }
+                } catch (Exception e) {
+                    Logger2.error("YSDK_REPORT", "read events: " + e);
+                }
+                if (lastId < 0) {
+                    done();
+                    return;
+                }
+                final long sentUpTo = lastId;
+                RequestDispatcher.getInstance().dispatch(new ReportRequest(events, new ResponseCallback<ReportRequest.Response>() {
+                    @Override
+                    public void onResponse(ReportRequest.Response response) {
+                        if (response.ret == 0) {
+                            SQLiteDatabase db = ReportCgiDbHelper.getInstance().getWritableDatabase();
+                            db.delete("report_cgi", "_id <= ?", new String[]{String.valueOf(sentUpTo)});
+                        }
+                        done();
+                    }
+                }));
+            }
+        });
+    }
+
+    private static void done() {
+        boolean again;
+        synchronized (StatReporter.class) {
+            sending = false;
+            again = pending;
+        }
+        if (again) {
+            flush();
+        }
+    }
+}

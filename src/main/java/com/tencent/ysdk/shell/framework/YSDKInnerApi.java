@@ -1,0 +1,133 @@
+package com.tencent.ysdk.shell.framework;
+
+import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.bugly.BuglyListener;
+import com.tencent.ysdk.shell.ConfigChecker;
+import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.DeviceUtils;
+import com.tencent.ysdk.shell.EnvUtil;
+import com.tencent.ysdk.shell.ErrorReporter;
+import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.ModuleFactory;
+import com.tencent.ysdk.shell.ModuleInfo;
+import com.tencent.ysdk.shell.RemoteConfig;
+import com.tencent.ysdk.shell.SdkTips;
+import com.tencent.ysdk.shell.StatReporter;
+import com.tencent.ysdk.shell.TaskExecutor;
+import com.tencent.ysdk.shell.WakeUpTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The SDK's API as YSDKApi reaches it by name when no plugin is loaded: one static method per
+ * name and argument list, each handing on to the part that does the work.
+ */
+public class YSDKInnerApi {
+    private static final int WAKE_UP_RETRIES = 2;
+
+    public static void init() {
+        SdkContext sdk = SdkContext.getInstance();
+        sdk.init(YSDKInitProvider.getApplicationContext());
+        sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
+        if ("test".equals(EnvUtil.getEnv())) {
+            SdkTips.showTestEnvTips(EnvUtil.getEnv());
+        }
+        if (sdk.isTipsEnabled()) {
+            SdkTips.showInitWarning();
+            ConfigChecker.selfCheck();
+        }
+    }
+
+    public static void init(Boolean openNotification) {
+        init();
+    }
+
+    public static void start() {
+        SdkContext.getInstance().setStarted();
+        SessionManager.startSession();
+        RemoteConfig.getInstance().sendConfigRequest();
+        StatReporter.flush();
+        if (DeviceInfo2.isYybInstalled()) {
+            TaskExecutor.getInstance().execute(new WakeUpTask(WAKE_UP_RETRIES));
+        }
+    }
+
+    public static void setMainActivity(String mainActivity) {
+        SdkContext.getInstance().setMainActivity(mainActivity);
+    }
+
+    public static String getVersion() {
+        return SdkContext.getInstance().getSdkVersion();
+    }
+
+    public static String getChannelId() {
+        return SdkContext.getInstance().getChannel();
+    }
+
+    public static String getOAID() {
+        return DeviceUtils.getOaid();
+    }
+
+    public static String getDeviceModel() {
+        return DeviceUtils.getModel();
+    }
+
+    public static void sendConfigRequest() {
+        SdkTips.checkInitOrder("sendConfigRequest");
+        RemoteConfig.getInstance().sendConfigRequest();
+    }
+
+    public static void reportEvent(String eventId, HashMap<String, String> params, Boolean realTime) {
+        SdkTips.checkInitOrder("reportEvent");
+        StatReporter.report(eventId, 0, "", params, realTime);
+    }
+
+    public static void reportGameRoleInfo(String zoneId, String roleId, String roleName, String roleLevel,
+                                          Long createRoleTime, Long lastLoginTime, Long levelTime,
+                                          HashMap<String, String> ext) {
+        SdkTips.checkInitOrder("reportGameRoleInfo");
+        Map<String, String> params = new HashMap<>();
+        if (ext != null) {
+            params.putAll(ext);
+        }
+        params.put("zone_id", zoneId);
+        params.put("role_id", roleId);
+        params.put("role_name", roleName);
+        params.put("role_level", roleLevel);
+        params.put("role_create_time", String.valueOf(createRoleTime));
+        params.put("role_last_login_time", String.valueOf(lastLoginTime));
+        params.put("role_level_time", String.valueOf(levelTime));
+        StatReporter.report("YSDK_GAME_ROLE_INFO", 0, "", params, true);
+    }
+
+    public static void setBuglyListener(BuglyListener listener) {
+        ErrorReporter.setBuglyListener(listener);
+    }
+
+    public static void setSensitivePermissionSwitchStatus(Boolean isOpen) {
+        SdkContext.getInstance().setSensitivePermissionAllowed(isOpen);
+    }
+
+    public static void setNotchSupport(Boolean notchSupport) {
+        SdkContext.getInstance().setNotchSupport(notchSupport);
+    }
+
+    public static Boolean isPlatformInstalled(ePlatform platform) {
+        return SdkContext.getInstance().isPlatformInstalled(platform);
+    }
+
+    public static String getPlatformAppVersion(ePlatform platform) {
+        return SdkContext.getInstance().getPlatformAppVersion(platform);
+    }
+
+    public static Boolean isCloudEnv() {
+        return LoginManager.getInstance().isCloudEnv();
+    }
+
+    /** The framework's error report (DynamicInnerApi). */
+    public static void reportStatError(Map<String, String> params, Throwable throwable) {
+        ErrorReporter.report(params, throwable);
+    }
+}
