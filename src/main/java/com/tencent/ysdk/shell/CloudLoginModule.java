@@ -54,7 +54,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     protected CgSdkEvent cgEvent = new CgSdkEvent() {
         @Override
         public void onClientEvent(final String s) {
-            Logger2.i("YSDK_CG_LOGIN", "onClientEvent event is null " + (s == null));
+            Logger2.info("YSDK_CG_LOGIN", "onClientEvent event is null " + (s == null));
             try {
                 // The command is built on the callback thread, so if create throws, nothing is
                 // queued and the event is dropped after logging.
@@ -67,24 +67,24 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
                 });
 
             } catch (Exception e) {
-                Logger2.e("YSDK_CG_LOGIN", e.getMessage());
+                Logger2.error("YSDK_CG_LOGIN", e.getMessage());
             }
         }
 
         @Override
         public void onCloudInfo(CloudInfo cloudInfo) {
-            Logger2.i("YSDK_CG_LOGIN", "onCloudInfo cloudInfo is null " + (cloudInfo == null));
+            Logger2.info("YSDK_CG_LOGIN", "onCloudInfo cloudInfo is null " + (cloudInfo == null));
             if (cloudInfo == null) {
                 return;
             }
             String deviceId = cloudInfo.deviceId;
             String identity = cloudInfo.identity;
-            Logger2.i("YSDK_CG_LOGIN", "onDeviceInfo: " + ("deviceId= " + deviceId + "identity= " + identity));
+            Logger2.info("YSDK_CG_LOGIN", "onDeviceInfo: " + ("deviceId= " + deviceId + "identity= " + identity));
         }
 
         @Override
         public void onDeviceInfo(DeviceInfo info) {
-            Logger2.i("YSDK_CG_LOGIN", "onDeviceInfo deviceInfo is null " + (info == null));
+            Logger2.info("YSDK_CG_LOGIN", "onDeviceInfo deviceInfo is null " + (info == null));
             if (info == null) {
                 return;
             }
@@ -93,14 +93,14 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             String type = info.type;
             String uevent = info.uevent;
             String extra = info.extra;
-            Logger2.i("YSDK_CG_LOGIN", "onDeviceInfo: " + ("qimei= " + qimei + "imei= " + imei + "type= " + type + "uevent= " + uevent + "extra= " + extra));
+            Logger2.info("YSDK_CG_LOGIN", "onDeviceInfo: " + ("qimei= " + qimei + "imei= " + imei + "type= " + type + "uevent= " + uevent + "extra= " + extra));
         }
     };
 
     private final LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void onLoginSucc(LoginInfo info) {
-            SdkLog.e("onLoginSucc loginMode= " + info.getLoginMode() + " , cgInfo= " + info.getCgInfo().toString());
+            Logger2.error("onLoginSucc loginMode= " + info.getLoginMode() + " , cgInfo= " + info.getCgInfo().toString());
             // The state is marked on every outcome, including the invalid-info failure just below.
             // onLoginFail marks it again.
             loginState.markLoggedIn(true);
@@ -112,7 +112,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             // The branch follows the mode in loginParams, not the mode carried by info.
             if (PlatformUtils.isFreeLoginMode(loginParams.getLoginMode())) {
                 FreeLoginResult freeLoginRet = FreeLoginResult.fromLoginInfo(info);
-                Logger2.i("YSDK_CG_LOGIN", "freeLoginRet= " + freeLoginRet.toString());
+                Logger2.info("YSDK_CG_LOGIN", "freeLoginRet= " + freeLoginRet.toString());
                 notifyGameLoginResult(freeLoginRet);
                 reportFreeLoginEvent(freeLoginRet, info.getTimestamp());
             } else if (PlatformUtils.isPlatformFreeLoginMode(loginParams.getLoginMode())) {
@@ -123,7 +123,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
                 notifyGameLoginResult(freeLoginRet);
             } else {
                 String msg = "not support this login mode " + loginParams.getLoginMode();
-                Logger2.e("YSDK_CG_LOGIN", msg);
+                Logger2.error("YSDK_CG_LOGIN", msg);
                 onLoginFail(8004, msg);
                 // For an unsupported mode, the game is notified through onLoginFail, and a
                 // separate event with the same flag 8004 is reported with the login's timestamp.
@@ -157,7 +157,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     public CloudLoginModule() {
         super.init();
-        SdkLog.i("FreeLoginUserModule init start");
+        Logger2.info("FreeLoginUserModule init start");
         // Foreground logins run on looper 0 and background logins on looper 1. CG registration is
         // also tried during construction.
         Looper loginLooper = SdkContext.getInstance().getLooper(0);
@@ -165,12 +165,12 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         Looper backgroundLooper = SdkContext.getInstance().getLooper(1);
         backgroundHandler = new BackgroundLoginHandler(backgroundLooper);
         initCgSdkIfNeeded();
-        SdkLog.i("FreeLoginUserModule init finish");
+        Logger2.info("FreeLoginUserModule init finish");
     }
 
     @Override
     public UserLoginRet getLoginRecord() {
-        Logger2.i("YSDK", "Free login getLoginRecord");
+        Logger2.info("YSDK", "Free login getLoginRecord");
         // Never returns null. Before any result, and again after logout, it returns a fresh
         // placeholder with platform 8.
         if (loginRet == null) {
@@ -182,23 +182,23 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public UserLoginRet getLaunchRecord() {
-        Logger2.w("YSDK_DOCTOR", "Free login don't support getLaunchRecord!");
+        Logger2.warn("YSDK_DOCTOR", "Free login don't support getLaunchRecord!");
         return null;
     }
 
     @Override
     public void loginWithLaunchRecord() {
-        Logger2.w("YSDK_DOCTOR", "Free login don't support loginWithLaunchRecord!");
+        Logger2.warn("YSDK_DOCTOR", "Free login don't support loginWithLaunchRecord!");
     }
 
     @Override
     public void loginWithCloudRecord(UserLoginRet record) {
-        Logger2.w("YSDK_DOCTOR", "Free login don't support loginWithCloudRecord!");
+        Logger2.warn("YSDK_DOCTOR", "Free login don't support loginWithCloudRecord!");
     }
 
     @Override
     public void loginWithLocalRecord(boolean auth) {
-        Logger2.i("YSDK_LOGIN", "Free login loginWithLocalRecord");
+        Logger2.info("YSDK_LOGIN", "Free login loginWithLocalRecord");
         // The auth flag is ignored, so this queues the same message 1 as login().
         Message loginArgsMsg = new Message();
         loginArgsMsg.what = 1;
@@ -208,7 +208,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public void loginInBackground() {
-        Logger2.i("YSDK_LOGIN", "Free login OK-login");
+        Logger2.info("YSDK_LOGIN", "Free login OK-login");
         Message loginMsg = new Message();
         // Message 2 is handled only by BackgroundLoginHandler, so the login runs on the background
         // looper.
@@ -218,7 +218,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public void login() {
-        Logger2.i("YSDK_LOGIN", "Free login OK-login");
+        Logger2.info("YSDK_LOGIN", "Free login OK-login");
         Message loginArgsMsg = new Message();
         loginArgsMsg.what = 1;
         loginHandler.sendMessage(loginArgsMsg);
@@ -226,13 +226,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public WakeupRet handleIntent(Intent intent) {
-        Logger2.w("YSDK_DOCTOR", "Free login don't support handleIntent!");
+        Logger2.warn("YSDK_DOCTOR", "Free login don't support handleIntent!");
         return null;
     }
 
     @Override
     public Object getPlatformObject() {
-        Logger2.w("YSDK_DOCTOR", "Free login don't support getPlatformObject!");
+        Logger2.warn("YSDK_DOCTOR", "Free login don't support getPlatformObject!");
         return null;
     }
 
@@ -252,13 +252,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             loginState = new LoginState(params);
         }
         // params must be non-null here, because toString on null throws before login is queued.
-        SdkLog.e("launch cgInfo= " + params.toString());
+        Logger2.error("launch cgInfo= " + params.toString());
         login();
     }
 
     @Override
     public void logout() {
-        Logger2.i("YSDK", "Free logout!");
+        Logger2.info("YSDK", "Free logout!");
         // Clearing the record makes the next getLoginRecord build a new placeholder.
         loginRet = null;
         synchronized (CloudLoginModule.class) {
@@ -274,7 +274,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public void queryUserInfo(UserRelationListener relationListener) {
-        Logger2.w("YSDK_DOCTOR", "Free login don't support queryUserInfo!");
+        Logger2.warn("YSDK_DOCTOR", "Free login don't support queryUserInfo!");
         if (null != relationListener) {
             // The listener is always answered with null, so a caller waiting on it still gets a
             // reply.
@@ -284,15 +284,15 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.i("YSDK_LOGIN", "requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + (data != null ? data.toString() : "null"));
+        Logger2.info("YSDK_LOGIN", "requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + (data != null ? data.toString() : "null"));
         return false;
     }
 
     public void initCgSdkIfNeeded() {
-        SdkLog.i("initCGSdk");
+        Logger2.info("initCGSdk");
         // After a registration that did not throw, later calls do nothing, even if init failed.
         if (cgRegistered.get()) {
-            SdkLog.e("cgsdk had init");
+            Logger2.error("cgsdk had init");
             return;
         }
         registerCgEvent();
@@ -317,16 +317,16 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
      */
     @Override
     public void sendGameEvent(String paramsData) {
-        SdkLog.i("sendGameEvent");
+        Logger2.info("sendGameEvent");
         try {
             if (!cgInitSucceeded.get()) {
-                Logger2.e("YSDK_CG_LOGIN", "cgSdk init fail");
+                Logger2.error("YSDK_CG_LOGIN", "cgSdk init fail");
                 return;
             }
             CgSdk.getInstance().sendGameEvent(paramsData);
-            SdkLog.i("sendGameEvent finish");
+            Logger2.info("sendGameEvent finish");
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            SdkLog.e("sendGameEvent " + e.getMessage());
+            Logger2.error("sendGameEvent " + e.getMessage());
         }
     }
 
@@ -337,7 +337,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
      */
     @Override
     public boolean loginWith(ePlatform platform) {
-        Logger2.i("YSDK_CG_LOGIN", "loginWith " + platform.pfStr());
+        Logger2.info("YSDK_CG_LOGIN", "loginWith " + platform.pfStr());
         String appPlatform;
         // An unsupported platform also sends a failure result (flag 8002) to the game. Supported
         // platforms only return false when init has not succeeded.
@@ -358,7 +358,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
         try {
             if (!cgInitSucceeded.get()) {
-                Logger2.e("YSDK_CG_LOGIN", "loginWith but cgSdk not init succ");
+                Logger2.error("YSDK_CG_LOGIN", "loginWith but cgSdk not init succ");
                 return false;
             }
             // The strategy is created on first use and reused afterwards.
@@ -367,10 +367,10 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             }
             boolean isSupport = cgLoginStrategy.login(appPlatform);
 
-            Logger2.i("YSDK_CG_LOGIN", "loginWith finish isSupportCgLogin= " + isSupport);
+            Logger2.info("YSDK_CG_LOGIN", "loginWith finish isSupportCgLogin= " + isSupport);
             return isSupport;
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            SdkLog.w("loginWith " + e.getMessage());
+            Logger2.warn("loginWith " + e.getMessage());
             return false;
         }
     }
@@ -405,14 +405,14 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public String getClientOpenId() {
-        Logger2.i("YSDK_CG_LOGIN", "getClientOpenId");
+        Logger2.info("YSDK_CG_LOGIN", "getClientOpenId");
         // Only a non-empty value is cached. An empty property is read again on every call.
         if (!TextUtils.isEmpty(openId)) {
             return openId;
         }
         try {
             openId = getSystemProperty("javaprop.client_openid", "");
-            Logger2.i("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
+            Logger2.info("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
             return openId == null ? "" : openId;
         } catch (Exception e) {
 
@@ -422,13 +422,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public String getClientOfferId() {
-        Logger2.i("YSDK_CG_LOGIN", "getClientOfferId");
+        Logger2.info("YSDK_CG_LOGIN", "getClientOfferId");
         if (!TextUtils.isEmpty(offerId)) {
             return offerId;
         }
         try {
             offerId = getSystemProperty("javaprop.client_offerid", "");
-            Logger2.i("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
+            Logger2.info("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
             return offerId == null ? "" : offerId;
         } catch (Exception e) {
 
@@ -438,13 +438,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public String getCloudBizId() {
-        Logger2.i("YSDK_CG_LOGIN", "getCloudBizId");
+        Logger2.info("YSDK_CG_LOGIN", "getCloudBizId");
         if (!TextUtils.isEmpty(bizId)) {
             return bizId;
         }
         try {
             bizId = getSystemProperty("javaprop.gamematrix.bizid", "");
-            Logger2.i("YSDK_CG_LOGIN", "getCloudBizId= " + bizId);
+            Logger2.info("YSDK_CG_LOGIN", "getCloudBizId= " + bizId);
             return bizId == null ? "" : bizId;
         } catch (Exception e) {
         }
@@ -463,9 +463,9 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         try {
             loginPlatforms = Integer.parseInt(loginPlatformsStr);
         } catch (Exception e) {
-            Logger2.e("YSDK_CG_LOGIN", "getLoginPlatforms fail " + e.getMessage());
+            Logger2.error("YSDK_CG_LOGIN", "getLoginPlatforms fail " + e.getMessage());
         }
-        Logger2.i("YSDK_CG_LOGIN", "getLoginPlatforms loginPlatforms " + loginPlatforms);
+        Logger2.info("YSDK_CG_LOGIN", "getLoginPlatforms loginPlatforms " + loginPlatforms);
         return loginPlatforms;
     }
 
@@ -490,7 +490,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     public boolean canUseH5Pay() {
         // An unset property counts as true; any value other than exactly "true" gives false.
         String canUseH5Pay = SystemPropertyUtils.get("javaprop.ysdk.canuseh5pay", "true");
-        Logger2.i("YSDK_CG_LOGIN", "canUseH5Pay= " + canUseH5Pay);
+        Logger2.info("YSDK_CG_LOGIN", "canUseH5Pay= " + canUseH5Pay);
         if ("true".equals(canUseH5Pay)) {
             return true;
         } else {
@@ -503,22 +503,22 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         try {
             // This reads a JVM system property, not an Android one like the other getters.
             cloudChannelId = System.getProperty("vendor.ysdk.channel");
-            Logger2.i("YSDK_CG_LOGIN", "cloudChannelId= " + cloudChannelId);
+            Logger2.info("YSDK_CG_LOGIN", "cloudChannelId= " + cloudChannelId);
         } catch (Exception e) {
-            Logger2.e("YSDK_CG_LOGIN", "getCloudChannelIdInner exception " + e.getMessage());
+            Logger2.error("YSDK_CG_LOGIN", "getCloudChannelIdInner exception " + e.getMessage());
             return "";
         }
         return cloudChannelId == null ? "" : cloudChannelId;
     }
 
     private String getCloudPlatformIdInner() {
-        Logger2.i("YSDK_CG_LOGIN", "getCloudPlatformIdInner");
+        Logger2.info("YSDK_CG_LOGIN", "getCloudPlatformIdInner");
         if (!TextUtils.isEmpty(platformId)) {
             return platformId;
         }
         try {
             platformId = getSystemProperty("javaprop.platformid", "");
-            Logger2.i("YSDK_CG_LOGIN", "platformId= " + platformId);
+            Logger2.info("YSDK_CG_LOGIN", "platformId= " + platformId);
             return platformId == null ? "" : platformId;
         } catch (Exception e) {
         }
@@ -534,7 +534,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         public void handleMessage(Message loginMsg) {
             switch (loginMsg.what) {
                 case 2:
-                    Logger2.i("YSDK_LOGIN", "loginAsync in bg");
+                    Logger2.info("YSDK_LOGIN", "loginAsync in bg");
                     loginAsync();
                     break;
                 default:
@@ -552,7 +552,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         public void handleMessage(Message loginMsg) {
             switch (loginMsg.what) {
                 case 1:
-                    Logger2.i("YSDK_LOGIN", "loginAsync");
+                    Logger2.info("YSDK_LOGIN", "loginAsync");
                     loginAsync();
                     break;
                 default:
@@ -563,7 +563,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     }
 
     private void loginAsync() {
-        SdkLog.i("free login OK-loginAsync");
+        Logger2.info("free login OK-loginAsync");
         Map<String, String> extras = new HashMap<>();
         ePlatform platform;
         LoginParams loginParams = this.loginParams;
@@ -571,7 +571,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         // started.
         if (loginParams == null) {
             String msg = "cgInfo is null";
-            Logger2.e("YSDK_LOGIN", msg);
+            Logger2.error("YSDK_LOGIN", msg);
             FreeLoginResult ret = new FreeLoginResult();
             ret.ret = 1;
             ret.flag = 103102;
@@ -592,7 +592,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     }
 
     private void registerCgEvent() {
-        Logger2.i("YSDK_CG_LOGIN", "registerCgEvent");
+        Logger2.info("YSDK_CG_LOGIN", "registerCgEvent");
         try {
             // If register throws, init is not tried and both flags stay false. Once register has
             // returned, the init-result event is sent whatever init returned.
@@ -602,7 +602,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             cgRegistered.set(true);
             sendYsdkCgInitResultRemoteEvent();
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            SdkLog.e("registerCgEvent " + e.getMessage());
+            Logger2.error("registerCgEvent " + e.getMessage());
         }
     }
 
@@ -612,7 +612,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             try {
                 CgSdk.getInstance().init();
             } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-                SdkLog.e("initCgSdk " + e.getMessage());
+                Logger2.error("initCgSdk " + e.getMessage());
                 return false;
             }
             return true;
@@ -620,13 +620,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     }
 
     private void sendYsdkCgInitResultRemoteEvent() {
-        Logger2.i("YSDK_CG_LOGIN", "sendYsdkCgInitResultRemoteEvent");
+        Logger2.info("YSDK_CG_LOGIN", "sendYsdkCgInitResultRemoteEvent");
         try {
             GameEvent gameEvent = new CgInitResultEvent.Builder().setAppId(SdkContext.getInstance().getAppId())
                     .setPluginVersion(String.valueOf(PluginManager.getInstance().getLoadedPluginVersion())).build();
             CgSdk.getInstance().sendGameEvent(gameEvent.toJson());
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            SdkLog.e("registerCgEvent " + e.getMessage());
+            Logger2.error("registerCgEvent " + e.getMessage());
         }
     }
 
@@ -641,7 +641,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             // get is static, so the receiver passed to invoke is ignored.
             return (String) (c.getMethod("get", String.class, String.class).invoke(c, key, defValue));
         } catch (Exception e) {
-            Logger2.e("YSDK_CG_LOGIN", "getSysProperty fail " + e.getMessage());
+            Logger2.error("YSDK_CG_LOGIN", "getSysProperty fail " + e.getMessage());
             e.printStackTrace();
             return defValue;
         }
@@ -681,7 +681,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
      * extras fails, the report is still sent with whatever was collected.
      */
     public static void reportFreeLoginEvent(FreeLoginResult freeLoginRet, long timestamp) {
-        Logger2.i("reportFreeLoginEvent");
+        Logger2.info("reportFreeLoginEvent");
         Map<String, String> extras = new HashMap<String, String>();
         try {
             extras.put("isCloudEnv", "1");
@@ -690,7 +690,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             extras.put("regChannel", freeLoginRet.getRegChannel());
             extras.put("offerid", SdkContext.getInstance().getOfferId());
         } catch (Exception e) {
-            Logger2.i("sandbox", e);
+            Logger2.info("sandbox", e);
         }
         ErrorReporter.report("YSDK_User_Login_LocalLogin_FREELOGIN", freeLoginRet.flag, freeLoginRet.msg, 7, freeLoginRet.open_id, extras, timestamp, true);
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tencent.ysdk.module.bugly.BuglyListener;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,5 +26,17 @@ public class ErrorReporter {
     public static void reportEvent(String event, int ret, String msg, int platform, String openId, Map params,
                                    long timestamp, boolean realTime) {
         StatReporter.report(event, ret, msg, platform, openId, params, timestamp, realTime);
+    }
+
+    /** A login event, with how it started and a detail. */
+    public static void reportEvent(String event, int ret, String msg, int platform, String openId, Map params,
+                                   long timestamp, boolean realTime, LoginEventType type, String detail) {
+        Map all = new HashMap();
+        if (params != null) {
+            all.putAll(params);
+        }
+        all.put("login_event_type", type.name());
+        all.put("login_event_detail", detail);
+        StatReporter.report(event, ret, msg, platform, openId, all, timestamp, realTime);
     }
 }

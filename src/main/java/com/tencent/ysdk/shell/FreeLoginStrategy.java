@@ -36,7 +36,7 @@ public class FreeLoginStrategy implements LoginHandler {
                 }
               }
             });
-    RequestDispatcher.getInstance().send(request);
+    RequestDispatcher.getInstance().dispatch(request);
     // Logged once the request is handed to the dispatcher. The outcome arrives only through the
     // callback.
     Logger2.debug("YSDK.FreeLoginStrategy", "login finish");

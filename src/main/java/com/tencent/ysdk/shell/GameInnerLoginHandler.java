@@ -19,7 +19,7 @@ public class GameInnerLoginHandler implements LoginHandler {
                 QQSdkHolder.getInstance().handleLoginRet(response.getLoginRet());
             }
         });
-        RequestDispatcher.getInstance().send(request);
+        RequestDispatcher.getInstance().dispatch(request);
     }
 
     /**

@@ -42,7 +42,7 @@ public class GatewayUrlProvider implements OauthStrategy {
                 handleResult((PhoneOauthGwUrlResponse) o);
             }
         });
-        RequestDispatcher.getInstance().send(request);
+        RequestDispatcher.getInstance().dispatch(request);
     }
 
     /**
@@ -50,7 +50,7 @@ public class GatewayUrlProvider implements OauthStrategy {
      */
     public static void requestGwUrlWithCallback(ResponseCallback callback) {
         GwUrlRequest request = new GwUrlRequest(callback);
-        RequestDispatcher.getInstance().send(request);
+        RequestDispatcher.getInstance().dispatch(request);
     }
 
     private void handleGwUrls(PhoneOauthGwUrlResponse result) {

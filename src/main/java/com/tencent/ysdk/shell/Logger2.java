@@ -6,19 +6,25 @@ import android.util.Log;
  * The SDK shell's log.
  */
 public class Logger2 {
-    public static void debug(String tag, String msg) {
+    private static final String TAG = "YSDK";
+
+    public static void debug(String msg) {
+        debug(TAG, msg);
+    }
+
+    public static void debug(String tag, Object msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void info(String tag, String msg) {
+    public static void info(String tag, Object msg) {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void warn(String tag, String msg) {
+    public static void warn(String tag, Object msg) {
         Log.w(tag, String.valueOf(msg));
     }
 
-    public static void error(String tag, String msg) {
+    public static void error(String tag, Object msg) {
         Log.e(tag, String.valueOf(msg));
     }
 }

@@ -16,7 +16,7 @@ public class PhoneLoginStrategy implements LoginStrategy {
         Result result = new Result();
 
         int quickPickPhoneState = QuickPickManager.getInstance().getPhoneState();
-        Logger2.i("YSDK.PhoneLoginStrategyImpl", "quickPickPhoneState " + quickPickPhoneState);
+        Logger2.info("YSDK.PhoneLoginStrategyImpl", "quickPickPhoneState " + quickPickPhoneState);
         try {
             // The result code is set before the strategy's login runs. It is still returned if
             // that login throws, because the exception is only logged.
@@ -31,7 +31,7 @@ public class PhoneLoginStrategy implements LoginStrategy {
                 fallbackStrategy.login(new ForwardingCallback(loginListener));
             }
         } catch (Exception e) {
-            Logger2.e("YSDK.PhoneLoginStrategyImpl", "phone login fail " + e.getMessage());
+            Logger2.error("YSDK.PhoneLoginStrategyImpl", "phone login fail " + e.getMessage());
         }
         return result;
     }

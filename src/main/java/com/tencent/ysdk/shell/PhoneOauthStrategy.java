@@ -74,7 +74,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
                 return;
             }
             if (resultReceiver != null) {
-                Context targetContext = SdkContext.getInstance().getAppContext();
+                Context targetContext = SdkContext.getInstance().getContext();
                 LocalBroadcastHelper.getInstance(targetContext).unregisterReceiver(resultReceiver);
             }
             notifyCallback();
@@ -224,7 +224,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
     }
 
     private void registerResultReceiver() {
-        Context context = SdkContext.getInstance().getAppContext();
+        Context context = SdkContext.getInstance().getContext();
         IntentFilter filter = new IntentFilter("com.tencent.ysdk.YSDK_CG_PHONE_OAUTH_GET_GW_TOKEN_LIST_RESULT");
         LocalBroadcastHelper.getInstance(context).registerReceiver(resultReceiver, filter);
         timeoutHandler.sendEmptyMessageDelayed(2314, 10000);

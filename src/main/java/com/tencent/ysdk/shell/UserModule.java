@@ -355,7 +355,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             return;
         }
 
-        if (!SdkContext.getInstance().isInitFinished()) {
+        if (!SdkContext.getInstance().isInitialized()) {
             return;
         }
 
@@ -601,7 +601,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (SdkContext.getInstance().isDoctorEnabled()) {
+        if (SdkContext.getInstance().isDebug()) {
             Logger2.debug("YSDK_DOCTOR", data);
         }
 

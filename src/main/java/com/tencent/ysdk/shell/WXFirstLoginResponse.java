@@ -49,7 +49,7 @@ public class WXFirstLoginResponse extends BaseResponse {
      * there: earlier fields keep their parsed values and later ones keep their defaults.
      */
     private void parseWXFirstLoginResponse(JSONObject jsonData) {
-        Logger2.i(TAG, "parseWXFirstLoginResponse");
+        Logger2.info(TAG, "parseWXFirstLoginResponse");
         try {
             accessToken = jsonData.getString("atk");
             atkExpire = jsonData.getInt("atk_expire");
@@ -85,12 +85,12 @@ public class WXFirstLoginResponse extends BaseResponse {
                 }
             }
 
-            if (SdkContext.getInstance().isDebugMode()) {
-                Logger2.i("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonData.toString());
+            if (SdkContext.getInstance().isDebug()) {
+                Logger2.info("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonData.toString());
             }
-            Logger2.i(TAG, "checkTokenFlag : " + checkTokenFlag);
+            Logger2.info(TAG, "checkTokenFlag : " + checkTokenFlag);
         } catch (Throwable ex) {
-            Logger2.e(TAG, "JSONException : " + ex.getMessage());
+            Logger2.error(TAG, "JSONException : " + ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -112,7 +112,7 @@ public class WXFirstLoginResponse extends BaseResponse {
             // Any other failure leaves every field at its default.
             output = jsonData.toString();
         }
-        Logger2.w(TAG, output);
+        Logger2.warn(TAG, output);
     }
 
     @Override

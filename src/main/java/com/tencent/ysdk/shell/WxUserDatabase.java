@@ -23,7 +23,7 @@ public class WxUserDatabase extends DatabaseHelper {
                 if (instance == null) {
                     // Built with the app context, so the singleton does not hold an activity.
                     // Database "WXUser", schema version 4.
-                    instance = new WxUserDatabase(SdkContext.getInstance().getAppContext(), "WXUser", 4);
+                    instance = new WxUserDatabase(SdkContext.getInstance().getContext(), "WXUser", 4);
                 }
             }
         }

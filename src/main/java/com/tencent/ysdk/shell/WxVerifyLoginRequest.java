@@ -77,7 +77,7 @@ public class WxVerifyLoginRequest extends BaseRequest {
         sb.append("&isCheckATK=").append(checkAtk);
         sb.append("&loginType=").append(loginType);
         String platform = CloudEnvProvider.getPlatform(ePlatform.WX);
-        Logger2.log("final platform:" + platform);
+        Logger2.debug("final platform:" + platform);
         sb.append("&platform=").append(UrlEncoder.encode(platform));
         sb.append("&client_hope_switch=").append(UrlEncoder.encode(String.valueOf(clientHopeSwitch)));
         sb.append("&visitor_switch=").append(UrlEncoder.encode(String.valueOf(visitorSwitch)));

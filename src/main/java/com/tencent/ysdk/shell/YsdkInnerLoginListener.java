@@ -40,7 +40,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
     }
 
     private void showLoginFailToast(UserLoginRet ret) {
-        Logger2.i(TAG, "showLoginFailOrCancelToastIfNeed loginType= " + ret.getLoginType() + " , flag= " + ret.flag);
+        Logger2.info(TAG, "showLoginFailOrCancelToastIfNeed loginType= " + ret.getLoginType() + " , flag= " + ret.flag);
         // The toast is shown by default when no config is given.
         boolean showLoginFailToast = true;
         if (loginConfig != null) {
@@ -68,15 +68,15 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
 
     @Override
     public void OnLoginNotify(UserLoginRet loginRet) {
-        Logger2.i(TAG, "OnLoginNotify begin");
+        Logger2.info(TAG, "OnLoginNotify begin");
         //意外情况，上层没有设置传入loginCallback
         if (loginCallback == null) {
-            Logger2.w(TAG, "OnLoginNotify but ysdkLoginCallback is null");
+            Logger2.warn(TAG, "OnLoginNotify but ysdkLoginCallback is null");
             return;
         }
         //意外情况，登录凭证为空
         if (loginRet == null) {
-            Logger2.w(TAG, "OnLoginNotify but ret is null");
+            Logger2.warn(TAG, "OnLoginNotify but ret is null");
             // Builds a failure result (ret -1, flag 3100) so the callback still hears of the
             // failure.
             loginRet = new UserLoginRet();
@@ -87,10 +87,10 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
             return;
         }
         if (loginRet.ret != 0) {
-            Logger2.w(TAG, "OnLoginNotify flag= " + loginRet.flag + ", loginType:" + loginRet.getLoginType());
+            Logger2.warn(TAG, "OnLoginNotify flag= " + loginRet.flag + ", loginType:" + loginRet.getLoginType());
             if (loginRet.flag == 3100 && TextUtils.isEmpty(loginRet.open_id)) {
                 //token失效直接弹出登录框
-                Logger2.w(TAG, "show login ui when token invalid");
+                Logger2.warn(TAG, "show login ui when token invalid");
                 loginController.showLoginUi();
                 return;
             }
@@ -108,7 +108,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
                 //弹出对话框，关闭后显示登录页
                 Activity currentActivity = SdkContext.getInstance().getCurrentActivity();
                 if (currentActivity == null || currentActivity.isFinishing()) {
-                    currentActivity = SdkContext.getInstance().getLaunchActivity();
+                    currentActivity = SdkContext.getInstance().getActivity();
                 }
                 //关闭悬浮窗
                 FloatingWindowManager.getInstance().hide();
@@ -130,7 +130,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
              */
             //手机平台登录错误
             if (loginRet.platform == ePlatform.Phone.val()) {
-                Logger2.i(TAG, "flag= " + loginRet.flag + " ,loginType= " + loginRet.getLoginType());
+                Logger2.info(TAG, "flag= " + loginRet.flag + " ,loginType= " + loginRet.getLoginType());
                 switch (loginRet.flag) {
                     case 9004:
                     case 9005:
@@ -180,7 +180,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
             YSDKApi.setAntiAddictGameStart();
             //登录回调
             loginCallback.onYsdkLoginSuccess(loginRet, loginController);
-            Logger2.i(TAG, "OnLoginNotify " + loginRet.toString());
+            Logger2.info(TAG, "OnLoginNotify " + loginRet.toString());
         }
     }
 
@@ -191,16 +191,16 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
 
     @Override
     public void OnWakeupNotify(WakeupRet wakeupRet) {
-        Logger2.i(TAG, "OnWakeupNotify " + wakeupRet.toString());
+        Logger2.info(TAG, "OnWakeupNotify " + wakeupRet.toString());
     }
 
     @Override
     public void onLoginLimitNotify(AntiAddictRet ret) {
-        Logger2.i(TAG, "onLoginLimitNotify " + ret.toString());
+        Logger2.info(TAG, "onLoginLimitNotify " + ret.toString());
     }
 
     @Override
     public void onTimeLimitNotify(AntiAddictRet ret) {
-        Logger2.i(TAG, "onTimeLimitNotify " + ret.toString());
+        Logger2.info(TAG, "onTimeLimitNotify " + ret.toString());
     }
 }

@@ -37,6 +37,8 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
     private boolean initialized;
     private boolean started;
     private boolean notchSupport;
+    private boolean autoLogin;
+    private String couponViewActivityClassName;
     private boolean sensitivePermissionAllowed = true;
 
     public static SdkContext getInstance() {
@@ -74,6 +76,28 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
 
     public boolean isTipsEnabled() {
         return ConfigSwitch.getBoolean("YSDK_TIPS_SWITCH", false);
+    }
+
+    public boolean isDebug() {
+        return ConfigSwitch.getBoolean("YSDK_DEBUG_SWITCH", false);
+    }
+
+    public boolean isAutoLoginEnabled() {
+        return ConfigSwitch.getBoolean("YSDK_AUTO_LOGIN_SWITCH", true);
+    }
+
+    /** Whether the login under way was started by the SDK, not by the player. */
+    public boolean isAutoLogin() {
+        return autoLogin;
+    }
+
+    public void setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
+    }
+
+    /** The activity the login UI's coupon view shows in. */
+    public void setCouponViewActivityClassName(String className) {
+        couponViewActivityClassName = className;
     }
 
     public Context getContext() {
@@ -174,6 +198,8 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
             return "com.tencent.mobileqq";
         } else if (platform == ePlatform.WX) {
             return "com.tencent.mm";
+        } else if (platform == ePlatform.MyApp) {
+            return "com.tencent.android.qqdownloader";
         }
         return null;
     }
