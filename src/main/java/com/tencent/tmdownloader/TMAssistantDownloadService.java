@@ -134,7 +134,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
         }
 
         public int startDownloadTask(String clientKey, String url, int buildNo, String oldFilePath, String newFilePath, Map extendInfo, Bundle apkDownloadUrlArgs) {
-            if (!registerApkDownloadManagerListener) {
+            if (!registerApkDownloadManagerListener && mServiceDownloadTaskManager != null) {
                 mServiceDownloadTaskManager.registerApkDownloadManagerListener();
                 registerApkDownloadManagerListener = true;
             }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmassistantbase.hackinstall.InstallUtils;
+import com.tencent.tmassistantbase.module.entry.ISDKDownloadInterface;
+import com.tencent.tmassistantbase.module.entry.internal.ISDKDownloadInternalInterface;
 import com.tencent.tmassistantbase.util.GlobalUtil;
 import com.tencent.tmassistantbase.util.XLog;
 import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadClient;
@@ -17,7 +19,7 @@ import java.util.Map;
 /**
  * 下载封装类，支持多client形式
  */
-public class TMDownloadSDKImpl {
+public class TMDownloadSDKImpl implements ISDKDownloadInterface, ISDKDownloadInternalInterface {
 
     private static final String TAG = "TMDownloadSDKImpl";
     /**
@@ -120,15 +122,15 @@ public class TMDownloadSDKImpl {
 
     public void initDownloader(Context context) {
 
-    	// Host-key methods read mHostContext through getHostClientKey, so one of the
-    	// initDownloader overloads must run before them or they throw NullPointerException. The
+    	// Host-key methods read mHostContext through getHostClientKey, so initDownloader or
+    	// initDownloaderInternal must run before them or they throw NullPointerException. The
     	// application context is kept so no Activity is held by the singleton.
     	mHostContext = context.getApplicationContext();
 	    XLog.i(TAG, "TMDownloadSDKImpl initDownloader.. host pkg:" + mHostContext.getPackageName());
-        initDownloader(context, getHostClientKey());
+        initDownloaderInternal(context, getHostClientKey());
     }
 
-    public void initDownloader(Context context, String clientKey) {
+    public void initDownloaderInternal(Context context, String clientKey) {
         mHostContext = context.getApplicationContext();
         XLog.i(TAG, "TMDownloadSDKImpl initDownloader.. host pkg:" + mHostContext.getPackageName());
         initDownloadClient(clientKey);
@@ -278,7 +280,7 @@ public class TMDownloadSDKImpl {
         }
     }
 
-    public boolean unRegisterDownloadStateListener(IDownloadStateListener listener) {
+    public boolean unRegisterDownloadTaskListener(IDownloadStateListener listener) {
         // Unlike the other host-key methods, any Throwable here, including one from an
         // uninitialized context, is logged and turned into false.
         try {

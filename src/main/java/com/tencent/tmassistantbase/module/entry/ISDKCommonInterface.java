@@ -1,0 +1,6 @@
+package com.tencent.tmassistantbase.module.entry;
+
+public interface ISDKCommonInterface {
+
+    void destroy();
+}
