@@ -181,6 +181,8 @@ public class TMAssistantDownloadServiceTest {
         Recorder recorder = recorder();
         String url = base + "/app.bin";
         String path = new File(dir, "app.apk").getPath();
+        assertTrue(dir.mkdirs());
+        Files.write(new File(path).toPath(), new byte[]{1, 2, 3}); // a stale file is not resumed
         assertEquals(0, sdk.startDownloadTask(url, path, extra("com.example.app", FILE.length)));
         await(() -> recorder.told(url, 4, 0));
 
