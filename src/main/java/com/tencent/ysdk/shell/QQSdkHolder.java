@@ -56,4 +56,9 @@ public class QQSdkHolder {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
+
+    /** A QQ login finished elsewhere (the cloud host's), handed in to be kept and told. */
+    public void handleLoginRet(UserLoginRet ret) {
+        listener.OnLoginNotify(ret);
+    }
 }

@@ -56,4 +56,9 @@ public class WXApiHolder {
     public WakeupRet handleIntent(Intent intent) {
         return null;
     }
+
+    /** A WX login finished elsewhere (the cloud host's), handed in to be kept and told. */
+    public void handleLoginRet(WXLoginRet ret) {
+        listener.OnLoginNotify(ret);
+    }
 }
