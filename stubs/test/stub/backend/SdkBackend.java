@@ -6,12 +6,17 @@
  */
 package stub.backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,11 +25,15 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.imageio.ImageIO;
 
 public class SdkBackend {
     /** What a route is given. */
@@ -57,17 +66,32 @@ public class SdkBackend {
     /** The config switches the server holds per app id, over its defaults. */
     private static final Map<String, JSONObject> appSwitches = new HashMap<>();
     private static final List<JSONObject> events = new ArrayList<>();
+    /** WX login: the user each unused authorization code is for. */
+    private static final Map<String, String> wxCodes = new HashMap<>();
+    /** WX login: each grant by its refresh token: the user, the access token, its end in ms. */
+    private static final Map<String, String[]> wxGrants = new HashMap<>();
+    /** WX login: each user's nick name and picture URL. */
+    private static final Map<String, String[]> wxUsers = new HashMap<>();
+    /** WX login: each QR code shown, by its id, with WX's code once a user scanned it. */
+    private static final Map<String, String> wxQrCodes = new LinkedHashMap<>();
+    private static final long WX_ATK_SECONDS = 7200;
+    private static int wxSerial;
 
     static {
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
+        // WX login
+        routes.put("/auth/wx_code_login", SdkBackend::wxCodeLogin);
+        routes.put("/auth/wx_verify_login", SdkBackend::wxVerifyLogin);
+        routes.put("/relation/wx_user_info", SdkBackend::wxUserInfo);
+        routes.put("/auth/wx_qrcode", SdkBackend::wxQrCode);
     }
 
     public static synchronized void route(String path, Route route) {
         routes.put(path, route);
     }
 
-    /** Starts serving, if not already; a new start holds no events and no app switches. */
+    /** Starts serving, if not already; a new start holds no events and no app switches (the WX users it knows stay). */
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
@@ -97,6 +121,26 @@ public class SdkBackend {
 
     public static synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
+    }
+
+    /** WX gave this authorization code to the user; a code login with it logs the user in, once. */
+    public static synchronized void setWxCode(String code, String openId) {
+        wxCodes.put(code, openId);
+    }
+
+    public static synchronized void setWxUser(String openId, String nickName, String pictureUrl) {
+        wxUsers.put(openId, new String[]{nickName, pictureUrl});
+    }
+
+    /** A user scanned the QR code shown last, with WX on another device: it gets a code for the user. */
+    public static synchronized void scanWxQrCode(String openId) {
+        String uuid = null;
+        for (String shown : wxQrCodes.keySet()) {
+            uuid = shown;
+        }
+        String code = "qr-code-" + (++wxSerial);
+        setWxCode(code, openId);
+        wxQrCodes.put(uuid, code);
     }
 
     private static void handle(HttpExchange exchange) {
@@ -164,5 +208,76 @@ public class SdkBackend {
             events.add(sent.getJSONObject(i));
         }
         return answer(0, "ok").put("count", sent.length());
+    }
+
+    private static JSONObject wxError(int errorCode, String msg) throws Exception {
+        return answer(1, msg).put("errorCode", errorCode);
+    }
+
+    /** WX's code for its user's tokens; a code serves once. */
+    private static synchronized JSONObject wxCodeLogin(Request request) throws Exception {
+        String openId = wxCodes.remove(request.query.get("code"));
+        return openId == null ? wxError(100102, "code unknown or used") : wxGrant(openId, "rtk-" + (++wxSerial), request);
+    }
+
+    /**
+     * The user's tokens checked: the refresh token must be one granted, and with isCheckATK=1 the
+     * access token its current one. Answers a new access token for the grant.
+     */
+    private static synchronized JSONObject wxVerifyLogin(Request request) throws Exception {
+        String rtk = request.query.get("rtk");
+        String[] grant = wxGrants.get(rtk);
+        if (grant == null) {
+            return wxError(100101, "refresh token unknown");
+        }
+        if ("1".equals(request.query.get("isCheckATK")) && !wxAtkValid(grant, grant[0], request.query.get("atk"))) {
+            return wxError(100101, "access token expired or unknown");
+        }
+        return wxGrant(grant[0], rtk, request);
+    }
+
+    private static boolean wxAtkValid(String[] grant, String openId, String atk) {
+        return grant[0].equals(openId) && grant[1].equals(atk) && Long.parseLong(grant[2]) > System.currentTimeMillis();
+    }
+
+    private static JSONObject wxGrant(String openId, String rtk, Request request) throws Exception {
+        boolean first = wxGrants.values().stream().noneMatch(g -> g[0].equals(openId));
+        String atk = "atk-" + (++wxSerial);
+        wxGrants.put(rtk, new String[]{openId, atk, String.valueOf(System.currentTimeMillis() + WX_ATK_SECONDS * 1000)});
+        String channel = request.query.getOrDefault("channel", "");
+        return answer(0, "ok").put("errorCode", 0).put("openid", openId).put("atk", atk).put("atk_expire", WX_ATK_SECONDS)
+                .put("rtk", rtk).put("first", first ? 1 : 0).put("regChannel", channel).put("pf", "wechat_wx-" + channel)
+                .put("pfKey", Integer.toHexString((openId + atk).hashCode())).put("nick_name", wxUsers.getOrDefault(openId, new String[]{openId})[0]);
+    }
+
+    /** The profile of the user whose access token is given. */
+    private static synchronized JSONObject wxUserInfo(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        if (wxGrants.values().stream().noneMatch(g -> wxAtkValid(g, openId, request.query.get("atk")))) {
+            return wxError(100101, "access token expired or unknown");
+        }
+        String[] user = wxUsers.getOrDefault(openId, new String[]{openId, ""});
+        return answer(0, "ok").put("openid", openId).put("nickname", user[0]).put("headimgurl", user[1]);
+    }
+
+    /** Without an id, a new QR code (a PNG, base64) for its id; with one, WX's code once it was scanned. */
+    private static synchronized JSONObject wxQrCode(Request request) throws Exception {
+        String uuid = request.query.getOrDefault("uuid", "");
+        if (uuid.isEmpty()) {
+            uuid = "qr-" + (++wxSerial);
+            wxQrCodes.put(uuid, "");
+            BitMatrix matrix = new QRCodeWriter().encode("wxqr:" + uuid, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return answer(0, "ok").put("uuid", uuid).put("qrcode", Base64.getEncoder().encodeToString(png.toByteArray()));
+        }
+        String code = wxQrCodes.get(uuid);
+        return code == null ? wxError(100103, "QR code unknown") : answer(0, "ok").put("uuid", uuid).put("code", code);
     }
 }

@@ -23,6 +23,8 @@ public abstract class BaseRequest {
     public static final int ERROR_NETWORK = -2;
     private static final int TIMEOUT_MILLIS = 10000;
     private final String path;
+    /** Whether the request carries the user's tokens for the backend to check. */
+    protected boolean needAuth;
 
     protected BaseRequest(String path) {
         this.path = path;

@@ -39,4 +39,14 @@ public class ErrorReporter {
         all.put("login_event_detail", detail);
         StatReporter.report(event, ret, msg, platform, openId, all, timestamp, realTime);
     }
+
+    public static void reportLoginSuccess(int ret, String msg, int platform, String openId, Map params,
+                                          long timestamp, boolean realTime, LoginEventType type, String detail) {
+        reportEvent("YSDK_User_Login_Success", ret, msg, platform, openId, params, timestamp, realTime, type, detail);
+    }
+
+    public static void reportLoginFailure(int ret, String msg, int platform, String openId, Map params,
+                                          long timestamp, boolean realTime, LoginEventType type, String detail) {
+        reportEvent("YSDK_User_Login_Failure", ret, msg, platform, openId, params, timestamp, realTime, type, detail);
+    }
 }

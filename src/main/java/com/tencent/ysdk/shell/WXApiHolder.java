@@ -2,63 +2,85 @@ package com.tencent.ysdk.shell;
 
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
- * PLACEHOLDER until the WX login lands: the WX holder's methods as UserModule calls them.
+ * The WX login as the login hub calls it. Its first use, after SdkContext's init, creates the WX
+ * module and registers it with SdkContext as "user_wx", which starts it; each call goes on to the
+ * module under the module's own name.
  */
 public class WXApiHolder {
-    private static final WXApiHolder instance = new WXApiHolder();
-    private UserListener listener;
+    private static WXApiHolder instance;
+    private final WXUserModule module = new WXUserModule();
 
-    public static WXApiHolder getInstance() {
+    private WXApiHolder() {
+        SdkContext.getInstance().addModule(module);
+    }
+
+    public static synchronized WXApiHolder getInstance() {
+        if (instance == null) {
+            instance = new WXApiHolder();
+        }
         return instance;
     }
 
     public void setUserListener(UserListener listener) {
-        this.listener = listener;
+        module.setUserListener(listener);
     }
 
+    /** The stored record, graded: flag 0 usable, 102002 its access token being refreshed, 3100 none. */
     public UserLoginRet getLocalLoginRet() {
-        UserLoginRet ret = new UserLoginRet();
-        ret.ret = 1;
-        ret.flag = 3100;
-        return ret;
+        return module.getLoginRecord();
     }
 
+    /** What the last WX wakeup carried; null when none is waiting. */
     public UserLoginRet getWakeupLoginRet() {
-        return null;
+        return module.getLastLoginRet();
     }
 
     public void login() {
-        UserLoginRet ret = getLocalLoginRet();
-        ret.flag = 2004;
-        listener.OnLoginNotify(ret);
+        module.startLogin();
     }
 
+    /** Logs in with what the last WX wakeup carried. */
     public void loginWithRecord() {
-        login();
+        module.loginWithLaunchRecord();
     }
 
     public void loginWithLocalRecord(boolean isAuto) {
-        login();
+        module.loginWithLocalRecord(isAuto);
     }
 
     public void logout() {
+        module.logout();
     }
 
     public void queryUserInfo(UserRelationListener relationListener) {
+        module.queryUserInfo(relationListener);
     }
 
     public WakeupRet handleIntent(Intent intent) {
-        return null;
+        return module.handleIntent(intent);
     }
 
-    /** A WX login finished elsewhere (the cloud host's), handed in to be kept and told. */
+    public IWXAPI getWXApi() {
+        return (IWXAPI) module.getWXApi();
+    }
+
+    /**
+     * Logs in with a WX record got elsewhere: WX's code, or the tokens. A record that holds its
+     * tokens only in the token list (types 3 and 4) gets them in the fields the module reads.
+     */
     public void handleLoginRet(WXLoginRet ret) {
-        listener.OnLoginNotify(ret);
+        if (StringUtils.isEmpty(ret.accessToken)) {
+            ret.accessToken = ret.getTokenByType(3).value;
+            ret.refreshToken = ret.getTokenByType(4).value;
+        }
+        module.loginWithRet(ret);
     }
 }

@@ -20,6 +20,8 @@ public class WXFirstLoginResponse extends BaseResponse {
     public String nickname;
 
     public int checkTokenFlag;
+    /** The backend's detail code beside ret; 1200 is a user with no real-name record. */
+    public int errorCode;
 
     /**
      * 判定信息，JSONObject
@@ -96,12 +98,13 @@ public class WXFirstLoginResponse extends BaseResponse {
     }
 
     @Override
-    public void onResponse(JsonObjectWrapper jsonData) {
-        // The base class sets retCode and errorCode, which the checks below depend on.
-        super.parseResponse(jsonData);
+    public void handleResponse(JsonObjectWrapper jsonData) {
+        // The base class sets ret; errorCode is read beside it. The checks below depend on both.
+        parseCommon(jsonData);
+        errorCode = jsonData.optInt("errorCode");
         String output;
 
-        if (0 == retCode) { // 普通业务处理
+        if (0 == ret) { // 普通业务处理
             parseWXFirstLoginResponse((JSONObject) jsonData);
             return;
         } else if (1200 == errorCode) { // 未实名

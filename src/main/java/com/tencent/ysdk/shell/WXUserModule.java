@@ -250,7 +250,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 	{
 		if(wxLoginRet != null)
 		{
-			Logger.d("YSDK_LOGIN_GUEST","wx guest login visitorSwitch " + visitorSwitch + " , qone "+ TextUtils.isEmpty(DeviceUtils.getDeviceId()));
+			Logger.d("YSDK_LOGIN_GUEST","wx guest login visitorSwitch " + visitorSwitch + " , qone "+ TextUtils.isEmpty(DeviceUtils.getQoneId()));
 			LoginRequest request = new LoginRequest();
 			request.timestamp = System.currentTimeMillis();
 			request.loginType = 2;
@@ -309,9 +309,9 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				extMap.put("wx_login_request", request.loginRet.toString());
 				extMap.put("wx_login_response_errcode", String.valueOf(resp.errorCode));
 				extMap.put("loginType",String.valueOf(request.loginRet.getLoginType()));
-				long currentTime = System.currentTimeMillis();
-				extMap.put("wx_login_atk_expire_second", String.valueOf((request.loginRet.atkExpire - currentTime) / 1000));
-				extMap.put("wx_login_rtk_expire_second", String.valueOf((request.loginRet.rtkExpire - currentTime) / 1000));
+				long currentTime = System.currentTimeMillis() / 1000;
+				extMap.put("wx_login_atk_expire_second", String.valueOf(request.loginRet.atkExpire - currentTime));
+				extMap.put("wx_login_rtk_expire_second", String.valueOf(request.loginRet.rtkExpire - currentTime));
 				LoginConfig cfg = null;
 				if (loginTypes.containsKey(request.loginType))
 				{
@@ -322,7 +322,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				{
 					cfg = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", LoginEventType.Default);
 				}
-				ErrorReporter.reportEvent("YSDK_Wx_Login_Response", resp.errorCode, resp.errorMsg,
+				ErrorReporter.reportEvent("YSDK_Wx_Login_Response", resp.errorCode, resp.msg,
 						2, resp.openid, extMap,
 						request.timestamp, true, cfg.kind, "");
 			} catch (Exception e) {
@@ -390,7 +390,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 			wxloginret.ret = 1;
 			wxloginret.flag = 100105;
 			wxloginret.errorCode = firstloginres.errorCode;
-			wxloginret.msg = firstloginres.errorMsg;
+			wxloginret.msg = firstloginres.msg;
 			wxloginret.open_id = firstloginres.openid;
 
 			reportLogin(request.loginType, wxloginret, null, request.timestamp,
@@ -686,13 +686,12 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 			userloginret.token.add(usertoken);
 
-			// An expired access token is reported to the game as 3102 while a type 3 refresh of
-			// lastLoginRet starts in the background.
+			// An expiring access token keeps its flag 102002, which the login hub counts as logged
+			// in, while a type 3 refresh of lastLoginRet starts in the background.
 			if (102002 == wxloginret.flag)
 			{
 				Logger.d("YSDK_USER_WX", "getWXUserLoginRet, access token expired, ysdk auto refresh");
 
-				userloginret.flag = 3102;
 				userloginret.msg = (wxloginret.msg + "ysdk Login_CheckingToken now");
 
 				refreshWXToken(3, lastLoginRet);
@@ -867,16 +866,18 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 			cfg = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", LoginEventType.Default);
 		}
 
-		if ("2".equals(cfg.kind))
+		// A local login's source tells whether the SDK started it; the shared config stays as it is.
+		String source = cfg.source;
+		if ("2".equals(source))
 		{
 			Logger.d("YSDK_USER_WX", "auto login");
-			cfg.source = SdkContext.getInstance().isAutoLogin() ? "7" : "8";
+			source = SdkContext.getInstance().isAutoLogin() ? "7" : "8";
 		}
 		if (extMap == null)
 		{
 			extMap = new HashMap();
 		}
-		reportLoginEvent(loginType, wxloginret, cfg.source, extMap);
+		reportLoginEvent(loginType, wxloginret, source, extMap);
 		reportLoginResult(wxloginret, timestamp, syncDB, cfg.kind, extMap);
 	}
 
@@ -1466,13 +1467,11 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 	}
 
 
-	@Override
 	public Object getWXApi()
 	{
 		return wxApi;
 	}
 
-	@Override
 	public UserLoginRet getLastLoginRet()
 	{
 		return pendingLoginRet;
@@ -1502,7 +1501,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		Logger.d("YSDK_USER_WX", "WeixinSDKVersionName: android 6.8.23");
 		Logger.d("YSDK_USER_WX", "WeixinSDKVersionCode: 638064384");
 		Logger.d("YSDK_USER_WX", "WeixinClient: "
-				+ SdkContext.getInstance().getClientInfo(ePlatform.WX));
+				+ SdkContext.getInstance().getPlatformAppVersion(ePlatform.WX));
 
 		Looper lLooper = SdkContext.getInstance().getLooper(0);
 		loginHandler = new LoginHandler(lLooper);
@@ -1576,7 +1575,6 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		}
 		return wakeupret;
 	}
-	@Override
 	public void loginNotSupported() {
 		Logger.d("YSDK_DOCTOR", "WX not support this kind of login");
 	}
@@ -1601,7 +1599,6 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		actionHandler.sendMessage(message);
 	}
 
-	@Override
 	public void loginWithRet(UserLoginRet userLoginRet) {
 		if(!(userLoginRet instanceof  WXLoginRet)){
 			Logger.e("YSDK_CG_LOGIN","userLoginRet type error");
@@ -1643,7 +1640,6 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		userListener = userlistener;
 	}
 
-	@Override
 	public void startLogin()
 	{
 		Logger.d("YSDK_DOCTOR", "WX OK-login");

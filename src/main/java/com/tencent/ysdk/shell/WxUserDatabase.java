@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.ysdk.shell.framework.SdkContext;
 
-public class WxUserDatabase extends DatabaseHelper {
+public class WxUserDatabase extends BaseDbHelper {
     
     /**
      * volatile is needed for the double-checked locking in getInstance, so other threads see a

@@ -48,23 +48,23 @@ public class WxVerifyLoginRequest extends BaseRequest {
         // Success and failure both build a WXFirstLoginResponse and go to the same callback. With
         // a null callback the result is dropped.
         BaseResponse response = new WXFirstLoginResponse();
-        response.parse(ret, j);
+        response.parseResponse(ret, j);
         if (callback != null) {
-            callback.onResult(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected void onFailResponse(int flag, String msg) {
+    protected void onError(int flag, String msg) {
         BaseResponse response = new WXFirstLoginResponse();
         response.parseError(flag, msg);
         if (callback != null) {
-            callback.onResult(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected String buildRequestUrl() {
+    protected String getUrl() {
         SdkContext sdk = SdkContext.getInstance();
         // String values are URL-encoded. The int fields checkAtk and loginType are appended
         // directly.
@@ -84,7 +84,7 @@ public class WxVerifyLoginRequest extends BaseRequest {
         // If the common params throw, the empty params string is returned in place of a URL.
         String params = "";
         try {
-            params = buildCommonParams(ePlatform.WX, openId);
+            params = getCommonParams(ePlatform.WX, openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");

@@ -6,6 +6,12 @@ import android.util.Log;
  * The SDK framework's log.
  */
 public class Logger {
+    private static final String TAG = "YSDK";
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
@@ -16,6 +22,10 @@ public class Logger {
 
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
+    }
+
+    public static void e(String msg) {
+        e(TAG, msg);
     }
 
     public static void e(String tag, Throwable t) {

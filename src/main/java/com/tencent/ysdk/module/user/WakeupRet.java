@@ -9,6 +9,13 @@ public class WakeupRet {
     public String msg = "";
     public int platform;
     public String open_id = "";
+    /** What a message from the platform carries: its tag, its extension, the user's country and language. */
+    public String media_tag_name = "";
+    public String message_ext = "";
+    public String country = "";
+    public String lang = "";
+    /** The wakeup's own extras beside the platform's, as key=value pairs joined by "&". */
+    public String ext_info = "";
 
     @Override
     public String toString() {

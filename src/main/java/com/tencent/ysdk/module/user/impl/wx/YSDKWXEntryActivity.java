@@ -1,0 +1,66 @@
+package com.tencent.ysdk.module.user.impl.wx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.ysdk.shell.BaseLoginModule;
+import com.tencent.ysdk.shell.UserModuleApi;
+import com.tencent.ysdk.shell.framework.SdkContext;
+
+/**
+ * Where the WX app answers the game (the manifest gives it the WX app id's scheme). It reads WX's
+ * request or answer, puts it in the wx_* extras the WX login reads, hands that intent to the SDK's
+ * "user" module when it is running, brings the game's activity up with it, and closes.
+ */
+public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // WX may start the game here first, before the SDK has read its settings.
+        SdkContext.getInstance().init(getApplicationContext());
+        WXAPIFactory.createWXAPI(this, SdkContext.getInstance().getWXAppId()).handleIntent(getIntent(), this);
+        finish();
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        Intent intent = toGame("onReq", req.transaction, 0, "", req.openId);
+        if (req instanceof ShowMessageFromWX.Req) {
+            ShowMessageFromWX.Req show = (ShowMessageFromWX.Req) req;
+            intent.putExtra("wx_mediaTagName", show.message.mediaTagName).putExtra("messageExt", show.message.messageExt)
+                    .putExtra("country", show.country).putExtra("lang", show.lang);
+        }
+        handBack(intent);
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        Intent intent = toGame("onResp", resp.transaction, resp.errCode, resp.errStr, resp.openId);
+        if (resp instanceof SendAuth.Resp) {
+            intent.putExtra("wx_code", ((SendAuth.Resp) resp).code);
+        }
+        handBack(intent);
+    }
+
+    private Intent toGame(String callback, String transaction, int errCode, String errStr, String openId) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("wx_callback", callback)
+                .putExtra("wx_transaction", transaction).putExtra("wx_errCode", errCode)
+                .putExtra("wx_errStr", errStr).putExtra("wx_openId", openId);
+    }
+
+    private void handBack(Intent intent) {
+        BaseLoginModule user = SdkContext.getInstance().getModule("user");
+        if (user instanceof UserModuleApi) {
+            ((UserModuleApi) user).handleIntent(intent);
+        }
+        startActivity(intent);
+    }
+}
