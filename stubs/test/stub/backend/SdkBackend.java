@@ -21,10 +21,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 public class SdkBackend {
     /** What a route is given. */
@@ -57,10 +61,31 @@ public class SdkBackend {
     /** The config switches the server holds per app id, over its defaults. */
     private static final Map<String, JSONObject> appSwitches = new HashMap<>();
     private static final List<JSONObject> events = new ArrayList<>();
+    /** Phone login: the number the operator gateways see for this device, the SMS code to send next. */
+    private static String simPhone;
+    private static String nextSmsCode;
+    private static int serial;
+    private static final Set<String> oneClickTokens = new HashSet<>();
+    private static final Map<String, String> gatewayTokens = new HashMap<>();
+    private static final Map<String, String> grants = new HashMap<>();
+    private static final Map<String, String[]> smsSent = new HashMap<>();
+    /** Cloud login: the host's token of each player, and the players that logged in before. */
+    private static final Map<String, String> cloudTokens = new HashMap<>();
+    private static final Set<String> cloudPlayers = new HashSet<>();
 
     static {
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
+        // Phone login: one-click through the operator gateway (a stand-in here), and the SMS code
+        routes.put("/phone/gw_url", SdkBackend::phoneGwUrl);
+        routes.put("/phone/gateway", SdkBackend::phoneGateway);
+        routes.put("/phone/retrieve_access_token", SdkBackend::phoneAccessToken);
+        routes.put("/sms/get_phone_number", SdkBackend::phoneNumberLogin);
+        routes.put("/sms/send_code", SdkBackend::smsSend);
+        routes.put("/sms/verify_code", SdkBackend::smsVerify);
+        // Cloud login
+        routes.put("/cloud/free_login", SdkBackend::cloudFreeLogin);
+        routes.put("/cloud/game_inner_login", SdkBackend::cloudGameInnerLogin);
     }
 
     public static synchronized void route(String path, Route route) {
@@ -71,6 +96,13 @@ public class SdkBackend {
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
+        simPhone = null;
+        nextSmsCode = null;
+        for (Map<?, ?> held : List.of(gatewayTokens, grants, smsSent, cloudTokens)) {
+            held.clear();
+        }
+        oneClickTokens.clear();
+        cloudPlayers.clear();
         if (server != null) {
             return;
         }
@@ -97,6 +129,21 @@ public class SdkBackend {
 
     public static synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
+    }
+
+    /** The number the operator gateways see for this device; null: no SIM on their network. */
+    public static synchronized void setSimPhone(String phone) {
+        simPhone = phone;
+    }
+
+    /** The code the next SMS sends; else a random one. */
+    public static synchronized void setSmsCode(String code) {
+        nextSmsCode = code;
+    }
+
+    /** The cloud host's token for the player. */
+    public static synchronized void setCloudToken(String openId, String token) {
+        cloudTokens.put(openId, token);
     }
 
     private static void handle(HttpExchange exchange) {
@@ -164,5 +211,109 @@ public class SdkBackend {
             events.add(sent.getJSONObject(i));
         }
         return answer(0, "ok").put("count", sent.length());
+    }
+
+    // Phone login
+
+    /** A one-click request's token and the gateways to ask, all on this server. */
+    private static synchronized JSONObject phoneGwUrl(Request request) throws Exception {
+        String token = "ock" + (++serial);
+        oneClickTokens.add(token);
+        JSONObject gateway = new JSONObject().put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/phone/gateway");
+        return answer(0, "ok").put("token", token).put("urlList", new JSONArray().put(gateway));
+    }
+
+    /** The operator gateway: a token for the number of the device that asks. */
+    private static synchronized JSONObject phoneGateway(Request request) throws Exception {
+        if (simPhone == null) {
+            return answer(104001, "no number on this network");
+        }
+        String gwToken = "gw" + (++serial);
+        gatewayTokens.put(gwToken, simPhone);
+        return answer(0, "ok").put("gwToken", gwToken);
+    }
+
+    /** A grant for the number of the gateway tokens, once per one-click token. */
+    private static synchronized JSONObject phoneAccessToken(Request request) throws Exception {
+        String phone = tokensPhone(request.query.get("tokenList"));
+        if (!oneClickTokens.remove(request.query.get("token")) || phone == null) {
+            return answer(104004, "one-click token or gateway tokens unknown");
+        }
+        String msgId = "msg" + (++serial);
+        grants.put(msgId, phone);
+        return answer(0, "ok").put("msgID", msgId).put("maskPhone", phone.substring(0, 3) + "****" + phone.substring(7));
+    }
+
+    /** The login of a granted number, when the gateway tokens are that number's. */
+    private static synchronized JSONObject phoneNumberLogin(Request request) throws Exception {
+        String phone = grants.remove(request.query.get("msgID"));
+        if (phone == null || !phone.equals(tokensPhone(request.query.get("tokenList")))) {
+            return answer(104005, "no grant for these tokens");
+        }
+        return phoneLogin(phone);
+    }
+
+    private static String tokensPhone(String tokenList) {
+        for (String token : String.valueOf(tokenList).split(",")) {
+            if (gatewayTokens.containsKey(token)) {
+                return gatewayTokens.get(token);
+            }
+        }
+        return null;
+    }
+
+    /** Sends a code to a mainland mobile number; data.code -1 for any other number. */
+    private static synchronized JSONObject smsSend(Request request) throws Exception {
+        String phone = String.valueOf(request.query.get("phone"));
+        if (!phone.matches("1[3-9]\\d{9}")) {
+            return answer(0, "ok").put("data", new JSONObject().put("code", -1).put("msg", "bad number"));
+        }
+        String code = nextSmsCode != null ? nextSmsCode : String.format("%06d", new Random().nextInt(1000000));
+        String seq = "sms" + (++serial);
+        smsSent.put(seq, new String[] {phone, code});
+        return answer(0, "ok").put("smsSeq", seq).put("data", new JSONObject().put("code", 0).put("messageid", seq)
+                .put("msg", "sent").put("session", seq).put("fee_num", 1));
+    }
+
+    /** The number's login when the code is the one sent to it with that sending. */
+    private static synchronized JSONObject smsVerify(Request request) throws Exception {
+        String[] sent = smsSent.get(request.query.get("smsSeq"));
+        if (sent == null || !sent[0].equals(request.query.get("phone")) || !sent[1].equals(request.query.get("code"))) {
+            return answer(104008, "验证码错误");
+        }
+        smsSent.remove(request.query.get("smsSeq"));
+        return phoneLogin(sent[0]);
+    }
+
+    /** A phone player's login: the same open id for the same number, new tokens each time. */
+    private static JSONObject phoneLogin(String phone) throws Exception {
+        String openId = UUID.nameUUIDFromBytes(("phone:" + phone).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        return answer(0, "ok").put("openid", openId).put("atk", UUID.randomUUID().toString()).put("atk_expire", 7200)
+                .put("rtk", UUID.randomUUID().toString()).put("rtk_expire", 30 * 86400).put("pf", "ysdk_phone")
+                .put("pfKey", UUID.randomUUID().toString()).put("regChannel", "");
+    }
+
+    // Cloud login
+
+    /** A ticket for the player whose host token this is; extra.first is 1 at the player's first login. */
+    private static synchronized JSONObject cloudFreeLogin(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        if (!String.valueOf(request.query.get("token")).equals(cloudTokens.get(openId))) {
+            return answer(1, "bad cloud token").put("errorCode", 103103);
+        }
+        int first = cloudPlayers.add(openId) ? 1 : 0;
+        return answer(0, "ok").put("ticket", UUID.randomUUID().toString())
+                .put("extra", new JSONObject().put("first", first).put("regChannel", "cloud"));
+    }
+
+    /** The QQ login of the player whose host token this is. */
+    private static synchronized JSONObject cloudGameInnerLogin(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        String token = String.valueOf(request.query.get("token"));
+        if (!token.equals(cloudTokens.get(openId))) {
+            return answer(103103, "bad cloud token");
+        }
+        return answer(0, "ok").put("openid", openId).put("atk", token).put("atk_expire", 7200)
+                .put("pay_token", UUID.randomUUID().toString()).put("pf", "cloud_qq").put("pfKey", UUID.randomUUID().toString());
     }
 }

@@ -18,6 +18,8 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -30,7 +32,6 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     private Handler backgroundHandler;
     private Handler loginHandler;
     private LoginState loginState = new LoginState(loginParams);
-    private CommandFactory commandFactory = new CommandFactory();
     /**
      * Set only after register and init have both run without throwing. If registration throws, it
      * stays false and a later initCgSdkIfNeeded call tries again.
@@ -58,7 +59,8 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             try {
                 // The command is built on the callback thread, so if create throws, nothing is
                 // queued and the event is dropped after logging.
-                final CGCommand command = commandFactory.create(s);
+                final JSONObject event = new JSONObject(s);
+                final CGCommand command = CGClientCommandFactory.createCommand(event.optString("event"), event.optString("params"));
                 cgExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -97,7 +99,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         }
     };
 
-    private final LoginCallback loginCallback = new LoginCallback() {
+    final LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void onLoginSucc(LoginInfo info) {
             Logger2.error("onLoginSucc loginMode= " + info.getLoginMode() + " , cgInfo= " + info.getCgInfo().toString());
@@ -145,8 +147,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             notifyGameLoginResult(result);
             Map<String, String> map = new HashMap<String, String>();
             map.put("isCloudEnv", "1");
-            // The time is reported in epoch seconds.
-            ErrorReporter.report(result.ret, "login fail", ePlatform.FreeLogin.val(), result.open_id, map, System.currentTimeMillis() / 1000, true, LoginEventType.Default, "");
+            ErrorReporter.reportEvent("YSDK_User_Login_LocalLogin_FREELOGIN", result.ret, "login fail", ePlatform.FreeLogin.val(), result.open_id, map, System.currentTimeMillis(), true, LoginEventType.Default, "");
         }
     };
 
@@ -157,6 +158,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     public CloudLoginModule() {
         super.init();
+        moduleName = "user_cloud";
         Logger2.info("FreeLoginUserModule init start");
         // Foreground logins run on looper 0 and background logins on looper 1. CG registration is
         // also tried during construction.
@@ -412,7 +414,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         }
         try {
             openId = getSystemProperty("javaprop.client_openid", "");
-            Logger2.info("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
+            Logger2.info("YSDK_CG_LOGIN", "clientOpenId= " + openId);
             return openId == null ? "" : openId;
         } catch (Exception e) {
 
@@ -489,7 +491,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     @Override
     public boolean canUseH5Pay() {
         // An unset property counts as true; any value other than exactly "true" gives false.
-        String canUseH5Pay = SystemPropertyUtils.get("javaprop.ysdk.canuseh5pay", "true");
+        String canUseH5Pay = getSystemProperty("javaprop.ysdk.canuseh5pay", "true");
         Logger2.info("YSDK_CG_LOGIN", "canUseH5Pay= " + canUseH5Pay);
         if ("true".equals(canUseH5Pay)) {
             return true;
@@ -585,9 +587,9 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         // The login implementation is picked by mode, and its outcome arrives through
         // loginCallback.
         LoginDispatcher.forMode(this.loginParams.getLoginMode()).login(this.loginParams, loginCallback);
-        // The stat is reported only when the platform's value counts as a free-login mode.
-        if (PlatformUtils.isFreeLoginMode(platform.val())) {
-            LoginStatReporter.report(0, "1", platform);
+        // The stat is reported only for a free-login mode.
+        if (PlatformUtils.isFreeLoginMode(loginParams.getLoginMode())) {
+            LoginEntryReporter.report(0, "1", platform);
         }
     }
 
@@ -692,6 +694,6 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         } catch (Exception e) {
             Logger2.info("sandbox", e);
         }
-        ErrorReporter.report("YSDK_User_Login_LocalLogin_FREELOGIN", freeLoginRet.flag, freeLoginRet.msg, 7, freeLoginRet.open_id, extras, timestamp, true);
+        ErrorReporter.reportEvent("YSDK_User_Login_LocalLogin_FREELOGIN", freeLoginRet.flag, freeLoginRet.msg, ePlatform.FreeLogin.val(), freeLoginRet.open_id, extras, timestamp, true);
     }
 }

@@ -8,7 +8,7 @@ public class FreeLoginStrategy implements LoginHandler {
     // Invalid params fail right away with 103102, and no request is sent.
     if (!LoginParams.isValid(params)) {
       Logger2.debug("YSDK.FreeLoginStrategy", "cgInfo inValid");
-      callback.onFail(103102, "free login params invalid");
+      callback.onLoginFail(103102, "free login params invalid");
       return;
     }
     // Taken before the request so the LoginInfo start time includes the round trip.
@@ -24,15 +24,15 @@ public class FreeLoginStrategy implements LoginHandler {
                 // passed up.
                 if (response.ret == 0) {
                   LoginInfo loginInfo = LoginInfo.fromParams(params);
-                  loginInfo.setStartTime(start);
+                  loginInfo.setTimestamp(start);
                   loginInfo.setTicket(response.ticket);
                   loginInfo.setExtra(response.extra);
 
                   // 回调上层
-                  callback.onSuccess(loginInfo);
+                  callback.onLoginSucc(loginInfo);
                 } else {
                   // 回调上层
-                  callback.onFail(response.errorCode, response.msg);
+                  callback.onLoginFail(response.errorCode, response.msg);
                 }
               }
             });

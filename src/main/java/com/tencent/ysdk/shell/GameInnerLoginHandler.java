@@ -28,12 +28,12 @@ public class GameInnerLoginHandler implements LoginHandler {
      * @param loginParams 参数
      */
     private void handleWxLogin(LoginParams loginParams) {
-        // WX login is completed locally from the passed token, with ret and flag 0 and empty pf
-        // and pf_key, and no request.
+        // WX login hands the host's token on as the WX login's code, with ret and flag 0 and
+        // empty pf and pf_key.
         WXLoginRet wxLoginRet = new WXLoginRet();
         wxLoginRet.ret = 0;
         wxLoginRet.flag = 0;
-        wxLoginRet.token = loginParams.getToken();
+        wxLoginRet.code = loginParams.getToken();
         wxLoginRet.create_timestamp = System.currentTimeMillis();
         wxLoginRet.pf = "";
         wxLoginRet.pf_key = "";
@@ -57,7 +57,7 @@ public class GameInnerLoginHandler implements LoginHandler {
                 break;
             default:
                 // Any platform other than QQ and WX fails with 8004.
-                loginCallback.onError(8004, "no support this platform:" + loginParams.getPlatform().pfStr());
+                loginCallback.onLoginFail(8004, "no support this platform:" + loginParams.getPlatform().pfStr());
                 break;
         }
     }
@@ -72,7 +72,7 @@ public class GameInnerLoginHandler implements LoginHandler {
     public void login(LoginParams loginParams, LoginCallback loginCallback) {
         // Invalid parameters fail with 103104 before any platform is dispatched.
         if (!LoginParams.isValid(loginParams)) {
-            loginCallback.onError(103104, "free login params invalid");
+            loginCallback.onLoginFail(103104, "free login params invalid");
             return;
         }
         Logger2.info("YSDK_CG_LOGIN", "gameInner login");

@@ -5,27 +5,27 @@ import java.util.List;
 public class GatewayUrlProvider implements OauthStrategy {
 
     /**
-     * Only the latest callback passed to request is kept; an earlier one no longer gets a result.
+     * Only the latest callback passed to login is kept; an earlier one no longer gets a result.
      */
-    OauthStrategy.Callback listener;
+    OauthStrategy.OauthCallback listener;
 
     @Override
-    public void request(OauthStrategy.Callback callback) {
+    public void login(OauthStrategy.OauthCallback callback) {
         listener = callback;
 
         requestGwUrl();
     }
 
     /**
-     * The record is ignored; this behaves exactly like request.
+     * The record is ignored; this behaves exactly like login.
      */
     @Override
-    public void requestWithRecord(AuthRecord record, OauthStrategy.Callback callback) {
-        request(callback);
+    public void login(LoginStrategy.LoginRequest record, OauthStrategy.OauthCallback callback) {
+        login(callback);
     }
 
     private void requestGwUrl() {
-        GwUrlRequest request = new GwUrlRequest(new ResponseCallback() {
+        PhoneOauthGwUrlRequest request = new PhoneOauthGwUrlRequest(new ResponseCallback() {
             public void handleResult(PhoneOauthGwUrlResponse result) {
                 Logger2.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
                 // ret 0 goes on to resolve the gateway URLs. Any other ret reports straight to the
@@ -38,7 +38,7 @@ public class GatewayUrlProvider implements OauthStrategy {
             }
 
             @Override
-            public void onResult(Object o) {
+            public void onResponse(Object o) {
                 handleResult((PhoneOauthGwUrlResponse) o);
             }
         });
@@ -49,7 +49,7 @@ public class GatewayUrlProvider implements OauthStrategy {
      * The static variants use their own callbacks and never touch listener.
      */
     public static void requestGwUrlWithCallback(ResponseCallback callback) {
-        GwUrlRequest request = new GwUrlRequest(callback);
+        PhoneOauthGwUrlRequest request = new PhoneOauthGwUrlRequest(callback);
         RequestDispatcher.getInstance().dispatch(request);
     }
 
@@ -72,7 +72,7 @@ public class GatewayUrlProvider implements OauthStrategy {
 
     final void notifyResult() {
         if (listener != null) {
-            listener.onResult(getStatus());
+            listener.onStatusChanged(getStatus());
         }
     }
 }

@@ -5,70 +5,101 @@ import android.content.Intent;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
- * PLACEHOLDER until the cloud login lands: the cloud login facade's methods as the SDK calls them.
- * No cloud environment, no launch info and no records.
+ * The cloud login as the SDK calls it, over CloudLoginModule. The module is made and registered
+ * with the SdkContext at the first call (init). The host's launch info, handed in by its events,
+ * is the login that a valid cloud launch uses.
  */
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
-    private UserListener listener;
+    private CloudLoginModule module;
+    private LoginParams launchInfo;
 
     public static LoginManager getInstance() {
         return instance;
     }
 
+    /** Makes the cloud module and registers it; later calls change nothing. */
+    public synchronized void init() {
+        if (module == null) {
+            module = new CloudLoginModule();
+            SdkContext.getInstance().addModule(module);
+        }
+    }
+
+    CloudLoginModule module() {
+        init();
+        return module;
+    }
+
+    void setLaunchInfo(LoginParams launchInfo) {
+        this.launchInfo = launchInfo;
+    }
+
     public void setUserListener(UserListener listener) {
-        this.listener = listener;
+        module().setUserListener(listener);
     }
 
     public boolean isCloudEnv() {
-        return false;
+        return module().isCloudEnv();
     }
 
     public String getCloudChannelId() {
-        return "";
+        return module().getCloudChannelId();
+    }
+
+    public int getSupportLoginPlatforms() {
+        return module().getSupportLoginPlatforms();
     }
 
     public boolean isCloudLaunchInfoValid() {
-        return false;
+        return isCloudEnv() && LoginParams.isValid(launchInfo);
     }
 
+    /** Whether the launch info is for this platform's login, as a sandbox login needs. */
     public boolean hasSandboxLoginInfo(int platform) {
-        return false;
+        return isCloudLaunchInfoValid() && launchInfo.getPlatform().val() == platform;
     }
 
     public void setupCGLoginInfo() {
+        module().setLoginParams(launchInfo);
     }
 
     public void loginWithRecord() {
+        setupCGLoginInfo();
+        module().loginInBackground();
     }
 
     public void loginWithLocalRecord(boolean isAuto) {
+        module().loginWithLocalRecord(isAuto);
     }
 
+    /** With valid launch info, any platform's login is the launch's login. */
     public void login(ePlatform platform) {
+        module().launch(launchInfo);
     }
 
+    /** Asks the host for the platform's login; false when it can't have it here. */
     public boolean tryCloudLogin(ePlatform platform) {
-        return false;
+        return module().loginWith(platform);
     }
 
     public void logout() {
+        module().logout();
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        return module().onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Whether the login record is the cloud launch's. */
     public boolean userCloudLoginRecord() {
-        return false;
+        return isCloudLaunchInfoValid();
     }
 
     public UserLoginRet getLocalLoginRet() {
-        UserLoginRet ret = new UserLoginRet();
-        ret.ret = 1;
-        ret.flag = 3100;
-        return ret;
+        return module().getLoginRecord();
     }
 }

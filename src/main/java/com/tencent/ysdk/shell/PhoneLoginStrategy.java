@@ -75,7 +75,9 @@ public class PhoneLoginStrategy implements LoginStrategy {
             // status 0: continue with the fallback strategy
             fallbackStrategy.login(this);
             // This runs as soon as the fallback's login call returns.
-            listener.onFinish();
+            if (listener != null) {
+                listener.onFinish();
+            }
         }
 
         @Override

@@ -6,7 +6,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
  * Phone-number lookup request. Subclasses supply the dataType sent with the query.
  */
 public abstract class PhoneNumberRequest
-    extends BaseHttpRequest
+    extends BaseRequest
 {
     protected String msgId;
     protected ResponseCallback callback;
@@ -29,24 +29,28 @@ public abstract class PhoneNumberRequest
         // Errors reach the same callback as results, as a response with the error set. With a null
         // callback, both are dropped.
         BaseResponse response = createResponse();
-        response.setError(amsg_index, msg);
+        response.parseError(amsg_index, msg);
         ResponseCallback back = callback;
         if (back != null) {
-            back.onResult(response);
+            back.onResponse(response);
         }
     }
     
+    protected abstract BaseResponse createResponse();
+    
     @Override
-    protected void onResult(BaseResponse response)
+    protected void onResponse(int statusCode, JsonObjectWrapper json)
     {
+        BaseResponse response = createResponse();
+        response.parseResponse(statusCode, json);
         ResponseCallback back = callback;
         if (back != null) {
-            back.onResult(response);
+            back.onResponse(response);
         }
     }
     
     @Override
-    protected String buildParams()
+    protected String getUrl()
     {
         String url;
         StringBuilder sb;

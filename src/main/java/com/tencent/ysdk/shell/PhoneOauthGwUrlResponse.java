@@ -10,8 +10,10 @@ import org.json.JSONObject;
  * 本机号码一键校验网关地址查询
  *
  */
-public class PhoneOauthGwUrlResponse extends BaseRet {
+public class PhoneOauthGwUrlResponse extends BaseResponse {
   private final List urlList = new ArrayList();
+  public int errorCode;
+  private String token = "";
 
   public PhoneOauthGwUrlResponse() {}
 
@@ -19,12 +21,18 @@ public class PhoneOauthGwUrlResponse extends BaseRet {
     return urlList;
   }
 
+  public String getToken() {
+    return token;
+  }
+
   /**
    * A null json leaves every field as it is. Items that fail UrlItem.isValid are skipped.
    */
   @Override
-  protected void parseUrlList(JSONObject json) {
+  public void handleResponse(JsonObjectWrapper json) {
     if (json != null) {
+      parseCommon(json);
+      token = json.optString("token");
       JSONArray url_list_json_arr = json.optJSONArray("urlList");
 
       if (url_list_json_arr != null) {

@@ -88,7 +88,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
     }
 
     @Override
-    public void loginWithParam(OauthLoginParam param, OauthStrategy.OauthCallback callback) {
+    public void login(LoginStrategy.LoginRequest param, OauthStrategy.OauthCallback callback) {
         // param is ignored; this behaves like login.
         login(callback);
     }
@@ -99,10 +99,10 @@ public class PhoneOauthStrategy implements OauthStrategy {
         // 请求网关列表
         PhoneOauthGwUrlRequest gwUrlRequest = new PhoneOauthGwUrlRequest(new ResponseCallback() {
             public void handleResponse(PhoneOauthGwUrlResponse response) {
-                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + response.toString());
-                // A nonzero retCode, an empty URL list or an empty token ends login before any
+                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + response);
+                // A nonzero ret, an empty URL list or an empty token ends login before any
                 // receiver is registered.
-                if (response.retCode != 0) {
+                if (response == null || response.ret != 0) {
                     notifyCallback();
                     return;
                 }
@@ -118,7 +118,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
             }
 
             @Override
-            public void onResult(Object obj) {
+            public void onResponse(Object obj) {
                 handleResponse((PhoneOauthGwUrlResponse) obj);
             }
         });
@@ -152,10 +152,10 @@ public class PhoneOauthStrategy implements OauthStrategy {
 
         RetrieveAccessTokenRequest retrieveAccessTokenRequest = new RetrieveAccessTokenRequest(cgPhoneOauthResult.getGwTokenList(), cgPhoneOauthResult.getToken(), new ResponseCallback() {
             public void handleResponse(RetrieveAccessTokenResponse response) {
-                Logger2.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.retCode);
+                Logger2.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
                 // A failed token exchange reports -7. A success reports 1 before the dialog is
                 // shown.
-                if (response.retCode != 0) {
+                if (response.ret != 0) {
                     reportResult(-7);
                     notifyCallback();
                     return;
@@ -174,7 +174,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
             }
 
             @Override
-            public void onResult(Object obj) {
+            public void onResponse(Object obj) {
                 handleResponse((RetrieveAccessTokenResponse) obj);
             }
         });
@@ -186,11 +186,11 @@ public class PhoneOauthStrategy implements OauthStrategy {
         // The receiver and the timeout are registered before the event is sent, so a fast reply is
         // not missed.
         registerResultReceiver();
-        CgGameEvent requestEvent = new CgPhoneOauthEvent(response.getUrlList(), response.getToken());
+        GameEvent requestEvent = new CgPhoneOauthEvent(response.getUrlList(), response.getToken());
         // The native library may be missing or not match the SDK. Link errors are caught along
         // with exceptions, so they end login instead of crashing.
         try {
-            CgSdk.getInstance().sendGameEvent(requestEvent.toEventData());
+            CgSdk.getInstance().sendGameEvent(requestEvent.toJson());
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
             //没有打包so
             notifyCallback();
@@ -208,7 +208,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
      */
     private void notifyCallback() {
         if (callback != null) {
-            callback.onLoginResult(getDefaultResult());
+            callback.onStatusChanged(getDefaultResult());
         }
     }
 

@@ -40,14 +40,14 @@ public class SendPhoneSmsDialog extends BaseDialog {
      */
     Handler handler = new Handler(Looper.getMainLooper());
     
-    public SendPhoneSmsDialog(PhoneAuthCallback callback) {
+    public SendPhoneSmsDialog(LoginListener callback) {
         super(SdkContext.getInstance().getActivity(), callback);
     }
     
     /**
      * Use this constructor to show the back button; the other one leaves it hidden.
      */
-    public SendPhoneSmsDialog(boolean buttonEnabled, PhoneAuthCallback callback) {
+    public SendPhoneSmsDialog(boolean buttonEnabled, LoginListener callback) {
         super(SdkContext.getInstance().getActivity(), callback);
         this.buttonEnabled = buttonEnabled;
     }

@@ -6,6 +6,7 @@ import org.json.JSONObject;
  * 发送手机验证码响应结果
  */
 public class SendSmsVerifyCodeResponse extends BaseResponse {
+    public int flag;
     private int code;
     private String messageId;
     private String smsSeq;
@@ -55,8 +56,8 @@ public class SendSmsVerifyCodeResponse extends BaseResponse {
     }
 
     @Override
-    public void parseBody(JsonObjectWrapper j) {
-        super.parseBase(j);
+    public void handleResponse(JsonObjectWrapper j) {
+        super.parseCommon(j);
         // If the base parse failed, every field here keeps its default.
         if (ret != 0) {
             return;

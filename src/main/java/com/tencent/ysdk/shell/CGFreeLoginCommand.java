@@ -1,0 +1,17 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * The host logs the player in now, with this launch info.
+ */
+public class CGFreeLoginCommand extends CGCommand {
+    public CGFreeLoginCommand(String params) {
+        super(params);
+    }
+
+    @Override
+    public void execute() {
+        LoginParams launchInfo = LoginParams.fromJson(params);
+        LoginManager.getInstance().setLaunchInfo(launchInfo);
+        LoginManager.getInstance().login(launchInfo.getPlatform());
+    }
+}

@@ -1,0 +1,13 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * The query parameters a request adds on a cloud host: the host's platform id and link id.
+ */
+public class ExtraParams {
+    public static void append(StringBuilder query) {
+        if (LoginManager.getInstance().isCloudEnv()) {
+            query.append("&cloudPlatformId=").append(UrlEncoder.encode(CloudEnvProvider.getCloudPlatformId()));
+            query.append("&linkId=").append(UrlEncoder.encode(LoginManager.getInstance().module().getLinkId()));
+        }
+    }
+}
