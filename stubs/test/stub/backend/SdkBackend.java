@@ -58,9 +58,26 @@ public class SdkBackend {
     private static final Map<String, JSONObject> appSwitches = new HashMap<>();
     private static final List<JSONObject> events = new ArrayList<>();
 
+    /** Login hub: guest and QQ logins, QQ profiles, anti-addiction. Keyed by open id, "*" for any user. */
+    private static final Map<String, String> qqTokens = new HashMap<>();
+    private static final Map<String, String> nickNames = new HashMap<>();
+    private static final Map<String, String> regChannels = new HashMap<>();
+    private static final Map<String, Integer> realNameStatus = new HashMap<>();
+    private static final Map<String, JSONArray> loginInstructions = new HashMap<>();
+    private static final Map<String, JSONArray> timeInstructions = new HashMap<>();
+    private static final Map<String, Integer> playTime = new HashMap<>();
+    private static final List<JSONObject> executed = new ArrayList<>();
+    private static int visitorSwitch;
+
     static {
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
+        routes.put("/auth/guest_login", SdkBackend::guestLogin);
+        routes.put("/auth/qq_check_login", SdkBackend::qqCheckLogin);
+        routes.put("/relation/qq_user_info", SdkBackend::qqUserInfo);
+        routes.put("/anti/play_time", SdkBackend::playTime);
+        routes.put("/anti/report_execute", SdkBackend::reportExecute);
+        routes.put("/anti/certification", SdkBackend::certification);
     }
 
     public static synchronized void route(String path, Route route) {
@@ -71,6 +88,15 @@ public class SdkBackend {
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
+        qqTokens.clear();
+        nickNames.clear();
+        regChannels.clear();
+        realNameStatus.clear();
+        loginInstructions.clear();
+        timeInstructions.clear();
+        playTime.clear();
+        executed.clear();
+        visitorSwitch = 0;
         if (server != null) {
             return;
         }
@@ -164,5 +190,133 @@ public class SdkBackend {
             events.add(sent.getJSONObject(i));
         }
         return answer(0, "ok").put("count", sent.length());
+    }
+
+    /** A QQ user as the QQ platform knows them: the access token the QQ app grants and the nick name. */
+    public static synchronized void addQQUser(String openId, String accessToken, String nickName) {
+        qqTokens.put(openId, accessToken);
+        nickNames.put(openId, nickName);
+    }
+
+    /** 0 registered under a real name, 1 not registered, 2 must register now. */
+    public static synchronized void setRealNameStatus(String openId, int status) {
+        realNameStatus.put(openId, status);
+    }
+
+    public static synchronized void setVisitorSwitch(int value) {
+        visitorSwitch = value;
+    }
+
+    /** The instruction the user's next login answer carries. */
+    public static synchronized void setLoginInstruction(String openId, JSONObject instruction) {
+        loginInstructions.put(openId, new JSONArray().put(instruction));
+    }
+
+    /** The instruction the user's next play-time answer carries. */
+    public static synchronized void setTimeInstruction(String openId, JSONObject instruction) {
+        timeInstructions.put(openId, new JSONArray().put(instruction));
+    }
+
+    public static synchronized List<JSONObject> executed() {
+        return new ArrayList<>(executed);
+    }
+
+    private static <T> T take(Map<String, T> held, String openId) {
+        T value = held.remove(openId);
+        return value != null ? value : held.remove("*");
+    }
+
+    private static int statusOf(String openId) {
+        Integer status = realNameStatus.get(openId);
+        if (status == null) {
+            status = realNameStatus.get("*");
+        }
+        return status == null ? 0 : status;
+    }
+
+    private static String hex(String text) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
+    }
+
+    /** The answer of a passed login check, in the fields the SDK reads. */
+    private static JSONObject checked(Request request, String openId, String key, String pfPrefix) throws Exception {
+        boolean first = !regChannels.containsKey(openId);
+        if (first) {
+            regChannels.put(openId, request.query.getOrDefault("channel", ""));
+        }
+        JSONObject judge = new JSONObject().put("realname_status", statusOf(openId));
+        JSONArray instructions = take(loginInstructions, openId);
+        if (instructions != null) {
+            judge.put("instructions", instructions);
+        }
+        return answer(0, "ok").put("first", first ? 1 : 0).put("openid", openId).put("openkey", key)
+                .put("pf", pfPrefix + "-" + request.query.getOrDefault("channel", "")).put("pfKey", hex(openId + key))
+                .put("regChannel", regChannels.get(openId)).put("judgeLoginData", judge.toString())
+                .put("visitorLoginData", new JSONObject().put("visitor_switch", visitorSwitch).toString());
+    }
+
+    /** The guest of a device: the open id follows from the guest id, the key is new each login. */
+    private static synchronized JSONObject guestLogin(Request request) throws Exception {
+        String guestId = request.query.get("guest_id");
+        if (guestId == null || guestId.isEmpty()) {
+            return answer(3000, "guest_id missing");
+        }
+        return checked(request, "G" + hex(guestId).substring(0, 16).toUpperCase(), hex(guestId + System.nanoTime()), "desktop_m_guest");
+    }
+
+    /** A QQ login passes when its access token is the one the QQ platform granted the user. */
+    private static synchronized JSONObject qqCheckLogin(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        String token = request.query.get("access_token");
+        if (openId == null || token == null || !token.equals(qqTokens.get(openId))) {
+            return answer(101001, "qq access token invalid");
+        }
+        return checked(request, openId, token, "qq_m_qq");
+    }
+
+    private static synchronized JSONObject qqUserInfo(Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        String openId = body.optString("openid");
+        if (!body.optString("access_token").equals(qqTokens.get(openId))) {
+            return answer(101001, "qq access token invalid");
+        }
+        String picture = "https://qq.example/avatar/" + openId;
+        return answer(0, "ok").put("openid", openId).put("nickname", nickNames.get(openId))
+                .put("small_url", picture + "/30").put("middle_url", picture + "/50").put("big_url", picture + "/100");
+    }
+
+    /** Adds the reported seconds to the user's day and answers the total and any held instruction. */
+    private static synchronized JSONObject playTime(Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        String openId = body.optString("openid");
+        int total = playTime.getOrDefault(openId, 0) + body.optInt("play_seconds");
+        playTime.put(openId, total);
+        JSONObject out = answer(0, "ok").put("play_time", total);
+        JSONArray instructions = take(timeInstructions, openId);
+        if (instructions != null) {
+            out.put("instructions", instructions);
+        }
+        return out;
+    }
+
+    private static synchronized JSONObject reportExecute(Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        if (body.optString("openid").isEmpty()) {
+            return answer(1003, "openid missing");
+        }
+        executed.add(body);
+        return answer(0, "ok");
+    }
+
+    private static synchronized JSONObject certification(Request request) throws Exception {
+        String openId = new JSONObject(request.body).optString("openid");
+        if (openId.isEmpty()) {
+            return answer(1003, "openid missing");
+        }
+        return answer(0, "ok").put("realname_status", statusOf(openId));
     }
 }

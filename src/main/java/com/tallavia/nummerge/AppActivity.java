@@ -52,6 +52,13 @@ public class AppActivity extends AxmolActivity implements IRHAppHanlder {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The SDK reads a wakeup from the intent in front when the game resumes.
+        setIntent(intent);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         YSDKApi.onActivityResult(requestCode, resultCode, data);

@@ -2,7 +2,6 @@ package com.tallavia.rhlibs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +71,10 @@ public class RHPlatformHandlerTest {
 
     @Test
     public void toastShowsAndAnEmptyOneDoesNot() {
+        int shown = ShadowToast.shownToastCount();
         RHPlatformHandler.showToast("");
         idle();
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(shown, ShadowToast.shownToastCount());
         RHPlatformHandler.showToast("hello");
         idle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.util.Log;
 
 import com.tencent.ysdk.module.bugly.BuglyListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,13 @@ public class ErrorReporter {
     public static void reportEvent(String event, int ret, String msg, int platform, String openId, Map params,
                                    long timestamp, boolean realTime) {
         StatReporter.report(event, ret, msg, platform, openId, params, timestamp, realTime);
+    }
+
+    /** An event of the current login, with how it started and a detail. */
+    public static void report(String event, int ret, String msg, Map params, long timestamp, boolean realTime,
+                              LoginEventType type, String detail) {
+        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        reportEvent(event, ret, msg, login.platform, login.open_id, params, timestamp, realTime, type, detail);
     }
 
     /** A login event, with how it started and a detail. */

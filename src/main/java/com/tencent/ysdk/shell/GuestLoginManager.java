@@ -1,12 +1,19 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserToken;
+
+import java.util.UUID;
 
 /**
- * PLACEHOLDER until the guest login lands: the guest login manager's methods as UserModule calls them.
+ * The guest login: this device's guest id, checked by the backend, which answers the guest's open
+ * id, key and pay facts.
  */
 public class GuestLoginManager {
+    private static final String RECORD_KEY = "ysdk_guest_login_record";
+    private static final String GUEST_ID_KEY = "ysdk_guest_id";
     private static final GuestLoginManager instance = new GuestLoginManager();
     private UserListener listener;
 
@@ -19,18 +26,38 @@ public class GuestLoginManager {
     }
 
     public UserLoginRet getLocalLoginRet() {
-        UserLoginRet ret = new UserLoginRet();
-        ret.ret = 1;
-        ret.flag = 3100;
-        return ret;
+        return LocalLoginRecord.load(RECORD_KEY);
+    }
+
+    private static String guestId() {
+        String id = String.valueOf(KeyValueStore.get(GUEST_ID_KEY, ""));
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            KeyValueStore.put(GUEST_ID_KEY, id);
+        }
+        return id;
     }
 
     public void login() {
-        UserLoginRet ret = getLocalLoginRet();
-        ret.flag = 3000;
-        listener.OnLoginNotify(ret);
+        final String guestId = guestId();
+        RequestDispatcher.getInstance().dispatch(new UserCheckRequest("/auth/guest_login", ePlatform.Guest, "",
+                "&guest_id=" + UrlEncoder.encode(guestId), new ResponseCallback<QQUserCheckResponse>() {
+                    @Override
+                    public void onResponse(QQUserCheckResponse response) {
+                        UserLoginRet ret = new UserLoginRet();
+                        ret.platform = ePlatform.Guest.val();
+                        for (int type = 5; type <= 6; type++) {
+                            UserToken token = new UserToken();
+                            token.type = type;
+                            token.value = response.openkey;
+                            ret.token.add(token);
+                        }
+                        CheckedLogin.finish(response, ret, RECORD_KEY, true, listener);
+                    }
+                }));
     }
 
     public void logout() {
+        LocalLoginRecord.clear(RECORD_KEY);
     }
 }

@@ -65,6 +65,11 @@ public class LoginManager {
         return false;
     }
 
+    /** The platforms the cloud host offers, as login dialog bits; 0 outside the cloud. */
+    public int getSupportLoginPlatforms() {
+        return 0;
+    }
+
     public UserLoginRet getLocalLoginRet() {
         UserLoginRet ret = new UserLoginRet();
         ret.ret = 1;

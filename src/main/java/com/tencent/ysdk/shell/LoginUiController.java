@@ -31,7 +31,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
 
     public LoginUiController() {
         presenter.attachUi(this);
-        LoginManager2.addLoginListener(new LoginNotifyListener() {
+        LoginManager2.addLoginListener(new InnerLoginListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
                 if (ret != null && ret.ret == 0) {
@@ -53,6 +53,11 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
             Logger2.debug("YSDK.YSDKLoginUi", "startLogin restartLogin");
             restartLogin();
         }
+    }
+
+    @Override
+    public void showLoginUi() {
+        restartLogin();
     }
 
     @Override
@@ -97,7 +102,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
                 // The presenter starts only after the dialog is shown.
                 presenter.restartLogin(activity);
                 this.notifyVisibleChanged(true);
-                ErrorReporter.reportSimpleEvent("YSDK_Login_Interface_Show", 0, "login ui show", null,
+                ErrorReporter.report("YSDK_Login_Interface_Show", 0, "login ui show", null,
                         System.currentTimeMillis(), true, LoginEventType.Default, "");
             }
         } catch (Throwable throwable) {
@@ -187,7 +192,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         // With remote config ready, -1 means unset and adds QQ and WX to the config bits. Any
         // other value is intersected with them, falling back to the remote mask if the result is
         // empty. Example: config 0x10 and remote 0x0C give 0x0C.
-        if (ConfigLoader.getInstance().isConfigReady()) {
+        if (RemoteConfig.getInstance().isConfigReady()) {
             int loginPlatforms = ConfigSwitch.getInt("YSDK_LOGIN_CONFIG_PLATFORM", -1);
             if (loginPlatforms == -1) {
                 platforms = platforms | 0x04 | 0x08;

@@ -10,6 +10,7 @@ import org.json.JSONObject;
  */
 public class RemoteConfig {
     private static final RemoteConfig instance = new RemoteConfig();
+    private boolean configReady;
 
     public static RemoteConfig getInstance() {
         return instance;
@@ -24,8 +25,14 @@ public class RemoteConfig {
                     return;
                 }
                 SwitchManager.getInstance().parseSwitches(response.config);
+                configReady = true;
             }
         }));
+    }
+
+    /** Whether the backend's settings have arrived. */
+    public boolean isConfigReady() {
+        return configReady;
     }
 
     /** The config request: the backend answers the app's settings in "config". */

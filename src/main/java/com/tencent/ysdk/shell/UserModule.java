@@ -37,10 +37,10 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     private ePlatform loginPlatform = ePlatform.None;
     private ePlatform wakeupPlatform = ePlatform.None;
-    private ePlatform cachedPlatform = ePlatform.None;
+    private ePlatform cachedPlatform = null;
 
     private UserListener userListener = null;
-    private LoginUiListener innerLoginListener;
+    private InnerLoginNotifyListener innerLoginListener;
 
     private UserHandler handler = null;
 
@@ -497,6 +497,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         // Click listeners run before any check, so they fire even when the login is rejected
         // below.
         notifyOnClickLoginListeners();
+        SdkContext.getInstance().setAutoLogin(false);
 
         // In sandbox, WX login is always rejected with flag 5002 after the package name has been
         // sent over the pipe service.
@@ -505,14 +506,14 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             String packageName = PayConfig.getPackageName();
             paramMap.put("packageName", packageName);
 
-            PipeServiceConnector.getInstance().send(303, paramMap);
+            PipeServiceConnector.getInstance().sendEvent(303, paramMap);
             notifyWxSandboxUnsupported();
             return;
         }
 
         if (platform.val() == 1 && PayConfig.isSandbox()) {
             if (!LoginManager.getInstance().hasSandboxLoginInfo(platform.val())) {
-                PipeServiceConnector.getInstance().send(401, null);
+                PipeServiceConnector.getInstance().sendEvent(401, null);
                 notifySandboxInfoNotFound();
                 return;
             }
@@ -797,6 +798,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     private void loginWithLocalRecord(boolean isAuto) {
         Logger2.info("YSDK_DOCTOR", "loginWithLocalRecord is auto："+isAuto);
+        SdkContext.getInstance().setAutoLogin(isAuto);
         boolean cloudValid = LoginManager.getInstance().isCloudLaunchInfoValid();
         Logger2.debug("YSDK.UserModule",
                 "loginWithLocalRecord " + loginPlatform.pfStr() + " , cloudLaunchInfoValid= " + cloudValid);
@@ -837,9 +839,12 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
         if (loginPlatform == ePlatform.QQ) {
             cacheRet = QQSdkHolder.getInstance().getLocalLoginRet();
-            wakeRet = QQSdkHolder.getInstance().getWakeupLoginRet();
         } else if (loginPlatform == ePlatform.WX) {
             cacheRet = WXApiHolder.getInstance().getLocalLoginRet();
+        }
+        if (wakeupPlatform == ePlatform.QQ) {
+            wakeRet = QQSdkHolder.getInstance().getWakeupLoginRet();
+        } else if (wakeupPlatform == ePlatform.WX) {
             wakeRet = WXApiHolder.getInstance().getWakeupLoginRet();
         }
 

@@ -111,7 +111,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
                     currentActivity = SdkContext.getInstance().getActivity();
                 }
                 //关闭悬浮窗
-                FloatingWindowManager.getInstance().hide();
+                FloatWindowManager.getInstance().hide();
                 Dialog d = new FloatingWindowDialog(currentActivity);
                 d.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -148,7 +148,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
             }
             if (loginRet.flag == 3103) {
                 //关闭悬浮窗并隐藏登录页
-                FloatingWindowManager.getInstance().hide();
+                FloatWindowManager.getInstance().hide();
                 loginController.hideLoginUi();
                 return;
             }

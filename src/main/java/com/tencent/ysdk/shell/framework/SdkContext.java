@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.BaseLoginModule;
 import com.tencent.ysdk.shell.ConfigSwitch;
+import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.shell.UserModuleApi;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,6 +40,8 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
     private boolean started;
     private boolean notchSupport;
     private boolean autoLogin;
+    private boolean foreground;
+    private Intent handledIntent;
     private String couponViewActivityClassName;
     private boolean sensitivePermissionAllowed = true;
 
@@ -114,6 +118,10 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         return currentActivity;
     }
 
+    public boolean isForeground() {
+        return foreground;
+    }
+
     public void setMainActivity(String className) {
         mainActivityName = className;
     }
@@ -142,9 +150,9 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         return getChannel();
     }
 
-    /** Where the SDK's backend answers. */
+    /** Where the SDK's backend answers, in the environment in use. */
     public String getServerUrl() {
-        return ConfigSwitch.getString("YSDK_URL", "");
+        return ConfigSwitch.getString("test".equals(EnvUtil.getEnv()) ? "YSDK_TEST_URL" : "YSDK_URL", "");
     }
 
     public String getSdkVersion() {
@@ -246,7 +254,13 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity a) {
         track(a);
+        foreground = true;
         if (a == activity) {
+            UserModuleApi user = (UserModuleApi) getModule("user");
+            if (user != null && a.getIntent() != handledIntent) {
+                handledIntent = a.getIntent();
+                user.handleIntent(handledIntent);
+            }
             for (BaseLoginModule module : modules.values()) {
                 module.onResume(a);
             }
@@ -255,6 +269,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity a) {
+        foreground = false;
         if (a == activity) {
             for (BaseLoginModule module : modules.values()) {
                 module.onPause(a);

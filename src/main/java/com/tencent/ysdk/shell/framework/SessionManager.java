@@ -28,6 +28,11 @@ public class SessionManager {
         return sessionStartTime;
     }
 
+    /** Whether one of the app's activities is in front. */
+    public static boolean isForeground() {
+        return SdkContext.getInstance().isForeground();
+    }
+
     public static String getLastSessionId() {
         return lastSessionId;
     }

@@ -1,20 +1,40 @@
 package com.tencent.ysdk.shell.framework;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.login.IYsdkLoginCallback;
+import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
+import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
+import com.tencent.ysdk.module.antiaddiction.listener.QueryCertificationCallback;
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.bugly.BuglyListener;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationListener;
+import com.tencent.ysdk.module.user.YSDKLoginManager;
+import com.tencent.ysdk.shell.AccountManager;
 import com.tencent.ysdk.shell.ConfigChecker;
+import com.tencent.ysdk.shell.DebugConfig;
 import com.tencent.ysdk.shell.DeviceInfo2;
 import com.tencent.ysdk.shell.DeviceUtils;
 import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.ErrorReporter;
 import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.LoginManager2;
+import com.tencent.ysdk.shell.LoginUiController;
+import com.tencent.ysdk.shell.LoginUiListener;
 import com.tencent.ysdk.shell.ModuleFactory;
 import com.tencent.ysdk.shell.ModuleInfo;
 import com.tencent.ysdk.shell.RemoteConfig;
 import com.tencent.ysdk.shell.SdkTips;
 import com.tencent.ysdk.shell.StatReporter;
 import com.tencent.ysdk.shell.TaskExecutor;
+import com.tencent.ysdk.shell.UserModule;
+import com.tencent.ysdk.shell.UserModuleApi;
 import com.tencent.ysdk.shell.WakeUpTask;
 
 import java.util.HashMap;
@@ -31,6 +51,9 @@ public class YSDKInnerApi {
         SdkContext sdk = SdkContext.getInstance();
         sdk.init(YSDKInitProvider.getApplicationContext());
         sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
+        if (sdk.getModule("user") == null) {
+            sdk.addModule(new UserModule());
+        }
         if ("test".equals(EnvUtil.getEnv())) {
             SdkTips.showTestEnvTips(EnvUtil.getEnv());
         }
@@ -129,5 +152,109 @@ public class YSDKInnerApi {
     /** The framework's error report (DynamicInnerApi). */
     public static void reportStatError(Map<String, String> params, Throwable throwable) {
         ErrorReporter.report(params, throwable);
+    }
+
+    private static UserModuleApi user() {
+        return (UserModuleApi) SdkContext.getInstance().getModule("user");
+    }
+
+    public static void login(ePlatform platform) {
+        SdkTips.checkInitOrder("login");
+        user().login(platform);
+    }
+
+    public static void loginWithUi(YsdkLoginConfig config, Activity activity, IYsdkLoginCallback callback) {
+        SdkTips.checkInitOrder("loginWithUi");
+        user().loginWithUi(config, activity, callback);
+    }
+
+    public static UserLoginRet getLoginRecord() {
+        return user().getLoginRecord();
+    }
+
+    public static Integer getLoginRecord(UserLoginRet ret) {
+        return LoginManager2.getInstance().fillLoginRet(ret);
+    }
+
+    public static void autoLogin() {
+        user().autoLogin();
+    }
+
+    /** Logs out; with showLogin the login UI in use shows again. */
+    public static Boolean switchUser(Boolean showLogin) {
+        user().logout();
+        LoginUiListener loginUi = YSDKLoginManager.getInstance().getLoginUiListener();
+        if (showLogin && loginUi != null) {
+            ((LoginUiController) loginUi).showLoginUi();
+        }
+        return true;
+    }
+
+    public static void logout() {
+        user().logout();
+    }
+
+    public static void setUserListener(UserListener listener) {
+        user().setUserListener(listener);
+    }
+
+    public static String getPf() {
+        return user().getLoginRecord().pf;
+    }
+
+    public static String getPfKey() {
+        return user().getLoginRecord().pf_key;
+    }
+
+    public static Boolean isVisitorState() {
+        return AccountManager.getInstance().isVisitor();
+    }
+
+    public static String getRegisterChannelId() {
+        return user().getRegChannel();
+    }
+
+    public static void queryUserInfo(ePlatform platform) {
+        user().queryUserInfo(platform, null);
+    }
+
+    public static void queryUserInfo(ePlatform platform, UserRelationListener listener) {
+        user().queryUserInfo(platform, listener);
+    }
+
+    public static void onActivityResult(Integer requestCode, Integer resultCode, Intent data) {
+        user().onActivityResult(requestCode, resultCode, data);
+    }
+
+    public static void setAntiAddictListener(AntiAddictListener listener) {
+        AccountManager.getInstance().setAntiAddictListener(listener);
+    }
+
+    public static void setRegisterWindowCloseListener(AntiRegisterWindowCloseListener listener) {
+        AccountManager.getInstance().setRegisterWindowCloseListener(listener);
+    }
+
+    public static void setAntiAddictLogEnable(Boolean enabled) {
+        AccountManager.getInstance().setAntiAddictLogEnable(enabled);
+    }
+
+    public static Boolean setAntiAddictGameStart() {
+        return AccountManager.getInstance().setAntiAddictGameStart();
+    }
+
+    public static Boolean setAntiAddictGameEnd() {
+        return AccountManager.getInstance().setAntiAddictGameEnd();
+    }
+
+    public static void reportAntiAddictExecute(AntiAddictRet ret, Long executeTime) {
+        AccountManager.getInstance().reportAntiAddictExecute(ret, executeTime);
+    }
+
+    public static void queryCertification(QueryCertificationCallback callback) {
+        AccountManager.getInstance().queryCertification(callback);
+    }
+
+    public static void showDebugIcon(Activity activity) {
+        DebugConfig.getInstance().showDebugIcon(activity);
     }
 }

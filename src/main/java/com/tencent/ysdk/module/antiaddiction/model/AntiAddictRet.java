@@ -1,7 +1,10 @@
 package com.tencent.ysdk.module.antiaddiction.model;
 
+import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
+
 /**
  * An anti-addiction instruction: type 1 and 2 show a text, type 3 a page at url; modal 1 ends play.
+ * traceId names the instruction in the report of its execution.
  */
 public class AntiAddictRet {
     public int ret;
@@ -11,6 +14,20 @@ public class AntiAddictRet {
     public String content = "";
     public String url = "";
     public String ruleFamily = "";
+    public String traceId = "";
+
+    public AntiAddictRet() {
+    }
+
+    public AntiAddictRet(SingleInstructionModel instruction, String traceId) {
+        type = instruction.type;
+        modal = instruction.modal;
+        title = instruction.title;
+        content = instruction.msg;
+        url = instruction.url;
+        ruleFamily = instruction.ruleFamily;
+        this.traceId = traceId;
+    }
 
     @Override
     public String toString() {
