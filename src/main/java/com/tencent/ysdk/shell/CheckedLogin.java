@@ -18,7 +18,7 @@ final class CheckedLogin {
         if (response.ret != 0) {
             ret.ret = 1;
             ret.flag = response.ret;
-            ret.msg = response.msg;
+            ret.msg = ((BaseResponse) response).msg;
             listener.OnLoginNotify(ret);
             return;
         }
