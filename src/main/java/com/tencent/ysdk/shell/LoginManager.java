@@ -81,9 +81,12 @@ public class LoginManager {
         module().launch(launchInfo);
     }
 
-    /** Asks the host for the platform's login; false when it can't have it here. */
+    /**
+     * Asks the host for the platform's login; false when it can't have it here. A guest login is
+     * never the host's: it stays the guest login's own, with no refusal told first.
+     */
     public boolean tryCloudLogin(ePlatform platform) {
-        return module().loginWith(platform);
+        return platform != ePlatform.Guest && module().loginWith(platform);
     }
 
     public void logout() {
@@ -94,9 +97,9 @@ public class LoginManager {
         return module().onActivityResult(requestCode, resultCode, data);
     }
 
-    /** Whether the login record is the cloud launch's. */
+    /** Whether the login record is the cloud module's: a launch whose login is not a platform's own. */
     public boolean userCloudLoginRecord() {
-        return isCloudLaunchInfoValid();
+        return isCloudLaunchInfoValid() && launchInfo.getLoginMode() != PlatformUtils.MODE_GAME_INNER;
     }
 
     public UserLoginRet getLocalLoginRet() {

@@ -2,7 +2,6 @@ package com.tencent.ysdk.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.tallavia.nummerge.GameHost;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.junit.Test;
@@ -22,63 +23,61 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.SdkBackend;
 
-/** The phone login: one-click through the operator gateway, else the SMS-code dialogs. */
+/** The game's phone login: one-click through the operator gateway, else the SMS-code dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
-    private final LoginRecorder recorder = new LoginRecorder();
-
-    private void start(String simPhone) {
-        GameHost.launch();
-        SdkBackend.setSimPhone(simPhone);
-        PhoneLoginManager.getInstance().setUserListener(recorder);
-        PhoneLoginManager.getInstance().login();
+    /** Whether the game's YSDKCallback was told a login of this flag and platform. */
+    static boolean gameGot(int flag, ePlatform platform) {
+        return ShadowLog.getLogsForTag("YSDK_LOGIN").stream().anyMatch(l -> l.msg.startsWith("YSDKCallback")
+                && l.msg.contains("flag=" + flag + ",") && l.msg.contains("platform=" + platform.val() + ","));
     }
 
-    private static Dialog awaitDialog(Class<?> type) {
+    /** The game, its start's guest login done, asks for the phone login. */
+    private static void gameLogsInByPhone(String simPhone) {
+        GameHost.launch();
+        GameHost.await("guest login at start", () -> gameGot(0, ePlatform.Guest));
+        SdkBackend.setSimPhone(simPhone);
+        YSDKApi.login(ePlatform.Phone);
+    }
+
+    static Dialog awaitDialog(Class<?> type) {
         GameHost.await(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
-    private static <T extends View> T view(Dialog dialog, String id) {
+    static <T extends View> T view(Dialog dialog, String id) {
         return dialog.findViewById(ResourceUtil.getId(id));
-    }
-
-    private UserLoginRet awaitLogin() {
-        GameHost.await("login result", () -> !recorder.logins.isEmpty());
-        return recorder.last();
     }
 
     @Test
     public void oneClickThroughTheGatewayLogsInAndKeepsTheRecord() {
-        start("13800138000");
+        gameLogsInByPhone("13800138000");
         Dialog tips = awaitDialog(PhoneLoginTipsDialog.class);
-        assertEquals("138****8000", this.<TextView>view(tips, "com_tencent_ysdk_tips_phone").getText().toString());
+        assertEquals("138****8000", PhoneLoginTest.<TextView>view(tips, "com_tencent_ysdk_tips_phone").getText().toString());
         view(tips, "com_tencent_ysdk_tips_login").performClick();
-        UserLoginRet ret = awaitLogin();
-        assertEquals(0, ret.ret);
-        assertEquals(9, ret.platform);
-        assertFalse(ret.getAccessToken().isEmpty());
+        GameHost.await("phone login", () -> gameGot(0, ePlatform.Phone));
 
-        UserLoginRet kept = PhoneLoginManager.getInstance().getLocalLoginRet();
-        assertEquals(0, kept.ret);
-        assertEquals(ret.open_id, kept.open_id);
-        assertEquals(ret.getRefreshToken(), kept.getRefreshToken());
-        PhoneLoginManager.getInstance().loginWithLocalRecord(true);
-        assertEquals(2, recorder.last().getLoginType());
-        assertEquals(ret.open_id, recorder.last().open_id);
+        UserLoginRet record = YSDKApi.getLoginRecord();
+        assertEquals(ePlatform.Phone.val(), record.platform);
+        assertFalse(record.getAccessToken().isEmpty());
+        assertFalse(record.getRefreshToken().isEmpty());
+        String openId = record.open_id;
 
-        PhoneLoginManager.getInstance().logout();
-        PhoneLoginManager.getInstance().loginWithLocalRecord(false);
-        assertEquals(104009, recorder.last().flag);
+        YSDKApi.autoLogin();
+        GameHost.await("auto login", () -> ShadowLog.getLogsForTag("YSDK_LOGIN").stream()
+                .anyMatch(l -> l.msg.startsWith("YSDKCallback") && l.msg.contains("loginType=2") && l.msg.contains(openId)));
+        YSDKApi.logout();
+        assertEquals(104009, PhoneLoginManager.getInstance().getLocalLoginRet().flag);
     }
 
     @Test
     public void withoutOneClickTheSmsCodeLogsIn() {
-        start(null);
+        gameLogsInByPhone(null);
         Dialog numberDialog = awaitDialog(SendPhoneSmsDialog.class);
         TextView input = view(numberDialog, "com_tencent_ysdk_phone_input_box");
         View tip = view(numberDialog, "com_tencent_ysdk_phone_num_err_tips");
@@ -105,15 +104,13 @@ public class PhoneLoginTest {
         view(codeDialog, "com_tencent_ysdk_sms_code_login").performClick();
         GameHost.await("wrong code told", () -> ShadowToast.getLatestToast() != null);
         assertTrue(codeDialog.isShowing());
-        assertTrue(recorder.logins.isEmpty());
+        assertFalse(gameGot(0, ePlatform.Phone));
 
         code.setText("246810");
         view(codeDialog, "com_tencent_ysdk_sms_code_login").performClick();
-        UserLoginRet ret = awaitLogin();
-        assertEquals(0, ret.ret);
-        assertEquals(9, ret.platform);
+        GameHost.await("phone login", () -> gameGot(0, ePlatform.Phone));
         assertFalse(codeDialog.isShowing());
-        assertEquals(ret.open_id, PhoneLoginManager.getInstance().getLocalLoginRet().open_id);
+        assertEquals(ePlatform.Phone.val(), YSDKApi.getLoginRecord().platform);
     }
 
     @Test
@@ -121,11 +118,9 @@ public class PhoneLoginTest {
         GameHost.launch();
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        PhoneLoginManager.getInstance().setUserListener(recorder);
-        PhoneLoginManager.getInstance().login();
+        YSDKApi.login(ePlatform.Phone);
         Dialog numberDialog = awaitDialog(SendPhoneSmsDialog.class);
-        TextView input = view(numberDialog, "com_tencent_ysdk_phone_input_box");
-        input.setText("10000000000");
+        PhoneLoginTest.<TextView>view(numberDialog, "com_tencent_ysdk_phone_input_box").setText("10000000000");
         view(numberDialog, "com_tencent_ysdk_send_sms_code").performClick();
         GameHost.await("refusal told", () -> ShadowToast.getLatestToast() != null);
         assertEquals(ErrorCodeInfo.fromCode(104007).getMessage(104007), ShadowToast.getTextOfLatestToast());
@@ -133,7 +128,6 @@ public class PhoneLoginTest {
 
         view(numberDialog, "com_tencent_ysdk_title_close").performClick();
         assertFalse(numberDialog.isShowing());
-        assertEquals(9001, awaitLogin().flag);
-        assertNotEquals(0, recorder.last().ret);
+        GameHost.await("cancel told", () -> gameGot(9001, ePlatform.Phone));
     }
 }
