@@ -51,6 +51,7 @@ public class YSDKInnerApi {
         SdkContext sdk = SdkContext.getInstance();
         sdk.init(YSDKInitProvider.getApplicationContext());
         sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
+        LoginManager.getInstance().init();
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
         }
