@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import stub.backend.SdkBackend;
+import stub.update.UpdateServer;
 
 /**
  * Starts the game as Android does, in a new app process: the manifest's content providers first,
@@ -44,6 +45,7 @@ public final class GameHost {
         resetStaticState();
         try {
             SdkBackend.start();
+            UpdateServer.start();
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers;

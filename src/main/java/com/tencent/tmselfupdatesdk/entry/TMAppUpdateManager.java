@@ -23,8 +23,8 @@ import com.tencent.tmselfupdatesdk.module.apkupdate.ApkUpdateManager;
 import com.tencent.tmselfupdatesdk.module.apkupdate.CheckUpdateListener;
 import com.tencent.tmselfupdatesdk.util.ApkExternalInfoTool;
 import com.tencent.tmselfupdatesdk.util.BeaconReport;
-import com.tencent.tmselfupdatesdk.util.Reflect;
-import com.tencent.tmselfupdatesdk.util.ReflectException;
+import com.tencent.ysdk.framework.dynamic.utils.Reflect;
+import com.tencent.ysdk.framework.dynamic.utils.ReflectException;
 import com.tencent.ysdk.shell.fo;
 import com.tencent.ysdk.shell.go;
 import com.tencent.ysdk.shell.io;
@@ -601,12 +601,12 @@ public class TMAppUpdateManager
           } else if (appUpdateInfo.updateMethod == 1) {
             TMAppUpdateManager.this.downloadCompleteApk(bundle, appUpdateInfo);
           } else if (appUpdateInfo.updateMethod == 0) {
-            TMAppUpdateManager.this.notifyUpdateStateChanged(appUpdateInfo.packageName, -15, 0, "SelfUpdate success, NO Update!");
+            TMAppUpdateManager.this.notifyUpdateStateChanged(appUpdateInfo.packageName, 100, -15, "SelfUpdate success, NO Update!");
           } else {
-            TMAppUpdateManager.this.notifyUpdateStateChanged(appUpdateInfo.packageName, -20, -17, "SelfUpdate failure, UNKNOWN EXCEPTION!");
+            TMAppUpdateManager.this.notifyUpdateStateChanged(appUpdateInfo.packageName, 102, -20, "SelfUpdate failure, UNKNOWN EXCEPTION!");
           }
         } catch (Throwable e) {
-          TMAppUpdateManager.this.notifyUpdateStateChanged(appUpdateInfo.packageName, -20, -17, "SelfUpdate failure, UNKNOWN EXCEPTION!");
+          TMAppUpdateManager.this.notifyUpdateStateChanged(appUpdateInfo.packageName, 102, -20, "SelfUpdate failure, UNKNOWN EXCEPTION!");
           XLog.e("AppUpdate", "exception:", e);
           e.printStackTrace();
         }

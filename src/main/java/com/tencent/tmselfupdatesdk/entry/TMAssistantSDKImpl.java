@@ -24,8 +24,8 @@ import com.tencent.tmselfupdatesdk.TMAssistantSDK;
 import com.tencent.tmselfupdatesdk.TMSelfUpdate;
 import com.tencent.tmselfupdatesdk.YYBDownloadListener;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
-import com.tencent.tmselfupdatesdk.util.Reflect;
-import com.tencent.tmselfupdatesdk.util.ReflectException;
+import com.tencent.ysdk.framework.dynamic.utils.Reflect;
+import com.tencent.ysdk.framework.dynamic.utils.ReflectException;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.tencent.tmselfupdatesdk.patch;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.tmselfupdatesdk.util.Reflect;
+import com.tencent.ysdk.framework.dynamic.utils.Reflect;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -84,7 +84,7 @@ public class EndOfCentralDirectoryReader {
 		int j = i - 22;
 		int k = Math.min(j, 65535);
 		for (int m = 0;; m++) {
-			if (m >= k) {
+			if (m > k) {
 				return -1;
 			}
 			// m is the candidate comment length. A record at n is accepted only if its

@@ -21,7 +21,7 @@ public class PacketSizeCalculator {
       packLength = 30 + head.nameLength + head.extraLength + 16;
       if (type == 1) {
         // With flag bit 8 set, the data size comes from ext, so ext must be set for type 1.
-        packLength += ext.dataSize;
+        packLength += ext.end;
       }
     } else {
       packLength = 30 + head.nameLength + head.extraLength;

@@ -144,14 +144,14 @@ public class ApkUpdateMessageHandler extends Handler{
 						if (fileMD5sOrCRCs.size() <= 0)
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() <= 0, pkg = " + info.packageName);
-							break;
+							continue;
 						}
 
 						Map fileOffsets = rp.e(sourceApkPath);
 						if (fileOffsets.size() <= 0)
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileOffsets.size() <= 0, pkg = " + info.packageName);
-							break;
+							continue;
 						}
 
 
@@ -159,7 +159,7 @@ public class ApkUpdateMessageHandler extends Handler{
 						if (fileMD5sOrCRCs.size() != fileOffsets.size())
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() != fileOffsets.size(), pkg = " + info.packageName);
-							break;
+							continue;
 						}
 
 						// 整理文件

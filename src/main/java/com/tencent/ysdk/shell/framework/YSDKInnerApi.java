@@ -13,6 +13,7 @@ import com.tencent.ysdk.shell.ModuleFactory;
 import com.tencent.ysdk.shell.ModuleInfo;
 import com.tencent.ysdk.shell.RemoteConfig;
 import com.tencent.ysdk.shell.SdkTips;
+import com.tencent.ysdk.shell.SelfUpdateManager;
 import com.tencent.ysdk.shell.StatReporter;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.shell.WakeUpTask;
@@ -52,6 +53,11 @@ public class YSDKInnerApi {
         if (DeviceInfo2.isYybInstalled()) {
             TaskExecutor.getInstance().execute(new WakeUpTask(WAKE_UP_RETRIES));
         }
+        SelfUpdateManager.getInstance().checkOnStart();
+    }
+
+    public static void setSelfUpdateConfig(Boolean selfUpdate, Integer highApi, Integer belowApi) {
+        SelfUpdateManager.getInstance().setConfig(selfUpdate, highApi, belowApi);
     }
 
     public static void setMainActivity(String mainActivity) {

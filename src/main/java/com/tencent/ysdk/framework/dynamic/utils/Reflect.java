@@ -1,5 +1,6 @@
 package com.tencent.ysdk.framework.dynamic.utils;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -8,7 +9,8 @@ import java.lang.reflect.Modifier;
  * Calls a method by name on a class (static methods) or on an object. A method matches on its name,
  * its argument count and arguments that each fit their parameter: a primitive parameter takes its
  * boxed value and never null, a reference parameter takes null or an instance. A method whose
- * parameter types are exactly the arguments' classes wins over one that only fits.
+ * parameter types are exactly the arguments' classes wins over one that only fits. Failures throw
+ * ReflectException.
  */
 public class Reflect {
     private final Object mObject;
@@ -27,7 +29,7 @@ public class Reflect {
         try {
             return new Reflect(Class.forName(className, true, loader), true);
         } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
+            throw new ReflectException(e);
         }
     }
 
@@ -40,21 +42,31 @@ public class Reflect {
         Class<?> type = mIsClass ? (Class<?>) mObject : mObject.getClass();
         Method method = findMethod(type, name, values);
         if (method == null) {
-            throw new RuntimeException("no method " + name + " with " + values.length + " matching arguments in " + type.getName());
+            throw new ReflectException("no method " + name + " with " + values.length + " matching arguments in " + type.getName());
         }
         try {
             method.setAccessible(true);
             return on(method.invoke(mIsClass ? null : mObject, values));
         } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
+            throw new ReflectException(e.getCause());
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
+            throw new ReflectException(e);
         }
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get() {
         return (T) mObject;
+    }
+
+    /** A public field's value: a static one of the class, else the object's. */
+    public Object get(String name) {
+        try {
+            Field field = (mIsClass ? (Class<?>) mObject : mObject.getClass()).getField(name);
+            return field.get(mIsClass ? null : mObject);
+        } catch (ReflectiveOperationException e) {
+            throw new ReflectException(e);
+        }
     }
 
     private Method findMethod(Class<?> type, String name, Object[] values) {
