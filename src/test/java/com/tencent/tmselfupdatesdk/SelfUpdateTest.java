@@ -126,8 +126,10 @@ public class SelfUpdateTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(HOST).applicationInfo.sourceDir = installed.getPath();
     }
 
+    /** Lets the game's own backend requests end within this test's app, before the next one starts. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        settle();
         TMSDKDownload.get().destroy();
         service.destroy();
     }
@@ -187,12 +189,16 @@ public class SelfUpdateTest {
         return started.stream().filter(intent -> APK_TYPE.equals(intent.getType())).findFirst().get();
     }
 
-    /** Runs the app for a second, in which nothing is to reach the update server. */
-    private static void quiet() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /** Runs the app for a second, in which nothing is to reach the update server. */
+    private static void quiet() throws InterruptedException {
+        settle();
         assertEquals(List.of(), UpdateServer.requests());
     }
 
@@ -327,12 +333,13 @@ public class SelfUpdateTest {
         startGame();
         GameHost.await("switch off", () -> !SwitchManager.getInstance().isSelfUpdateEnabled());
 
+        settle();
         GameHost.newProcess();
         YSDKApi.setSelfUpdateConfig(true, 99, 21);
         startGame();
         quiet();
         GameHost.await("switch on", () -> SwitchManager.getInstance().isSelfUpdateEnabled());
-
+        settle();
         GameHost.newProcess();
         YSDKApi.setSelfUpdateConfig(true, 34, 21);
         startGame();

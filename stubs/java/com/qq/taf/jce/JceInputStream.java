@@ -2,7 +2,8 @@
  * Stand-in for the JCE codec's reader (com.qq.taf.jce, outside code that can't be had): reads what
  * JceOutputStream writes. A field is found by its tag, skipping the fields before it; a field that
  * is not there gives the default, or JceDecodeException when it is required. Lists, maps and
- * structs are read after a sample: a list's first item, a map's first entry, a struct instance.
+ * structs are read after a sample: a list's first item, a map's first entry, a struct instance
+ * (items: longs, strings, structs).
  */
 package com.qq.taf.jce;
 
@@ -116,10 +117,6 @@ public class JceInputStream {
         return (byte) read((long) def, tag, required);
     }
 
-    public boolean read(boolean def, int tag, boolean required) {
-        return read(def ? 1L : 0L, tag, required) != 0;
-    }
-
     public String readString(int tag, boolean required) {
         int type = find(tag, required);
         if (type == -1) {
@@ -210,16 +207,8 @@ public class JceInputStream {
         Object value;
         if (sample instanceof Long) {
             value = read(0L, tag, true);
-        } else if (sample instanceof Integer) {
-            value = read(0, tag, true);
         } else if (sample instanceof String) {
             value = readString(tag, true);
-        } else if (sample instanceof byte[]) {
-            value = read((byte[]) null, tag, true);
-        } else if (sample instanceof List) {
-            value = read((List<?>) sample, tag, true);
-        } else if (sample instanceof Map) {
-            value = read((Map<?, ?>) sample, tag, true);
         } else if (sample instanceof JceStruct) {
             value = read((JceStruct) sample, tag, true);
         } else {

@@ -34,10 +34,6 @@ public class JceOutputStream {
         }
     }
 
-    public void write(boolean value, int tag) {
-        write(value ? 1L : 0L, tag);
-    }
-
     public void write(long value, int tag) {
         try {
             if (value == 0) {
@@ -141,16 +137,8 @@ public class JceOutputStream {
     public void write(Object value, int tag) {
         if (value instanceof Number) {
             write(((Number) value).longValue(), tag);
-        } else if (value instanceof Boolean) {
-            write((boolean) (Boolean) value, tag);
         } else if (value instanceof String) {
             write((String) value, tag);
-        } else if (value instanceof byte[]) {
-            write((byte[]) value, tag);
-        } else if (value instanceof Collection) {
-            write((Collection<?>) value, tag);
-        } else if (value instanceof Map) {
-            write((Map<?, ?>) value, tag);
         } else if (value instanceof JceStruct) {
             write((JceStruct) value, tag);
         } else if (value != null) {
