@@ -78,6 +78,8 @@ public class SdkBackend {
         routes.put("/anti/play_time", SdkBackend::playTime);
         routes.put("/anti/report_execute", SdkBackend::reportExecute);
         routes.put("/anti/certification", SdkBackend::certification);
+        // Pay: the sandbox pay's billing request, encoded for the app store app.
+        routes.put("/pay/encode", SdkBackend::encodePay);
     }
 
     public static synchronized void route(String path, Route route) {
@@ -318,5 +320,19 @@ public class SdkBackend {
             return answer(1003, "openid missing");
         }
         return answer(0, "ok").put("realname_status", statusOf(openId));
+    }
+
+    /** Encodes a billing request, a JSON object for the app's own offer, for the app store app to read. */
+    private static JSONObject encodePay(Request request) throws Exception {
+        JSONObject pay;
+        try {
+            pay = new JSONObject(request.body);
+        } catch (org.json.JSONException e) {
+            return answer(1101, "pay request is not JSON");
+        }
+        if (!pay.optString("offerId").equals(request.query.get("offerid"))) {
+            return answer(1102, "pay request is not for offer " + request.query.get("offerid"));
+        }
+        return answer(0, "ok").put("pay_info", java.util.Base64.getEncoder().encodeToString(request.body.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -71,7 +71,7 @@ public class PayManager {
                 jsonRequest.put("saveValue", gameRequest.saveValue);
                 jsonRequest.put("isCanChange", gameRequest.isCanChange);
                 jsonRequest.put("resId", gameRequest.resId);
-                // Game requests carry resData Base64-encoded with DEFAULT flags, so the encoded
+                // Both request kinds carry resData Base64-encoded with DEFAULT flags, so the encoded
                 // text can contain line breaks.
                 jsonRequest.put("resData", Base64.encodeToString(gameRequest.resData, Base64.DEFAULT));
                 jsonRequest.put("acctType", gameRequest.acctType);
@@ -128,7 +128,7 @@ public class PayManager {
                 jsonRequest.put("saveValue", gameRequest.saveValue);
                 jsonRequest.put("isCanChange", gameRequest.isCanChange);
                 jsonRequest.put("resId", gameRequest.resId);
-                jsonRequest.put("resData", gameRequest.resData);
+                jsonRequest.put("resData", Base64.encodeToString(gameRequest.resData, Base64.DEFAULT));
                 jsonRequest.put("acctType", gameRequest.acctType);
                 jsonRequest.put("reserv", gameRequest.reserv);
                 jsonRequest.put("remark", gameRequest.remark);
@@ -202,7 +202,7 @@ public class PayManager {
         // The payid is the digest of openId + offerId + current millis. For example, "abc", "100"
         // and 123 give the input "abc100123", so repeating the same call within one millisecond
         // gives the same id.
-        map.put("payid", Md5Util.digest(request.openId + request.offerId + System.currentTimeMillis()));
+        map.put("payid", Md5Util.md5(request.openId + request.offerId + System.currentTimeMillis()));
         // Event code 256 is used for game requests and 4096 for goods requests. Any other request
         // type sends nothing.
         if (request instanceof APMidasGameRequest) {
@@ -242,8 +242,8 @@ public class PayManager {
             request.offerId = offerId;
         } else if (LoginManager2.getInstance().getPlatform() == ePlatform.QQ) {
             needLoginInfo = true;
-            request.pfKey = LoginManager.getInstance().getLoginRet().pf_key;
-            request.pf = LoginManager.getInstance().getLoginRet().pf;
+            request.pfKey = LoginManager2.getInstance().getLoginRet().pf_key;
+            request.pf = LoginManager2.getInstance().getLoginRet().pf;
             request.offerId = offerId;
             request.sessionType = PayConfig.getSessionType();
             request.sessionId = PayConfig.getSessionId();
@@ -261,7 +261,7 @@ public class PayManager {
                 handleEncodeResponse(request, isNeedLogin, resp);
             }
         });
-        RequestDispatcher.getInstance().send(encodeRequest);
+        RequestDispatcher.getInstance().dispatch(encodeRequest);
 
     }
 

@@ -12,6 +12,9 @@ import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseLis
 import com.tencent.ysdk.module.antiaddiction.listener.QueryCertificationCallback;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.bugly.BuglyListener;
+import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
+import com.tencent.ysdk.module.pay.PayItem;
+import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
@@ -29,6 +32,7 @@ import com.tencent.ysdk.shell.LoginUiController;
 import com.tencent.ysdk.shell.LoginUiListener;
 import com.tencent.ysdk.shell.ModuleFactory;
 import com.tencent.ysdk.shell.ModuleInfo;
+import com.tencent.ysdk.shell.PayModule;
 import com.tencent.ysdk.shell.RemoteConfig;
 import com.tencent.ysdk.shell.SdkTips;
 import com.tencent.ysdk.shell.StatReporter;
@@ -53,6 +57,9 @@ public class YSDKInnerApi {
         sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
+        }
+        if (sdk.getModule("pay") == null) {
+            sdk.addModule(new PayModule());
         }
         if ("test".equals(EnvUtil.getEnv())) {
             SdkTips.showTestEnvTips(EnvUtil.getEnv());
@@ -256,5 +263,40 @@ public class YSDKInnerApi {
 
     public static void showDebugIcon(Activity activity) {
         DebugConfig.getInstance().showDebugIcon(activity);
+    }
+
+    private static PayModule pay() {
+        return (PayModule) SdkContext.getInstance().getModule("pay");
+    }
+
+    public static void recharge(String zoneId, String saveValue, Boolean isCanChange, Boolean isOpenMonth,
+                                byte[] resData, String extras, PayListener listener) {
+        SdkTips.checkInitOrder("recharge");
+        pay().recharge(zoneId, saveValue, isCanChange, resData, extras, listener);
+    }
+
+    public static void recharge(String zoneId, String saveValue, Boolean isCanChange, byte[] resData,
+                                String extras, PayListener listener) {
+        recharge(zoneId, saveValue, isCanChange, false, resData, extras, listener);
+    }
+
+    public static void buyGoods(String openId, PayItem payItem, String pf, byte[] pfKey, Boolean acctType,
+                                String sessionId, String zoneId, PayListener listener) {
+        SdkTips.checkInitOrder("buyGoods");
+        pay().buyGoods(openId, payItem, pf, pfKey, acctType, sessionId, zoneId, listener);
+    }
+
+    public static void buyGoods(PayBuyGoodsPara para, PayListener listener) {
+        buyGoods(para.zoneId, para.tokenUrl, para.isCanChange, para.resData, para.extra, listener);
+    }
+
+    public static void buyGoods(String zoneId, String tokenUrl, Boolean isCanChange, byte[] resData, String extra,
+                                PayListener listener) {
+        SdkTips.checkInitOrder("buyGoods");
+        pay().buyGoods(zoneId, tokenUrl, isCanChange, resData, extra, listener);
+    }
+
+    public static String getPayProductId(Boolean acctType, PayItem payItem, String openId, String sessionId) {
+        return pay().getPayProductId(acctType, payItem, openId, sessionId);
     }
 }
