@@ -50,6 +50,7 @@ public class YSDKInnerApiTest {
         assertTrue(ConfigChecker.getErrors().contains(
                 "AndroidMainfest: activity: com.tencent.midas.wx.APMidasWXPayActivityhas not been declared in AndroidMainfest.xml !"));
         assertFalse(ConfigChecker.getErrors().stream().anyMatch(e -> e.startsWith("Missing Android Permission")));
+        assertFalse(ConfigChecker.getErrors().stream().anyMatch(e -> e.contains("APMidasPayProxyActivity")));
     }
 
     @Test
