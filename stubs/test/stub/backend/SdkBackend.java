@@ -69,6 +69,11 @@ public class SdkBackend {
     private static final List<JSONObject> executed = new ArrayList<>();
     private static int visitorSwitch;
 
+    /** Floating window and immersive icon: the menu tabs, the icon's look and the immersive features it serves. */
+    private static JSONArray iconTabs;
+    private static JSONObject iconLook;
+    private static JSONArray iconFeatures;
+
     static {
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
@@ -78,6 +83,9 @@ public class SdkBackend {
         routes.put("/anti/play_time", SdkBackend::playTime);
         routes.put("/anti/report_execute", SdkBackend::reportExecute);
         routes.put("/anti/certification", SdkBackend::certification);
+        // Floating window and immersive icon
+        routes.put("/icon/config", SdkBackend::iconConfig);
+        routes.put("/icon/features", SdkBackend::iconFeatures);
     }
 
     public static synchronized void route(String path, Route route) {
@@ -97,6 +105,13 @@ public class SdkBackend {
         playTime.clear();
         executed.clear();
         visitorSwitch = 0;
+        iconTabs = new JSONArray()
+                .put(new JSONObject().put("id", "gift").put("title", "礼包").put("url", "https://h5.example/gift").put("red", true))
+                .put(new JSONObject().put("id", "notice").put("title", "公告").put("url", "https://h5.example/notice"));
+        iconLook = new JSONObject();
+        iconFeatures = new JSONArray()
+                .put(new JSONObject().put("tag", "GIFT").put("inner_tag", "gift").put("url", "https://h5.example/gift").put("red", true).put("red_key", "gift-1"))
+                .put(new JSONObject().put("tag", "NOTICE").put("inner_tag", "notice").put("url", "https://h5.example/notice"));
         if (server != null) {
             return;
         }
@@ -318,5 +333,50 @@ public class SdkBackend {
             return answer(1003, "openid missing");
         }
         return answer(0, "ok").put("realname_status", statusOf(openId));
+    }
+
+    /** The floating window's menu tabs: id, title, url and red. */
+    public static synchronized void setIconTabs(JSONArray tabs) {
+        iconTabs = tabs;
+    }
+
+    /** The icon's look: default, active and info pictures, durations by key, width and height. */
+    public static synchronized void setIconLook(JSONObject look) {
+        iconLook = look;
+    }
+
+    /** The immersive icon's features: tag, inner_tag, url, red and red_key; null, none served. */
+    public static synchronized void setIconFeatures(JSONArray features) {
+        iconFeatures = features;
+    }
+
+    /** The items with the user's open id and platform added to each url. */
+    private static JSONArray forUser(JSONArray items, Request request) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = new JSONObject(items.getJSONObject(i).toString());
+            String url = item.getString("url");
+            item.put("url", url + (url.contains("?") ? "&" : "?") + "openid=" + request.query.get("openid")
+                    + "&platform=" + request.query.get("platform"));
+            out.put(item);
+        }
+        return out;
+    }
+
+    private static synchronized JSONObject iconConfig(Request request) throws Exception {
+        if (request.query.getOrDefault("openid", "").isEmpty()) {
+            return answer(1003, "openid missing");
+        }
+        return answer(0, "ok").put("tabs", forUser(iconTabs, request)).put("icon", iconLook);
+    }
+
+    private static synchronized JSONObject iconFeatures(Request request) throws Exception {
+        if (request.query.getOrDefault("openid", "").isEmpty() || request.query.getOrDefault("token", "").isEmpty()) {
+            return answer(1003, "openid or token missing");
+        }
+        if (iconFeatures == null) {
+            return answer(2001, "no features for this app");
+        }
+        return answer(0, "ok").put("features", forUser(iconFeatures, request));
     }
 }

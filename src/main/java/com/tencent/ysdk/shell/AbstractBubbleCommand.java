@@ -19,7 +19,7 @@ abstract class AbstractBubbleCommand implements IBubbleCommand
 		}
 		catch(Exception e)
 		{
-			Logger2.logException("AbstractBubbleCommand", e);
+			Logger2.error("AbstractBubbleCommand", e);
 		}
 	}
 }

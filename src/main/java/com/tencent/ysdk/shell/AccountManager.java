@@ -10,6 +10,7 @@ import com.tencent.ysdk.module.antiaddiction.listener.QueryCertificationCallback
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -241,6 +242,19 @@ public class AccountManager {
                     }));
         } catch (Exception e) {
             callback.onQueryCertification(new CertificationRect(-1, String.valueOf(e)));
+        }
+    }
+
+    /** The player chose, on an H5 page, to play as a visitor: a guest login. */
+    public void visitorLogin() {
+        GuestLoginManager.getInstance().login();
+    }
+
+    /** The player registered a real name on an H5 page: the platform in use logs in again to be checked. */
+    public void registerRealName() {
+        UserModuleApi user = (UserModuleApi) SdkContext.getInstance().getModule("user");
+        if (user != null) {
+            user.login(user.getLoginPlatform());
         }
     }
 }

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import com.tencent.ysdk.shell.framework.SdkContext;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,6 +71,12 @@ public class DeviceUtils {
     public static String getResolution(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
+    /** The orientation (Configuration.ORIENTATION_*) of the context, the app's when null. */
+    public static int getOrientation(Context context) {
+        Context c = context != null ? context : SdkContext.getInstance().getContext();
+        return c.getResources().getConfiguration().orientation;
     }
 
     public static int getDpi(Context context) {

@@ -22,7 +22,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tencent.ysdk.shell.framework.SdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.File;
 import java.net.URL;
@@ -79,10 +79,10 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 	private TaskExecutor executor;
 
 	/**
-	 * Runs on looper 0 of SdkFramework. The what value selects the step; for -1, obj carries the
+	 * Runs on looper 0 of SdkContext. The what value selects the step; for -1, obj carries the
 	 * FloatIcon handed to hideIcon, and any other obj type is ignored.
 	 */
-	private Handler messageHandler = new Handler(SdkFramework.getInstance().getLooper(0)) {
+	private Handler messageHandler = new Handler(SdkContext.getInstance().getLooper(0)) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -121,7 +121,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 		LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
 		iconLayout = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_layout"));
 		iconView = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon"));
-		defaultBitmap = BitmapFactory.decodeResource(SdkFramework.getInstance().getContext().getResources(), ResourceUtil.getDrawableId("flaoting_defalut"));
+		defaultBitmap = BitmapFactory.decodeResource(SdkContext.getInstance().getContext().getResources(), ResourceUtil.getDrawableId("flaoting_defalut"));
 
 		redLeft = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redl"));
 		redRight = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redr"));
@@ -149,7 +149,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 
 		initRotation();
 		// With RemoteConfig disabled, iconView keeps whatever the inflated layout gives it.
-		if (RemoteConfig.isEnabled()) {
+		if (RemoteConfig.getInstance().isConfigReady()) {
 			if (this.activeConfig == null || !FrameCache.getInstance().hasFrames(this.activeConfig)) {
 				// no active config or its frames are not cached
 				if (this.defaultConfig == null || TextUtils.isEmpty(this.defaultConfig.getIconUrl())) {
@@ -187,7 +187,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 						scheduleRemoteReset();
 
 					} catch (Exception e) {
-						Logger2.logException(TAG, e);
+						Logger2.error(TAG, e);
 					}
 				}
 			}, 200);
@@ -245,7 +245,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 	 * stored here, not displayed.
 	 */
 	private void cacheFrame(final Bitmap bmp) {
-		TaskExecutor.getInstance().postToMain(new Runnable() {
+		TaskExecutor.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				BitmapDrawable frame = new BitmapDrawable(getResources(), bmp);
@@ -262,7 +262,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 	 */
 	private void showRemoteIcon(final Bitmap bitmap) {
 		try {
-			executor.postToMain(new Runnable() {
+			executor.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					BitmapDrawable frame = new BitmapDrawable(getResources(), bitmap);
@@ -273,7 +273,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 				}
 			});
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger2.error(TAG, e);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 			return;
 		}
 		Logger2.debug("YSDK_ICON_VIEW|YSDK_RSP", "DefaultIconUrl:" + defaultConfig.getIconUrl());
-		TaskExecutor.getInstance().runInBackground(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				ViewUtils.downloadBitmap(defaultConfig.getIconUrl(), new ViewUtils.BitmapCallback() {
@@ -315,7 +315,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 		if (activeConfig == null || activeConfig.getShowSeconds() <= 0) {
 			return;
 		}
-		TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
+		TaskExecutor.getInstance().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Once a remote icon has been set, the reset leaves it in place.
@@ -428,7 +428,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 		if (iconInfo == null || iconInfo.getShowSeconds() == 0) {
 			return;
 		}
-		TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
+		TaskExecutor.getInstance().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (defaultAnimation != null) {
@@ -596,7 +596,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 					break;
 			}
 
-			touchHandler.handleTouch(iconLayout, ev);
+			touchHandler.onTouchEvent(iconLayout, ev);
 		}
 		return true;
 	}

@@ -142,8 +142,8 @@ public class IconViewTouchStrategy implements IconTouchHandler {
     }
 
     /**
-     * Only the first provider whose adjust returns true is applied, and its safe rect replaces the
-     * stored one. If none match, the previous safe rect is kept.
+     * Only the first provider whose intercept returns true is applied, and its limit rect replaces
+     * the stored safe rect. If none match, the previous safe rect is kept.
      */
     private void checkNotch(View view, Point position, boolean useCache) {
         if (!notchSupported) {
@@ -154,8 +154,8 @@ public class IconViewTouchStrategy implements IconTouchHandler {
         Iterator iterator = notchRegions.iterator();
         while (iterator.hasNext()) {
             NotchRegionProvider notchRegionProvider = (NotchRegionProvider) iterator.next();
-            if (notchRegionProvider.adjust(view, position, useCache)) {
-                safeRect = notchRegionProvider.getSafeRect();
+            if (notchRegionProvider.intercept(view, position, useCache)) {
+                safeRect = notchRegionProvider.getLimitRect();
                 return;
             }
         }

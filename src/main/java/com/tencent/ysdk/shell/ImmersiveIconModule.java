@@ -88,7 +88,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 		}
 
 		@Override
-		public void onResult(Object obj)
+		public void onResponse(Object obj)
 		{
 			handleIconResponse((IconResponse)obj);
 		}
@@ -99,7 +99,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 	}
 
 	private class LoginNotifyListener
-		implements UserLoginListener
+		implements InnerLoginListener
 	{
 
 		@Override
@@ -140,7 +140,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 	{
 		IconResponseCallback iconresponsecallback = new IconResponseCallback();
 		// Requires an existing login record, which is dereferenced directly.
-		UserLoginRet userloginret = LoginManager2.getInstance().getLoginRecord();
+		UserLoginRet userloginret = LoginManager2.getInstance().getLoginRet();
 		String s;
 		// platform 7 authenticates with the pay token instead of the access token
 		if(7 == userloginret.platform)

@@ -16,6 +16,18 @@ public class Logger2 {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void info(String msg) {
+        info(TAG, msg);
+    }
+
+    public static void warn(String msg) {
+        warn(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        error(TAG, msg);
+    }
+
     public static void info(String tag, Object msg) {
         Log.i(tag, String.valueOf(msg));
     }

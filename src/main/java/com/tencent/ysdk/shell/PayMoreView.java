@@ -70,7 +70,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
     private void inflateLayout(Context context) {
         // Orientation is read from the application context, not the passed one. Only type 1 gets
         // the vertical layout; any other value gets the landscape one.
-        int type = DeviceUtils.getScreenOrientation(SdkContext.getInstance().getApplicationContext());
+        int type = DeviceUtils.getOrientation(SdkContext.getInstance().getApplicationContext());
         LayoutInflater li = LayoutInflater.from(context);
         if (type == 1) {
             li.inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_pay_pop_window_vertical"), this);
@@ -213,7 +213,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
         Uri uri = Uri.parse(params.getJumpUrl());
         // If tab_id is absent, null is passed along with the full URL.
         String tabId = uri.getQueryParameter("tab_id");
-        FloatWindowManager.getInstance().openTab(tabId, params.getJumpUrl());
+        FloatWindowManager.getInstance().clickMenu(tabId, params.getJumpUrl());
     }
 
     /**

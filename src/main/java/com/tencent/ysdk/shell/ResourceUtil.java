@@ -20,4 +20,8 @@ public class ResourceUtil {
     public static int getId(String name) {
         return get(name, "id");
     }
+
+    public static int getDrawableId(String name) {
+        return get(name, "drawable");
+    }
 }

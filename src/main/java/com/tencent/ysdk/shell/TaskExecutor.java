@@ -1,5 +1,8 @@
 package com.tencent.ysdk.shell;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +23,8 @@ public class TaskExecutor {
         return instance;
     }
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     public void execute(Runnable task) {
         executor.execute(task);
     }
@@ -27,5 +32,18 @@ public class TaskExecutor {
     /** Runs the task again after a pause, as a retry. */
     public void schedule(Runnable task) {
         executor.schedule(task, RETRY_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    public void runInBackgroundDelayed(Runnable task, long delayMillis) {
+        executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the task on the main thread, after what is already posted there. */
+    public void runOnMainThread(Runnable task) {
+        mainHandler.post(task);
+    }
+
+    public void postDelayed(Runnable task, long delayMillis) {
+        mainHandler.postDelayed(task, delayMillis);
     }
 }

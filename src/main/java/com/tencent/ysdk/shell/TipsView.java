@@ -111,9 +111,9 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 		}
 		// When a float-window page matches the URL, it is opened instead, and the action and click
 		// reports are not sent.
-		int i = FloatWindowManager.getInstance().findIndexByUrl(this.pushButtonUrl);
+		int i = FloatWindowManager.getInstance().findTabIndex(this.pushButtonUrl);
 		if (i != -1) {
-			FloatWindowManager.getInstance().openPage(i);
+			FloatWindowManager.getInstance().selectTab(i);
 		} else {
 			UrlLauncher.open(com.tencent.ysdk.shell.framework.SdkContext.getInstance().getContext(), this.pushButtonUrl, 8);
 			reportAction(1);

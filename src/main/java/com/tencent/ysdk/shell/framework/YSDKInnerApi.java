@@ -18,11 +18,14 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.shell.AccountManager;
 import com.tencent.ysdk.shell.ConfigChecker;
+import com.tencent.ysdk.shell.ConfigSwitch;
 import com.tencent.ysdk.shell.DebugConfig;
 import com.tencent.ysdk.shell.DeviceInfo2;
 import com.tencent.ysdk.shell.DeviceUtils;
 import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.ErrorReporter;
+import com.tencent.ysdk.shell.FloatWindowManager;
+import com.tencent.ysdk.shell.ImmersiveIconModule;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.LoginManager2;
 import com.tencent.ysdk.shell.LoginUiController;
@@ -53,6 +56,10 @@ public class YSDKInnerApi {
         sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
+            sdk.addModule(FloatWindowManager.getInstance());
+            if (ConfigSwitch.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
+                sdk.addModule(new ImmersiveIconModule());
+            }
         }
         if ("test".equals(EnvUtil.getEnv())) {
             SdkTips.showTestEnvTips(EnvUtil.getEnv());
@@ -135,6 +142,7 @@ public class YSDKInnerApi {
 
     public static void setNotchSupport(Boolean notchSupport) {
         SdkContext.getInstance().setNotchSupport(notchSupport);
+        FloatWindowManager.getInstance().setNotchSupported(notchSupport);
     }
 
     public static Boolean isPlatformInstalled(ePlatform platform) {

@@ -13,7 +13,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.AccountManager;
-import com.tencent.ysdk.shell.YybLiteInfo;
+import com.tencent.ysdk.shell.DeviceUtils;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserToolbar;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserManager;
@@ -149,8 +149,8 @@ public abstract class BaseJsBridgeProxy {
             }
 
         } catch (Exception e) {
-            Logger2.logError("JSBridge method has error");
-            Logger2.log(e.toString());
+            Logger2.error("JSBridge method has error");
+            Logger2.debug(e.toString());
             if (!StringUtils.isEmpty(callback)) {
                 mJsBridge.response(callback, seqId, method, -3);
             }
@@ -190,7 +190,7 @@ public abstract class BaseJsBridgeProxy {
         try {
             runBatchCalls(uri);
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            Logger2.debug(e.toString());
             e.printStackTrace();
         }
     }
@@ -245,7 +245,7 @@ public abstract class BaseJsBridgeProxy {
      * @param callback 回调函数
      */
     public void getGameScreenDir(Uri uri, final int seqId, final String method, final String callback) {
-        mJsBridge.response(callback, seqId, method, String.valueOf(SdkContext.getInstance().getScreenDir().getValue()));
+        mJsBridge.response(callback, seqId, method, String.valueOf(DeviceUtils.getOrientation(SdkContext.getInstance().getActivity())));
     }
 
     /**
@@ -281,11 +281,11 @@ public abstract class BaseJsBridgeProxy {
             TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(SdkContext.getInstance().getApplicationContext(), text, finalFlag).show();
+                    Toast.makeText(SdkContext.getInstance().getContext(), text, finalFlag).show();
                 }
             });
         } else {
-            Toast.makeText(SdkContext.getInstance().getApplicationContext(), text, finalFlag).show();
+            Toast.makeText(SdkContext.getInstance().getContext(), text, finalFlag).show();
         }
     }
 
@@ -300,14 +300,20 @@ public abstract class BaseJsBridgeProxy {
             e.printStackTrace();
         }
 
+        final int finalOperate = operate;
         if (webView != null) {
-            if (operate == PAGE_CONTROL_GO_BACK) {
-                webView.goBack();
-            } else if (operate == PAGE_CONTROL_GO_FORWARD) {
-                webView.goForward();
-            } else {//默认 reload
-                webView.reload();
-            }
+            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (finalOperate == PAGE_CONTROL_GO_BACK) {
+                        webView.goBack();
+                    } else if (finalOperate == PAGE_CONTROL_GO_FORWARD) {
+                        webView.goForward();
+                    } else {//默认 reload
+                        webView.reload();
+                    }
+                }
+            });
         }
         mJsBridge.response(callback, seqId, method, "");
     }
@@ -371,8 +377,8 @@ public abstract class BaseJsBridgeProxy {
     public void canQuickPickPhone(Uri uri, final int seqId, final String method,
             final String callback) {
 
-        int code = QuickPickManager.getInstance().getPickType();
-        boolean isSupported = QuickPickManager.getInstance().isSupported(code);
+        int code = QuickPickManager.getInstance().getPhoneState();
+        boolean isSupported = QuickPickManager.getInstance().isNewPhoneState(code) || QuickPickManager.getInstance().isLegacyPhoneState(code);
 
         mJsBridge.response(callback, seqId, method, isSupported ? "1" : "0");
     }
@@ -389,7 +395,7 @@ public abstract class BaseJsBridgeProxy {
     public void userLogout(Uri uri, final int seqId, final String method,
             final String callback) {
 
-        Logger2.log("YSDK_LOGIN_ANTI_ADDICTION", "logout");
+        Logger2.debug("YSDK_LOGIN_ANTI_ADDICTION", "logout");
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -404,7 +410,7 @@ public abstract class BaseJsBridgeProxy {
                 userLoginRet.setLoginType(3);
                 userLoginRet.flag = 3105;
                 userLoginRet.msg = "user logout";
-                LoginManager2.getInstance().onLoginResult(userLoginRet);
+                LoginManager2.getInstance().notifyLoginRet(userLoginRet);
             }
         });
     }
@@ -428,21 +434,21 @@ public abstract class BaseJsBridgeProxy {
                         Uri jumpUri = Uri.parse(jumpUrl);
                         String jumpTabId = jumpUri.getQueryParameter("tab_id");
                         if (jumpTabId != null && !jumpTabId.isEmpty()) {
-                            FloatWindowManager.getInstance().jumpToTab(jumpTabId, jumpUrl);
+                            FloatWindowManager.getInstance().clickMenu(jumpTabId, jumpUrl);
                             return;
                         }
                     }
 
                     int tabIndex = FloatWindowManager.getInstance().findTabIndex(jumpUrl);
-                    Logger2.logInfo("BaseJsBridgeProxy", "jumpFloatWindowTab tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
+                    Logger2.info("BaseJsBridgeProxy", "jumpFloatWindowTab tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
                     if (tabIndex != -1) {
                         FloatWindowManager.getInstance().selectTab(tabIndex);
                     } else {
-                        UrlLauncher.openUrl(SdkContext.getInstance().getGameContext(), jumpUrl, 8);
+                        UrlLauncher.open(SdkContext.getInstance().getActivity(), jumpUrl, 8);
                     }
 
                 } catch (Exception e) {
-                    Logger2.logError("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -463,10 +469,10 @@ public abstract class BaseJsBridgeProxy {
             public void run() {
                 try {
                     String jumpTabId = uri.getQueryParameter("tab_id");
-                    FloatWindowManager.getInstance().selectTabById(jumpTabId);
+                    FloatWindowManager.getInstance().clickMenu(jumpTabId, "");
 
                 } catch (Exception e) {
-                    Logger2.logError("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -496,12 +502,12 @@ public abstract class BaseJsBridgeProxy {
                         }
                     }
                     int tabIndex = FloatWindowManager.getInstance().findTabIndex(jumpUrl);
-                    Logger2.logInfo("BaseJsBridgeProxy", "performClickMenu tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
+                    Logger2.info("BaseJsBridgeProxy", "performClickMenu tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
                     if (tabIndex != -1) {
-                        FloatWindowManager.getInstance().clickMenuAt(tabIndex);
+                        FloatWindowManager.getInstance().selectTab(tabIndex);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -520,7 +526,7 @@ public abstract class BaseJsBridgeProxy {
                     FloatWindowManager.getInstance().clickMenu(jumpTabId,"");
 
                 } catch (Exception e) {
-                    Logger2.logError("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -539,7 +545,7 @@ public abstract class BaseJsBridgeProxy {
     public void getYYBLiteVersion(Uri uri, final int seqId, final String method,
             final String callback) {
 
-        mJsBridge.response(callback, seqId, method, YybLiteInfo.getVersion());
+        mJsBridge.response(callback, seqId, method, SdkContext.getInstance().getPlatformAppVersion(ePlatform.MyApp));
     }
 
     /**
@@ -553,7 +559,7 @@ public abstract class BaseJsBridgeProxy {
     public void getYSDKVersion(Uri uri, final int seqId, final String method,
             final String callback) {
 
-        String version = SdkContext.getInstance().getYsdkVersion();
+        String version = SdkContext.getInstance().getSdkVersion();
         mJsBridge.response(callback, seqId, method, version);
     }
 
@@ -568,7 +574,7 @@ public abstract class BaseJsBridgeProxy {
     public void isYybAccelerateRunning(Uri uri, final int seqId, final String method,
             final String callback) {
         try {
-            boolean isAccelerateRunning = AccelerateHelper.isAccelerateRunning(SdkContext.getInstance().getGameContext());
+            boolean isAccelerateRunning = AccelerateHelper.isAccelerateRunning(SdkContext.getInstance().getActivity());
             mJsBridge.response(callback, seqId, method, isAccelerateRunning ? "1" : "0");
         } catch (Exception e) {
 
@@ -586,7 +592,7 @@ public abstract class BaseJsBridgeProxy {
     public void isYybSupportAccelerate(Uri uri, final int seqId, final String method,
             final String callback) {
         try {
-            boolean isYybSupportAcc = AccelerateHelper.isSupportAccelerate(SdkContext.getInstance().getGameContext());
+            boolean isYybSupportAcc = AccelerateHelper.isSupportAccelerate(SdkContext.getInstance().getActivity());
 
             mJsBridge.response(callback, seqId, method, isYybSupportAcc ? "1" : "0");
         } catch (Exception e) {
