@@ -79,13 +79,16 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void userLogoutFromAPageLogsTheGameOutAndTakesTheIconAway() throws Exception {
+    public void userLogoutFromAPageLogsTheGameOutAndVisitorLoginBringsItBack() throws Exception {
         Activity game = GameHost.launch().get();
         WebView page = openPage(game, 8);
         call(page, "jsb://userLogout/6/onLogout");
         GameHost.await("game told", () -> LoginHubTest.gameLogged("flag=3105"));
         assertEquals(1, YSDKApi.getLoginRecord().ret);
         assertNull(FloatWindowTest.icon(game));
+
+        call(page, "jsb://visitorLogin/7/");
+        GameHost.await("visitor login", () -> YSDKApi.getLoginRecord().ret == 0 && FloatWindowTest.icon(game) != null);
     }
 
     @Test
