@@ -21,11 +21,14 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.shell.AccountManager;
 import com.tencent.ysdk.shell.ConfigChecker;
+import com.tencent.ysdk.shell.ConfigSwitch;
 import com.tencent.ysdk.shell.DebugConfig;
 import com.tencent.ysdk.shell.DeviceInfo2;
 import com.tencent.ysdk.shell.DeviceUtils;
 import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.ErrorReporter;
+import com.tencent.ysdk.shell.FloatWindowManager;
+import com.tencent.ysdk.shell.ImmersiveIconModule;
 import com.tencent.ysdk.shell.LoginManager;
 import com.tencent.ysdk.shell.LoginManager2;
 import com.tencent.ysdk.shell.LoginUiController;
@@ -59,6 +62,10 @@ public class YSDKInnerApi {
         LoginManager.getInstance().init();
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
+            sdk.addModule(FloatWindowManager.getInstance());
+            if (ConfigSwitch.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
+                sdk.addModule(new ImmersiveIconModule());
+            }
         }
         if (sdk.getModule("pay") == null) {
             sdk.addModule(new PayModule());
@@ -149,6 +156,7 @@ public class YSDKInnerApi {
 
     public static void setNotchSupport(Boolean notchSupport) {
         SdkContext.getInstance().setNotchSupport(notchSupport);
+        FloatWindowManager.getInstance().setNotchSupported(notchSupport);
     }
 
     public static Boolean isPlatformInstalled(ePlatform platform) {
