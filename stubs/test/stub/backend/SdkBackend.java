@@ -27,11 +27,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +70,34 @@ public class SdkBackend {
     /** The config switches the server holds per app id, over its defaults. */
     private static final Map<String, JSONObject> appSwitches = new HashMap<>();
     private static final List<JSONObject> events = new ArrayList<>();
+    /** Phone login: the number the operator gateways see for this device, the SMS code to send next. */
+    private static String simPhone;
+    private static String nextSmsCode;
+    private static int serial;
+    private static final Set<String> oneClickTokens = new HashSet<>();
+    private static final Map<String, String> gatewayTokens = new HashMap<>();
+    private static final Map<String, String> grants = new HashMap<>();
+    private static final Map<String, String[]> smsSent = new HashMap<>();
+    /** Cloud login: the host's token of each player, and the players that logged in before. */
+    private static final Map<String, String> cloudTokens = new HashMap<>();
+    private static final Set<String> cloudPlayers = new HashSet<>();
+
+    /** Login hub: guest and QQ logins, QQ profiles, anti-addiction. Keyed by open id, "*" for any user. */
+    private static final Map<String, String> qqTokens = new HashMap<>();
+    private static final Map<String, String> nickNames = new HashMap<>();
+    private static final Map<String, String> regChannels = new HashMap<>();
+    private static final Map<String, Integer> realNameStatus = new HashMap<>();
+    private static final Map<String, JSONArray> loginInstructions = new HashMap<>();
+    private static final Map<String, JSONArray> timeInstructions = new HashMap<>();
+    private static final Map<String, Integer> playTime = new HashMap<>();
+    private static final List<JSONObject> executed = new ArrayList<>();
+    private static int visitorSwitch;
+
+    /** Floating window and immersive icon: the menu tabs, the icon's look and the immersive features it serves. */
+    private static JSONArray iconTabs;
+    private static JSONObject iconLook;
+    private static JSONArray iconFeatures;
+
     /** WX login: the user each unused authorization code is for. */
     private static final Map<String, String> wxCodes = new HashMap<>();
     /** WX login: each grant by its refresh token: the user, the access token, its end in ms. */
@@ -80,6 +112,27 @@ public class SdkBackend {
     static {
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
+        // Phone login: one-click through the operator gateway (a stand-in here), and the SMS code
+        routes.put("/phone/gw_url", SdkBackend::phoneGwUrl);
+        routes.put("/phone/gateway", SdkBackend::phoneGateway);
+        routes.put("/phone/retrieve_access_token", SdkBackend::phoneAccessToken);
+        routes.put("/sms/get_phone_number", SdkBackend::phoneNumberLogin);
+        routes.put("/sms/send_code", SdkBackend::smsSend);
+        routes.put("/sms/verify_code", SdkBackend::smsVerify);
+        // Cloud login
+        routes.put("/cloud/free_login", SdkBackend::cloudFreeLogin);
+        routes.put("/cloud/game_inner_login", SdkBackend::cloudGameInnerLogin);
+        routes.put("/auth/guest_login", SdkBackend::guestLogin);
+        routes.put("/auth/qq_check_login", SdkBackend::qqCheckLogin);
+        routes.put("/relation/qq_user_info", SdkBackend::qqUserInfo);
+        routes.put("/anti/play_time", SdkBackend::playTime);
+        routes.put("/anti/report_execute", SdkBackend::reportExecute);
+        routes.put("/anti/certification", SdkBackend::certification);
+        // Pay: the sandbox pay's billing request, encoded for the app store app.
+        routes.put("/pay/encode", SdkBackend::encodePay);
+        // Floating window and immersive icon
+        routes.put("/icon/config", SdkBackend::iconConfig);
+        routes.put("/icon/features", SdkBackend::iconFeatures);
         // WX login
         routes.put("/auth/wx_code_login", SdkBackend::wxCodeLogin);
         routes.put("/auth/wx_verify_login", SdkBackend::wxVerifyLogin);
@@ -95,6 +148,29 @@ public class SdkBackend {
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
+        simPhone = null;
+        nextSmsCode = null;
+        for (Map<?, ?> held : List.of(gatewayTokens, grants, smsSent, cloudTokens)) {
+            held.clear();
+        }
+        oneClickTokens.clear();
+        cloudPlayers.clear();
+        qqTokens.clear();
+        nickNames.clear();
+        regChannels.clear();
+        realNameStatus.clear();
+        loginInstructions.clear();
+        timeInstructions.clear();
+        playTime.clear();
+        executed.clear();
+        visitorSwitch = 0;
+        iconTabs = new JSONArray()
+                .put(new JSONObject().put("id", "gift").put("title", "礼包").put("url", "https://h5.example/gift").put("red", true))
+                .put(new JSONObject().put("id", "notice").put("title", "公告").put("url", "https://h5.example/notice"));
+        iconLook = new JSONObject();
+        iconFeatures = new JSONArray()
+                .put(new JSONObject().put("tag", "GIFT").put("inner_tag", "gift").put("url", "https://h5.example/gift").put("red", true).put("red_key", "gift-1"))
+                .put(new JSONObject().put("tag", "NOTICE").put("inner_tag", "notice").put("url", "https://h5.example/notice"));
         if (server != null) {
             return;
         }
@@ -121,6 +197,21 @@ public class SdkBackend {
 
     public static synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
+    }
+
+    /** The number the operator gateways see for this device; null: no SIM on their network. */
+    public static synchronized void setSimPhone(String phone) {
+        simPhone = phone;
+    }
+
+    /** The code the next SMS sends; else a random one. */
+    public static synchronized void setSmsCode(String code) {
+        nextSmsCode = code;
+    }
+
+    /** The cloud host's token for the player. */
+    public static synchronized void setCloudToken(String openId, String token) {
+        cloudTokens.put(openId, token);
     }
 
     /** WX gave this authorization code to the user; a code login with it logs the user in, once. */
@@ -208,6 +299,297 @@ public class SdkBackend {
             events.add(sent.getJSONObject(i));
         }
         return answer(0, "ok").put("count", sent.length());
+    }
+
+    // Phone login
+
+    /** A one-click request's token and the gateways to ask, all on this server. */
+    private static synchronized JSONObject phoneGwUrl(Request request) throws Exception {
+        String token = "ock" + (++serial);
+        oneClickTokens.add(token);
+        JSONObject gateway = new JSONObject().put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/phone/gateway");
+        return answer(0, "ok").put("token", token).put("urlList", new JSONArray().put(gateway));
+    }
+
+    /** The operator gateway: a token for the number of the device that asks. */
+    private static synchronized JSONObject phoneGateway(Request request) throws Exception {
+        if (simPhone == null) {
+            return answer(104001, "no number on this network");
+        }
+        String gwToken = "gw" + (++serial);
+        gatewayTokens.put(gwToken, simPhone);
+        return answer(0, "ok").put("gwToken", gwToken);
+    }
+
+    /** A grant for the number of the gateway tokens, once per one-click token. */
+    private static synchronized JSONObject phoneAccessToken(Request request) throws Exception {
+        String phone = tokensPhone(request.query.get("tokenList"));
+        if (!oneClickTokens.remove(request.query.get("token")) || phone == null) {
+            return answer(104004, "one-click token or gateway tokens unknown");
+        }
+        String msgId = "msg" + (++serial);
+        grants.put(msgId, phone);
+        return answer(0, "ok").put("msgID", msgId).put("maskPhone", phone.substring(0, 3) + "****" + phone.substring(7));
+    }
+
+    /** The login of a granted number, when the gateway tokens are that number's. */
+    private static synchronized JSONObject phoneNumberLogin(Request request) throws Exception {
+        String phone = grants.remove(request.query.get("msgID"));
+        if (phone == null || !phone.equals(tokensPhone(request.query.get("tokenList")))) {
+            return answer(104005, "no grant for these tokens");
+        }
+        return phoneLogin(phone);
+    }
+
+    private static String tokensPhone(String tokenList) {
+        for (String token : String.valueOf(tokenList).split(",")) {
+            if (gatewayTokens.containsKey(token)) {
+                return gatewayTokens.get(token);
+            }
+        }
+        return null;
+    }
+
+    /** Sends a code to a mainland mobile number; data.code -1 for any other number. */
+    private static synchronized JSONObject smsSend(Request request) throws Exception {
+        String phone = String.valueOf(request.query.get("phone"));
+        if (!phone.matches("1[3-9]\\d{9}")) {
+            return answer(0, "ok").put("data", new JSONObject().put("code", -1).put("msg", "bad number"));
+        }
+        String code = nextSmsCode != null ? nextSmsCode : String.format("%06d", new Random().nextInt(1000000));
+        String seq = "sms" + (++serial);
+        smsSent.put(seq, new String[] {phone, code});
+        return answer(0, "ok").put("smsSeq", seq).put("data", new JSONObject().put("code", 0).put("messageid", seq)
+                .put("msg", "sent").put("session", seq).put("fee_num", 1));
+    }
+
+    /** The number's login when the code is the one sent to it with that sending. */
+    private static synchronized JSONObject smsVerify(Request request) throws Exception {
+        String[] sent = smsSent.get(request.query.get("smsSeq"));
+        if (sent == null || !sent[0].equals(request.query.get("phone")) || !sent[1].equals(request.query.get("code"))) {
+            return answer(104008, "验证码错误");
+        }
+        smsSent.remove(request.query.get("smsSeq"));
+        return phoneLogin(sent[0]);
+    }
+
+    /** A phone player's login: the same open id for the same number, new tokens each time. */
+    private static JSONObject phoneLogin(String phone) throws Exception {
+        String openId = UUID.nameUUIDFromBytes(("phone:" + phone).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        return answer(0, "ok").put("openid", openId).put("atk", UUID.randomUUID().toString()).put("atk_expire", 7200)
+                .put("rtk", UUID.randomUUID().toString()).put("rtk_expire", 30 * 86400).put("pf", "ysdk_phone")
+                .put("pfKey", UUID.randomUUID().toString()).put("regChannel", "");
+    }
+
+    // Cloud login
+
+    /** A ticket for the player whose host token this is; extra.first is 1 at the player's first login. */
+    private static synchronized JSONObject cloudFreeLogin(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        if (!String.valueOf(request.query.get("token")).equals(cloudTokens.get(openId))) {
+            return answer(1, "bad cloud token").put("errorCode", 103103);
+        }
+        int first = cloudPlayers.add(openId) ? 1 : 0;
+        return answer(0, "ok").put("ticket", UUID.randomUUID().toString())
+                .put("extra", new JSONObject().put("first", first).put("regChannel", "cloud"));
+    }
+
+    /** The QQ login of the player whose host token this is. */
+    private static synchronized JSONObject cloudGameInnerLogin(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        String token = String.valueOf(request.query.get("token"));
+        if (!token.equals(cloudTokens.get(openId))) {
+            return answer(103103, "bad cloud token");
+        }
+        return answer(0, "ok").put("openid", openId).put("atk", token).put("atk_expire", 7200)
+                .put("pay_token", UUID.randomUUID().toString()).put("pf", "cloud_qq").put("pfKey", UUID.randomUUID().toString());
+    }
+
+    /** A QQ user as the QQ platform knows them: the access token the QQ app grants and the nick name. */
+    public static synchronized void addQQUser(String openId, String accessToken, String nickName) {
+        qqTokens.put(openId, accessToken);
+        nickNames.put(openId, nickName);
+    }
+
+    /** 0 registered under a real name, 1 not registered, 2 must register now. */
+    public static synchronized void setRealNameStatus(String openId, int status) {
+        realNameStatus.put(openId, status);
+    }
+
+    public static synchronized void setVisitorSwitch(int value) {
+        visitorSwitch = value;
+    }
+
+    /** The instruction the user's next login answer carries. */
+    public static synchronized void setLoginInstruction(String openId, JSONObject instruction) {
+        loginInstructions.put(openId, new JSONArray().put(instruction));
+    }
+
+    /** The instruction the user's next play-time answer carries. */
+    public static synchronized void setTimeInstruction(String openId, JSONObject instruction) {
+        timeInstructions.put(openId, new JSONArray().put(instruction));
+    }
+
+    public static synchronized List<JSONObject> executed() {
+        return new ArrayList<>(executed);
+    }
+
+    private static <T> T take(Map<String, T> held, String openId) {
+        T value = held.remove(openId);
+        return value != null ? value : held.remove("*");
+    }
+
+    private static int statusOf(String openId) {
+        Integer status = realNameStatus.get(openId);
+        if (status == null) {
+            status = realNameStatus.get("*");
+        }
+        return status == null ? 0 : status;
+    }
+
+    private static String hex(String text) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
+    }
+
+    /** The answer of a passed login check, in the fields the SDK reads. */
+    private static JSONObject checked(Request request, String openId, String key, String pfPrefix) throws Exception {
+        boolean first = !regChannels.containsKey(openId);
+        if (first) {
+            regChannels.put(openId, request.query.getOrDefault("channel", ""));
+        }
+        JSONObject judge = new JSONObject().put("realname_status", statusOf(openId));
+        JSONArray instructions = take(loginInstructions, openId);
+        if (instructions != null) {
+            judge.put("instructions", instructions);
+        }
+        return answer(0, "ok").put("first", first ? 1 : 0).put("openid", openId).put("openkey", key)
+                .put("pf", pfPrefix + "-" + request.query.getOrDefault("channel", "")).put("pfKey", hex(openId + key))
+                .put("regChannel", regChannels.get(openId)).put("judgeLoginData", judge.toString())
+                .put("visitorLoginData", new JSONObject().put("visitor_switch", visitorSwitch).toString());
+    }
+
+    /** The guest of a device: the open id follows from the guest id, the key is new each login. */
+    private static synchronized JSONObject guestLogin(Request request) throws Exception {
+        String guestId = request.query.get("guest_id");
+        if (guestId == null || guestId.isEmpty()) {
+            return answer(3000, "guest_id missing");
+        }
+        return checked(request, "G" + hex(guestId).substring(0, 16).toUpperCase(), hex(guestId + System.nanoTime()), "desktop_m_guest");
+    }
+
+    /** A QQ login passes when its access token is the one the QQ platform granted the user. */
+    private static synchronized JSONObject qqCheckLogin(Request request) throws Exception {
+        String openId = request.query.get("openid");
+        String token = request.query.get("access_token");
+        if (openId == null || token == null || !token.equals(qqTokens.get(openId))) {
+            return answer(101001, "qq access token invalid");
+        }
+        return checked(request, openId, token, "qq_m_qq");
+    }
+
+    private static synchronized JSONObject qqUserInfo(Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        String openId = body.optString("openid");
+        if (!body.optString("access_token").equals(qqTokens.get(openId))) {
+            return answer(101001, "qq access token invalid");
+        }
+        String picture = "https://qq.example/avatar/" + openId;
+        return answer(0, "ok").put("openid", openId).put("nickname", nickNames.get(openId))
+                .put("small_url", picture + "/30").put("middle_url", picture + "/50").put("big_url", picture + "/100");
+    }
+
+    /** Adds the reported seconds to the user's day and answers the total and any held instruction. */
+    private static synchronized JSONObject playTime(Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        String openId = body.optString("openid");
+        int total = playTime.getOrDefault(openId, 0) + body.optInt("play_seconds");
+        playTime.put(openId, total);
+        JSONObject out = answer(0, "ok").put("play_time", total);
+        JSONArray instructions = take(timeInstructions, openId);
+        if (instructions != null) {
+            out.put("instructions", instructions);
+        }
+        return out;
+    }
+
+    private static synchronized JSONObject reportExecute(Request request) throws Exception {
+        JSONObject body = new JSONObject(request.body);
+        if (body.optString("openid").isEmpty()) {
+            return answer(1003, "openid missing");
+        }
+        executed.add(body);
+        return answer(0, "ok");
+    }
+
+    private static synchronized JSONObject certification(Request request) throws Exception {
+        String openId = new JSONObject(request.body).optString("openid");
+        if (openId.isEmpty()) {
+            return answer(1003, "openid missing");
+        }
+        return answer(0, "ok").put("realname_status", statusOf(openId));
+    }
+
+    /** Encodes a billing request, a JSON object for the app's own offer, for the app store app to read. */
+    private static JSONObject encodePay(Request request) throws Exception {
+        JSONObject pay;
+        try {
+            pay = new JSONObject(request.body);
+        } catch (org.json.JSONException e) {
+            return answer(1101, "pay request is not JSON");
+        }
+        if (!pay.optString("offerId").equals(request.query.get("offerid"))) {
+            return answer(1102, "pay request is not for offer " + request.query.get("offerid"));
+        }
+        return answer(0, "ok").put("pay_info", java.util.Base64.getEncoder().encodeToString(request.body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The floating window's menu tabs: id, title, url and red. */
+    public static synchronized void setIconTabs(JSONArray tabs) {
+        iconTabs = tabs;
+    }
+
+    /** The icon's look: default, active and info pictures, durations by key, width and height. */
+    public static synchronized void setIconLook(JSONObject look) {
+        iconLook = look;
+    }
+
+    /** The immersive icon's features: tag, inner_tag, url, red and red_key; null, none served. */
+    public static synchronized void setIconFeatures(JSONArray features) {
+        iconFeatures = features;
+    }
+
+    /** The items with the user's open id and platform added to each url. */
+    private static JSONArray forUser(JSONArray items, Request request) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = new JSONObject(items.getJSONObject(i).toString());
+            String url = item.getString("url");
+            item.put("url", url + (url.contains("?") ? "&" : "?") + "openid=" + request.query.get("openid")
+                    + "&platform=" + request.query.get("platform"));
+            out.put(item);
+        }
+        return out;
+    }
+
+    private static synchronized JSONObject iconConfig(Request request) throws Exception {
+        if (request.query.getOrDefault("openid", "").isEmpty()) {
+            return answer(1003, "openid missing");
+        }
+        return answer(0, "ok").put("tabs", forUser(iconTabs, request)).put("icon", iconLook);
+    }
+
+    private static synchronized JSONObject iconFeatures(Request request) throws Exception {
+        if (request.query.getOrDefault("openid", "").isEmpty() || request.query.getOrDefault("token", "").isEmpty()) {
+            return answer(1003, "openid or token missing");
+        }
+        if (iconFeatures == null) {
+            return answer(2001, "no features for this app");
+        }
+        return answer(0, "ok").put("features", forUser(iconFeatures, request));
     }
 
     private static JSONObject wxError(int errorCode, String msg) throws Exception {

@@ -7,11 +7,11 @@ import com.tencent.ysdk.framework.common.ePlatform;
  */
 public class CloudEnvProvider {
     public static String getCloudPlatformId() {
-        return "";
+        return LoginManager.getInstance().module().getCloudPlatformId();
     }
 
-    /** The platform a login is made on: the cloud platform's id in a cloud environment. */
+    /** The platform a backend request names: the cloud host's platform id there, else the platform's number. */
     public static String getPlatform(ePlatform platform) {
-        return LoginManager.getInstance().isCloudEnv() ? getCloudPlatformId() : platform.pfStr();
+        return LoginManager.getInstance().isCloudEnv() ? getCloudPlatformId() : String.valueOf(platform.val());
     }
 }
