@@ -10,14 +10,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.ysdk.shell.BaseLoginModule;
-import com.tencent.ysdk.shell.UserModuleApi;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
  * Where the WX app answers the game (the manifest gives it the WX app id's scheme). It reads WX's
- * request or answer, puts it in the wx_* extras the WX login reads, hands that intent to the SDK's
- * "user" module when it is running, brings the game's activity up with it, and closes.
+ * request or answer, puts it in the wx_* extras the WX login reads, brings the game's activity to
+ * the front with them (the game hands that intent to the SDK as it resumes), and closes.
  */
 public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
@@ -37,7 +35,7 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
             intent.putExtra("wx_mediaTagName", show.message.mediaTagName).putExtra("messageExt", show.message.messageExt)
                     .putExtra("country", show.country).putExtra("lang", show.lang);
         }
-        handBack(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -46,21 +44,14 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
         if (resp instanceof SendAuth.Resp) {
             intent.putExtra("wx_code", ((SendAuth.Resp) resp).code);
         }
-        handBack(intent);
-    }
-
-    private Intent toGame(String callback, String transaction, int errCode, String errStr, String openId) {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("wx_callback", callback)
-                .putExtra("wx_transaction", transaction).putExtra("wx_errCode", errCode)
-                .putExtra("wx_errStr", errStr).putExtra("wx_openId", openId);
-    }
-
-    private void handBack(Intent intent) {
-        BaseLoginModule user = SdkContext.getInstance().getModule("user");
-        if (user instanceof UserModuleApi) {
-            ((UserModuleApi) user).handleIntent(intent);
-        }
         startActivity(intent);
+    }
+
+    /** The game's launch activity, on top of its task, which gets it as a new intent. */
+    private Intent toGame(String callback, String transaction, int errCode, String errStr, String openId) {
+        return getPackageManager().getLaunchIntentForPackage(getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("wx_callback", callback).putExtra("wx_transaction", transaction).putExtra("wx_errCode", errCode)
+                .putExtra("wx_errStr", errStr).putExtra("wx_openId", openId);
     }
 }

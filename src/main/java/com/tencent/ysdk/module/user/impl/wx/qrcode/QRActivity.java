@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.BaseRequest;
 import com.tencent.ysdk.shell.JsonObjectWrapper;
+import com.tencent.ysdk.shell.JsonRequest;
+import com.tencent.ysdk.shell.QueryRequest;
 import com.tencent.ysdk.shell.RequestDispatcher;
 import com.tencent.ysdk.shell.ResourceUtil;
 import com.tencent.ysdk.shell.ResponseCallback;
@@ -26,7 +27,7 @@ import com.tencent.ysdk.shell.WXLoginRet;
  * to scan with WX on another device, and asks every two seconds whether that was done. The code
  * WX then gave is logged in with, as a WX record handed to the WX login; closing gives up.
  */
-public class QRActivity extends Activity implements ResponseCallback<JsonObjectWrapper> {
+public class QRActivity extends Activity implements ResponseCallback<JsonRequest.Response> {
     private static final long POLL_MILLIS = 2000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ImageView image;
@@ -53,16 +54,19 @@ public class QRActivity extends Activity implements ResponseCallback<JsonObjectW
     }
 
     private void ask() {
-        RequestDispatcher.getInstance().dispatch(new QrCodeRequest(uuid, this));
+        // Without an id, a new QR code for a WX login; with one, whether it was scanned, then with WX's code.
+        RequestDispatcher.getInstance().dispatch(new QueryRequest<>("/auth/wx_qrcode", "uuid=" + UrlEncoder.encode(uuid),
+                ePlatform.WX, "", new JsonRequest.Response(), this));
     }
 
-    /** The backend's answer: the QR code at first, then whether it was scanned; null when none came. */
+    /** The backend's answer: the QR code at first, then whether it was scanned. */
     @Override
-    public void onResponse(JsonObjectWrapper answer) {
+    public void onResponse(JsonRequest.Response response) {
         if (isFinishing()) {
             return;
         }
-        if (answer == null || answer.optInt("ret", -1) != 0) {
+        JsonObjectWrapper answer = response.json;
+        if (response.ret != 0) {
             tips.setText("二维码获取失败，请关闭后重试");
             return;
         }
@@ -91,36 +95,5 @@ public class QRActivity extends Activity implements ResponseCallback<JsonObjectW
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-    }
-
-    /** Without an id, a new QR code for a WX login; with one, whether it was scanned, then with WX's code. */
-    static class QrCodeRequest extends BaseRequest {
-        private final String uuid;
-        private final ResponseCallback<JsonObjectWrapper> callback;
-
-        QrCodeRequest(String uuid, ResponseCallback<JsonObjectWrapper> callback) {
-            super("/auth/wx_qrcode");
-            this.uuid = uuid;
-            this.callback = callback;
-        }
-
-        @Override
-        protected String getUrl() {
-            try {
-                return getBaseUrl() + "?uuid=" + UrlEncoder.encode(uuid) + getCommonParams(ePlatform.WX, "");
-            } catch (Exception e) {
-                return "";
-            }
-        }
-
-        @Override
-        protected void onResponse(int statusCode, JsonObjectWrapper json) {
-            callback.onResponse(json);
-        }
-
-        @Override
-        protected void onError(int statusCode, String message) {
-            callback.onResponse(null);
-        }
     }
 }
