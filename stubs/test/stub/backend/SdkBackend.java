@@ -622,14 +622,12 @@ public class SdkBackend {
         return grant[0].equals(openId) && grant[1].equals(atk) && Long.parseLong(grant[2]) > System.currentTimeMillis();
     }
 
+    /** A new access token for the grant, with the login check's answer for the user. */
     private static JSONObject wxGrant(String openId, String rtk, Request request) throws Exception {
-        boolean first = wxGrants.values().stream().noneMatch(g -> g[0].equals(openId));
         String atk = "atk-" + (++wxSerial);
         wxGrants.put(rtk, new String[]{openId, atk, String.valueOf(System.currentTimeMillis() + WX_ATK_SECONDS * 1000)});
-        String channel = request.query.getOrDefault("channel", "");
-        return answer(0, "ok").put("errorCode", 0).put("openid", openId).put("atk", atk).put("atk_expire", WX_ATK_SECONDS)
-                .put("rtk", rtk).put("first", first ? 1 : 0).put("regChannel", channel).put("pf", "wechat_wx-" + channel)
-                .put("pfKey", Integer.toHexString((openId + atk).hashCode())).put("nick_name", wxUsers.getOrDefault(openId, new String[]{openId})[0]);
+        return checked(request, openId, atk, "wechat_wx").put("errorCode", 0).put("atk", atk).put("atk_expire", WX_ATK_SECONDS)
+                .put("rtk", rtk).put("nick_name", wxUsers.getOrDefault(openId, new String[]{openId})[0]);
     }
 
     /** The profile of the user whose access token is given. */

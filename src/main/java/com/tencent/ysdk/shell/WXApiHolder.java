@@ -72,15 +72,8 @@ public class WXApiHolder {
         return (IWXAPI) module.getWXApi();
     }
 
-    /**
-     * Logs in with a WX record got elsewhere: WX's code, or the tokens. A record that holds its
-     * tokens only in the token list (types 3 and 4) gets them in the fields the module reads.
-     */
+    /** Logs in with a WX record got elsewhere (the QR screen's, the cloud host's): WX's code, or the tokens. */
     public void handleLoginRet(WXLoginRet ret) {
-        if (StringUtils.isEmpty(ret.accessToken)) {
-            ret.accessToken = ret.getTokenByType(3).value;
-            ret.refreshToken = ret.getTokenByType(4).value;
-        }
         module.loginWithRet(ret);
     }
 }

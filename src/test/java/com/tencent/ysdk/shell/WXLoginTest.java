@@ -24,6 +24,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,8 +92,18 @@ public class WXLoginTest {
         assertTrue(record.getAccessToken().startsWith("atk-") && record.getRefreshToken().startsWith("rtk-"));
         assertEquals("wechat_wx-nummerge_default", YSDKApi.getPf());
         assertFalse(YSDKApi.getPfKey().isEmpty());
+        assertTrue(SdkContext.getInstance().getModule("user_wx") instanceof WXUserModule);
         WxConfigChecker.checkWxEntry();
         assertTrue(ConfigChecker.getErrors().stream().noneMatch(e -> e.contains("WXEntryActivity")));
+    }
+
+    @Test
+    public void aWxUserWithoutRealNameGetsItsFlagAndNoRecord() {
+        startGame();
+        SdkBackend.setRealNameStatus("wx-open-10", 1);
+        loginWithWxApp(0, "wx-open-10");
+        GameHost.await("real name", () -> LoginHubTest.gameLogged("flag=3101"));
+        assertEquals(3100, YSDKApi.getLoginRecord().flag);
     }
 
     @Test
