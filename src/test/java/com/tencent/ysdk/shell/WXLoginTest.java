@@ -210,9 +210,11 @@ public class WXLoginTest {
         assertEquals("room=7", message.message_ext);
         assertEquals("zh_CN", message.lang);
         Intent denied = new Intent().putExtra("wx_callback", "onResp").putExtra("wx_transaction", "YSDKAuthLogin")
-                .putExtra("wx_errCode", -4).putExtra("wx_openId", "wx-open-7").putExtra("room", "7");
+                .putExtra("wx_errCode", -4).putExtra("wx_openId", "wx-open-7");
         assertEquals(103002, wx.handleIntent(denied).flag);
         assertEquals(2003, wx.getWakeupLoginRet().flag);
+        assertEquals("room=7&seat=2", wx.handleIntent(new Intent().putExtra("wx_callback", "onReq")
+                .putExtra("seat", 2).putExtra("room", "7").putExtra("lang", "en")).ext_info);
         assertNull(wx.handleIntent(new Intent().putExtra("wx_transaction", "YSDKAuthLogin")));
         assertNull(wx.handleIntent(new Intent().putExtra("wx_callback", "onResp").putExtra("wx_transaction", "share")));
     }
