@@ -89,7 +89,11 @@ public class SdkBackend {
     private static JSONObject iconLook;
     private static JSONArray iconFeatures;
 
+    /** Login ad: the ad the server serves, null for none. */
+    private static JSONObject ad;
+
     static {
+        routes.put("/ad/getadinfo", SdkBackend::adInfo);
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
         // Phone login: one-click through the operator gateway (a stand-in here), and the SMS code
@@ -123,6 +127,7 @@ public class SdkBackend {
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
+        ad = null;
         simPhone = null;
         nextSmsCode = null;
         for (Map<?, ?> held : List.of(gatewayTokens, grants, smsSent, cloudTokens)) {
@@ -500,6 +505,8 @@ public class SdkBackend {
             return answer(1102, "pay request is not for offer " + request.query.get("offerid"));
         }
         return answer(0, "ok").put("pay_info", java.util.Base64.getEncoder().encodeToString(request.body.getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** The floating window's menu tabs: id, title, url and red. */
     public static synchronized void setIconTabs(JSONArray tabs) {
         iconTabs = tabs;
@@ -543,5 +550,20 @@ public class SdkBackend {
             return answer(2001, "no features for this app");
         }
         return answer(0, "ok").put("features", forUser(iconFeatures, request));
+    }
+
+    /** The login ad the server serves: picture, page, and the time it may show in (ms). */
+    public static synchronized void setAd(String imageUrl, String actionUrl, long startTime, long endTime) throws Exception {
+        ad = new JSONObject().put("image_url", imageUrl).put("action_url", actionUrl)
+                .put("start_time", startTime).put("end_time", endTime);
+    }
+
+    /** The ad for the asking app, or an answer without one. */
+    private static synchronized JSONObject adInfo(Request request) throws Exception {
+        if (request.query.get("openappid") == null) {
+            return answer(1201, "openappid missing");
+        }
+        JSONObject out = answer(0, "ok");
+        return ad == null ? out : out.put("ad", ad);
     }
 }

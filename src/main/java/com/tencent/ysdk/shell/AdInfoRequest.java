@@ -24,7 +24,7 @@ public class AdInfoRequest extends BaseRequest {
         BaseResponse response = new AdInfoResponse();
         response.parseResponse(ret, data);
         if (listener != null) {
-            listener.onResult(response);
+            listener.onResponse(response);
         }
     }
 
@@ -33,14 +33,14 @@ public class AdInfoRequest extends BaseRequest {
         BaseResponse response = new AdInfoResponse();
         response.parseError(ret, errorMessage);
         if (listener != null) {
-            listener.onResult(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
     protected String getUrl() {
         StringBuilder page = new StringBuilder();
-        page.append("openappid=").append(SdkContext.getInstance().getQQAppId());
+        page.append("openappid=").append(SdkContext.getInstance().getAppId());
         try {
             // No logged-in user is involved: the platform is None and the id is the literal string
             // "Null".

@@ -48,12 +48,12 @@ public class AdManager
   public void loadAd()
   {
     Logger2.debug("AD_Module", "load ADinfo ");
-    RequestDispatcher.getInstance().sendRequest(new AdInfoRequest(new ResponseCallback(){
+    RequestDispatcher.getInstance().dispatch(new AdInfoRequest(new ResponseCallback(){
 
       public void handleResponse(AdInfoResponse response){
         Logger2.debug(response.toString());
 
-        if (response.resultCode == 0){
+        if (response.ret == 0){
 
           AdInfo _temp = response.adInfo;
 
@@ -121,11 +121,11 @@ public class AdManager
     }
   }
 
-  class LoginListener implements LoginNotifyListener
+  class LoginListener implements InnerLoginListener
   {
     LoginListener()
     {
-      LoginManager2.addLoginNotifyListener(this);
+      LoginManager2.addLoginListener(this);
     }
 
     @Override

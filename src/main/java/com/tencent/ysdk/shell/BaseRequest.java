@@ -23,6 +23,8 @@ public abstract class BaseRequest {
     public static final int ERROR_NETWORK = -2;
     private static final int TIMEOUT_MILLIS = 10000;
     private final String path;
+    /** Set by a request that carries no user. */
+    protected boolean anonymous;
 
     protected BaseRequest(String path) {
         this.path = path;
@@ -98,7 +100,7 @@ public abstract class BaseRequest {
                 if (json != null) {
                     onResponse(status, json);
                 } else {
-                    Logger2.warn("YSDK_REQUEST", path + " failed: " + error);
+                    Logger2.warn("YSDK_REQUEST", path + (anonymous ? " (anonymous)" : "") + " failed: " + error);
                     onError(status, error);
                 }
             }

@@ -26,6 +26,11 @@ public class StatReporter {
     /** Set while this thread builds a report, so a failing report does not report itself. */
     private static final ThreadLocal<Boolean> building = new ThreadLocal<>();
 
+    /** Reports the event for the current login, with the next send. */
+    public static void report(String event, int ret, String msg, Map params) {
+        report(event, ret, msg, params, false);
+    }
+
     /** Reports the event for the current login. */
     public static void report(String event, int ret, String msg, Map params, boolean realTime) {
         UserLoginRet login = LoginManager2.getInstance().getLoginRet();

@@ -20,6 +20,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.shell.AccountManager;
+import com.tencent.ysdk.shell.AdManager;
 import com.tencent.ysdk.shell.ConfigChecker;
 import com.tencent.ysdk.shell.ConfigSwitch;
 import com.tencent.ysdk.shell.DebugConfig;
@@ -60,6 +61,7 @@ public class YSDKInnerApi {
         sdk.init(YSDKInitProvider.getApplicationContext());
         sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
         LoginManager.getInstance().init();
+        AdManager.getInstance().loadAd();
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
             sdk.addModule(FloatWindowManager.getInstance());
