@@ -20,6 +20,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -42,6 +44,11 @@ public final class GameHost {
     /** A new app process with its content providers, before any activity. */
     @SuppressWarnings("unchecked")
     public static void newProcess() {
+        try {
+            endBackgroundWork();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         resetStaticState();
         try {
             SdkBackend.start();
@@ -71,6 +78,24 @@ public final class GameHost {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The old process's background work ends, as it would with the process, before a new one starts. */
+    private static void endBackgroundWork() throws Exception {
+        String[][] executors = {{"com.tencent.ysdk.shell.RequestDispatcher", "sender"}, {"com.tencent.ysdk.shell.TaskExecutor", "executor"}};
+        for (String[] holder : executors) {
+            Class<?> type = Class.forName(holder[0], false, GameHost.class.getClassLoader());
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object owner = instance.get(null);
+            if (owner != null) {
+                Field field = type.getDeclaredField(holder[1]);
+                field.setAccessible(true);
+                ExecutorService executor = (ExecutorService) field.get(owner);
+                executor.shutdown();
+                executor.awaitTermination(15, TimeUnit.SECONDS);
+            }
+        }
     }
 
     /** Every app class's static state as it was before the app first ran. */
