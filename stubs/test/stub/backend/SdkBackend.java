@@ -98,6 +98,9 @@ public class SdkBackend {
     private static JSONObject iconLook;
     private static JSONArray iconFeatures;
 
+    /** Login ad: the ad the server serves, null for none. */
+    private static JSONObject ad;
+
     /** WX login: the user each unused authorization code is for. */
     private static final Map<String, String> wxCodes = new HashMap<>();
     /** WX login: each grant by its refresh token: the user, the access token, its end in ms. */
@@ -110,6 +113,7 @@ public class SdkBackend {
     private static int wxSerial;
 
     static {
+        routes.put("/ad/getadinfo", SdkBackend::adInfo);
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
         // Phone login: one-click through the operator gateway (a stand-in here), and the SMS code
@@ -148,6 +152,7 @@ public class SdkBackend {
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
+        ad = null;
         simPhone = null;
         nextSmsCode = null;
         for (Map<?, ?> held : List.of(gatewayTokens, grants, smsSent, cloudTokens)) {
@@ -590,6 +595,21 @@ public class SdkBackend {
             return answer(2001, "no features for this app");
         }
         return answer(0, "ok").put("features", forUser(iconFeatures, request));
+    }
+
+    /** The login ad the server serves: picture, page, and the time it may show in (ms). */
+    public static synchronized void setAd(String imageUrl, String actionUrl, long startTime, long endTime) throws Exception {
+        ad = new JSONObject().put("image_url", imageUrl).put("action_url", actionUrl)
+                .put("start_time", startTime).put("end_time", endTime);
+    }
+
+    /** The ad for the asking app, or an answer without one. */
+    private static synchronized JSONObject adInfo(Request request) throws Exception {
+        if (request.query.get("openappid") == null) {
+            return answer(1201, "openappid missing");
+        }
+        JSONObject out = answer(0, "ok");
+        return ad == null ? out : out.put("ad", ad);
     }
 
     private static JSONObject wxError(int errorCode, String msg) throws Exception {

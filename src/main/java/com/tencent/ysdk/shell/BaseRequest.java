@@ -25,6 +25,8 @@ public abstract class BaseRequest {
     private final String path;
     /** Whether the request carries the user's tokens for the backend to check. */
     protected boolean needAuth;
+    /** Set by a request that carries no user. */
+    protected boolean anonymous;
 
     protected BaseRequest(String path) {
         this.path = path;
@@ -100,7 +102,7 @@ public abstract class BaseRequest {
                 if (json != null) {
                     onResponse(status, json);
                 } else {
-                    Logger2.warn("YSDK_REQUEST", path + " failed: " + error);
+                    Logger2.warn("YSDK_REQUEST", path + (anonymous ? " (anonymous)" : "") + " failed: " + error);
                     onError(status, error);
                 }
             }
