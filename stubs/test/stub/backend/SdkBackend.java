@@ -500,6 +500,10 @@ public class SdkBackend {
             return answer(1102, "pay request is not for offer " + request.query.get("offerid"));
         }
         return answer(0, "ok").put("pay_info", java.util.Base64.getEncoder().encodeToString(request.body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // Floating window and immersive icon
+
     /** The floating window's menu tabs: id, title, url and red. */
     public static synchronized void setIconTabs(JSONArray tabs) {
         iconTabs = tabs;
