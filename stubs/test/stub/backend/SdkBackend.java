@@ -89,6 +89,18 @@ public class SdkBackend {
     private static JSONObject iconLook;
     private static JSONArray iconFeatures;
 
+    /**
+     * Message box: the messages (data) and toasts (data_v2) each scene serves, the pay notice, the
+     * members by open id, the pay-page coupons claimed, and what each of these routes was asked.
+     */
+    private static final Map<String, JSONArray> sceneMessages = new HashMap<>();
+    private static final Map<String, JSONArray> sceneToasts = new HashMap<>();
+    private static JSONObject payData;
+    private static int memberRet;
+    private static final Set<String> members = new HashSet<>();
+    private static final Set<String> couponsClaimed = new HashSet<>();
+    private static final Map<String, List<Map<String, String>>> asked = new HashMap<>();
+
     static {
         routes.put("/config", SdkBackend::config);
         routes.put("/report", SdkBackend::report);
@@ -113,6 +125,11 @@ public class SdkBackend {
         // Floating window and immersive icon
         routes.put("/icon/config", SdkBackend::iconConfig);
         routes.put("/icon/features", SdkBackend::iconFeatures);
+        // Message box: messages by scene, membership, pay-page coupons, privileges
+        routes.put("/msg/get_msg", SdkBackend::messages);
+        routes.put("/msg/member", SdkBackend::member);
+        routes.put("/msg/recv_pay_page_coupon", SdkBackend::payPageCoupon);
+        routes.put("/icon/privilege/get_privilege_info", SdkBackend::privilege);
     }
 
     public static synchronized void route(String path, Route route) {
@@ -139,6 +156,13 @@ public class SdkBackend {
         playTime.clear();
         executed.clear();
         visitorSwitch = 0;
+        for (Map<?, ?> held : List.of(sceneMessages, sceneToasts, asked)) {
+            held.clear();
+        }
+        payData = null;
+        memberRet = 0;
+        members.clear();
+        couponsClaimed.clear();
         iconTabs = new JSONArray()
                 .put(new JSONObject().put("id", "gift").put("title", "礼包").put("url", "https://h5.example/gift").put("red", true))
                 .put(new JSONObject().put("id", "notice").put("title", "公告").put("url", "https://h5.example/notice"));
@@ -547,5 +571,100 @@ public class SdkBackend {
             return answer(2001, "no features for this app");
         }
         return answer(0, "ok").put("features", forUser(iconFeatures, request));
+    }
+
+    // Message box
+
+    /** The messages a scene serves: message_id, title, text, push_button_*, show_*, end_time (s). */
+    public static synchronized void setMessages(String scene, JSONArray messages) {
+        sceneMessages.put(scene, messages);
+    }
+
+    /** The toasts and pop windows (data_v2) a scene serves. */
+    public static synchronized void setToasts(String scene, JSONArray toasts) {
+        sceneToasts.put(scene, toasts);
+    }
+
+    /** The pay notice the login scene serves: pay_enable and a message. */
+    public static synchronized void setPayData(JSONObject notice) {
+        payData = notice;
+    }
+
+    /** The ret of membership operations; 0 serves them. */
+    public static synchronized void setMemberRet(int ret) {
+        memberRet = ret;
+    }
+
+    /** The queries of each request the message box's routes took, in order. */
+    public static synchronized List<Map<String, String>> asked(String path) {
+        return new ArrayList<>(asked.getOrDefault(path, List.of()));
+    }
+
+    private static JSONObject player(Request request, String tokenKey) throws Exception {
+        asked.computeIfAbsent(request.path, k -> new ArrayList<>()).add(request.query);
+        if (request.query.getOrDefault("openid", "").isEmpty() || request.query.getOrDefault(tokenKey, "").isEmpty()) {
+            return answer(1003, "openid or token missing");
+        }
+        return null;
+    }
+
+    /** The scene's messages less those whose ids the request says are used up; its toasts; the pay notice at login. */
+    private static synchronized JSONObject messages(Request request) throws Exception {
+        JSONObject refused = player(request, "token");
+        if (refused != null) {
+            return refused;
+        }
+        String scene = request.query.get("scene");
+        Set<String> used = new HashSet<>(List.of(request.query.getOrDefault("used_ids", "").split("_")));
+        JSONArray held = sceneMessages.getOrDefault(scene, new JSONArray());
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < held.length(); i++) {
+            if (!used.contains(held.getJSONObject(i).optString("message_id"))) {
+                data.put(held.getJSONObject(i));
+            }
+        }
+        JSONObject out = answer(0, "ok").put("data", data.toString());
+        if (sceneToasts.containsKey(scene)) {
+            out.put("data_v2", sceneToasts.get(scene).toString());
+        }
+        if (payData != null && "login".equals(scene)) {
+            out.put("pay_data", payData.toString());
+        }
+        return out;
+    }
+
+    /** Operation 1 answers the player's membership in data.info; 3 makes the player a member. */
+    private static synchronized JSONObject member(Request request) throws Exception {
+        JSONObject refused = player(request, "token");
+        if (refused != null || memberRet != 0) {
+            return refused != null ? refused : answer(memberRet, "membership service refused");
+        }
+        String openId = request.query.get("openid");
+        if ("3".equals(request.query.get("op"))) {
+            members.add(openId);
+        }
+        String flag = members.contains(openId) ? "1" : "0";
+        return answer(0, "ok").put("data", new JSONObject().put("info",
+                new JSONObject().put("OpenVipFlag", flag).put("IVipPayFlag", flag).toString()));
+    }
+
+    /** A coupon of a popup config, once per player. */
+    private static synchronized JSONObject payPageCoupon(Request request) throws Exception {
+        JSONObject refused = player(request, "access_token");
+        if (refused != null) {
+            return refused;
+        }
+        if (Integer.parseInt(request.query.getOrDefault("popup_conf_id", "0")) <= 0) {
+            return answer(2002, "no such coupon");
+        }
+        if (!couponsClaimed.add(request.query.get("openid") + ":" + request.query.get("popup_conf_id"))) {
+            return answer(2001, "coupon already received");
+        }
+        return answer(0, "ok");
+    }
+
+    private static synchronized JSONObject privilege(Request request) throws Exception {
+        JSONObject refused = player(request, "access_token");
+        return refused != null ? refused : answer(0, "ok").put("member", members.contains(request.query.get("openid")));
     }
 }

@@ -4,6 +4,7 @@
  * key; failed without an offer, or without an amount or goods to pay for) and otherwise opens the
  * billing page, APMidasPayProxyActivity, over the game. The billing service is absent, so the page
  * takes no money: closing it answers cancelled. Only a test's own call to the page's pay() pays.
+ * closeAll closes the page that is open.
  */
 package com.tencent.midas.api;
 
@@ -36,5 +37,9 @@ public class APMidasPayAPI {
             return;
         }
         APMidasPayProxyActivity.open(activity, request, callback);
+    }
+
+    public static void closeAll() {
+        APMidasPayProxyActivity.closeOpen();
     }
 }

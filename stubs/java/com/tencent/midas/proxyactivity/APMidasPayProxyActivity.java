@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class APMidasPayProxyActivity extends Activity {
     private static APMidasBaseRequest request;
     private static APMidasPayCallBack callback;
+    private static APMidasPayProxyActivity openPage;
 
     /** Opens the page for this pay; a pay still open is answered cancelled. */
     public static void open(Activity game, APMidasBaseRequest pay, APMidasPayCallBack answer) {
@@ -60,6 +61,14 @@ public class APMidasPayProxyActivity extends Activity {
                     + " for offer " + request.offerId + ". No billing service here: close to cancel.");
         }
         setContentView(page);
+        openPage = this;
+    }
+
+    /** Closes the page that is open, if any. */
+    public static void closeOpen() {
+        if (openPage != null && !openPage.isFinishing()) {
+            openPage.finish();
+        }
     }
 
     /** Pays the open request in full. Only tests call this: the billing service is absent here. */

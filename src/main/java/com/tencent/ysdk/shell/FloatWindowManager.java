@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserManager;
@@ -27,7 +28,8 @@ import java.util.List;
  * config and shows the icon in the activity's own window manager, so no overlay permission is
  * needed. The icon follows a drag; let go, it snaps to the nearer edge, clear of a notch, and once
  * idle for its show time it half-hides there until touched. A tap opens the menu of tabs; a tab
- * opens its H5 page in the SDK browser. Without a login the window is hidden.
+ * opens its H5 page in the SDK browser. Without a login the window is hidden. The message box's
+ * float toast shows by the icon, or on the page in front while the icon is held hidden for it.
  */
 public class FloatWindowManager extends BaseLoginModule implements InnerLoginListener, IconTouchHandler.TouchCallback,
         SlideCallback, TimerCallback {
@@ -50,6 +52,20 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     private int selected = -1;
     private boolean halfHidden;
     private final Point settled = new Point();
+    private boolean ready;
+    private boolean hidden;
+    private boolean closeConfirm;
+    private ToastConfig toast;
+    private FloatToastView.OnToastClickListener toastListener;
+    private FloatToastView toastView;
+    private Activity toastPage;
+    private final Runnable toastEnd = new Runnable() {
+        @Override
+        public void run() {
+            removeToast();
+            toast = null;
+        }
+    };
     private final Runnable idle = new Runnable() {
         @Override
         public void run() {
@@ -76,6 +92,10 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     @Override
     public void onResume(Activity activity) {
         BrowserManager.onResume();
+        if (hidden) {
+            hidden = false;
+            show();
+        }
     }
 
     @Override
@@ -128,6 +148,8 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
         activeConfig = look.has("active") ? new IconConfig(look.optJSONObject("active")) : null;
         durations = look.has("durations") ? look.optJSONObject("durations") : new JSONObject();
         SizeConfig.getInstance().setIconSize(look.optInt("width"), look.optInt("height"));
+        closeConfirm = look.optBoolean("close_confirm");
+        ready = true;
         FrameCache.getInstance().fetch(activeConfig);
         show();
         if (icon != null && look.has("info")) {
@@ -137,8 +159,8 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
 
     private void show() {
         Activity game = SdkContext.getInstance().getActivity();
-        if (game == null || tabs.isEmpty()) {
-            Logger2.warn(TAG, "no game activity or no tabs: icon not shown");
+        if (game == null || tabs.isEmpty() || hidden) {
+            Logger2.warn(TAG, "no game activity, no tabs or held hidden: icon not shown");
             return;
         }
         hide();
@@ -157,6 +179,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
         icon.setEdge(0);
         icon.setRedDotVisible(hasRedTab());
         icon.showDelayed();
+        showToast();
     }
 
     private static WindowManager.LayoutParams windowParams() {
@@ -395,6 +418,129 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     /** The seconds the backend gives the icon picture with this key before it goes idle. */
     public int getShowDuration(String key) {
         return durations.optInt(key, 0);
+    }
+
+    public boolean isIconShowing() {
+        return icon != null;
+    }
+
+    /** Holds the icon hidden while a message-box window shows, until the game's activity is back. */
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+        if (hidden) {
+            hide();
+        }
+    }
+
+    /** Whether messages may show without the icon: it is held hidden for a message-box window. */
+    public boolean canShowMsg() {
+        return hidden && SdkContext.getInstance().getCurrentActivity() != SdkContext.getInstance().getActivity();
+    }
+
+    /** Whether the icon config of this login has come. */
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** Whether the icon is held hidden for a message-box window. */
+    public boolean isHiddenByUser() {
+        return hidden;
+    }
+
+    /** Whether the config came with no tabs, so no icon. */
+    public boolean isHiddenByConfig() {
+        return ready && tabs.isEmpty();
+    }
+
+    /** Whether the config asks a confirm before the icon closes. */
+    public static boolean needConfirmClose() {
+        return instance.closeConfirm;
+    }
+
+    /** After a member change: asks the backend for the player's privileges, then reloads the icon and its menu. */
+    public void refresh() {
+        final UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        ePlatform platform = ePlatform.getEnum(login.platform);
+        String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
+        RequestDispatcher.getInstance().dispatch(new PrivilegeInfoRequest(platform, login.open_id, token,
+                new ResponseCallback<PrivilegeInfoResponse>() {
+                    @Override
+                    public void onResponse(PrivilegeInfoResponse response) {
+                        if (response.ret == 0 && LoginManager2.getInstance().getLoginRet().ret == 0) {
+                            requestConfig(login);
+                        }
+                    }
+                }));
+    }
+
+    /** Closes the tabs' pages. */
+    public void closeAllPages() {
+        BrowserManager.closeWebView(PAGE_TYPE);
+    }
+
+    /** Keeps the toast, with no listener yet, and shows it in place of any other; null takes it away. */
+    public void setToast(final ToastConfig config) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TaskExecutor.getInstance().runOnMainThread(() -> setToast(config));
+            return;
+        }
+        removeToast();
+        toast = config;
+        toastListener = null;
+        showToast();
+    }
+
+    /** Told of a tap on the toast; without one, a tap opens the toast's jump url. */
+    public void setToastListener(FloatToastView.OnToastClickListener listener) {
+        toastListener = listener;
+    }
+
+    /** Shows the kept toast for its countdown, unless it shows already or neither the icon nor a hold is up. */
+    public void showToast() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TaskExecutor.getInstance().runOnMainThread(this::showToast);
+            return;
+        }
+        Activity page = icon != null ? activity : SdkContext.getInstance().getCurrentActivity();
+        if (toast == null || toastView != null || page == null || (icon == null && !hidden)) {
+            return;
+        }
+        toastView = new FloatToastView(page, toast, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onToastTap();
+            }
+        });
+        WindowManager.LayoutParams lp = windowParams();
+        lp.x = icon != null ? params.x + icon.getIconWidth() : 0;
+        lp.y = icon != null ? params.y : ViewUtils.getScreenHeight(page) / 3;
+        page.getWindowManager().addView(toastView, lp);
+        toastPage = page;
+        handler.postDelayed(toastEnd, Math.max(toast.getCountdownSeconds(), 1) * 1000L);
+    }
+
+    private void onToastTap() {
+        ToastConfig tapped = toast;
+        FloatToastView.OnToastClickListener listener = toastListener;
+        toastEnd.run();
+        if (listener != null) {
+            listener.onClick(FloatToastView.TAP);
+        } else if (!StringUtils.isEmpty(tapped.getJumpUrl())) {
+            int index = findTabIndex(tapped.getJumpUrl());
+            if (index != -1) {
+                selectTab(index);
+            } else {
+                UrlLauncher.open(toastPage, tapped.getJumpUrl(), PAGE_TYPE);
+            }
+        }
+    }
+
+    private void removeToast() {
+        handler.removeCallbacks(toastEnd);
+        if (toastView != null) {
+            toastPage.getWindowManager().removeViewImmediate(toastView);
+            toastView = null;
+        }
     }
 
     /** After a tip: shows the icon's red dot, unless the icon is gone or its menu is open. */

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.SdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,9 +36,9 @@ public class MsgBoxManager {
 
 	MsgBoxManager(MsgCallback listener) {
 		this.listener = listener;
-		Looper ui = SdkFramework.getInstance().getLooper(0);
+		Looper ui = SdkContext.getInstance().getLooper(0);
 		msgHandler = new MsgHandler(ui);
-		Looper lp = SdkFramework.getInstance().getLooper(1);
+		Looper lp = SdkContext.getInstance().getLooper(1);
 		loginHandler = new LoginHandler(lp);
 		cache = new MsgBoxCache();
 		pushParser = new MsgPushHandler();
@@ -61,7 +61,7 @@ public class MsgBoxManager {
 		if (json == null || !json.has(name)) {
 			return defaultValue;
 		} else {
-			return json.optInt(name);
+			return json.optLong(name);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class MsgBoxManager {
 			pushParser.parseJson(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Logger2.errorMessage("MsgBox Data Source get Bad Json String");
+			Logger2.error("MsgBox Data Source get Bad Json String");
 			return;
 		}
 	}
@@ -148,13 +148,13 @@ public class MsgBoxManager {
 	/**
 	 * shownItems is stored per open id under "YSDK MSGBOX" plus the open id.
 	 */
-	class MsgBoxCache implements LoginListener {
+	class MsgBoxCache implements InnerLoginListener {
 		private HashMap shownItems;
 		private HashMap pendingItems;
 		private String lastOpenId = null;
 
 		public MsgBoxCache() {
-			LoginManager2.addListener(this);
+			LoginManager2.addLoginListener(this);
 		}
 
 		private void reportResponse(MsgBoxModule result) {
@@ -164,13 +164,13 @@ public class MsgBoxManager {
 				map.put("error_code", String.valueOf(ErrorCodes.Code.MSGBOX_RESPONSE_NULL.getCode()));
 			} else {
 				map.put("request_status", String.valueOf(0));
-				map.put("error_code", String.valueOf(result.errorCode));
+				map.put("error_code", String.valueOf(result.ret));
 				map.put("MsgBox_Request", MsgItem.printMsgItemMap(result.msgItems));
 			}
 
 			UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
 			boolean isLogin = true;
-			ErrorReporter.report("YSDK_MsgBox_Request_Receive", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
+			ErrorReporter.reportEvent("YSDK_MsgBox_Request_Receive", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
 		}
 
 		private void reportPush(MsgBoxModule result) {
@@ -179,7 +179,7 @@ public class MsgBoxManager {
 			map.put("msg_push_json", response);
 			UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
 			boolean isLogin = true;
-			ErrorReporter.report("YSDK_MSG_PUSH_RESPONSE", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
+			ErrorReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
 		}
 
 		/**
@@ -238,10 +238,10 @@ public class MsgBoxManager {
 			}
 			// platform 7 authenticates with the pay token
 			String token = (7 == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
-			MsgRequest request = new MsgRequest(MsgRequest.Type.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxModule>() {
+			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxModule>() {
 				@Override
 				public void onResponse(MsgBoxModule result) {
-					if (result.errorCode == 0) {
+					if (result.ret == 0) {
 						pendingItems = result.msgItems;
 						// Pay messages are passed on only when pay is not enabled.
 						if (!result.payEnabled) {
@@ -259,7 +259,7 @@ public class MsgBoxManager {
 
 			});
 			RequestDispatcher.getInstance().dispatch(request);
-			ReportHelper.recordRequest(MsgRequest.Type.login.name());
+			MsgSceneRecorder.record(MsgRequest.Scene.login.name());
 		}
 
 		/**

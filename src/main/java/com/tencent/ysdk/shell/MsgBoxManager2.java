@@ -16,8 +16,8 @@ public class MsgBoxManager2 extends BaseLoginModule implements MsgBoxListener {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void init() {
+        super.init();
         if (ConfigSwitch.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
             this.msgBoxStore = new MsgBoxStore();
             // The sender is given the store and the poller is given the sender, so they must be
@@ -31,16 +31,22 @@ public class MsgBoxManager2 extends BaseLoginModule implements MsgBoxListener {
 
     @Override
     public void sendMsgItem(MsgItem msgItem) {
-        msgBoxSender.addMsgItem(msgItem);
+        if (msgBoxSender != null) {
+            msgBoxSender.addMsgItem(msgItem);
+        }
     }
 
     @Override
     public void dispatchMessage(String messageId) {
-        msgBoxPoller.dispatch(messageId);
+        if (msgBoxPoller != null) {
+            msgBoxPoller.loadFromJson(messageId);
+        }
     }
 
     @Override
     public void onDestroy() {
-        msgBoxStore.release();
+        if (msgBoxStore != null) {
+            msgBoxStore.release();
+        }
     }
 }

@@ -79,7 +79,7 @@ public class MsgBoxModule extends BaseResponse
 		{
 			public void handleMemberResponse(MemberResponse response)
 			{
-				int retCode = response.resultCode;
+				int retCode = response.ret;
 				if(retCode == 0)
 				{
 					int errorCode = enable ? 6 : 5;
@@ -96,7 +96,7 @@ public class MsgBoxModule extends BaseResponse
 			}
 
 			@Override
-			public void onResult(Object obj)
+			public void onResponse(Object obj)
 			{
 				handleMemberResponse((MemberResponse)obj);
 			}
@@ -113,9 +113,9 @@ public class MsgBoxModule extends BaseResponse
 		// This local config shadows the field, so the parsed toast is left untouched.
 		final ToastConfig toastConfig = new ToastConfig();
 		toastConfig.setToastType(2);
-		toastConfig.setUnfoldIconImage(msgId);
+		toastConfig.setMessageContent(msgId);
 		toastConfig.setCountdownSeconds(3);
-		toastConfig.setHighlightColor(toastText);
+		toastConfig.setHighlightText(toastText);
 		toastConfig.setCollapsed(false);
 		toastConfig.setBusinessId(9);
 		// Flags 5 to 8 match the codes set in requestMemberOperation. Any other flag leaves the
@@ -271,7 +271,7 @@ public class MsgBoxModule extends BaseResponse
 		{
 			public void handleMemberResponse(MemberResponse response) {
 				int resultFlag;
-				int result = response.resultCode;
+				int result = response.ret;
 				String msg = "";
 				if(result == 0){
 					JSONObject data = response.getData();
@@ -313,7 +313,7 @@ public class MsgBoxModule extends BaseResponse
 				resultArray[1] = true;
 			}
 			@Override
-			public void onResult(Object objResult) {
+			public void onResponse(Object objResult) {
 				handleMemberResponse((MemberResponse)objResult);
 			}
 		});
@@ -405,19 +405,19 @@ public class MsgBoxModule extends BaseResponse
 					Logger2.debug("YSDK_RSP", (new StringBuilder()).append("messageIds:").append(messageIds).toString());
 					// The popup is skipped once the digest of its message id is in the read-id
 					// store.
-					if(messageIds.contains(ExtInfoParser.digest(payPopParams.getMessageId())))
+					if(messageIds.contains(Md5Util.md5(payPopParams.getMessageId())))
 						return true;
 					Activity activity = SdkContext.getInstance().getCurrentActivity();
 					// The pay activity is checked at parse time. The delayed task reads the
 					// current activity again when it runs.
 					if(activity != null && "com.tencent.midas.proxyactivity.APMidasPayProxyActivity".equals(activity.getClass().getName()) && !activity.isFinishing())
-						TaskExecutor.getInstance().execute(new Runnable()
+						TaskExecutor.getInstance().postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
 							{
 								FloatWindowManager.getInstance().hide();
-								IconStateManager.getInstance().setHidden(true);
+								FloatWindowManager.getInstance().setHidden(true);
 								PopWindowManager.getInstance().show(SdkContext.getInstance().getCurrentActivity());
 							}
 						}, 2000);
@@ -433,7 +433,7 @@ public class MsgBoxModule extends BaseResponse
 					if(MsgRequest.Scene.paying.name().equals(scene)){
 						handlePayReturn();
 					} else {
-						TaskExecutor.getInstance().execute(new Runnable()
+						TaskExecutor.getInstance().postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
@@ -445,7 +445,7 @@ public class MsgBoxModule extends BaseResponse
 					return true;
 				}
 				FloatWindowManager.getInstance().setToast(toastConfig);
-				TaskExecutor.getInstance().execute(new Runnable()
+				TaskExecutor.getInstance().postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
@@ -467,7 +467,7 @@ public class MsgBoxModule extends BaseResponse
 		// Only credit statuses 2, 3 and 4 report and show the toast.
 		if(creditStatus == 4 || creditStatus == 3 || creditStatus == 2){
 			MsgReporter.report(true, messageContent, String.valueOf(creditStatus), scene);
-			TaskExecutor.getInstance().execute(new Runnable()
+			TaskExecutor.getInstance().postDelayed(new Runnable()
 			{
 				@Override
 				public void run() {
@@ -476,7 +476,7 @@ public class MsgBoxModule extends BaseResponse
 					// closed by then.
 					if(activity != null && "com.tencent.midas.proxyactivity.APMidasPayProxyActivity".equals(activity.getClass().getName()) && !activity.isFinishing()){
 						FloatWindowManager.getInstance().hide();
-						IconStateManager.getInstance().setHidden(true);
+						FloatWindowManager.getInstance().setHidden(true);
 						registerMsgListeners();
 					}
 				}

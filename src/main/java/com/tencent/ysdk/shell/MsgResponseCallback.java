@@ -16,7 +16,7 @@ class MsgResponseCallback implements ResponseCallback {
 
     public void handleResponse(MsgBoxModule result) {
 
-        if (result.retCode == 0) {
+        if (result.ret == 0) {
             owner.pendingMsgs = result.msgItems;
             owner.handler.sendEmptyMessage(4);
             // At most one retry is scheduled, while retryCount is below 1. Its delay comes from
@@ -32,7 +32,7 @@ class MsgResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResponse(Object obj) {
         handleResponse((MsgBoxModule) obj);
     }
 }

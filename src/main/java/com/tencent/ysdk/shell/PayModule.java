@@ -8,6 +8,7 @@ import com.tencent.midas.api.APMidasResponse;
 import com.tencent.midas.api.request.APMidasBaseRequest;
 import com.tencent.midas.api.request.APMidasGameRequest;
 import com.tencent.midas.api.request.APMidasGoodsRequest;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -19,8 +20,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The "pay" module: builds the billing request for a recharge or a goods purchase from the login
  * record and what the game pays for, starts it through the billing SDK (through PayManager and the
- * app store's pipe in a sandbox config), and hands the answer to the game's PayListener; after a
- * pay it tells the message box, which asks for the after-pay messages.
+ * app store's pipe in a sandbox config), and hands the answer to the game's PayListener. While the
+ * pay page is open the message box asks for the paying scene's messages; after a pay it is told,
+ * and asks for the after-pay messages.
  */
 public class PayModule extends BaseLoginModule {
     /** The local broadcast PayMsgReceiver listens for after a pay. */
@@ -113,6 +115,12 @@ public class PayModule extends BaseLoginModule {
             PayManager.getInstance().pay(request, callback);
         } else {
             APMidasPayAPI.launchPay(SdkContext.getInstance().getActivity(), request, callback);
+            if (ConfigSwitch.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
+                UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+                String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
+                RequestDispatcher.getInstance().dispatch(new MsgRequest(MsgRequest.Scene.paying,
+                        ePlatform.getEnum(login.platform), login.open_id, token, "", null));
+            }
         }
     }
 

@@ -70,7 +70,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
     private void inflateLayout(Context context) {
         // Orientation is read from the application context, not the passed one. Only type 1 gets
         // the vertical layout; any other value gets the landscape one.
-        int type = DeviceUtils.getOrientation(SdkContext.getInstance().getApplicationContext());
+        int type = DeviceUtils.getOrientation(SdkContext.getInstance().getContext());
         LayoutInflater li = LayoutInflater.from(context);
         if (type == 1) {
             li.inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_pay_pop_window_vertical"), this);
@@ -90,10 +90,10 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
     private void showToast(final String msg) {
         // Posted to the UI thread so this can be called from any thread, such as the coupon
         // response callback.
-        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(SdkContext.getInstance().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SdkContext.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -173,7 +173,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
                 // the same way.
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // 加载图片
-                    TaskExecutor.getInstance().runInBackground(new Runnable() {
+                    TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             // The download runs off the UI thread; only the resulting bitmap is
@@ -181,7 +181,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
                             ViewUtils.downloadBitmap(imageUrl, new ViewUtils.BitmapCallback() {
                                 @Override
                                 public void onSuccess(final Bitmap bitmap) {
-                                    TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+                                    TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             iconView.setImageBitmap(bitmap);
@@ -229,7 +229,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
                 // ret 0 means success; any other value shows the server's msg as the toast.
                 if (response.ret == 0) { // 领取优惠劵请求发送成功
                     msg = "领取宝券成功!";
-                    TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+                    TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The label change is what makes the next confirm click close
@@ -247,7 +247,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
                 showToast(msg);
             }
         });
-        RequestDispatcher.getInstance().send(request);
+        RequestDispatcher.getInstance().dispatch(request);
     }
 
     /**
@@ -258,9 +258,9 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
         if (TextUtils.isEmpty(messageIdSer)) {
             return;
         }
-        // The parsed id is stored with a trailing comma under message_id_set_key.
-        String originMessageIdSet = ExtInfoParser.parse(messageIdSer);
-        KeyValueStore.putString("message_id_set_key", originMessageIdSet + ",");
+        // The id's digest joins the read ids under message_id_set_key, each with a trailing comma.
+        String originMessageIdSet = (String) KeyValueStore.get("message_id_set_key", "");
+        KeyValueStore.put("message_id_set_key", originMessageIdSet + Md5Util.md5(messageIdSer) + ",");
     }
 
     /**

@@ -63,9 +63,9 @@ public class PayMsgReceiver extends BroadcastReceiver {
                     TaskExecutor.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            IconManager manager = IconManager.getInstance();
+                            FloatWindowManager manager = FloatWindowManager.getInstance();
                             boolean iconShow = manager.isIconShowing();
-                            if (iconShow || MsgBoxDisplayState.getInstance().canShowMsg()) {
+                            if (iconShow || manager.canShowMsg()) {
                                 sendPendingMsgs();
                             }
                         }
@@ -82,29 +82,29 @@ public class PayMsgReceiver extends BroadcastReceiver {
         TaskExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                IconManager manager = IconManager.getInstance();
+                FloatWindowManager manager = FloatWindowManager.getInstance();
                 boolean iconShow = manager.isIconShowing();
-                boolean scoreFlag = MsgBoxDisplayState.getInstance().canShowMsg();
+                boolean scoreFlag = manager.canShowMsg();
 
                 String eventType = "msg_failed";
                 // Success needs retCode 0 and at least one item, so an empty successful list is
                 // reported as "msg_failed".
-                if (result.retCode == 0 && !result.msgItems.isEmpty()) {
+                if (result.ret == 0 && !result.msgItems.isEmpty()) {
                     eventType = "msg_succ";
                 }
 
                 Map params = new HashMap();
                 params.put("event_type", eventType);
                 params.put("icon_is_show", String.valueOf(iconShow));
-                params.put("need_confirm_close", String.valueOf(CloseConfirmConfig.needConfirmClose()));
+                params.put("need_confirm_close", String.valueOf(FloatWindowManager.needConfirmClose()));
                 // Codes are checked in this order: "0" icon showing, "1" icon switch off, "2"
                 // display state allows messages, "3" icon config not ready, "4" hidden by user,
                 // "5" hidden by config, "6" otherwise. An earlier code hides any later one.
                 String iconState = iconShow ? "0" :
                         (ConfigSwitch.getBoolean("YSDK_ICON_SWITCH", true) ? ((scoreFlag ? "2" :
-                                (IconDisplayConfig.getInstance().isReady()
-                                        ? (IconDisplayConfig.getInstance().isHiddenByUser() ? "4"
-                                        : (IconDisplayConfig.getInstance().isHiddenByConfig() ? "5" : "6")) : "3")))
+                                (manager.isReady()
+                                        ? (manager.isHiddenByUser() ? "4"
+                                        : (manager.isHiddenByConfig() ? "5" : "6")) : "3")))
                                 : "1");
                 params.put("icon_state", iconState);
 
@@ -161,7 +161,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             MsgItem value = (MsgItem) entry.getValue();
-            msgManager.listener.onMsgReceived(value);
+            msgManager.listener.onMessage(value);
         }
     }
 

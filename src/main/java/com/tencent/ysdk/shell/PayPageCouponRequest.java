@@ -20,7 +20,7 @@ public class PayPageCouponRequest extends BaseRequest {
         BaseResponse response = new PayPageCouponResponse();
         response.parseResponse(ret, data);
         if (listener != null) {
-            listener.onResult(response);
+            listener.onResponse(response);
         }
     }
 
@@ -29,13 +29,13 @@ public class PayPageCouponRequest extends BaseRequest {
         BaseResponse response = new PayPageCouponResponse();
         response.parseError(ret, errorMessage);
         if (listener != null) {
-            listener.onResult(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
     protected String getUrl() {
-        UserLoginRet loginRecord = LoginManager2.getInstance().getLoginRecord();
+        UserLoginRet loginRecord = LoginManager2.getInstance().getLoginRet();
 
         // When loginRecord.platform is 7, the pay token is sent as access_token; otherwise the
         // access token is sent.
@@ -51,7 +51,7 @@ public class PayPageCouponRequest extends BaseRequest {
             loginplt = 2;
         } else {
             if (platform == ePlatform.QQ) {
-                appId = SdkContext.getInstance().getQQAppId();
+                appId = SdkContext.getInstance().getAppId();
             }
             loginplt = 1;
         }
@@ -64,7 +64,7 @@ public class PayPageCouponRequest extends BaseRequest {
         param.append("&openid=").append(loginRecord.open_id);
         param.append("&appid=").append(UrlEncoder.encode(appId));
         param.append("&loginplatform=").append(loginplt);
-        param.append("&openappid=").append(SdkContext.getInstance().getQQAppId());
+        param.append("&openappid=").append(SdkContext.getInstance().getAppId());
         try {
             // If the common params fail, the error is printed and the URL is still returned
             // without them.

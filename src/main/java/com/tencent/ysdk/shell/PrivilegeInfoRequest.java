@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.SdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
  * Success and failure both reach the same callback as a PrivilegeInfoResponse, so callers tell
@@ -23,7 +23,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected void onSuccess(int statusCode, JsonObjectWrapper response) {
+    protected void onResponse(int statusCode, JsonObjectWrapper response) {
         Logger2.debug("GetPrivilegeInfo", "ObtainCouponRequest onRequestSuccess:" + response);
         BaseResponse baseResponse = new PrivilegeInfoResponse();
         baseResponse.parseResponse(statusCode, response);
@@ -33,7 +33,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected void onFailure(int statusCode, String error) {
+    protected void onError(int statusCode, String error) {
         Logger2.debug("GetPrivilegeInfo", "ObtainCouponRequest onRequestFailure:" + error);
         BaseResponse baseResponse = new PrivilegeInfoResponse();
         baseResponse.parseError(statusCode, error);
@@ -48,7 +48,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
      * an empty string.
      */
     @Override
-    protected String buildUrl() {
+    protected String getUrl() {
         StringBuilder paramsBuilder = new StringBuilder();
         paramsBuilder.append("&appid=");
         paramsBuilder.append(getAppId());
@@ -56,7 +56,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
         paramsBuilder.append("&access_token=");
         paramsBuilder.append(UrlEncoder.encode(accessToken));
 
-        Logger2.debugMessage(paramsBuilder.toString());
+        Logger2.debug(paramsBuilder.toString());
         try {
             paramsBuilder.append(getCommonParams(platform, appId));
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
             Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
-        String url = getRequestUrl() + "?" + paramsBuilder.toString();
+        String url = getBaseUrl() + "?" + paramsBuilder.toString();
         Logger2.debug("GetPrivilegeInfo", "ObtainCouponRequest url:" + url);
         return url;
     }
@@ -74,9 +74,9 @@ public class PrivilegeInfoRequest extends BaseRequest {
      */
     private String getAppId() {
         if (this.platform == ePlatform.WX) {
-            return SdkFramework.getInstance().getWxAppId();
+            return SdkContext.getInstance().getWXAppId();
         } else if (this.platform == ePlatform.QQ) {
-            return SdkFramework.getInstance().getQqAppId();
+            return SdkContext.getInstance().getAppId();
         }
         return "";
     }

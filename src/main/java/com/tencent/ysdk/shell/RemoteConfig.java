@@ -11,6 +11,8 @@ import org.json.JSONObject;
 public class RemoteConfig {
     private static final RemoteConfig instance = new RemoteConfig();
     private boolean configReady;
+    private int msgRetryDelay = 3;
+    private int tipsDelaySec = 5;
 
     public static RemoteConfig getInstance() {
         return instance;
@@ -25,6 +27,8 @@ public class RemoteConfig {
                     return;
                 }
                 SwitchManager.getInstance().parseSwitches(response.config);
+                msgRetryDelay = response.config.optInt("msg_retry_delay", msgRetryDelay);
+                tipsDelaySec = response.config.optInt("tips_delay_sec", tipsDelaySec);
                 configReady = true;
             }
         }));
@@ -33,6 +37,16 @@ public class RemoteConfig {
     /** Whether the backend's settings have arrived. */
     public boolean isConfigReady() {
         return configReady;
+    }
+
+    /** Seconds before an after-pay message request is tried once more. */
+    public int getMsgRetryDelay() {
+        return msgRetryDelay;
+    }
+
+    /** Seconds a message's tips bubble with a button stays, when its type lets it go by itself. */
+    public int getTipsDelaySec() {
+        return tipsDelaySec;
     }
 
     /** The config request: the backend answers the app's settings in "config". */

@@ -67,6 +67,26 @@ public class StatReporter {
         }
     }
 
+    /** The key a message's report is about: its url, message id and business id. */
+    public static String buildKey(String url, String messageId, String businessId) {
+        return url + "|" + messageId + "|" + businessId;
+    }
+
+    /** What came of the thing at the key, from a source of the given type. */
+    public static void reportResult(String key, int result, String type) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", type);
+        report("YSDK_MsgBox_RESULT", result, key, params, false);
+    }
+
+    /** How long the thing at the key took to load, in milliseconds. */
+    public static void reportCost(long millis, String key, String type) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", type);
+        params.put("cost", String.valueOf(millis));
+        report("YSDK_MsgBox_COST", 0, key, params, false);
+    }
+
     /** Sends the kept events to the backend; those it takes leave the table. */
     public static void flush() {
         synchronized (StatReporter.class) {

@@ -34,6 +34,11 @@ public class TaskExecutor {
         executor.schedule(task, RETRY_DELAY_MILLIS, TimeUnit.MILLISECONDS);
     }
 
+    /** Runs the task after the delay, in seconds. */
+    public void schedule(Runnable task, long delaySeconds) {
+        executor.schedule(task, delaySeconds, TimeUnit.SECONDS);
+    }
+
     public void runInBackgroundDelayed(Runnable task, long delayMillis) {
         executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     }

@@ -82,7 +82,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 		// The show time is recorded after the timer is posted; dismiss() measures the displayed
 		// duration from it.
 		this.shownAtMillis = System.currentTimeMillis();
-		EventReporter.reportTipsShow(paramMsgItem.getMessageId(), paramMsgItem.getMessageId());
+		EventReporter.reportTipsShow(paramMsgItem.getMessageId(), paramMsgItem.getBussinessId());
 	}
 
 	private boolean isPortrait(Activity paramActivity) {
@@ -154,7 +154,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 		HashMap localHashMap = new HashMap();
 		localHashMap.put("click_type", String.valueOf(paramInt));
 		localHashMap.put("pushId", String.valueOf(this.messageId));
-		EventReporter.reportEvent("YSDK_MsgBox_TIP_CLICK", 0, "tips click", localHashMap);
+		StatReporter.report("YSDK_MsgBox_TIP_CLICK", 0, "tips click", localHashMap, false);
 	}
 
 	public void setData(final MsgItem item) {

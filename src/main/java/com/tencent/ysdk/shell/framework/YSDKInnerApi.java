@@ -35,6 +35,7 @@ import com.tencent.ysdk.shell.LoginUiController;
 import com.tencent.ysdk.shell.LoginUiListener;
 import com.tencent.ysdk.shell.ModuleFactory;
 import com.tencent.ysdk.shell.ModuleInfo;
+import com.tencent.ysdk.shell.MsgBoxManager2;
 import com.tencent.ysdk.shell.PayModule;
 import com.tencent.ysdk.shell.RemoteConfig;
 import com.tencent.ysdk.shell.SdkTips;
@@ -63,6 +64,7 @@ public class YSDKInnerApi {
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
             sdk.addModule(FloatWindowManager.getInstance());
+            sdk.addModule(new MsgBoxManager2());
             if (ConfigSwitch.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
                 sdk.addModule(new ImmersiveIconModule());
             }
