@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,7 +55,7 @@ public class MsgBoxTest {
     static JSONObject message(String id, String buttonUrl, int shows, long endsInSeconds) throws Exception {
         return new JSONObject().put("message_id", id).put("title", "title of " + id).put("text", "text of " + id)
                 .put("push_button_text", buttonUrl == null ? "" : "去看看").put("push_button_url", buttonUrl == null ? "" : buttonUrl)
-                .put("show_delay_sec", 3).put("show_frequency", shows).put("end_time", System.currentTimeMillis() / 1000 + endsInSeconds)
+                .put("show_delay_sec", 3).put("show_frequency", shows).put("end_time", ShadowSystem.currentTimeMillis() / 1000 + endsInSeconds)
                 .put("bussiness_id", "b-" + id);
     }
 
@@ -107,5 +108,143 @@ public class MsgBoxTest {
         GameHost.await("the gift tab's page", () -> FloatWindowTest.browser() != null);
         assertTrue(shadowOf(FloatWindowTest.page(FloatWindowTest.browser())).getLastLoadedUrl().startsWith("https://h5.example/gift?openid="));
         assertNull(shown(game, TipsView.class));
+    }
+
+    @Test
+    public void aMessageShowsAsOftenAsItsCountSaysAndNotOnceUsedUpOrEnded() throws Exception {
+        JSONArray messages = new JSONArray().put(message("twice", null, 2, 3600)).put(message("ended", null, 5, -60));
+        for (int start = 1; start <= 3; start++) {
+            Activity game = gameWith("login", messages, null);
+            GameHost.await("the message request", () -> asked("login").size() == 1);
+            GameHost.await("a moment", () -> true);
+            TipsView tips = shown(game, TipsView.class);
+            if (start < 3) {
+                assertEquals("title of twice", text(tips, "ysdk_msg_box_tips_title"));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                assertNull("an ended message does not show", shown(game, TipsView.class));
+            } else {
+                assertNull(tips);
+            }
+            assertEquals(start < 3 ? "" : "twice", asked("login").get(0).get("used_ids"));
+        }
+    }
+
+    @Test
+    public void afterAPayTheAfterPayMessagesArriveAskedOnceMoreWhenTheFirstAnswerHasNone() throws Exception {
+        Activity game = gameWith("afterpay", new JSONArray(), null);
+        FloatWindowTest.gameIcon(game);
+        payPage(game).pay();
+        GameHost.await("the after-pay request", () -> asked("afterpay").size() == 1);
+        assertEquals("0", asked("afterpay").get(0).get("pay_errorcode"));
+        SdkBackend.setMessages("afterpay", new JSONArray().put(message("thanks", null, 1, 3600)));
+        GameHost.await("the after-pay tip", () -> shown(game, TipsView.class) != null);
+        assertEquals("title of thanks", text(shown(game, TipsView.class), "ysdk_msg_box_tips_title"));
+        assertEquals(2, asked("afterpay").size());
+
+        payPage(game).finish();
+        GameHost.await("the failed pay's request", () -> asked("afterpayFailed").size() == 1);
+        assertEquals("2", asked("afterpayFailed").get(0).get("pay_errorcode"));
+    }
+
+    static JSONObject toast(int business, int creditStatus) throws Exception {
+        return new JSONObject().put("bussiness_id", business).put("credit_status", creditStatus).put("message_id", "t" + business)
+                .put("toast_text", "开通会员 支付返积分").put("toast_text_highlight_text", "支付返积分").put("button_text", "去看看")
+                .put("jump_url", "https://h5.example/notice").put("message_content", "会员").put("countdown_seconds", 5);
+    }
+
+    @Test
+    public void aToastShowsByTheIconForItsCountdownAndItsTapOpensItsPage() throws Exception {
+        Activity game = gameWith("login", new JSONArray(), new JSONArray().put(toast(0, 0)));
+        FloatingIconView icon = FloatWindowTest.gameIcon(game);
+        GameHost.await("the toast", () -> shown(game, FloatToastView.class) != null);
+        FloatToastView toast = shown(game, FloatToastView.class);
+        assertEquals("开通会员 支付返积分", toast.text.getText().toString());
+        assertEquals(FloatWindowTest.at(icon).x + icon.getIconWidth(), FloatWindowTest.at(toast).x);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull("gone after its countdown", shown(game, FloatToastView.class));
+
+        gameWith("login", new JSONArray(), new JSONArray().put(toast(0, 0)));
+        Activity again = SdkContext.getInstance().getActivity();
+        GameHost.await("the toast", () -> shown(again, FloatToastView.class) != null);
+        shown(again, FloatToastView.class).button.performClick();
+        GameHost.await("the notice tab's page", () -> FloatWindowTest.browser() != null);
+        assertTrue(shadowOf(FloatWindowTest.page(FloatWindowTest.browser())).getLastLoadedUrl().startsWith("https://h5.example/notice?openid="));
+    }
+
+    @Test
+    public void aCreditToastsTapActivatesTheMembershipAndTheFloatWindowReloadsWithThePlayersPrivileges() throws Exception {
+        Activity game = gameWith("login", new JSONArray(), new JSONArray().put(toast(9, 2)));
+        FloatingIconView icon = FloatWindowTest.gameIcon(game);
+        GameHost.await("the credit toast", () -> shown(game, FloatToastView.class) != null);
+        shown(game, FloatToastView.class).performClick();
+        GameHost.await("the icon reloaded", () -> FloatWindowTest.icon(game) != null && FloatWindowTest.icon(game) != icon);
+        assertEquals("3", SdkBackend.asked("/msg/member").get(0).get("op"));
+        assertEquals(1, SdkBackend.asked("/icon/privilege/get_privilege_info").size());
+        assertNull(shown(game, FloatToastView.class));
+    }
+
+    @Test
+    public void overThePayPageACreditToastsTapShowsTheMembershipResult() throws Exception {
+        Activity game = gameWith("paying", new JSONArray(), new JSONArray().put(toast(9, 2)));
+        FloatWindowTest.gameIcon(game);
+        APMidasPayProxyActivity page = payPage(game);
+        GameHost.await("the credit toast over the pay page", () -> shown(page, FloatToastView.class) != null);
+        assertNull("the icon is held hidden", FloatWindowTest.icon(game));
+        FloatToastView credit = shown(page, FloatToastView.class);
+        assertEquals(View.GONE, credit.button.getVisibility());
+        credit.performClick();
+        GameHost.await("the result toast", () -> shown(page, FloatToastView.class) != null);
+        assertEquals("授权成功 支付享返积分", shown(page, FloatToastView.class).text.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("gone after its countdown", shown(page, FloatToastView.class));
+        SdkBackend.setMemberRet(5001);
+        page.finish();
+        APMidasPayProxyActivity next = payPage(game);
+        GameHost.await("the credit toast", () -> shown(next, FloatToastView.class) != null);
+        shown(next, FloatToastView.class).performClick();
+        GameHost.await("the result toast", () -> shown(next, FloatToastView.class) != null);
+        assertEquals("会员授权失败 请稍后尝试", shown(next, FloatToastView.class).text.getText().toString());
+    }
+
+    @Test
+    public void thePayPopWindowOverThePayPageClaimsItsCouponThenClosesThePayPages() throws Exception {
+        Activity game = gameWith("paying", new JSONArray(), new JSONArray().put(popWindow("pop1", 0)));
+        APMidasPayProxyActivity page = payPage(game);
+        GameHost.await("the pop window", () -> shown(page, PayMoreView.class) != null);
+        PayMoreView pop = shown(page, PayMoreView.class);
+        assertEquals("5元", text(pop, "com_tencent_ysdk_pay_pop_window_value"));
+        View button = pop.findViewById(ResourceUtil.getId("com_tencent_ysdk_pay_pop_window_button"));
+        button.performClick();
+        GameHost.await("the coupon", () -> "领取宝券成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("去使用", text(pop, "com_tencent_ysdk_pay_pop_window_button"));
+        assertEquals("7", SdkBackend.asked("/msg/recv_pay_page_coupon").get(0).get("popup_conf_id"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(page, PayMoreView.class));
+        assertTrue("the pay pages close", page.isFinishing());
+    }
+
+    @Test
+    public void thePayPopWindowCountsDownAndOnceReadIsNotPoppedAgain() throws Exception {
+        Activity game = gameWith("paying", new JSONArray(), new JSONArray().put(popWindow("pop2", 1)));
+        APMidasPayProxyActivity page = payPage(game);
+        GameHost.await("the pop window", () -> shown(page, PayMoreView.class) != null);
+        GameHost.await("its countdown's end", () -> shown(page, PayMoreView.class) == null);
+
+        page.finish();
+        APMidasPayProxyActivity again = payPage(game);
+        GameHost.await("the pop window again", () -> shown(again, PayMoreView.class) != null);
+        shown(again, PayMoreView.class).findViewById(ResourceUtil.getId("com_tencent_ysdk_pay_pop_window_close")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(again, PayMoreView.class));
+
+        again.finish();
+        APMidasPayProxyActivity third = payPage(game);
+        GameHost.await("the third paying answer", () -> asked("paying").size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("a read pop window is not popped again", shown(third, PayMoreView.class));
     }
 }
