@@ -241,10 +241,60 @@ public class MsgBoxTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(again, PayMoreView.class));
 
+        SdkBackend.setToasts("paying", new JSONArray().put(popWindow("pop3", 0)));
         again.finish();
         APMidasPayProxyActivity third = payPage(game);
-        GameHost.await("the third paying answer", () -> asked("paying").size() == 3);
+        GameHost.await("another pop window", () -> shown(third, PayMoreView.class) != null);
+        shown(third, PayMoreView.class).findViewById(ResourceUtil.getId("com_tencent_ysdk_pay_pop_window_close")).performClick();
+
+        SdkBackend.setToasts("paying", new JSONArray().put(popWindow("pop2", 0)));
+        third.finish();
+        APMidasPayProxyActivity fourth = payPage(game);
+        GameHost.await("the fourth paying answer", () -> asked("paying").size() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull("a read pop window is not popped again", shown(third, PayMoreView.class));
+        assertNull("a read pop window is not popped again", shown(fourth, PayMoreView.class));
+    }
+
+    @Test
+    public void withTheBackendsPopWindowSwitchOffNoPopWindowShows() throws Exception {
+        GameHost.newProcess();
+        SdkBackend.setAppSwitch("1000000001", "ysdk_pay_pop_window", false);
+        SdkBackend.setToasts("paying", new JSONArray().put(popWindow("pop4", 0)));
+        Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        GameHost.await("the config", () -> RemoteConfig.getInstance().isConfigReady() && LoginHubTest.gameLogged("flag=0"));
+        APMidasPayProxyActivity page = payPage(game);
+        GameHost.await("the paying answer", () -> asked("paying").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shown(page, PayMoreView.class));
+    }
+
+    @Test
+    public void aTipWithAButtonStaysUntilClosedUnlessItsTypeLetsItGo() throws Exception {
+        Activity game = gameWith("login", new JSONArray().put(message("stays", "https://game.example/a", 1, 3600))
+                .put(message("goes", "https://game.example/b", 1, 3600).put("message_type", 5)), null);
+        GameHost.await("a tip", () -> shown(game, TipsView.class) != null);
+        TipsView stays = shown(game, TipsView.class);
+        assertEquals("title of stays", text(stays, "ysdk_msg_box_tips_title"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(stays, shown(game, TipsView.class));
+        stays.findViewById(ResourceUtil.getId("ysdk_msg_box_tips_close_button")).performClick();
+        GameHost.await("the next tip", () -> shown(game, TipsView.class) != null);
+        assertEquals("title of goes", text(shown(game, TipsView.class), "ysdk_msg_box_tips_title"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(RemoteConfig.getInstance().getTipsDelaySec()));
+        assertNull(shown(game, TipsView.class));
+    }
+
+    @Test
+    public void aPayNoticeWhilePayIsClosedAndAPushedMessageShowAsTips() throws Exception {
+        GameHost.newProcess();
+        SdkBackend.setPayData(message("closed", null, 1, 3600).put("pay_enable", "0"));
+        Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        GameHost.await("the pay notice", () -> shown(game, TipsView.class) != null);
+        assertEquals("title of closed", text(shown(game, TipsView.class), "ysdk_msg_box_tips_title"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        ((MsgBoxListener) SdkContext.getInstance().getModule("msgBox")).dispatchMessage(message("pushed", null, 1, 3600).toString());
+        GameHost.await("the pushed tip", () -> shown(game, TipsView.class) != null);
+        assertEquals("title of pushed", text(shown(game, TipsView.class), "ysdk_msg_box_tips_title"));
     }
 }
