@@ -442,7 +442,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
         return ready;
     }
 
-    /** Whether the icon is held hidden for a message-box window. */
+    /** Whether the icon is held hidden for a message-box window, the game's activity in front or not. */
     public boolean isHiddenByUser() {
         return hidden;
     }

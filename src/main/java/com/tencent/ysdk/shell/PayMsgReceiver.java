@@ -172,9 +172,9 @@ public class PayMsgReceiver extends BroadcastReceiver {
 
         String tag = intent.getStringExtra("pay_scene");
         String resultCode = intent.getStringExtra("pay_errorcode");
-        // An H5 broadcast triggers a request only for the success type, scheduled with delay
-        // argument 2 and empty scene and code, which gives the afterpay scene. Other actions pass
-        // pay_scene and pay_errorcode through unchanged.
+        // An H5 broadcast triggers a request only for the success type, scheduled 2 s later with
+        // empty scene and code, which gives the afterpay scene. Other actions pass pay_scene and
+        // pay_errorcode through unchanged.
         if ("com.tencent.ysdk.YSDK_H5_PAY_ACTION_RECEIVER".equals(intent.getAction())) {
             String result = intent.getStringExtra("YSDK_H5_PAY_JSB_TYPE");
             if (result.equals("com.tencent.ysdk.YSDK_H5_PAY_SUCC_TYPE")) {
