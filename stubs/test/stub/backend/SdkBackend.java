@@ -704,6 +704,8 @@ public class SdkBackend {
         }
         String code = wxQrCodes.get(uuid);
         return code == null ? wxError(100103, "QR code unknown") : answer(0, "ok").put("uuid", uuid).put("code", code);
+    }
+
     // Message box
 
     /** The messages a scene serves: message_id, title, text, push_button_*, show_*, end_time (s). */
