@@ -40,8 +40,8 @@ public class GuestLoginManager {
 
     public void login() {
         final String guestId = guestId();
-        RequestDispatcher.getInstance().dispatch(new UserCheckRequest("/auth/guest_login", ePlatform.Guest, "",
-                "&guest_id=" + UrlEncoder.encode(guestId), new ResponseCallback<QQUserCheckResponse>() {
+        RequestDispatcher.getInstance().dispatch(new QueryRequest<>("/auth/guest_login", "guest_id=" + UrlEncoder.encode(guestId),
+                ePlatform.Guest, "", new QQUserCheckResponse(), new ResponseCallback<QQUserCheckResponse>() {
                     @Override
                     public void onResponse(QQUserCheckResponse response) {
                         UserLoginRet ret = new UserLoginRet();

@@ -102,10 +102,10 @@ public class QQSdkHolder {
 
     /** The backend's check of the QQ authorization ends the login. */
     private void check(final UserLoginRet ret) {
-        String query = "&access_token=" + UrlEncoder.encode(ret.getAccessToken())
+        String query = "access_token=" + UrlEncoder.encode(ret.getAccessToken())
                 + "&pay_token=" + UrlEncoder.encode(ret.getPayToken());
-        RequestDispatcher.getInstance().dispatch(new UserCheckRequest("/auth/qq_check_login", ePlatform.QQ, ret.open_id,
-                query, new ResponseCallback<QQUserCheckResponse>() {
+        RequestDispatcher.getInstance().dispatch(new QueryRequest<>("/auth/qq_check_login", query, ePlatform.QQ, ret.open_id,
+                new QQUserCheckResponse(), new ResponseCallback<QQUserCheckResponse>() {
                     @Override
                     public void onResponse(QQUserCheckResponse response) {
                         CheckedLogin.finish(response, ret, RECORD_KEY, false, listener);

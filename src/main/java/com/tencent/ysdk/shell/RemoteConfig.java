@@ -5,8 +5,8 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import org.json.JSONObject;
 
 /**
- * The SDK's settings from the backend: sendConfigRequest fetches them and hands the switches to
- * SwitchManager, which keeps them.
+ * The SDK's settings from the backend: sendConfigRequest fetches them (the answer's "config") and
+ * hands the switches to SwitchManager, which keeps them.
  */
 public class RemoteConfig {
     private static final RemoteConfig instance = new RemoteConfig();
@@ -19,19 +19,21 @@ public class RemoteConfig {
     }
 
     public void sendConfigRequest() {
-        RequestDispatcher.getInstance().dispatch(new ConfigRequest(new ResponseCallback<ConfigRequest.Response>() {
-            @Override
-            public void onResponse(ConfigRequest.Response response) {
-                if (response.ret != 0 || response.config == null) {
-                    Logger2.warn("YSDK_CONFIG", "config not fetched: " + response.ret + " " + response.msg);
-                    return;
-                }
-                SwitchManager.getInstance().parseSwitches(response.config);
-                msgRetryDelay = response.config.optInt("msg_retry_delay", msgRetryDelay);
-                tipsDelaySec = response.config.optInt("tips_delay_sec", tipsDelaySec);
-                configReady = true;
-            }
-        }));
+        RequestDispatcher.getInstance().dispatch(new QueryRequest<>("/config", "", ePlatform.None, "",
+                new JsonRequest.Response(), new ResponseCallback<JsonRequest.Response>() {
+                    @Override
+                    public void onResponse(JsonRequest.Response response) {
+                        JSONObject config = response.json == null ? null : response.json.optJSONObject("config");
+                        if (response.ret != 0 || config == null) {
+                            Logger2.warn("YSDK_CONFIG", "config not fetched: " + response.ret + " " + response.msg);
+                            return;
+                        }
+                        SwitchManager.getInstance().parseSwitches(config);
+                        msgRetryDelay = config.optInt("msg_retry_delay", msgRetryDelay);
+                        tipsDelaySec = config.optInt("tips_delay_sec", tipsDelaySec);
+                        configReady = true;
+                    }
+                }));
     }
 
     /** Whether the backend's settings have arrived. */
@@ -47,48 +49,5 @@ public class RemoteConfig {
     /** Seconds a message's tips bubble with a button stays, when its type lets it go by itself. */
     public int getTipsDelaySec() {
         return tipsDelaySec;
-    }
-
-    /** The config request: the backend answers the app's settings in "config". */
-    static class ConfigRequest extends BaseRequest {
-        private final ResponseCallback<Response> callback;
-
-        static class Response extends BaseResponse {
-            JSONObject config;
-
-            @Override
-            public void handleResponse(JsonObjectWrapper json) {
-                parseCommon(json);
-                config = json.optJSONObject("config");
-            }
-        }
-
-        ConfigRequest(ResponseCallback<Response> callback) {
-            super("/config");
-            this.callback = callback;
-        }
-
-        @Override
-        protected String getUrl() {
-            try {
-                return getBaseUrl() + "?" + getCommonParams(ePlatform.None, "").substring(1);
-            } catch (Exception e) {
-                return getBaseUrl();
-            }
-        }
-
-        @Override
-        protected void onResponse(int statusCode, JsonObjectWrapper json) {
-            Response response = new Response();
-            response.parseResponse(statusCode, json);
-            callback.onResponse(response);
-        }
-
-        @Override
-        protected void onError(int statusCode, String errorMessage) {
-            Response response = new Response();
-            response.parseError(statusCode, errorMessage);
-            callback.onResponse(response);
-        }
     }
 }

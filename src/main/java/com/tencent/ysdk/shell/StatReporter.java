@@ -121,9 +121,16 @@ public class StatReporter {
                     return;
                 }
                 final long sentUpTo = lastId;
-                RequestDispatcher.getInstance().dispatch(new ReportRequest(events, new ResponseCallback<ReportRequest.Response>() {
+                JSONObject body;
+                try {
+                    body = new JSONObject().put("events", events);
+                } catch (Exception e) {
+                    done();
+                    return;
+                }
+                RequestDispatcher.getInstance().dispatch(new JsonRequest("/report", body, new ResponseCallback<JsonRequest.Response>() {
                     @Override
-                    public void onResponse(ReportRequest.Response response) {
+                    public void onResponse(JsonRequest.Response response) {
                         if (response.ret == 0) {
                             SQLiteDatabase db = ReportCgiDbHelper.getInstance().getWritableDatabase();
                             db.delete("report_cgi", "_id <= ?", new String[]{String.valueOf(sentUpTo)});
