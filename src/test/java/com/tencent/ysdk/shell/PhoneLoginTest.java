@@ -101,8 +101,9 @@ public class PhoneLoginTest {
         assertFalse(numberDialog.isShowing());
         TextView code = view(codeDialog, "com_tencent_ysdk_sms_code_input");
         code.setText("111111");
+        int toasts = ShadowToast.shownToastCount();
         view(codeDialog, "com_tencent_ysdk_sms_code_login").performClick();
-        GameHost.await("wrong code told", () -> ShadowToast.getLatestToast() != null);
+        GameHost.await("wrong code told", () -> ShadowToast.shownToastCount() > toasts);
         assertTrue(codeDialog.isShowing());
         assertFalse(gameGot(0, ePlatform.Phone));
 
@@ -122,8 +123,8 @@ public class PhoneLoginTest {
         Dialog numberDialog = awaitDialog(SendPhoneSmsDialog.class);
         PhoneLoginTest.<TextView>view(numberDialog, "com_tencent_ysdk_phone_input_box").setText("10000000000");
         view(numberDialog, "com_tencent_ysdk_send_sms_code").performClick();
-        GameHost.await("refusal told", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(ErrorCodeInfo.fromCode(104007).getMessage(104007), ShadowToast.getTextOfLatestToast());
+        String refusal = ErrorCodeInfo.fromCode(104007).getMessage(104007);
+        GameHost.await("refusal told", () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(numberDialog.isShowing());
 
         view(numberDialog, "com_tencent_ysdk_title_close").performClick();
