@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -122,6 +123,9 @@ public class SdkBackend {
     private static final Set<String> members = new HashSet<>();
     private static final Set<String> couponsClaimed = new HashSet<>();
     private static final Map<String, List<Map<String, String>>> asked = new HashMap<>();
+    /** Share: the images uploaded and served back (by name), the largest upload taken. */
+    private static final Map<String, byte[]> shareImages = new HashMap<>();
+    private static int maxUploadBytes;
 
     static {
         routes.put("/ad/getadinfo", SdkBackend::adInfo);
@@ -158,6 +162,9 @@ public class SdkBackend {
         routes.put("/msg/member", SdkBackend::member);
         routes.put("/msg/recv_pay_page_coupon", SdkBackend::payPageCoupon);
         routes.put("/icon/privilege/get_privilege_info", SdkBackend::privilege);
+        // Share: a share's image uploaded (served back under /share/image/), the game's download QR code
+        routes.put("/share/upload_image", SdkBackend::uploadImage);
+        routes.put("/share/download_qrcode", SdkBackend::downloadQrCode);
     }
 
     public static synchronized void route(String path, Route route) {
@@ -192,6 +199,8 @@ public class SdkBackend {
         memberRet = 0;
         members.clear();
         couponsClaimed.clear();
+        shareImages.clear();
+        maxUploadBytes = 2 << 20;
         iconTabs = new JSONArray()
                 .put(new JSONObject().put("id", "gift").put("title", "礼包").put("url", "https://h5.example/gift").put("red", true))
                 .put(new JSONObject().put("id", "notice").put("title", "公告").put("url", "https://h5.example/notice"));
@@ -209,6 +218,7 @@ public class SdkBackend {
         int port = URI.create(settings.getProperty("YSDK_URL")).getPort();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", SdkBackend::handle);
+        server.createContext("/share/image/", SdkBackend::serveImage);
         server.start();
     }
 
@@ -691,16 +701,7 @@ public class SdkBackend {
         if (uuid.isEmpty()) {
             uuid = "qr-" + (++wxSerial);
             wxQrCodes.put(uuid, "");
-            BitMatrix matrix = new QRCodeWriter().encode("wxqr:" + uuid, BarcodeFormat.QR_CODE, 200, 200);
-            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 200; x++) {
-                for (int y = 0; y < 200; y++) {
-                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            return answer(0, "ok").put("uuid", uuid).put("qrcode", Base64.getEncoder().encodeToString(png.toByteArray()));
+            return answer(0, "ok").put("uuid", uuid).put("qrcode", qrCode("wxqr:" + uuid));
         }
         String code = wxQrCodes.get(uuid);
         return code == null ? wxError(100103, "QR code unknown") : answer(0, "ok").put("uuid", uuid).put("code", code);
@@ -799,5 +800,69 @@ public class SdkBackend {
     private static synchronized JSONObject privilege(Request request) throws Exception {
         JSONObject refused = player(request, "access_token");
         return refused != null ? refused : answer(0, "ok").put("member", members.contains(request.query.get("openid")));
+    }
+
+    /** A QR code of the text: a 200 px PNG, base64. */
+    private static String qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    // Share
+
+    /** The largest image upload the server takes, in bytes. */
+    public static synchronized void setMaxUploadBytes(int bytes) {
+        maxUploadBytes = bytes;
+    }
+
+    /** Serves the PNG at /share/image/name; answers its URL. */
+    public static synchronized String putImage(String name, byte[] png) {
+        shareImages.put(name, png);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/share/image/" + name;
+    }
+
+    /** A player's share image (a base64 PNG in the body's "image"), kept and served back at the imageUrl answered. */
+    private static synchronized JSONObject uploadImage(Request request) throws Exception {
+        if (request.query.getOrDefault("openid", "").isEmpty()) {
+            return answer(1, "no player").put("errorCode", 1003);
+        }
+        byte[] png = Base64.getDecoder().decode(new JSONObject(request.body).optString("image"));
+        if (png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
+            return answer(1, "not a PNG image").put("errorCode", 1101);
+        }
+        if (png.length > maxUploadBytes) {
+            return answer(1, "image too large").put("errorCode", 1102);
+        }
+        return answer(0, "ok").put("imageUrl", putImage("share-" + (++serial) + ".png", png));
+    }
+
+    /** The game's download link for the request's app and channel, and its QR code. */
+    private static synchronized JSONObject downloadQrCode(Request request) throws Exception {
+        String link = "https://download.example/game?appid=" + request.query.get("appid") + "&channel=" + request.query.get("channel");
+        return answer(0, "ok").put("url", link).put("qrcode", qrCode(link));
+    }
+
+    private static void serveImage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] png;
+        synchronized (SdkBackend.class) {
+            png = shareImages.get(path.substring(path.lastIndexOf('/') + 1));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+        if (png != null) {
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(png);
+            }
+        }
+        exchange.close();
     }
 }

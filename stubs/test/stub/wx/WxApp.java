@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WX app (com.tencent.mm) and WX's side of a login, for tests. It installs as a
  * package, takes the request the game's WX open SDK sent it, and answers as WX does: it starts
- * the game's activity for the WX app id's scheme with its answer as the extras. A login it allows
+ * the game's activity for the WX app id's scheme with its answer as the extras (a share's answer
+ * is WX's code for it: 0 sent, -2 cancelled, another error). A login it allows
  * gives the user an authorization code, which it tells the SDK backend stand-in, as WX's server
  * would answer the backend.
  */
@@ -16,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -64,6 +66,14 @@ public final class WxApp {
             resp.code = "wx-code-" + (++serial);
             SdkBackend.setWxCode(resp.code, openId);
         }
+        return startEntry(WXAPIFactory.EXTRA_RESP, resp);
+    }
+
+    /** The user ends the share request: errCode 0 sent, -2 cancelled, or WX's error. */
+    public static Activity answerShare(Intent request, int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        resp.transaction = ((SendMessageToWX.Req) request.getSerializableExtra(WXAPIFactory.EXTRA_REQ)).transaction;
         return startEntry(WXAPIFactory.EXTRA_RESP, resp);
     }
 

@@ -4,9 +4,12 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import com.tallavia.rhlibs.GDTHelper;
 import com.tallavia.rhlibs.IRHAppHanlder;
@@ -20,8 +23,8 @@ import dev.axmol.lib.AxmolActivity;
 import dev.axmol.lib.AxmolGLSurfaceView;
 
 /**
- * The game's activity: starts the platform bridge, the SDK with a guest login, and the ads, and
- * answers the game's settings and screens.
+ * The game's activity: starts the platform bridge, the SDK with a guest login and the game's
+ * screenshot for its share, and the ads, and answers the game's settings and screens.
  */
 public class AppActivity extends AxmolActivity implements IRHAppHanlder {
     private static final String TAG = "AppActivity";
@@ -45,10 +48,19 @@ public class AppActivity extends AxmolActivity implements IRHAppHanlder {
         YSDKCallback callback = new YSDKCallback();
         YSDKApi.setUserListener(callback);
         YSDKApi.setAntiAddictListener(callback);
+        YSDKApi.setScreenCapturer(this::captureScreen);
         YSDKApi.start();
         YSDKApi.login(ePlatform.Guest);
         RHPlatformHandler.initAds(new GDTHelper(this, GDT_APP_ID, GDT_SPLASH_ID, GDT_INTERSTITIAL_ID, GDT_REWARD_ID, GDT_BANNER_ID));
         Log.i(TAG, "game started");
+    }
+
+    /** The game's screen, for the SDK's screenshot share: its content view drawn into a bitmap. */
+    private Bitmap captureScreen() {
+        View content = findViewById(android.R.id.content);
+        Bitmap screen = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(screen));
+        return screen;
     }
 
     @Override

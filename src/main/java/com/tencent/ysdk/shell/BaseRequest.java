@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +48,16 @@ public abstract class BaseRequest {
                 + "&channel=" + UrlEncoder.encode(sdk.getChannel())
                 + "&version=" + UrlEncoder.encode(sdk.getSdkVersion())
                 + "&timestamp=" + System.currentTimeMillis();
+    }
+
+    /** The route's URL with the current player's common parameters. */
+    protected String getPlayerUrl() {
+        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        try {
+            return getBaseUrl() + "?" + getCommonParams(ePlatform.getEnum(login.platform), login.open_id).substring(1);
+        } catch (Exception e) {
+            return getBaseUrl();
+        }
     }
 
     protected abstract String getUrl();

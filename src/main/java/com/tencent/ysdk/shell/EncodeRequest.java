@@ -1,8 +1,5 @@
 package com.tencent.ysdk.shell;
 
-import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserLoginRet;
-
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -21,12 +18,7 @@ public class EncodeRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
-        try {
-            return getBaseUrl() + "?" + getCommonParams(ePlatform.getEnum(login.platform), login.open_id).substring(1);
-        } catch (Exception e) {
-            return "";
-        }
+        return getPlayerUrl();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserManager;
@@ -28,7 +29,8 @@ import java.util.List;
  * config and shows the icon in the activity's own window manager, so no overlay permission is
  * needed. The icon follows a drag; let go, it snaps to the nearer edge, clear of a notch, and once
  * idle for its show time it half-hides there until touched. A tap opens the menu of tabs; a tab
- * opens its H5 page in the SDK browser. Without a login the window is hidden. The message box's
+ * opens its H5 page in the SDK browser, but the "capture" tab shares the game's screenshot and the
+ * "share" tab its link. Without a login the window is hidden. The message box's
  * float toast shows by the icon, or on the page in front while the icon is held hidden for it.
  */
 public class FloatWindowManager extends BaseLoginModule implements InnerLoginListener, IconTouchHandler.TouchCallback,
@@ -400,7 +402,40 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
         }
         icon.setRedDotVisible(hasRedTab());
         closeMenu();
-        UrlLauncher.open(activity, StringUtils.isEmpty(url) ? tab.optString("url") : url, PAGE_TYPE);
+        ShareApi share = (ShareApi) SdkContext.getInstance().getModule("share");
+        if ("capture".equals(tab.optString("id")) && share != null) {
+            share.captureScreen();
+        } else if ("share".equals(tab.optString("id"))) {
+            shareLink(tab);
+        } else {
+            UrlLauncher.open(activity, StringUtils.isEmpty(url) ? tab.optString("url") : url, PAGE_TYPE);
+        }
+    }
+
+    /** The share tab's link (its title, summary, image and url) in the link-share panel; each channel's tap is reported. */
+    private void shareLink(JSONObject tab) {
+        final String url = tab.optString("url");
+        new ShareHelper(tab.optString("title"), tab.optString("summary"), tab.optString("image"), url, new ShareHelper.ShareActions() {
+            @Override
+            public void onQQShare() {
+                ShareReporter.reportChannelClick(0, url, ShareRet.ShareType.QQFriendURL, "0", "");
+            }
+
+            @Override
+            public void onQzoneShare() {
+                ShareReporter.reportChannelClick(0, url, ShareRet.ShareType.QZoneURL, "0", "");
+            }
+
+            @Override
+            public void onWeChatShare() {
+                ShareReporter.reportChannelClick(0, url, ShareRet.ShareType.WXFriendURL, "0", "");
+            }
+
+            @Override
+            public void onWeChatTimelineShare() {
+                ShareReporter.reportChannelClick(0, url, ShareRet.ShareType.WXTimeLineURL, "0", "");
+            }
+        }, null).show();
     }
 
     /** Hands the game's notch support to the icon on show, and to the one showing now. */

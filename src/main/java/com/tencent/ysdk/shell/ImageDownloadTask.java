@@ -52,11 +52,11 @@ class ImageDownloadTask extends AsyncTask {
                         shareImageTask.description,
                         "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1");
             } else if (shareImageTask.shareType == ShareRet.ShareType.WXFriend) {
-                shareImageTask.shareModule.wxShareHelper.shareCachedImageToFriend(downloadedFile,
+                shareImageTask.shareModule.wxShareHelper.shareImageToFriend(downloadedFile,
                         shareImageTask.title,
                         shareImageTask.description);
             } else if (shareImageTask.shareType == ShareRet.ShareType.WXTimeLine) {
-                shareImageTask.shareModule.wxShareHelper.shareCachedImageToTimeline(downloadedFile,
+                shareImageTask.shareModule.wxShareHelper.shareImageToTimeline(downloadedFile,
                         shareImageTask.title,
                         shareImageTask.description);
             }

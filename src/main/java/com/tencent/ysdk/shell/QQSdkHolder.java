@@ -33,6 +33,11 @@ public class QQSdkHolder {
         return instance;
     }
 
+    /** The QQ SDK for the game's QQ app id. */
+    public Tencent getTencent() {
+        return Tencent.createInstance(SdkContext.getInstance().getAppId(), SdkContext.getInstance().getContext());
+    }
+
     public void setUserListener(UserListener listener) {
         this.listener = listener;
     }
@@ -60,8 +65,7 @@ public class QQSdkHolder {
             listener.OnLoginNotify(failure(1002, "no game activity to log in from"));
             return;
         }
-        Tencent tencent = Tencent.createInstance(SdkContext.getInstance().getAppId(), SdkContext.getInstance().getContext());
-        tencent.login(activity, SCOPE, new IUiListener() {
+        getTencent().login(activity, SCOPE, new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 JSONObject auth = (JSONObject) response;
@@ -134,8 +138,7 @@ public class QQSdkHolder {
 
     public void logout() {
         LocalLoginRecord.clear(RECORD_KEY);
-        Tencent.createInstance(SdkContext.getInstance().getAppId(), SdkContext.getInstance().getContext())
-                .logout(SdkContext.getInstance().getContext());
+        getTencent().logout(SdkContext.getInstance().getContext());
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -38,7 +38,7 @@ public class ShareHelper {
     public ShareHelper(String title, String summary, String imageUrl, String targetUrl, final ShareActions actions, ShareView.DismissListener dismissListener) {
         this.tencent = QQSdkHolder.getInstance().getTencent();
         this.wxApi = WXApiHolder.getInstance().getWXApi();
-        this.shareDialog = new ShareView(SdkContext.getInstance().getHostActivity());
+        this.shareDialog = new ShareView(SdkContext.getInstance().getActivity());
         this.title = title;
         this.summary = summary;
         this.imageUrl = imageUrl;
@@ -49,7 +49,7 @@ public class ShareHelper {
         shareDialog.setBbsVisible(false);
         shareDialog.setShareCallback(new ShareView.ShareCallback() {
             @Override
-            public void onShareQQ() {
+            public void shareToQQ() {
                 // 分享到QQ.
                 actions.onQQShare();
 
@@ -80,7 +80,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareQzone() {
+            public void shareToQzone() {
                 // 分享到空间.
                 actions.onQzoneShare();
 
@@ -109,7 +109,7 @@ public class ShareHelper {
             }
             
             @Override
-            public void onShareWeChat() {
+            public void shareToWX() {
                 // 分享给微信好友.
                 actions.onWeChatShare();
                 
@@ -131,11 +131,11 @@ public class ShareHelper {
             }
             
             @Override
-            public void onScreenshot() {
+            public void shareToBbs() {
             }
             
             @Override
-            public void onShareTimeline() {
+            public void shareToWXTimeline() {
                 actions.onWeChatTimelineShare();
                 // 分享至朋友圈.
                 final SendMessageToWX.Req req = buildWxRequest(true);
@@ -160,7 +160,7 @@ public class ShareHelper {
             params.putStringArrayList("imageUrl", imageUrls);
         } else {
             params.putString("imageUrl", imageUrl);
-            params.putString("appName", AppInfoUtils.getAppName(SdkContext.getInstance().getAppContext()));
+            params.putString("appName", AppInfoUtils.getAppName(SdkContext.getInstance().getContext()));
         }
         return params;
     }

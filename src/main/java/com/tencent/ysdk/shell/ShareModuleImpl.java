@@ -147,8 +147,8 @@ public class ShareModuleImpl extends BaseLoginModule
     private void initShareChannels() {
         if ((hasFileProvider()) && (hasOpenSdkFilePaths())) {
             Log.d("YSDK_SHARE", "【1】QQ分享初始化");
-            this.qqApi = Tencent.createInstance(SdkContext.getInstance().getQQAppId(),
-                    SdkContext.getInstance().getAppContext(),
+            this.qqApi = Tencent.createInstance(SdkContext.getInstance().getAppId(),
+                    SdkContext.getInstance().getContext(),
                     SdkContext.getInstance().getPackageName() + ".fileprovider");
             this.qqFileProviderReady = true;
         } else {
@@ -188,7 +188,7 @@ public class ShareModuleImpl extends BaseLoginModule
                     params.put("isScreenCap", String.valueOf(ShareModuleImpl.this.shareRet.isFromCap));
                     params.put("extInfo", ShareModuleImpl.this.shareRet.extInfo);
                     params.put("shareResult", "CANCEL");
-                    ReportHelper.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", params);
+                    StatReporter.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -214,7 +214,7 @@ public class ShareModuleImpl extends BaseLoginModule
                     params.put("isScreenCap", String.valueOf(ShareModuleImpl.this.shareRet.isFromCap));
                     params.put("extInfo", ShareModuleImpl.this.shareRet.extInfo);
                     params.put("shareResult", "Error code:" + ShareModuleImpl.this.shareRet.retCode + " Error msg:" + ShareModuleImpl.this.shareRet.retMsg);
-                    ReportHelper.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", params);
+                    StatReporter.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -240,7 +240,7 @@ public class ShareModuleImpl extends BaseLoginModule
                     params.put("shareResult", "SUCCESS");
                     params.put("isScreenCap", String.valueOf(ShareModuleImpl.this.shareRet.isFromCap));
                     params.put("extInfo", ShareModuleImpl.this.shareRet.extInfo);
-                    ReportHelper.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", params);
+                    StatReporter.report("YSDK_Icon_SHARE_PANEL_CALLBACK", 0, "click", params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -257,12 +257,12 @@ public class ShareModuleImpl extends BaseLoginModule
         params.put("shareChannel", this.shareRet.shareType.name());
         params.put("isScreenCap", String.valueOf(this.shareRet.isFromCap));
         params.put("extInfo", this.shareRet.extInfo);
-        ReportHelper.report("YSDK_Icon_SHARE_CLICK", 0, "click", params);
+        StatReporter.report("YSDK_Icon_SHARE_CLICK", 0, "click", params);
     }
 
     @Override
-    public void initModule() {
-        super.initModule();
+    public void init() {
+        super.init();
         // The switch defaults to on when it has no value.
         if (ConfigSwitch.getBoolean("YSDK_SHARE_SWITCH", true)) {
             initShareChannels();
@@ -307,7 +307,7 @@ public class ShareModuleImpl extends BaseLoginModule
         params.put("errCode", errCode);
         // 错误信息
         params.put("errMsg", errMsg);
-        ReportHelper.report("YSDK_Icon_SHARE_API", retCode, methodName, params);
+        StatReporter.report("YSDK_Icon_SHARE_API", retCode, methodName, params);
     }
 
     /**
@@ -321,45 +321,45 @@ public class ShareModuleImpl extends BaseLoginModule
         params.put("isScreenCap", String.valueOf(screenCapture));
         // 额外参数
         params.put("extInfo", extInfo);
-        ReportHelper.report("YSDK_Icon_SHARE_PANEL_OPEN", 0, "open", params);
+        StatReporter.report("YSDK_Icon_SHARE_PANEL_OPEN", 0, "open", params);
 
         // The view is created once and reused. Every call below replaces its capture flag, image
         // and click handlers, so clicks always use the arguments of the latest call.
         if (this.shareView == null) {
             this.shareView = new ShareView(SdkContext.getInstance().getActivity());
         }
-        this.shareView.setFromCapture(screenCapture);
+        this.shareView.setScreenshotVisible(screenCapture);
 
-        this.shareView.setImage(bitmap);
+        this.shareView.setScreenshot(bitmap);
 
         this.shareView.setShareCallback(new ShareView.ShareCallback() {
             @Override
-            public void onQQFriendClick() {
+            public void shareToQQ() {
                 ShareModuleImpl.this.shareToQQFriend(bitmap, title, description, extInfo);
             }
 
             @Override
-            public void onQZoneClick() {
+            public void shareToQzone() {
                 ShareModuleImpl.this.shareToQZone(bitmap, title, description, extInfo);
             }
 
             @Override
-            public void onWXFriendClick() {
+            public void shareToWX() {
                 ShareModuleImpl.this.shareToWXFriend(bitmap, title, description, extInfo);
             }
 
             @Override
-            public void onBbsClick() {
+            public void shareToBbs() {
                 ShareModuleImpl.this.shareBBS(bitmap, title, description, extInfo);
             }
 
             @Override
-            public void onWXTimelineClick() {
+            public void shareToWXTimeline() {
                 ShareModuleImpl.this.shareToWXTimeline(bitmap, title, description, extInfo);
             }
         });
 
-        this.shareView.show();
+        this.shareView.show2();
     }
 
     /**
@@ -368,7 +368,7 @@ public class ShareModuleImpl extends BaseLoginModule
      * caller may get an empty or partly written file.
      */
     public File saveBitmapToFile(Bitmap bitmap) {
-        String fileName = String.format("game{0}.png", new Object[]{new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()))});
+        String fileName = String.format("game%s.png", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));
         File cacheDir = SdkContext.getInstance().getContext().getCacheDir();
         File file = new File(cacheDir.toString(), fileName);
         if (!file.exists()) {
@@ -473,7 +473,7 @@ public class ShareModuleImpl extends BaseLoginModule
                             File resultFile = SdkContext.getInstance().saveBitmap(resultBitmap);
                             Log.d("YSDK_SHARE", "微下载二维码路径：" + resultFile.getAbsolutePath());
 
-                            KeyValueStore.put("key_micro_download_file_path", resultFile.getAbsoluteFile());
+                            KeyValueStore.put("key_micro_download_file_path", resultFile.getAbsolutePath());
                             // The decoded bitmap is recycled once saved; only the file is used
                             // after this.
                             resultBitmap.recycle();
@@ -536,7 +536,7 @@ public class ShareModuleImpl extends BaseLoginModule
         if (null == bitmap) {
             return null;
         }
-        Bitmap newBitmap;
+        Bitmap newBitmap = bitmap;
         if (this.qqFileProviderReady) {
             if ((title == null) || (description == null) || (title.isEmpty()) || (description.isEmpty())
                     || (shareType == ShareRet.ShareType.BBS)) {
@@ -610,7 +610,7 @@ public class ShareModuleImpl extends BaseLoginModule
             }
 
             // QQ without a usable FileProvider: upload the image and share it by URL
-            return buildShareImage(bitmap, title, description);
+            return buildShareImage(newBitmap, title, description);
         }
 
         return resultImageFile;
@@ -633,7 +633,7 @@ public class ShareModuleImpl extends BaseLoginModule
             public void onResponse(Object object) {
                 Logger2.debug(object.toString());
                 ShareResponse response = (ShareResponse) object;
-                if (response.result == 0) {
+                if (response.ret == 0) {
                     reportApiResult(0, "0", "", "request QQ success");
                     if (shareType == ShareRet.ShareType.QQFriend) {
                         qqShareHelper.shareImageUrlToQQ(response.imageUrl, title, description);
@@ -644,7 +644,7 @@ public class ShareModuleImpl extends BaseLoginModule
                     reportApiResult(0, "0", "", "requestQQ");
                 } else {
                     Logger2.error("share get bad response");
-                    reportApiResult(-1, String.valueOf(response.errorCode), response.errorMsg, "requestQQ");
+                    reportApiResult(-1, String.valueOf(response.errorCode), response.msg, "requestQQ");
                 }
 
                 imageFile.deleteOnExit();
@@ -945,7 +945,7 @@ public class ShareModuleImpl extends BaseLoginModule
                     Logger2.error("YSDK_SHARE", "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
                     return;
                 }
-                ReportHelper.report("YSDK_Icon_CAPTURE_CLICK", 0, "click", null);
+                StatReporter.report("YSDK_Icon_CAPTURE_CLICK", 0, "click", null);
                 // Set before opening the panel so each channel records the share as a screen
                 // capture; share() sets it back to false.
                 isFromCapture = true;
@@ -997,7 +997,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
     @Override
     public void setScreenCapturer(IScreenImageCapturer capturer) {
-        // Needs initModule to have created screenCapturer first.
+        // Needs init to have created screenCapturer first.
         this.screenCapturer.setCapturer(capturer);
     }
 
@@ -1117,7 +1117,9 @@ public class ShareModuleImpl extends BaseLoginModule
         @Override
         public void onCancel() {
             Logger2.debug("YSDK_SHARE", "QQ分享回调Cancel");
-
+            if (shareRet == null) {
+                return;
+            }
             shareRet.retCode = ShareRet.ERR_QQ_ERR_USER_CANCEL;
             shareRet.retMsg = "用户取消";
             if (shareCallBack != null) {
@@ -1140,6 +1142,9 @@ public class ShareModuleImpl extends BaseLoginModule
         @Override
         public void onError(UiError uiError) {
             Logger2.debug("YSDK_SHARE", "QQ分享回调Err");
+            if (shareRet == null) {
+                return;
+            }
             shareRet.retCode = ShareRet.ERR_QQ_ERR_COMM;
             shareRet.retMsg = ("QQErrMsg:" + uiError.errorMessage + "QQErrCode:" + uiError.errorCode + "QQErrCode:" + uiError.errorDetail);
             if (shareCallBack != null) {

@@ -159,7 +159,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void showSharingToast() {
-        Toast.makeText(SdkContext.getInstance().getApplicationContext(), "正在分享...", Toast.LENGTH_LONG).show();
+        Toast.makeText(SdkContext.getInstance().getContext(), "正在分享...", Toast.LENGTH_LONG).show();
     }
 
     public void setScreenshot(Bitmap bitmap) {

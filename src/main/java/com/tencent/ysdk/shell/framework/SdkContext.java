@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.Logger2;
 import com.tencent.ysdk.shell.UserModuleApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -106,6 +110,21 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
 
     public Context getContext() {
         return context;
+    }
+
+    public String getPackageName() {
+        return context.getPackageName();
+    }
+
+    /** Writes the bitmap as a PNG among the app's files; answers the file. */
+    public File saveBitmap(Bitmap bitmap) {
+        File file = new File(context.getFilesDir(), "ysdk_image_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Logger2.error("YSDK_CONTEXT", "bitmap not saved: " + e);
+        }
+        return file;
     }
 
     /** The game's activity. */

@@ -15,6 +15,7 @@ import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
+import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
@@ -41,6 +42,8 @@ import com.tencent.ysdk.shell.PayModule;
 import com.tencent.ysdk.shell.RemoteConfig;
 import com.tencent.ysdk.shell.SdkTips;
 import com.tencent.ysdk.shell.SelfUpdateManager;
+import com.tencent.ysdk.shell.ShareApi;
+import com.tencent.ysdk.shell.ShareModuleImpl;
 import com.tencent.ysdk.shell.StatReporter;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.shell.UserModule;
@@ -73,6 +76,9 @@ public class YSDKInnerApi {
         }
         if (sdk.getModule("pay") == null) {
             sdk.addModule(new PayModule());
+        }
+        if (sdk.getModule("share") == null && ConfigSwitch.getBoolean("YSDK_SHARE_SWITCH", true)) {
+            sdk.addModule(new ShareModuleImpl());
         }
         if ("test".equals(EnvUtil.getEnv())) {
             SdkTips.showTestEnvTips(EnvUtil.getEnv());
@@ -250,6 +256,20 @@ public class YSDKInnerApi {
 
     public static void onActivityResult(Integer requestCode, Integer resultCode, Intent data) {
         user().onActivityResult(requestCode, resultCode, data);
+        if (share() != null) {
+            share().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The share module; null while the share switch is off or before init. */
+    private static ShareApi share() {
+        return (ShareApi) SdkContext.getInstance().getModule("share");
+    }
+
+    public static void setScreenCapturer(IScreenImageCapturer capturer) {
+        if (share() != null) {
+            share().setScreenCapturer(capturer);
+        }
     }
 
     public static void setAntiAddictListener(AntiAddictListener listener) {

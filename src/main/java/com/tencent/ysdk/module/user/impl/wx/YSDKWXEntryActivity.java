@@ -10,12 +10,14 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.ysdk.shell.ShareApi;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
  * Where the WX app answers the game (the manifest gives it the WX app id's scheme). It reads WX's
- * request or answer, puts it in the wx_* extras the WX login reads, brings the game's activity to
- * the front with them (the game hands that intent to the SDK as it resumes), and closes.
+ * request or answer, puts it in the wx_* extras the WX login reads, hands an answer to the share
+ * module too (which takes those of its "WXShare" transactions), brings the game's activity to the
+ * front with them (the game hands that intent to the SDK as it resumes), and closes.
  */
 public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
@@ -43,6 +45,10 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
         Intent intent = toGame("onResp", resp.transaction, resp.errCode, resp.errStr, resp.openId);
         if (resp instanceof SendAuth.Resp) {
             intent.putExtra("wx_code", ((SendAuth.Resp) resp).code);
+        }
+        ShareApi share = (ShareApi) SdkContext.getInstance().getModule("share");
+        if (share != null) {
+            share.checkWXCallBack(intent.putExtra("wx_share_err_code", resp.errCode));
         }
         startActivity(intent);
     }
