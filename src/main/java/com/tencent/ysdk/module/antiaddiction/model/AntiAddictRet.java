@@ -16,9 +16,6 @@ public class AntiAddictRet {
     public String ruleFamily = "";
     public String traceId = "";
 
-    public AntiAddictRet() {
-    }
-
     public AntiAddictRet(SingleInstructionModel instruction, String traceId) {
         type = instruction.type;
         modal = instruction.modal;
