@@ -171,7 +171,7 @@ public class SdkBackend {
         routes.put(path, route);
     }
 
-    /** Starts serving, if not already; a new start holds no events and no app switches (the WX users it knows stay). */
+    /** Starts serving, if not already; a new start holds no events and no app switches (the QQ and WX users it knows stay). */
     public static synchronized void start() throws Exception {
         events.clear();
         appSwitches.clear();
@@ -183,8 +183,6 @@ public class SdkBackend {
         }
         oneClickTokens.clear();
         cloudPlayers.clear();
-        qqTokens.clear();
-        nickNames.clear();
         regChannels.clear();
         realNameStatus.clear();
         loginInstructions.clear();

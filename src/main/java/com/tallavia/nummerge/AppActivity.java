@@ -18,6 +18,7 @@ import com.tallavia.rhlibs.YSDKCallback;
 import com.tallavia.rhlibs.YSDKManager;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import dev.axmol.lib.AxmolActivity;
 import dev.axmol.lib.AxmolGLSurfaceView;
@@ -50,7 +51,12 @@ public class AppActivity extends AxmolActivity implements IRHAppHanlder {
         YSDKApi.setAntiAddictListener(callback);
         YSDKApi.setScreenCapturer(this::captureScreen);
         YSDKApi.start();
-        YSDKApi.login(ePlatform.Guest);
+        // A kept login comes back through the SDK's auto-login; a guest login only without one.
+        UserLoginRet record = new UserLoginRet();
+        YSDKApi.getLoginRecord(record);
+        if (record.ret != 0) {
+            YSDKApi.login(ePlatform.Guest);
+        }
         RHPlatformHandler.initAds(new GDTHelper(this, GDT_APP_ID, GDT_SPLASH_ID, GDT_INTERSTITIAL_ID, GDT_REWARD_ID, GDT_BANNER_ID));
         Log.i(TAG, "game started");
     }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.tallavia.game.ShadowRHPlatformHandler;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +43,7 @@ public final class GameHost {
         return Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    /** A new app process with its content providers, before any activity. */
+    /** A new app process with its content providers, before any activity; the game's native side has received nothing. */
     @SuppressWarnings("unchecked")
     public static void newProcess() {
         try {
@@ -50,6 +52,7 @@ public final class GameHost {
             throw new AssertionError(e);
         }
         resetStaticState();
+        ShadowRHPlatformHandler.reset();
         try {
             SdkBackend.start();
             UpdateServer.start();

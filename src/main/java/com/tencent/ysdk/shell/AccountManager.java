@@ -152,14 +152,17 @@ public class AccountManager {
         visitor = false;
     }
 
-    /** Starts counting play time for the current login; false without a login. */
+    /** Starts counting play time for the current login; false without a login. A logout ends it. */
     public boolean setAntiAddictGameStart() {
         if (LoginManager2.getInstance().getLoginRet().ret != 0) {
             return false;
         }
         handler.removeCallbacks(playTimeReport);
+        // A start while counting reports the time so far first.
+        if (!playing) {
+            playStart = System.currentTimeMillis();
+        }
         playing = true;
-        playStart = System.currentTimeMillis();
         playTimeReport.run();
         return true;
     }

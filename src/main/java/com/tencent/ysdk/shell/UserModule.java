@@ -570,6 +570,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     @Override
     public void logout() {
         Logger2.debug("YSDK.UserModule", "logout");
+        AccountManager.getInstance().setAntiAddictGameEnd();
         WXApiHolder.getInstance().logout();
         QQSdkHolder.getInstance().logout();
         GuestLoginManager.getInstance().logout();

@@ -16,6 +16,7 @@ import com.tallavia.nummerge.AppActivity;
 import com.tallavia.nummerge.GameHost;
 import com.tallavia.rhlibs.R;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -80,6 +82,22 @@ public class AntiAddictionTest {
         });
         Dialog panel = shownPanel();
         assertEquals("健康游戏提示", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void playTimeGoesOnOverAReloginAndEndsAtLogout() {
+        GameHost.launch();
+        GameHost.await("playing", () -> LoginHubTest.gameLogged("flag=0"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        ShadowLog.clear();
+        YSDKApi.login(ePlatform.Guest);
+        GameHost.await("playing again", () -> LoginHubTest.gameLogged("flag=0"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        YSDKApi.logout();
+        GameHost.await("eight minutes counted", () -> AccountManager.getInstance().getPlayTime() >= 480);
+        int counted = AccountManager.getInstance().getPlayTime();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6));
+        assertEquals(counted, AccountManager.getInstance().getPlayTime());
     }
 
     @Test

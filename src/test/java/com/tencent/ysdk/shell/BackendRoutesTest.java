@@ -66,6 +66,15 @@ public class BackendRoutesTest {
     }
 
     @Test
+    public void aReportBeforeInitLeavesTheReportsWorkingAfterIt() {
+        GameHost.newProcess();
+        YSDKApi.reportEvent("EARLY_EVENT", new HashMap<>(), true);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        YSDKApi.reportEvent("LATE_EVENT", new HashMap<>(), true);
+        GameHost.await("event", () -> received("LATE_EVENT").size() == 1);
+    }
+
+    @Test
     public void whileTheBackendIsDownEventsWaitAndGoOutLater() throws Exception {
         GameHost.launch();
         SdkBackend.stop();

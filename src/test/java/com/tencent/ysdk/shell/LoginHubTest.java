@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.tallavia.nummerge.AppActivity;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import dev.axmol.lib.AxmolGLSurfaceView;
@@ -101,8 +103,10 @@ public class LoginHubTest {
         assertFalse(YSDKApi.getPfKey().isEmpty());
 
         ShadowLog.clear();
-        YSDKApi.autoLogin();
-        GameHost.await("auto login", () -> gameLogged("open_id='QQ_OPEN_1'"));
+        GameHost.launch();
+        GameHost.await("auto login at the next start", () -> gameLogged("open_id='QQ_OPEN_1'"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ePlatform.QQ.val(), YSDKApi.getLoginRecord().platform);
 
         YSDKApi.logout();
         assertEquals(3100, YSDKApi.getLoginRecord().flag);

@@ -154,19 +154,33 @@ public class WXLoginTest {
         GameHost.await("game's relation notify", () -> LoginHubTest.gameLogged("OnRelationNotify>>>UserRelationRet{ret=0"));
     }
 
-    @Test
-    public void withoutTheWxAppTheLoginGoesByQrCode() {
+    /** The game started, a WX login without the WX app opens the QR screen. */
+    private QRActivity openQrScreen() {
         startGame();
         YSDKApi.login(ePlatform.WX);
         Intent[] started = new Intent[1];
         GameHost.await("QR screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        QRActivity qr = Robolectric.buildActivity(QRActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(QRActivity.class, started[0]).setup().get();
+    }
+
+    @Test
+    public void withoutTheWxAppTheLoginGoesByQrCode() {
+        QRActivity qr = openQrScreen();
         ImageView image = qr.findViewById(ResourceUtil.getId("com_tencent_ysdk_wx_qrcode_image"));
         GameHost.await("QR code shown", () -> image.getDrawable() != null);
         SdkBackend.scanWxQrCode("wx-open-6");
         awaitWxLogin("wx-open-6");
         assertTrue(qr.isFinishing());
         assertEquals("wx-open-6", YSDKApi.getLoginRecord().open_id);
+    }
+
+    @Test
+    public void closingTheQrScreenCancelsTheLogin() {
+        QRActivity qr = openQrScreen();
+        qr.findViewById(ResourceUtil.getId("com_tencent_ysdk_wx_qrcode_close")).performClick();
+        game.pause();
+        game.newIntent(toGame(qr)).resume();
+        GameHost.await("cancel", () -> LoginHubTest.gameLogged("flag=2002"));
     }
 
     /** Records what the WX login tells the hub, in the hub's place. */

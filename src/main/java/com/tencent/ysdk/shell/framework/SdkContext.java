@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.BaseLoginModule;
 import com.tencent.ysdk.shell.ConfigSwitch;
@@ -108,8 +109,9 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         couponViewActivityClassName = className;
     }
 
+    /** Before init, the application context the init provider kept. */
     public Context getContext() {
-        return context;
+        return context != null ? context : YSDKInitProvider.getApplicationContext();
     }
 
     public String getPackageName() {

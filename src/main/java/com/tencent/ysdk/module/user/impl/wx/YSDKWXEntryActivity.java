@@ -1,6 +1,7 @@
 package com.tencent.ysdk.module.user.impl.wx;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,7 +32,7 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onReq(BaseReq req) {
-        Intent intent = toGame("onReq", req.transaction, 0, "", req.openId);
+        Intent intent = toGame(this, "onReq", req.transaction, 0, "", req.openId);
         if (req instanceof ShowMessageFromWX.Req) {
             ShowMessageFromWX.Req show = (ShowMessageFromWX.Req) req;
             intent.putExtra("wx_mediaTagName", show.message.mediaTagName).putExtra("messageExt", show.message.messageExt)
@@ -42,7 +43,7 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp resp) {
-        Intent intent = toGame("onResp", resp.transaction, resp.errCode, resp.errStr, resp.openId);
+        Intent intent = toGame(this, "onResp", resp.transaction, resp.errCode, resp.errStr, resp.openId);
         if (resp instanceof SendAuth.Resp) {
             intent.putExtra("wx_code", ((SendAuth.Resp) resp).code);
         }
@@ -54,8 +55,8 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
     }
 
     /** The game's launch activity, on top of its task, which gets it as a new intent. */
-    private Intent toGame(String callback, String transaction, int errCode, String errStr, String openId) {
-        return getPackageManager().getLaunchIntentForPackage(getPackageName())
+    public static Intent toGame(Context context, String callback, String transaction, int errCode, String errStr, String openId) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("wx_callback", callback).putExtra("wx_transaction", transaction).putExtra("wx_errCode", errCode)
                 .putExtra("wx_errStr", errStr).putExtra("wx_openId", openId);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.impl.wx.YSDKWXEntryActivity;
 import com.tencent.ysdk.shell.JsonObjectWrapper;
 import com.tencent.ysdk.shell.JsonRequest;
 import com.tencent.ysdk.shell.QueryRequest;
@@ -25,7 +26,7 @@ import com.tencent.ysdk.shell.WXLoginRet;
 /**
  * WX login without the WX app: shows the QR code the backend issues for this login, for the user
  * to scan with WX on another device, and asks every two seconds whether that was done. The code
- * WX then gave is logged in with, as a WX record handed to the WX login; closing gives up.
+ * WX then gave is logged in with, as a WX record handed to the WX login; closing cancels the login.
  */
 public class QRActivity extends Activity implements ResponseCallback<JsonRequest.Response> {
     private static final long POLL_MILLIS = 2000;
@@ -47,6 +48,8 @@ public class QRActivity extends Activity implements ResponseCallback<JsonRequest
         findViewById(ResourceUtil.getId("com_tencent_ysdk_wx_qrcode_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The user gave up: answered as the WX app answers a cancelled login (-2).
+                startActivity(YSDKWXEntryActivity.toGame(QRActivity.this, "onResp", "YSDKAuthLogin", -2, "", ""));
                 finish();
             }
         });
