@@ -340,13 +340,10 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
             menu.addView(item);
         }
         WindowManager.LayoutParams lp = windowParams();
-        if (icon.getEdge() == 1) {
-            lp.gravity = Gravity.TOP | Gravity.RIGHT;
-            lp.x = ViewUtils.getScreenWidth(activity) - params.x;
-        } else {
-            lp.x = params.x + icon.getIconWidth();
-        }
-        lp.y = params.y;
+        menu.measure(0, 0);
+        int right = params.x + icon.getIconWidth();
+        lp.x = right + menu.getMeasuredWidth() <= ViewUtils.getScreenWidth(activity) ? right : Math.max(0, params.x - menu.getMeasuredWidth());
+        lp.y = Math.min(params.y, ViewUtils.getScreenHeight(activity) - menu.getMeasuredHeight());
         activity.getWindowManager().addView(menu, lp);
     }
 
@@ -389,7 +386,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     }
 
     private void openTab(int index, String url) {
-        if (index < 0 || index >= tabs.size() || icon == null) {
+        if (index < 0 || index >= tabs.size()) {
             Logger2.warn(TAG, "no tab at " + index);
             return;
         }
@@ -400,8 +397,11 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
         } catch (Exception ignored) {
             // a boolean always goes in
         }
-        icon.setRedDotVisible(hasRedTab());
         closeMenu();
+        if (icon != null) {
+            icon.setRedDotVisible(hasRedTab());
+            start(icon.getEdge(), icon);
+        }
         ShareApi share = (ShareApi) SdkContext.getInstance().getModule("share");
         if ("capture".equals(tab.optString("id")) && share != null) {
             share.captureScreen();

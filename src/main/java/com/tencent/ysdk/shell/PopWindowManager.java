@@ -24,6 +24,10 @@ public class PopWindowManager {
     }
 
     public void show(Activity activity) {
+        if (view != null && page.isFinishing()) {
+            view.cancelTimer();
+            view = null;
+        }
         if (activity == null || params == null || view != null || !SwitchManager.getInstance().isPayPopWindowEnabled()) {
             Logger2.info("YSDKPayMoreView", "no pop window on " + activity);
             return;

@@ -202,6 +202,31 @@ public class FloatWindowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
+    public void theMenuOpensWhollyOnTheScreenAtTheTopAndBottomEdges() {
+        Activity game = GameHost.launch().get();
+        FloatingIconView icon = gameIcon(game);
+        for (int toY : new int[] {10, 1550}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drag(icon, at(icon).x + 10, at(icon).y + 10, 574, toY);
+            tap(icon);
+            shadowOf(Looper.getMainLooper()).idle();
+            View menu = menu(game);
+            assertTrue(at(menu).x >= 0 && at(menu).x + menu.getWidth() <= 720 && at(menu).y + menu.getHeight() <= 1560);
+        }
+    }
+
+    @Test
+    public void afterATabOpensTheIconHalfHidesWhenIdleAgain() {
+        Activity game = GameHost.launch().get();
+        FloatingIconView icon = gameIcon(game);
+        tap(icon);
+        menu(game).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(-icon.getIconWidth() / 2, at(icon).x);
+    }
+
+    @Test
     public void logoutTakesTheIconAwayAndAnEmptyMenuShowsNone() throws Exception {
         Activity game = GameHost.launch().get();
         gameIcon(game);

@@ -256,6 +256,29 @@ public class MsgBoxTest {
     }
 
     @Test
+    public void aPicturePopWindowsButtonOpensItsTabsPage() throws Exception {
+        Activity game = gameWith("paying", new JSONArray(), new JSONArray().put(popWindow("pic", 0).put("popup_type", 2)
+                .put("jump_url", "https://h5.example/notice?tab_id=notice")));
+        APMidasPayProxyActivity page = payPage(game);
+        GameHost.await("the pop window", () -> shown(page, PayMoreView.class) != null);
+        shown(page, PayMoreView.class).findViewById(ResourceUtil.getId("com_tencent_ysdk_pay_pop_window_button")).performClick();
+        GameHost.await("the notice tab's page", () -> FloatWindowTest.browser() != null);
+        assertTrue(shadowOf(FloatWindowTest.page(FloatWindowTest.browser())).getLastLoadedUrl().startsWith("https://h5.example/notice?tab_id=notice"));
+    }
+
+    @Test
+    public void aPopWindowLeftUpWhenItsPayPageClosesLetsTheNextOneShow() throws Exception {
+        Activity game = gameWith("paying", new JSONArray(), new JSONArray().put(popWindow("cpn-a", 0)));
+        APMidasPayProxyActivity page = payPage(game);
+        GameHost.await("the first pop window", () -> shown(page, PayMoreView.class) != null);
+        PayMoreView first = shown(page, PayMoreView.class);
+        page.finish();
+        SdkBackend.setToasts("paying", new JSONArray().put(popWindow("cpn-b", 0)));
+        APMidasPayProxyActivity next = payPage(game);
+        GameHost.await("the next pop window", () -> FloatWindowTest.windows(next).stream().anyMatch(v -> v instanceof PayMoreView && v != first));
+    }
+
+    @Test
     public void withTheBackendsPopWindowSwitchOffNoPopWindowShows() throws Exception {
         GameHost.newProcess();
         SdkBackend.setAppSwitch("1000000001", "ysdk_pay_pop_window", false);
