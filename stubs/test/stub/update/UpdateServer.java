@@ -5,7 +5,8 @@
  * each from what it is sent and what it holds: the newest version of each app (putApp), the
  * digests uploaded for each installed APK, and the newest SDK patch (putHotPatch). A check of an
  * APK whose digests it holds gets a patch made against them (the format go reads); any other gets
- * the whole APK and a request for the digests. The files it names are served under /file/.
+ * the whole APK and a request for the digests. The files it names are served under /file/, a
+ * Range request ("bytes=N-") getting the rest of the file (206) or, past its end, 416.
  */
 package stub.update;
 
@@ -130,6 +131,13 @@ public class UpdateServer {
                 if (path.startsWith("/file/")) {
                     out = files.get(path.substring(6));
                     status = out == null ? 404 : 200;
+                    String range = exchange.getRequestHeaders().getFirst("Range"); // only "bytes=N-" is asked
+                    if (out != null && range != null) {
+                        int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                        status = from < out.length ? 206 : 416;
+                        exchange.getResponseHeaders().set("Content-Range", (from < out.length ? "bytes " + from + "-" + (out.length - 1) : "bytes *") + "/" + out.length);
+                        out = from < out.length ? Arrays.copyOfRange(out, from, out.length) : null;
+                    }
                 } else {
                     out = answer(read(body, new Request())).toByteArray();
                 }

@@ -328,6 +328,21 @@ public class SelfUpdateTest {
     }
 
     @Test
+    public void aSecondStartOfTheSameUpdateInstallsTheApkItHas() throws Exception {
+        startGame();
+        TMAssistantSDKImpl sdk = sdk();
+        for (int start = 0; start < 2; start++) {
+            UpdateServer.start(); // forgets the uploaded digests, so the update is the whole APK again
+            UpdateServer.putApp(HOST, 2, "2.0", "", newApk);
+            sdk.startSelfUpdate(false);
+            awaitInstall();
+            GameHost.await("digests", () -> UpdateServer.digests(HOST) != null);
+        }
+        GameHost.await("done", () -> self.states.size() > 2);
+        assertEquals(List.of("101 0", "100 0", "100 0"), self.states);
+    }
+
+    @Test
     public void sdkStartChecksNotWhenTheSwitchIsOffOrTheApiLevelOutOfRange() throws Exception {
         SdkBackend.setAppSwitch("1000000001", "ysdk_self_update", false);
         startGame();

@@ -73,7 +73,7 @@ public class ServiceDownloadTaskManager implements IServiceDownloadTaskManagerLi
                     extra.getString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME), extra.getLong(TMAssistantDownloadConst.PARAM_FILE_SIZE));
             mTasks.put(key(clientKey, url), task);
             new File(task.savePath).delete(); // a new task starts from nothing; only its own bytes are resumed
-        } else if (task.state == TMAssistantDownloadConst.DownloadSDKTaskState_SUCCEED && new File(task.savePath).length() == task.receivedLen) {
+        } else if (task.state == TMAssistantDownloadConst.DownloadSDKTaskState_SUCCEED && new File(task.savePath).exists()) {
             return TMAssistantDownloadConst.DownloadSDK_START_FILE_EXISTED;
         } else if (task.state == TMAssistantDownloadConst.DownloadSDKTaskState_WAITING || task.state == TMAssistantDownloadConst.DownloadSDKTaskState_DOWNLOADING) {
             return TMAssistantDownloadConst.DownloadSDK_START_SUCCESS;
