@@ -2,11 +2,12 @@
  * Stand-in for the self-update client's update server: an HTTP server on 127.0.0.1 at the port of
  * the app's own setting (YSDK_SELF_UPDATE_URL in src/main/assets/ysdkconf.ini). It takes the
  * client's JCE posts (the update check, the digest upload, the hot SDK patch check) and answers
- * each from what it is sent and what it holds: the newest version of each app (putApp), the
- * digests uploaded for each installed APK, and the newest SDK patch (putHotPatch). A check of an
- * APK whose digests it holds gets a patch made against them (the format go reads); any other gets
- * the whole APK and a request for the digests. The files it names are served under /file/, a
- * Range request ("bytes=N-") getting the rest of the file (206) or, past its end, 416.
+ * each from what it is sent and what it holds: the newest version of each app (putApp; the store
+ * app's too, which the client pre-downloads), the digests uploaded for each installed APK, and the
+ * newest SDK patch (putHotPatch). A check of an APK whose digests it holds gets a patch made
+ * against them (the format go reads); any other gets the whole APK and a request for the digests.
+ * The files it names are served under /file/, a Range request ("bytes=N-") getting the rest of the
+ * file (206) or, past its end, 416.
  */
 package stub.update;
 

@@ -7,19 +7,26 @@ import android.os.Bundle;
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmassistantbase.common.GlobalManager;
 import com.tencent.tmassistantbase.module.entry.ISelfUpdateInterface;
+import com.tencent.tmassistantbase.util.ApkUtils;
 import com.tencent.tmassistantbase.util.XLog;
+import com.tencent.tmdownloader.sdkdownload.TMSDKDownload;
 import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadConst;
 import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
 import com.tencent.tmselfupdatesdk.entry.TMAppUpdateManager;
+import com.tencent.tmselfupdatesdk.model.ApkUpdateDetail;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
+import com.tencent.tmselfupdatesdk.module.apkupdate.ApkUpdateManager;
 import com.tencent.tmselfupdatesdk.module.apkupdate.ApkUpdateMessageHandler;
+import com.tencent.tmselfupdatesdk.module.apkupdate.CheckUpdateListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The self-update module: checks for and runs updates of the host app, and of other apps, through
  * TMAppUpdateManager. The host updates itself with the client's own download; the app store app
- * is only looked for.
+ * is checked like any app, and its APK downloaded through the host's download client and installed
+ * when asked.
  */
 public class TMSelfUpdate implements ISelfUpdateInterface {
     private static final String TAG = "TMSelfUpdate";
@@ -27,6 +34,40 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
     private Context mContext;
     /** TMAppUpdateManager holds its listeners weakly; this keeps the host's alive. */
     private ITMSelfUpdateListener mSelfUpdateListener;
+    private YYBDownloadListener mYYBDownloadListener;
+    /** The store app's APK as the update check named it; null until startPreDownloadYYB's check answers. */
+    private volatile String mYYBApkUrl;
+    /** startPreDownloadYYB's forceDownload, until its check answers for the store app. */
+    private volatile Boolean mYYBForce;
+
+    /** Downloads the store app's whole APK when the check that startPreDownloadYYB asked for names one. */
+    private final CheckUpdateListener mYYBCheckListener = new CheckUpdateListener() {
+        @Override
+        public void onCheckUpdateSucceed(ArrayList details) {
+            for (Object item : details) {
+                ApkUpdateDetail detail = (ApkUpdateDetail) item;
+                Boolean force = mYYBForce;
+                if (force != null && TMYYBDownload.YYB_PACKAGE.equals(detail.packageName)) {
+                    mYYBForce = null;
+                    if (detail.updateMethod == 1) {
+                        mYYBApkUrl = detail.url;
+                        try {
+                            if (force) {
+                                TMSDKDownload.get().cancelDownloadTask(detail.url);
+                            }
+                            TMSDKDownload.get().startDownloadTask(detail.url, null, null);
+                        } catch (InterruptedException e) {
+                            XLog.e(TAG, "the store app's download did not start: " + e);
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onCheckUpdateFailed(String error) {
+        }
+    };
 
     public static synchronized TMSelfUpdate get() {
         if (sInstance == null) {
@@ -46,6 +87,8 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
         TMAppUpdateManager.get().unRegisterListener(mSelfUpdateListener);
         mSelfUpdateListener = tmSelfUpdateListener;
         TMAppUpdateManager.get().registerListener(tmSelfUpdateListener);
+        ApkUpdateManager.getInstance().addCheckUpdateListener(mYYBCheckListener);
+        mYYBDownloadListener = yybDownloadListener;
         XLog.i(TAG, "initSelfUpdate " + qua + " for " + mContext.getPackageName());
         return 0;
     }
@@ -66,21 +109,48 @@ public class TMSelfUpdate implements ISelfUpdateInterface {
         }
     }
 
-    /** The store app's own package is offered by no server here, so there is nothing to fetch. */
+    /**
+     * Checks the update server for the store app, as for any installed app, and downloads the whole
+     * APK it names; with forceDownload a copy already there is downloaded again.
+     */
     public void startPreDownloadYYB(boolean forceDownload) {
-        XLog.i(TAG, "startPreDownloadYYB: no download of the store app is offered");
+        mYYBForce = forceDownload;
+        TMSDKDownload.get().initDownloader(mContext);
+        TMAppUpdateManager.get().checkAppUpdate(new ArrayList<>(List.of(TMYYBDownload.YYB_PACKAGE)));
     }
 
     public void cancelYYBDownload() {
-        XLog.i(TAG, "cancelYYBDownload: no download of the store app runs");
+        mYYBForce = null;
+        try {
+            if (mYYBApkUrl != null) {
+                TMSDKDownload.get().cancelDownloadTask(mYYBApkUrl);
+            }
+        } catch (InterruptedException e) {
+            XLog.e(TAG, "the store app's download was not cancelled: " + e);
+        }
     }
 
     public void startYYBInstallIfDownloaded() {
-        XLog.i(TAG, "startYYBInstallIfDownloaded: the store app is not downloaded");
+        String apk = downloadedYYB();
+        if (apk != null) {
+            ApkUtils.installApk(mContext, apk);
+        }
     }
 
     public void checkYYBDownloaded() {
-        XLog.i(TAG, "checkYYBDownloaded: the store app is not downloaded");
+        if (mYYBDownloadListener != null) {
+            mYYBDownloadListener.onCheckYYBDownloaded(downloadedYYB() != null);
+        }
+    }
+
+    /** The downloaded APK of the store app; null when it is not downloaded. */
+    private String downloadedYYB() {
+        try {
+            TMAssistantDownloadTaskInfo info = mYYBApkUrl == null ? null : TMSDKDownload.get().getDownloadTaskState(mYYBApkUrl);
+            return info != null && info.mState == TMAssistantDownloadConst.DownloadSDKTaskState_SUCCEED ? info.mSavePath : null;
+        } catch (InterruptedException e) {
+            return null;
+        }
     }
 
     /** Checks the host app again and downloads and installs what the check finds; returns 0. */

@@ -1,8 +1,8 @@
 package com.tencent.tmselfupdatesdk;
 
-/**
- * Would be told how a download of the app store app goes; it is only passed on, since no address
- * of the store app's own package is known here.
- */
+/** Told whether the app store app's APK, which startPreDownloadYYB fetches, is downloaded. */
 public interface YYBDownloadListener {
+
+    /** checkYYBDownloaded's answer. */
+    void onCheckYYBDownloaded(boolean downloaded);
 }

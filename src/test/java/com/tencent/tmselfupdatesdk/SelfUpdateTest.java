@@ -22,6 +22,7 @@ import com.tencent.tmassistantbase.jce.SdkInfo;
 import com.tencent.tmdownloader.TMAssistantDownloadService;
 import com.tencent.tmdownloader.sdkdownload.TMSDKDownload;
 import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
+import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
 import com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.tmselfupdatesdk.model.TMSelfUpdateUpdateInfo;
@@ -427,6 +428,38 @@ public class SelfUpdateTest {
         assertEquals("market://details?id=" + HOST, detail.getDataString());
         assertEquals(3, detail.getIntExtra("reportScene", 0));
         assertEquals("https://store.example/page", page.getDataString());
+    }
+
+    @Test
+    public void storeAppsApkIsPreDownloadedFromTheUpdateServerAndInstalledWhenAsked() throws Exception {
+        startGame();
+        PackageInfo store = new PackageInfo();
+        store.packageName = TMYYBDownload.YYB_PACKAGE;
+        store.versionCode = 1;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.sourceDir = "/nonexistent.apk"; // no digests: the whole APK each time
+        shadowOf(app.getPackageManager()).installPackage(store);
+        UpdateServer.putApp(TMYYBDownload.YYB_PACKAGE, 2, "2.0", "", newApk);
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        TMAssistantSDKImpl sdk = TMAssistantSDKImpl.get();
+        sdk.initSelfUpdate(app, "test", self, answers::add, null);
+        sdk.startPreDownloadYYB(false);
+        GameHost.await("the download", () -> {
+            sdk.checkYYBDownloaded();
+            return answers.contains(true);
+        });
+        sdk.startYYBInstallIfDownloaded();
+        File apk = new File(awaitInstall().getData().getPath());
+        Files.write(apk.toPath(), new byte[1]);
+        sdk.startPreDownloadYYB(true);
+        GameHost.await("the download again", () -> apk.length() == newApk.length);
+
+        sdk.cancelYYBDownload();
+        sdk.checkYYBDownloaded();
+        sdk.startYYBInstallIfDownloaded();
+        assertEquals(false, answers.get(answers.size() - 1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(List.of("CheckAppUpdate", "CheckAppUpdate"), UpdateServer.requests());
     }
 
     @Test
