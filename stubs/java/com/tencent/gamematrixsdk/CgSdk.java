@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud gaming SDK. Here the game runs on no cloud host unless a test says so
- * (setCloudGameEnv). The events the game sends are kept for a test to read; a test hands in what
- * the host would send (deliverClientEvent). As the player's device would, it answers the game's
+ * (setCloudGameEnv). A test may leave out its native library (setNativeLibraryMissing): sending
+ * an event then fails to link. The events the game sends are kept for a test to read; a test
+ * hands in what the host would send (deliverClientEvent). As the player's device would, it answers the game's
  * phone one-click request: it fetches each gateway URL of the request and sends back the tokens.
  */
 package com.tencent.gamematrixsdk;
@@ -18,6 +19,7 @@ import java.util.List;
 public class CgSdk {
     private static final CgSdk instance = new CgSdk();
     private static boolean cloudGameEnv;
+    private static boolean nativeLibraryMissing;
     private final List<String> sentEvents = new ArrayList<>();
     private CgSdkEvent listener;
 
@@ -27,6 +29,10 @@ public class CgSdk {
 
     public static void setCloudGameEnv(boolean cloud) {
         cloudGameEnv = cloud;
+    }
+
+    public static void setNativeLibraryMissing(boolean missing) {
+        nativeLibraryMissing = missing;
     }
 
     public boolean isCloudGameEnv() {
@@ -44,6 +50,9 @@ public class CgSdk {
     }
 
     public synchronized void sendGameEvent(String event) {
+        if (nativeLibraryMissing) {
+            throw new UnsatisfiedLinkError("no native library of the cloud gaming SDK");
+        }
         sentEvents.add(event);
         try {
             JSONObject json = new JSONObject(event);

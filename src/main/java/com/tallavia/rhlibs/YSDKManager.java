@@ -41,14 +41,14 @@ public class YSDKManager {
             case 1:
             case 2:
                 // Closing this panel always leads to the logout dialog, whatever modal says.
-                if (!mAntiAddictExecuteState){//不同时出现防沉迷弹窗
+                if (!mAntiAddictExecuteState && mActivity != null){//不同时出现防沉迷弹窗
                     mAntiAddictExecuteState = true;
                     showAntiAddictDialog(antiAddictRet.title, antiAddictRet.content);
                     YSDKApi.reportAntiAddictExecute(antiAddictRet, System.currentTimeMillis());
                 }
                 break;
             case 3:
-                if (!mAntiAddictExecuteState){
+                if (!mAntiAddictExecuteState && mActivity != null){
                     mAntiAddictExecuteState = true;
                     View contentView = View.inflate(mActivity, R.layout.pop_window_web_layout, null);
                     WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);

@@ -582,11 +582,11 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             return;
         } else {
             extras.put("cloudLoginMode", String.valueOf(loginParams.getLoginMode()));
-            platform = this.loginParams.getPlatform();
+            platform = loginParams.getPlatform();
         }
         // The login implementation is picked by mode, and its outcome arrives through
         // loginCallback.
-        LoginDispatcher.forMode(this.loginParams.getLoginMode()).login(this.loginParams, loginCallback);
+        LoginDispatcher.forMode(loginParams.getLoginMode()).login(loginParams, loginCallback);
         // The stat is reported only for a free-login mode.
         if (PlatformUtils.isFreeLoginMode(loginParams.getLoginMode())) {
             LoginEntryReporter.report(0, "1", platform);

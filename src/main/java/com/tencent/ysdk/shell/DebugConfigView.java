@@ -193,7 +193,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
         this.windowManager.updateViewLayout(this, layoutParams);
       }
     } catch (Throwable t) {
-
+      Logger2.error("DebugConfigView", "updateWindow fail " + t.getMessage());
     }
   }
 

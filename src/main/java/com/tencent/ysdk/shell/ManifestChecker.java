@@ -40,7 +40,7 @@ public class ManifestChecker extends ConfigChecker
 		String pkgName = SdkContext.getInstance().getContext().getPackageName();
 		try {
 			PackageInfo appInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
-			List<String> sys_permission = Arrays.asList(appInfo.requestedPermissions);
+			List<String> sys_permission = Arrays.asList(appInfo.requestedPermissions == null ? new String[0] : appInfo.requestedPermissions);
 			// Each missing permission produces its own error, so several may be reported in one
 			// pass.
 			for(int i=0; i<permissions.length; ++i)

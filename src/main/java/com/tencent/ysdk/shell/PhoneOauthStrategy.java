@@ -193,11 +193,14 @@ public class PhoneOauthStrategy implements OauthStrategy {
             CgSdk.getInstance().sendGameEvent(requestEvent.toJson());
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
             //没有打包so
+            unregisterResultReceiver();
             notifyCallback();
         } catch (NoSuchMethodError noSuchMethodError) {
             //打包的so文件方法与sdk不符
+            unregisterResultReceiver();
             notifyCallback();
         } catch (Exception e) {
+            unregisterResultReceiver();
             notifyCallback();
         }
     }
@@ -228,6 +231,12 @@ public class PhoneOauthStrategy implements OauthStrategy {
         IntentFilter filter = new IntentFilter("com.tencent.ysdk.YSDK_CG_PHONE_OAUTH_GET_GW_TOKEN_LIST_RESULT");
         LocalBroadcastHelper.getInstance(context).registerReceiver(resultReceiver, filter);
         timeoutHandler.sendEmptyMessageDelayed(2314, 10000);
+    }
+
+    /** Undoes registerResultReceiver when the event could not be sent, so no timeout follows. */
+    private void unregisterResultReceiver() {
+        timeoutHandler.removeMessages(2314);
+        LocalBroadcastHelper.getInstance(SdkContext.getInstance().getContext()).unregisterReceiver(resultReceiver);
     }
 
     public int getDefaultResult() {

@@ -20,10 +20,9 @@ public class RecordHeader {
             end = ByteSwap.reverseBytesInt(dis.readInt());
             length = ByteSwap.reverseBytesInt(dis.readInt());
         } else {
-            // In long format the two 8-byte values are read only to advance the stream; end and
-            // length keep their earlier values.
-            ByteSwap.reverseBytesLong(dis.readLong());
-            ByteSwap.reverseBytesLong(dis.readLong());
+            // In long format end and length are 8-byte values.
+            end = (int) ByteSwap.reverseBytesLong(dis.readLong());
+            length = (int) ByteSwap.reverseBytesLong(dis.readLong());
         }
     }
 }

@@ -42,7 +42,12 @@ public class WakeUpTask implements Runnable {
       }
 
       Intent yybServiceIntent = createWakeUpIntent(context);
-      context.startService(yybServiceIntent);
+      // A refused start (an app in the background, say) still leaves the bind and instrumentation.
+      try {
+        context.startService(yybServiceIntent);
+      } catch (Exception e) {
+        ErrorReporter.report(null, e);
+      }
       tryWakeUp(context);
     } catch (Exception e) {
       ErrorReporter.report(null, e);

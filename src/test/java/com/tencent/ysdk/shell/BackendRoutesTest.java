@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
@@ -20,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,15 +94,36 @@ public class BackendRoutesTest {
         GameHost.await("table emptied", () -> kept() == 0);
     }
 
-    @Test
-    public void withTheStoreAppInstalledTheStartWakesItAndReportsIt() {
+    private static void startWithTheStoreApp() {
         GameHost.newProcess();
         PackageInfo store = new PackageInfo();
         store.packageName = "com.tencent.android.qqdownloader";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         Robolectric.buildActivity(AppActivity.class).setup();
         GameHost.await("wake up report", () -> received("YSDK_Wake_Up").size() == 1);
+    }
+
+    @Test
+    public void withTheStoreAppInstalledTheStartWakesItAndReportsIt() {
+        startWithTheStoreApp();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.tencent.assistant.sdk.SDKSupportService", started.getComponent().getClassName());
+    }
+
+    /** The host refusing service starts, as Android does for an app in the background. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ShadowRefusedServiceStart extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusedServiceStart.class)
+    public void aRefusedServiceStartStillWakesTheStoreAppByBinding() throws Exception {
+        startWithTheStoreApp();
+        assertTrue(received("YSDK_Wake_Up").get(0).getString("event_value").contains("wake_up_type%3D0"));
     }
 }

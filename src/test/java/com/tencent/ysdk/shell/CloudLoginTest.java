@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.tallavia.nummerge.AppActivity;
 import com.tallavia.nummerge.GameHost;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.List;
 
 import stub.backend.SdkBackend;
@@ -98,5 +103,15 @@ public class CloudLoginTest {
         PhoneLoginTest.view(tips, "com_tencent_ysdk_tips_login").performClick();
         GameHost.await("phone login", () -> gameGot(0, ePlatform.Phone));
         assertTrue(CgSdk.getInstance().sentEvents().stream().anyMatch(e -> e.contains("CG_YSDK_PHONE_OAUTH_GET_GW_TOKEN_LIST")));
+    }
+
+    @Test
+    public void phoneOneClickThatCannotReachTheHostFallsBackToTheSmsCodeOnce() {
+        startOnCloudHost();
+        CgSdk.setNativeLibraryMissing(true);
+        YSDKApi.login(ePlatform.Phone);
+        PhoneLoginTest.awaitDialog(SendPhoneSmsDialog.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SendPhoneSmsDialog).count());
     }
 }

@@ -139,6 +139,16 @@ public class WXLoginTest {
     }
 
     @Test
+    public void aStartFromAWxMessageAfterAGuestLoginBringsItsUserAndIsTheLaunchPlatform() {
+        startGame();
+        Intent wakeup = toGame(WxApp.showMessage("wx-open-8", "MSG_INVITE", "room=8"));
+        GameHost.newProcess();
+        Robolectric.buildActivity(AppActivity.class, wakeup).setup();
+        GameHost.await("wakeup", () -> LoginHubTest.gameLogged("OnWakeupNotify>>>WakeupRet{ret=0, flag=3302, platform=2, open_id='wx-open-8'"));
+        assertEquals(ePlatform.WX, ((UserModuleApi) SdkContext.getInstance().getModule("user")).getLaunchPlatform());
+    }
+
+    @Test
     public void queryUserInfoAnswersTheUsersProfile() {
         startGame();
         loginWithWxApp(0, "wx-open-5");

@@ -101,6 +101,8 @@ public class YSDKDynamicUtil {
             StringBuilder libPathBuilder = new StringBuilder();
             libPathBuilder.append(dir.getAbsolutePath());
             libPathBuilder.append("/");
+            libPathBuilder.append(abi);
+            libPathBuilder.append("/");
             libPathBuilder.append(libFileName);
             libFile = new File(libPathBuilder.toString());
             // Zero-length files count as absent.
@@ -116,7 +118,7 @@ public class YSDKDynamicUtil {
                 System.load(libFile.getAbsolutePath());
                 Logger.d(TAG, "load patch lib success : " + libName);
                 return true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }
