@@ -238,6 +238,13 @@ public class ShareHelper {
                 error = e;
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             
             return thumbData;

@@ -867,7 +867,7 @@ public class ShareModuleImpl extends BaseLoginModule
     /**
      * Caches the download in the cache directory under the MD5 of the URL. An existing file is
      * returned without downloading again, whatever its contents. I/O errors propagate to the
-     * caller.
+     * caller, and a failed download leaves no file behind.
      */
     final File downloadToCache(String url)
             throws IOException {
@@ -878,14 +878,16 @@ public class ShareModuleImpl extends BaseLoginModule
             f.createNewFile();
             URL myURL = new URL(url);
             URLConnection connection = myURL.openConnection();
-            InputStream input = connection.getInputStream();
-            byte[] data = new byte[1024];
-            FileOutputStream downloadFile = new FileOutputStream(f);
-            for (int n = input.read(data); n != -1; n = input.read(data)) {
-                downloadFile.write(data, 0, n);
+            try (InputStream input = connection.getInputStream();
+                 FileOutputStream downloadFile = new FileOutputStream(f)) {
+                byte[] data = new byte[1024];
+                for (int n = input.read(data); n != -1; n = input.read(data)) {
+                    downloadFile.write(data, 0, n);
+                }
+            } catch (IOException e) {
+                f.delete();
+                throw e;
             }
-            downloadFile.close();
-            input.close();
         }
 
         return f;
@@ -898,20 +900,19 @@ public class ShareModuleImpl extends BaseLoginModule
             throws IOException {
         URL myURL = new URL(url);
         URLConnection connection = myURL.openConnection();
-        InputStream input = connection.getInputStream();
-        byte[] buffer = new byte[1024];
+        try (InputStream input = connection.getInputStream()) {
+            byte[] buffer = new byte[1024];
 
-        ByteArrayOutputStream downloadFile = new ByteArrayOutputStream();
-        for (int n = input.read(buffer); n != -1; n = input.read(buffer)) {
-            downloadFile.write(buffer, 0, n);
+            ByteArrayOutputStream downloadFile = new ByteArrayOutputStream();
+            for (int n = input.read(buffer); n != -1; n = input.read(buffer)) {
+                downloadFile.write(buffer, 0, n);
+            }
+            byte[] resultData = downloadFile.toByteArray();
+
+            downloadFile.close();
+
+            return resultData;
         }
-        byte[] resultData = downloadFile.toByteArray();
-
-        downloadFile.close();
-
-        input.close();
-
-        return resultData;
     }
 
     /**
@@ -997,8 +998,10 @@ public class ShareModuleImpl extends BaseLoginModule
 
     @Override
     public void setScreenCapturer(IScreenImageCapturer capturer) {
-        // Needs init to have created screenCapturer first.
-        this.screenCapturer.setCapturer(capturer);
+        // screenCapturer exists only once init has run with the share switch on.
+        if (this.screenCapturer != null) {
+            this.screenCapturer.setCapturer(capturer);
+        }
     }
 
     @Override
@@ -1011,7 +1014,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
     @Override
     public void shareToQQFriend(Bitmap bitmap, String title, String description, String extInfo) {
-
+        extInfo = sanitizeExtInfo(extInfo);
         this.shareRet = new ShareRet();
         this.shareRet.extInfo = extInfo;
         this.shareRet.shareType = ShareRet.ShareType.QQFriend;
@@ -1061,7 +1064,7 @@ public class ShareModuleImpl extends BaseLoginModule
         // URL shares are never from a screen capture. The URL is kept on shareRet for the result
         // reports.
         this.shareRet = new ShareRet();
-        this.shareRet.extInfo = extInfo;
+        this.shareRet.extInfo = sanitizeExtInfo(extInfo);
         this.shareRet.shareType = ShareRet.ShareType.QQFriendURL;
         this.shareRet.isFromCap = false;
         this.shareRet.url = url;

@@ -103,6 +103,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
                             URL url = new URL("https://icons.example/iconshare/query_icon_logo/?appid=" + SdkContext.getInstance().getAppId());
                             InputStream input = url.openStream();
                             final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            input.close();
                             if (bitmap != null) {
                                 logoBitmap = bitmap;
                                 // The drawable change is posted back to the view's thread.
@@ -225,6 +226,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
         if (showing) {
             return;
         }
+        clicked = false;
         this.windowManager = this.getWindowManager();
         // Full-screen sub-panel with translucent format, so transparent areas show what is behind.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
@@ -280,8 +282,8 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
             showSharingToast();
         }
 
-        // clicked is set before dismiss so choosing a target suppresses onDismiss. It is never
-        // reset, so later dismissals of this view skip it too.
+        // clicked is set before dismiss so choosing a target suppresses onDismiss. show2 resets it,
+        // so a later show that is dismissed without a choice notifies the listener again.
         dismiss();
     }
 

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +102,7 @@ public class ShareTest {
         return (ShareApi) SdkContext.getInstance().getModule("share");
     }
 
-    private static byte[] png(int argb) throws Exception {
+    static byte[] png(int argb) throws Exception {
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 40; y++) {
@@ -342,5 +345,15 @@ public class ShareTest {
         tab(game, 0);
         GameHost.await("capture failure", () -> ShadowLog.getLogsForTag("YSDK_SHARE").stream().anyMatch(l -> l.msg.startsWith("截屏功能异常")));
         assertTrue(FloatWindowTest.windows(game).stream().noneMatch(v -> v instanceof ShareView));
+    }
+
+    @Test
+    public void aFailedDownloadToTheCacheIsFetchedAgainNextTime() throws Exception {
+        GameHost.launch();
+        String url = SdkBackend.putImage("later.png", png(0xFF00897B)).replace("later", "cached");
+        ShareModuleImpl module = (ShareModuleImpl) share();
+        assertThrows(IOException.class, () -> module.downloadToCache(url));
+        SdkBackend.putImage("cached.png", png(0xFF00897B));
+        assertTrue(Arrays.equals(png(0xFF00897B), Files.readAllBytes(module.downloadToCache(url).toPath())));
     }
 }
