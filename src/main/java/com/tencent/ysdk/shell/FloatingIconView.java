@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -182,7 +183,9 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 				public void run() {
 					try {
 						URL iconUrl = new URL(iconInfo.getIconUrl());
-						final Bitmap bitmap = BitmapFactory.decodeStream(iconUrl.openStream());
+						InputStream iconStream = iconUrl.openStream();
+						final Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
+						iconStream.close();
 						showRemoteIcon(bitmap);
 						scheduleRemoteReset();
 

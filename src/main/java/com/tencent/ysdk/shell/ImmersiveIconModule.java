@@ -124,8 +124,9 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 	}
 
 	/**
-	 * The handlers stay null until init runs with the switch on. performIconAction and
-	 * getFeatureListFromServer dereference them, so both need that first.
+	 * The handlers stay null until init runs with the switch on. getFeatureListFromServer
+	 * dereferences featureHandler, so it needs that first; performIconAction does nothing until
+	 * then.
 	 */
 	public ImmersiveIconModule()
 	{
@@ -220,6 +221,8 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 	public void performIconAction(String tag, HashMap extraData)
 	{
 		Logger2.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
+		if(actionHandler == null)
+			return;
 		Message m = actionHandler.obtainMessage();
 		m.what = 2;
 		Bundle data = new Bundle();

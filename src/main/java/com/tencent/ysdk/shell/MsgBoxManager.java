@@ -208,7 +208,7 @@ public class MsgBoxManager {
 		 * items with no shows left are joined with "_", for example "a_b", and sent with the
 		 * request.
 		 */
-		public void requestMessages() {
+		public synchronized void requestMessages() {
 			UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
 			String key = "YSDK MSGBOX" + ret.open_id;
 			shownItems = (HashMap) (Storage.read(key));
@@ -241,7 +241,7 @@ public class MsgBoxManager {
 			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxModule>() {
 				@Override
 				public void onResponse(MsgBoxModule result) {
-					if (result.ret == 0) {
+					if (result != null && result.ret == 0) {
 						pendingItems = result.msgItems;
 						// Pay messages are passed on only when pay is not enabled.
 						if (!result.payEnabled) {
@@ -253,7 +253,9 @@ public class MsgBoxManager {
 						Logger2.warn("YSDK MSGBOX", "get bad response");
 					}
 
-					reportPush(result);
+					if (result != null) {
+						reportPush(result);
+					}
 					reportResponse(result);
 				}
 
@@ -267,7 +269,7 @@ public class MsgBoxManager {
 		 * server value, minus one; for example, a stored 3 becomes 2. Items are stored and
 		 * delivered even at 0 or below, and the whole map is written back after the loop.
 		 */
-		public void updateFrequency() {
+		public synchronized void updateFrequency() {
 			Iterator iterator = pendingItems.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry pairs = (Map.Entry) iterator.next();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -179,7 +180,9 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 					try {
 						URL localURL = new URL(TipsView.this.bgPicUrl);
 						long l1 = SystemClock.elapsedRealtime();
-						final Bitmap localBitmap = BitmapFactory.decodeStream(localURL.openStream());
+						InputStream localInputStream = localURL.openStream();
+						final Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
+						localInputStream.close();
 						if (localBitmap != null) {
 							long l2 = SystemClock.elapsedRealtime();
 							StatReporter.reportCost(l2 - l1, StatReporter.buildKey(TipsView.this.bgPicUrl, item.getMessageId(), item.getBussinessId()), "4");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -27,9 +28,9 @@ public class ViewUtils
    */
   public static void downloadBitmap(String paramString, BitmapCallback paramBitmapCallback)
   {
-    try
+    try (InputStream localInputStream = new URL(paramString).openStream())
     {
-      Bitmap localBitmap = BitmapFactory.decodeStream(new URL(paramString).openStream());
+      Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
       // decodeStream returns null for data that is not an image, so such data is reported through
       // onFailure rather than as an exception.
       if (localBitmap != null && !localBitmap.isRecycled()) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -239,5 +240,16 @@ public class FloatWindowTest {
         GameHost.await("login again", () -> YSDKApi.getLoginRecord().ret == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(icon(game));
+    }
+
+    @Test
+    public void iconPictureDownloadsLeaveNoConnectionOpen() throws Exception {
+        GameHost.newProcess();
+        String url = SdkBackend.putImage("look.png", ShareTest.png(0xFF00897B));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            ViewUtils.downloadBitmap(url, null);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }
