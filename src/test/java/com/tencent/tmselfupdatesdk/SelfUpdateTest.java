@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -534,5 +535,36 @@ public class SelfUpdateTest {
         }
         GameHost.await("states", () -> self.states.size() == 2);
         assertEquals(List.of("100 -15", "102 -20"), self.states);
+    }
+
+    /** The app as built without the SDK download module: its classes, less TMSDKDownload. */
+    @Test
+    public void destroyWithoutTheDownloadModuleEndsQuietly() throws Exception {
+        ClassLoader sandbox = getClass().getClassLoader();
+        ClassLoader build = new ClassLoader(sandbox) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.tencent.")) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) {
+                        return loaded;
+                    }
+                    try (InputStream in = sandbox.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        if (in == null || name.equals(TMSDKDownload.class.getName())) {
+                            throw new ClassNotFoundException(name);
+                        }
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+        };
+        Class<?> impl = build.loadClass(TMAssistantSDKImpl.class.getName());
+        impl.getMethod("destroy").invoke(impl.getMethod("get").invoke(null));
     }
 }

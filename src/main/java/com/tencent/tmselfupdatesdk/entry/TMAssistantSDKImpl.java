@@ -215,8 +215,9 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
 
     /**
      * Tears down the self-update module first, then the SDK download module. Both are looked up by
-     * reflection and skipped when get() returns null. Only the common destroy() is used, whichever
-     * interface the cast names.
+     * reflection and skipped when get() returns null; a missing download module is logged as in
+     * the other download methods. Only the common destroy() is used, whichever interface the cast
+     * names.
      */
     @Override
     public void destroy() {
@@ -224,9 +225,13 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
         if (selfUpdate != null) {
             selfUpdate.destroy();
         }
-        ISDKCommonInterface downloader = (ISDKDownloadInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
-        if (downloader != null) {
-            downloader.destroy();
+        try {
+            ISDKCommonInterface downloader = (ISDKDownloadInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
+            if (downloader != null) {
+                downloader.destroy();
+            }
+        } catch (ReflectException e) {
+            Log.e("TMAssistantSDK", "\u4f7f\u7528SDK\u4e0b\u8f7d\u6a21\u5757\u672a\u52a0\u8f7d\uff0c\u8bf7\u4f7f\u7528\u5305\u542b\u6b64\u6a21\u5757\u7684SDK\uff01");
         }
     }
 
