@@ -105,7 +105,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             if (clientKey != null && callback != null) {
                 mCallbacks.register(callback);
                 TMLog.i(TAG, "register callback");
-                synchronized (this) {
+                synchronized (mCallbacks) {
                     mCallbackHashMap.put(callback, clientKey);
                 }
             }
@@ -166,7 +166,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             if (clientKey != null && callback != null) {
                 mCallbacks.unregister(callback);
                 TMLog.i(TAG, "unregister callback");
-                synchronized (this) {
+                synchronized (mCallbacks) {
                     mCallbackHashMap.remove(callback);
                 }
             }

@@ -41,9 +41,10 @@ public class TMAppUpdateManager
 {
   private static final String TAG = "AppUpdate";
   /**
-   * Created lazily and only once. The lock is taken only while no instance exists yet.
+   * Created lazily and only once. The lock is taken only while no instance exists yet; volatile
+   * keeps another thread from seeing the instance before its constructor has finished.
    */
-  private static TMAppUpdateManager sInstance = null;
+  private static volatile TMAppUpdateManager sInstance = null;
   private Context mContext;
   private long mNewPatchTaskBeginTime;
   private String mHostPackageName;
@@ -271,9 +272,11 @@ public class TMAppUpdateManager
       patchGenInstallNew(updateInfo, patchPath);
     } else if (updateInfo.updateMethod == 1) {
       XLog.i("AppUpdate", "onDownloadStateChanged download finished overwriteChannelid = " + updateInfo.overwriteChannelid);
-      // On this path the channel id is written before installing, whatever overwriteChannelid
-      // holds.
-      writeChannelIdAfterUpdate(localPacketName, patchPath);
+      // As on the immediate path, the channel id is written before installing only when
+      // overwriteChannelid is 1.
+      if (updateInfo.overwriteChannelid == 1) {
+        writeChannelIdAfterUpdate(localPacketName, patchPath);
+      }
       installApp(localPacketName, patchPath);
       notifyUpdateStateChanged(updateInfo.packageName, 100, 0, "SelfUpdate success !");
     } else if (updateInfo.updateMethod == 0)
@@ -768,10 +771,12 @@ public class TMAppUpdateManager
     if (listener == null) {
       return;
     }
-    Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
-      if (weakRef.get() == listener) {
-        this.mWeakListenerArrayList.remove(weakRef);
-        break;
+    synchronized (this.mWeakListenerArrayList) {
+      Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        if (weakRef.get() == listener) {
+          this.mWeakListenerArrayList.remove(weakRef);
+          break;
+        }
       }
     }
   }

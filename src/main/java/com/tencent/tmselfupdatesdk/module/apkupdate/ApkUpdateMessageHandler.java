@@ -267,9 +267,11 @@ public class ApkUpdateMessageHandler extends Handler{
 				XLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler","CheckUpdateSucceed . cost time:"+(System.currentTimeMillis() - checkUpdatestart));
 				ArrayList updateList = (ArrayList)msg.obj;
 
-				for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-					CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
-					uChecker.onCheckUpdateSucceed(updateList);
+				synchronized (mCheckUpdateListenerList) {
+					for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
+						CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
+						uChecker.onCheckUpdateSucceed(updateList);
+					}
 				}
 				break;
 			}
@@ -277,9 +279,11 @@ public class ApkUpdateMessageHandler extends Handler{
 			{
 				TMLog.i(TAG, "message type:" + CheckUpdateFailed);
 				
-				for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-					CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
-					uChecker.onCheckUpdateFailed("UNKOWN");
+				synchronized (mCheckUpdateListenerList) {
+					for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
+						CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
+						uChecker.onCheckUpdateFailed("UNKOWN");
+					}
 				}
 				break;
 			}
@@ -324,8 +328,10 @@ public class ApkUpdateMessageHandler extends Handler{
 	public void addApkUpdateListener(CheckUpdateListener listener) {
 		TMLog.i(TAG, "enter addApkUpdateListener");
 		
-		if (!mCheckUpdateListenerList.contains(listener)) {
-			mCheckUpdateListenerList.add(listener);
+		synchronized (mCheckUpdateListenerList) {
+			if (!mCheckUpdateListenerList.contains(listener)) {
+				mCheckUpdateListenerList.add(listener);
+			}
 		}
 		
 		TMLog.i(TAG, "exit addApkUpdateListener");
@@ -339,10 +345,12 @@ public class ApkUpdateMessageHandler extends Handler{
 			return;
 		}
 
-		for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-			CheckUpdateListener uCheckListener = (CheckUpdateListener) iterator.next();
-			if(uCheckListener == listener) {
-				iterator.remove();
+		synchronized (mCheckUpdateListenerList) {
+			for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
+				CheckUpdateListener uCheckListener = (CheckUpdateListener) iterator.next();
+				if(uCheckListener == listener) {
+					iterator.remove();
+				}
 			}
 		}
 		
