@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +117,9 @@ public class MsgBoxTest {
         for (int start = 1; start <= 3; start++) {
             Activity game = gameWith("login", messages, null);
             GameHost.await("the message request", () -> asked("login").size() == 1);
-            GameHost.await("a moment", () -> true);
+            int answers = start;
+            GameHost.await("the answer", () -> ShadowLog.getLogsForTag("YSDK MSGBOX").stream()
+                    .filter(l -> l.msg.equals("not shown, used up or ended: ended")).count() == answers);
             TipsView tips = shown(game, TipsView.class);
             if (start < 3) {
                 assertEquals("title of twice", text(tips, "ysdk_msg_box_tips_title"));
