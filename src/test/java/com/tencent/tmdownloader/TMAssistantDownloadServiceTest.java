@@ -239,7 +239,8 @@ public class TMAssistantDownloadServiceTest {
 
         startService();
         Recorder after = recorder();
-        assertEquals(0, sdk.startDownloadTask(url, dir.getPath(), "cut.apk", null));
+        // this first call brings the stopped task back; it may have ended (4) before the call is answered
+        assertTrue(List.of(0, 4).contains(sdk.startDownloadTask(url, dir.getPath(), "cut.apk", null)));
         await(() -> after.told(url, 4, 0));
         assertEquals("/slow.bin bytes=" + HALF + "-", requests.get(1));
         assertArrayEquals(FILE, Files.readAllBytes(new File(dir, "cut.apk").toPath()));
