@@ -87,10 +87,15 @@ public class UpdateServer {
         base = "http://127.0.0.1:" + port;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops serving; the stop waits for a request being answered, which takes this class's lock, so it is not held. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (UpdateServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 
