@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 
 abstract class AbstractBubbleCommand implements IBubbleCommand
@@ -19,7 +20,7 @@ abstract class AbstractBubbleCommand implements IBubbleCommand
 		}
 		catch(Exception e)
 		{
-			Logger2.error("AbstractBubbleCommand", e);
+			Logger.error("AbstractBubbleCommand", e);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
@@ -85,7 +86,7 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
      */
     private void modifyLocationX(int screenW, View target, Point location, int w) {
 
-        Logger2.debug("AbstractIconViewInterceptor","modifyLocationX width = "+w);
+        Logger.debug("AbstractIconViewInterceptor","modifyLocationX width = "+w);
         if (location.x <= w) {
             location.x = w;
         } else if (location.x > screenW - w - target.getWidth()) {
@@ -139,7 +140,7 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
     public boolean intercept(View target, Point location, boolean force) {
         NotchInfo notchInfo = getNotchInfo();
         if (notchInfo == null) {
-            Logger2.debug("AbstractIconViewInterceptor", "iNotch null");
+            Logger.debug("AbstractIconViewInterceptor", "iNotch null");
             // 设备未支持刘海屏
             return false;
         }
@@ -149,11 +150,11 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
             return false;
         }
         if (target == null) {
-            Logger2.debug("AbstractIconViewInterceptor", "target null");
+            Logger.debug("AbstractIconViewInterceptor", "target null");
             return false;
         }
         if (location == null) {
-            Logger2.debug("AbstractIconViewInterceptor", "location null");
+            Logger.debug("AbstractIconViewInterceptor", "location null");
             return false;
         }
         int orientation = DeviceUtils.getOrientation(framework.getActivity());
@@ -163,7 +164,7 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
         int screenH = ViewUtils.getDecorViewHeight(framework.getActivity());
 
 
-        Logger2.debug("AbstractIconViewInterceptor","ori = "+orientation);
+        Logger.debug("AbstractIconViewInterceptor","ori = "+orientation);
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横向的

@@ -2,6 +2,8 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * The game's network acceleration, which the app store's emulators provide.
  */
@@ -16,6 +18,6 @@ public class AccelerateModule extends ExtensionModule {
     @Override
     public void init() {
         boolean supported = EmulatorUtil.isYybEmu() && !EmulatorUtil.isSyzsEmu();
-        Logger2.debug("YSDK.ac", "accelerate for " + activity + " supported: " + supported);
+        Logger.debug("YSDK.ac", "accelerate for " + activity + " supported: " + supported);
     }
 }

@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
@@ -194,7 +195,7 @@ public class AccountManager {
             JSONObject body = userBody().put("play_seconds", (now - playStart) / 1000);
             playStart = now;
             if (logEnabled) {
-                Logger2.error("anti", "anti once");
+                Logger.error("anti", "anti once");
             }
             RequestDispatcher.getInstance().dispatch(new JsonRequest("/anti/play_time", body,
                     new ResponseCallback<JsonRequest.Response>() {
@@ -220,7 +221,7 @@ public class AccountManager {
                     new ResponseCallback<JsonRequest.Response>() {
                         @Override
                         public void onResponse(JsonRequest.Response response) {
-                            Logger2.debug("YSDK_ANTI", "execute reported: " + response.ret);
+                            Logger.debug("YSDK_ANTI", "execute reported: " + response.ret);
                         }
                     }));
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 public class AdInfoRequest extends BaseRequest {
@@ -47,7 +48,7 @@ public class AdInfoRequest extends BaseRequest {
             page.append(getCommonParams(ePlatform.None, "Null"));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             // If the common params fail, an empty URL is returned instead of a partial one.
             return "";
         }

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
@@ -47,11 +48,11 @@ public class AdManager
 
   public void loadAd()
   {
-    Logger2.debug("AD_Module", "load ADinfo ");
+    Logger.debug("AD_Module", "load ADinfo ");
     RequestDispatcher.getInstance().dispatch(new AdInfoRequest(new ResponseCallback(){
 
       public void handleResponse(AdInfoResponse response){
-        Logger2.debug(response.toString());
+        Logger.debug(response.toString());
 
         if (response.ret == 0){
 
@@ -72,10 +73,10 @@ public class AdManager
             return;
           }
 
-          Logger2.error("AD_Module", "load ad get null response, can't show ad");
+          Logger.error("AD_Module", "load ad get null response, can't show ad");
         }else{
 
-          Logger2.warn("AD_Module", "load ad get bad response, don't show ad");
+          Logger.warn("AD_Module", "load ad get bad response, don't show ad");
 
         }
 
@@ -96,7 +97,7 @@ public class AdManager
   public void showAd()
   {
     if (this.adInfo == null || TextUtils.isEmpty(adInfo.getImageUrl()) || TextUtils.isEmpty(adInfo.getActionUrl())) {
-      Logger2.error("AD_Module", "ADinfo not find");
+      Logger.error("AD_Module", "ADinfo not find");
       return;
     }
     long now = System.currentTimeMillis();
@@ -109,14 +110,14 @@ public class AdManager
       map.put("ACTION_URL", adInfo.getActionUrl());
       map.put("IMAGE_URL", adInfo.getImageUrl());
       StatReporter.report("YSDK_AD_SHOW_AD", 0, "", map);
-      Logger2.debug("AD_Module", "show ADinfo ");
+      Logger.debug("AD_Module", "show ADinfo ");
     }
     else{
       HashMap<String, String> map = new HashMap<String, String>();
       map.put("ACTION_URL", adInfo.getActionUrl());
       map.put("IMAGE_URL", adInfo.getImageUrl());
       StatReporter.report("YSDK_AD_CACHE_AD", 0, "", map);
-      Logger2.debug("AD_Module", "cache ADinfo ");
+      Logger.debug("AD_Module", "cache ADinfo ");
       return;
     }
   }
@@ -137,7 +138,7 @@ public class AdManager
         // do nothing.
         if ((paramUserLoginRet.ret == 0) && (paramUserLoginRet.flag == 0))
         {
-          Logger2.debug("AD_Module", "ADinfo login Type" + paramUserLoginRet.getLoginType());
+          Logger.debug("AD_Module", "ADinfo login Type" + paramUserLoginRet.getLoginType());
           if (paramUserLoginRet.getLoginType() == 0)
           {
             FloatingWindowTask _task = new FloatingWindowTask(){
@@ -159,7 +160,7 @@ public class AdManager
           return;
         }
 
-        Logger2.error("AD_Module", "ADinfo login Fail");
+        Logger.error("AD_Module", "ADinfo login Fail");
       }
     }
 

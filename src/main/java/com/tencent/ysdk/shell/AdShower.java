@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
 
@@ -54,7 +55,7 @@ public class AdShower {
                 ViewUtils.downloadBitmap(imageUrl, new ViewUtils.BitmapCallback() {
                     @Override
                     public void onFailure() {
-                        Logger2.warn("AD_Module", "ad picture not loaded: " + imageUrl);
+                        Logger.warn("AD_Module", "ad picture not loaded: " + imageUrl);
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.PersonInfo;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class AvatarPersonInfo extends PersonInfo {
             // anything else is parsed as JSON.
             parseAvatarUrls(avatarUrls, avatarUrls);
         } else {
-            Logger2.debug("YSDK_USER_PERSON", "bad platform:" + platform.platformStr());
+            Logger.debug("YSDK_USER_PERSON", "bad platform:" + platform.platformStr());
         }
     }
 
@@ -64,7 +65,7 @@ public class AvatarPersonInfo extends PersonInfo {
             pictureMiddle = jsonObject.getString("middle_url");
             pictureLarge = jsonObject.getString("big_url");
         } catch (JSONException e) {
-            Logger2.debug("YSDK_USER_PERSON", "bad avatar json string");
+            Logger.debug("YSDK_USER_PERSON", "bad avatar json string");
         }
     }
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * A dialog of the phone login: its layout by name, a title bar with back and close, and the
  * listener the login reports to. The views are set up when it is first shown.
@@ -52,7 +54,7 @@ public abstract class BaseDialog extends Dialog {
 
     /** The player left this step for the one before, which goes on with the login. */
     protected void handleBack() {
-        Logger2.debug("YSDK.Phone", getLayoutName() + " back");
+        Logger.debug("YSDK.Phone", getLayoutName() + " back");
     }
 
     /** The player closed the phone login. */

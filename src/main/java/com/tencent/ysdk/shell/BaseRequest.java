@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
@@ -113,7 +114,7 @@ public abstract class BaseRequest {
                 if (json != null) {
                     onResponse(status, json);
                 } else {
-                    Logger2.warn("YSDK_REQUEST", path + (anonymous ? " (anonymous)" : "") + " failed: " + error);
+                    Logger.warn("YSDK_REQUEST", path + (anonymous ? " (anonymous)" : "") + " failed: " + error);
                     onError(status, error);
                 }
             }

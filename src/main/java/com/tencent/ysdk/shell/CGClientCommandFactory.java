@@ -2,6 +2,8 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  *   消息分发，分发消息给各个命令对象
  */
@@ -12,10 +14,10 @@ public class CGClientCommandFactory {
     public static CGCommand createCommand(String event, String params) {
 
         if (TextUtils.isEmpty(event)) {
-            Logger2.debug("YSDK_CG_LOGIN", "createCGClientCommand empty event");
+            Logger.debug("YSDK_CG_LOGIN", "createCGClientCommand empty event");
             return EmptyCGCommand.getInstance();
         }
-        Logger2.debug("YSDK_CG_LOGIN", "createCGClientCommand event= " + event);
+        Logger.debug("YSDK_CG_LOGIN", "createCGClientCommand event= " + event);
         switch (event) {
             // cg 下发打开调试界面命令
             case "SHOW_CG_DEBUG_VIEW":

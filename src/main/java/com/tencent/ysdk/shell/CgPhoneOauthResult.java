@@ -5,6 +5,8 @@ import android.content.Intent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class CgPhoneOauthResult {
         try {
             oauthResult.result = new JSONObject(intent.getStringExtra("result"));
         } catch (Exception e) {
-            Logger2.warn("YSDK.Phone", "bad phone oauth result " + e);
+            Logger.warn("YSDK.Phone", "bad phone oauth result " + e);
         }
         return oauthResult;
     }

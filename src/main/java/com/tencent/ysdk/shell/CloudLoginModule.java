@@ -12,6 +12,7 @@ import com.tencent.gamematrixsdk.msg.CloudInfo;
 import com.tencent.gamematrixsdk.msg.DeviceInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
@@ -55,7 +56,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     protected CgSdkEvent cgEvent = new CgSdkEvent() {
         @Override
         public void onClientEvent(final String s) {
-            Logger2.info("YSDK_CG_LOGIN", "onClientEvent event is null " + (s == null));
+            Logger.info("YSDK_CG_LOGIN", "onClientEvent event is null " + (s == null));
             try {
                 // The command is built on the callback thread, so if create throws, nothing is
                 // queued and the event is dropped after logging.
@@ -69,24 +70,24 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
                 });
 
             } catch (Exception e) {
-                Logger2.error("YSDK_CG_LOGIN", e.getMessage());
+                Logger.error("YSDK_CG_LOGIN", e.getMessage());
             }
         }
 
         @Override
         public void onCloudInfo(CloudInfo cloudInfo) {
-            Logger2.info("YSDK_CG_LOGIN", "onCloudInfo cloudInfo is null " + (cloudInfo == null));
+            Logger.info("YSDK_CG_LOGIN", "onCloudInfo cloudInfo is null " + (cloudInfo == null));
             if (cloudInfo == null) {
                 return;
             }
             String deviceId = cloudInfo.deviceId;
             String identity = cloudInfo.identity;
-            Logger2.info("YSDK_CG_LOGIN", "onDeviceInfo: " + ("deviceId= " + deviceId + "identity= " + identity));
+            Logger.info("YSDK_CG_LOGIN", "onDeviceInfo: " + ("deviceId= " + deviceId + "identity= " + identity));
         }
 
         @Override
         public void onDeviceInfo(DeviceInfo info) {
-            Logger2.info("YSDK_CG_LOGIN", "onDeviceInfo deviceInfo is null " + (info == null));
+            Logger.info("YSDK_CG_LOGIN", "onDeviceInfo deviceInfo is null " + (info == null));
             if (info == null) {
                 return;
             }
@@ -95,14 +96,14 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             String type = info.type;
             String uevent = info.uevent;
             String extra = info.extra;
-            Logger2.info("YSDK_CG_LOGIN", "onDeviceInfo: " + ("qimei= " + qimei + "imei= " + imei + "type= " + type + "uevent= " + uevent + "extra= " + extra));
+            Logger.info("YSDK_CG_LOGIN", "onDeviceInfo: " + ("qimei= " + qimei + "imei= " + imei + "type= " + type + "uevent= " + uevent + "extra= " + extra));
         }
     };
 
     final LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void onLoginSucc(LoginInfo info) {
-            Logger2.error("onLoginSucc loginMode= " + info.getLoginMode() + " , cgInfo= " + info.getCgInfo().toString());
+            Logger.error("onLoginSucc loginMode= " + info.getLoginMode() + " , cgInfo= " + info.getCgInfo().toString());
             // The state is marked on every outcome, including the invalid-info failure just below.
             // onLoginFail marks it again.
             loginState.markLoggedIn(true);
@@ -114,7 +115,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             // The branch follows the mode in loginParams, not the mode carried by info.
             if (PlatformUtils.isFreeLoginMode(loginParams.getLoginMode())) {
                 FreeLoginResult freeLoginRet = FreeLoginResult.fromLoginInfo(info);
-                Logger2.info("YSDK_CG_LOGIN", "freeLoginRet= " + freeLoginRet.toString());
+                Logger.info("YSDK_CG_LOGIN", "freeLoginRet= " + freeLoginRet.toString());
                 notifyGameLoginResult(freeLoginRet);
                 reportFreeLoginEvent(freeLoginRet, info.getTimestamp());
             } else if (PlatformUtils.isPlatformFreeLoginMode(loginParams.getLoginMode())) {
@@ -125,7 +126,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
                 notifyGameLoginResult(freeLoginRet);
             } else {
                 String msg = "not support this login mode " + loginParams.getLoginMode();
-                Logger2.error("YSDK_CG_LOGIN", msg);
+                Logger.error("YSDK_CG_LOGIN", msg);
                 onLoginFail(8004, msg);
                 // For an unsupported mode, the game is notified through onLoginFail, and a
                 // separate event with the same flag 8004 is reported with the login's timestamp.
@@ -159,7 +160,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     public CloudLoginModule() {
         super.init();
         moduleName = "user_cloud";
-        Logger2.info("FreeLoginUserModule init start");
+        Logger.info("FreeLoginUserModule init start");
         // Foreground logins run on looper 0 and background logins on looper 1. CG registration is
         // also tried during construction.
         Looper loginLooper = SdkContext.getInstance().getLooper(0);
@@ -167,12 +168,12 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         Looper backgroundLooper = SdkContext.getInstance().getLooper(1);
         backgroundHandler = new BackgroundLoginHandler(backgroundLooper);
         initCgSdkIfNeeded();
-        Logger2.info("FreeLoginUserModule init finish");
+        Logger.info("FreeLoginUserModule init finish");
     }
 
     @Override
     public UserLoginRet getLoginRecord() {
-        Logger2.info("YSDK", "Free login getLoginRecord");
+        Logger.info("YSDK", "Free login getLoginRecord");
         // Never returns null. Before any result, and again after logout, it returns a fresh
         // placeholder with platform 8.
         if (loginRet == null) {
@@ -184,23 +185,23 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public UserLoginRet getLaunchRecord() {
-        Logger2.warn("YSDK_DOCTOR", "Free login don't support getLaunchRecord!");
+        Logger.warn("YSDK_DOCTOR", "Free login don't support getLaunchRecord!");
         return null;
     }
 
     @Override
     public void loginWithLaunchRecord() {
-        Logger2.warn("YSDK_DOCTOR", "Free login don't support loginWithLaunchRecord!");
+        Logger.warn("YSDK_DOCTOR", "Free login don't support loginWithLaunchRecord!");
     }
 
     @Override
     public void loginWithCloudRecord(UserLoginRet record) {
-        Logger2.warn("YSDK_DOCTOR", "Free login don't support loginWithCloudRecord!");
+        Logger.warn("YSDK_DOCTOR", "Free login don't support loginWithCloudRecord!");
     }
 
     @Override
     public void loginWithLocalRecord(boolean auth) {
-        Logger2.info("YSDK_LOGIN", "Free login loginWithLocalRecord");
+        Logger.info("YSDK_LOGIN", "Free login loginWithLocalRecord");
         // The auth flag is ignored, so this queues the same message 1 as login().
         Message loginArgsMsg = new Message();
         loginArgsMsg.what = 1;
@@ -210,7 +211,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public void loginInBackground() {
-        Logger2.info("YSDK_LOGIN", "Free login OK-login");
+        Logger.info("YSDK_LOGIN", "Free login OK-login");
         Message loginMsg = new Message();
         // Message 2 is handled only by BackgroundLoginHandler, so the login runs on the background
         // looper.
@@ -220,7 +221,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public void login() {
-        Logger2.info("YSDK_LOGIN", "Free login OK-login");
+        Logger.info("YSDK_LOGIN", "Free login OK-login");
         Message loginArgsMsg = new Message();
         loginArgsMsg.what = 1;
         loginHandler.sendMessage(loginArgsMsg);
@@ -228,13 +229,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public WakeupRet handleIntent(Intent intent) {
-        Logger2.warn("YSDK_DOCTOR", "Free login don't support handleIntent!");
+        Logger.warn("YSDK_DOCTOR", "Free login don't support handleIntent!");
         return null;
     }
 
     @Override
     public Object getPlatformObject() {
-        Logger2.warn("YSDK_DOCTOR", "Free login don't support getPlatformObject!");
+        Logger.warn("YSDK_DOCTOR", "Free login don't support getPlatformObject!");
         return null;
     }
 
@@ -254,13 +255,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             loginState = new LoginState(params);
         }
         // params must be non-null here, because toString on null throws before login is queued.
-        Logger2.error("launch cgInfo= " + params.toString());
+        Logger.error("launch cgInfo= " + params.toString());
         login();
     }
 
     @Override
     public void logout() {
-        Logger2.info("YSDK", "Free logout!");
+        Logger.info("YSDK", "Free logout!");
         // Clearing the record makes the next getLoginRecord build a new placeholder.
         loginRet = null;
         synchronized (CloudLoginModule.class) {
@@ -276,7 +277,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public void queryUserInfo(UserRelationListener relationListener) {
-        Logger2.warn("YSDK_DOCTOR", "Free login don't support queryUserInfo!");
+        Logger.warn("YSDK_DOCTOR", "Free login don't support queryUserInfo!");
         if (null != relationListener) {
             // The listener is always answered with null, so a caller waiting on it still gets a
             // reply.
@@ -286,15 +287,15 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.info("YSDK_LOGIN", "requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + (data != null ? data.toString() : "null"));
+        Logger.info("YSDK_LOGIN", "requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + (data != null ? data.toString() : "null"));
         return false;
     }
 
     public void initCgSdkIfNeeded() {
-        Logger2.info("initCGSdk");
+        Logger.info("initCGSdk");
         // After a registration that did not throw, later calls do nothing, even if init failed.
         if (cgRegistered.get()) {
-            Logger2.error("cgsdk had init");
+            Logger.error("cgsdk had init");
             return;
         }
         registerCgEvent();
@@ -319,16 +320,16 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
      */
     @Override
     public void sendGameEvent(String paramsData) {
-        Logger2.info("sendGameEvent");
+        Logger.info("sendGameEvent");
         try {
             if (!cgInitSucceeded.get()) {
-                Logger2.error("YSDK_CG_LOGIN", "cgSdk init fail");
+                Logger.error("YSDK_CG_LOGIN", "cgSdk init fail");
                 return;
             }
             CgSdk.getInstance().sendGameEvent(paramsData);
-            Logger2.info("sendGameEvent finish");
+            Logger.info("sendGameEvent finish");
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            Logger2.error("sendGameEvent " + e.getMessage());
+            Logger.error("sendGameEvent " + e.getMessage());
         }
     }
 
@@ -339,7 +340,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
      */
     @Override
     public boolean loginWith(ePlatform platform) {
-        Logger2.info("YSDK_CG_LOGIN", "loginWith " + platform.pfStr());
+        Logger.info("YSDK_CG_LOGIN", "loginWith " + platform.pfStr());
         String appPlatform;
         // An unsupported platform also sends a failure result (flag 8002) to the game. Supported
         // platforms only return false when init has not succeeded.
@@ -360,7 +361,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
         try {
             if (!cgInitSucceeded.get()) {
-                Logger2.error("YSDK_CG_LOGIN", "loginWith but cgSdk not init succ");
+                Logger.error("YSDK_CG_LOGIN", "loginWith but cgSdk not init succ");
                 return false;
             }
             // The strategy is created on first use and reused afterwards.
@@ -369,10 +370,10 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             }
             boolean isSupport = cgLoginStrategy.login(appPlatform);
 
-            Logger2.info("YSDK_CG_LOGIN", "loginWith finish isSupportCgLogin= " + isSupport);
+            Logger.info("YSDK_CG_LOGIN", "loginWith finish isSupportCgLogin= " + isSupport);
             return isSupport;
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            Logger2.warn("loginWith " + e.getMessage());
+            Logger.warn("loginWith " + e.getMessage());
             return false;
         }
     }
@@ -407,14 +408,14 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public String getClientOpenId() {
-        Logger2.info("YSDK_CG_LOGIN", "getClientOpenId");
+        Logger.info("YSDK_CG_LOGIN", "getClientOpenId");
         // Only a non-empty value is cached. An empty property is read again on every call.
         if (!TextUtils.isEmpty(openId)) {
             return openId;
         }
         try {
             openId = getSystemProperty("javaprop.client_openid", "");
-            Logger2.info("YSDK_CG_LOGIN", "clientOpenId= " + openId);
+            Logger.info("YSDK_CG_LOGIN", "clientOpenId= " + openId);
             return openId == null ? "" : openId;
         } catch (Exception e) {
 
@@ -424,13 +425,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public String getClientOfferId() {
-        Logger2.info("YSDK_CG_LOGIN", "getClientOfferId");
+        Logger.info("YSDK_CG_LOGIN", "getClientOfferId");
         if (!TextUtils.isEmpty(offerId)) {
             return offerId;
         }
         try {
             offerId = getSystemProperty("javaprop.client_offerid", "");
-            Logger2.info("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
+            Logger.info("YSDK_CG_LOGIN", "clientOfferId= " + offerId);
             return offerId == null ? "" : offerId;
         } catch (Exception e) {
 
@@ -440,13 +441,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
 
     @Override
     public String getCloudBizId() {
-        Logger2.info("YSDK_CG_LOGIN", "getCloudBizId");
+        Logger.info("YSDK_CG_LOGIN", "getCloudBizId");
         if (!TextUtils.isEmpty(bizId)) {
             return bizId;
         }
         try {
             bizId = getSystemProperty("javaprop.gamematrix.bizid", "");
-            Logger2.info("YSDK_CG_LOGIN", "getCloudBizId= " + bizId);
+            Logger.info("YSDK_CG_LOGIN", "getCloudBizId= " + bizId);
             return bizId == null ? "" : bizId;
         } catch (Exception e) {
         }
@@ -465,9 +466,9 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         try {
             loginPlatforms = Integer.parseInt(loginPlatformsStr);
         } catch (Exception e) {
-            Logger2.error("YSDK_CG_LOGIN", "getLoginPlatforms fail " + e.getMessage());
+            Logger.error("YSDK_CG_LOGIN", "getLoginPlatforms fail " + e.getMessage());
         }
-        Logger2.info("YSDK_CG_LOGIN", "getLoginPlatforms loginPlatforms " + loginPlatforms);
+        Logger.info("YSDK_CG_LOGIN", "getLoginPlatforms loginPlatforms " + loginPlatforms);
         return loginPlatforms;
     }
 
@@ -492,7 +493,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     public boolean canUseH5Pay() {
         // An unset property counts as true; any value other than exactly "true" gives false.
         String canUseH5Pay = getSystemProperty("javaprop.ysdk.canuseh5pay", "true");
-        Logger2.info("YSDK_CG_LOGIN", "canUseH5Pay= " + canUseH5Pay);
+        Logger.info("YSDK_CG_LOGIN", "canUseH5Pay= " + canUseH5Pay);
         if ("true".equals(canUseH5Pay)) {
             return true;
         } else {
@@ -505,22 +506,22 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         try {
             // This reads a JVM system property, not an Android one like the other getters.
             cloudChannelId = System.getProperty("vendor.ysdk.channel");
-            Logger2.info("YSDK_CG_LOGIN", "cloudChannelId= " + cloudChannelId);
+            Logger.info("YSDK_CG_LOGIN", "cloudChannelId= " + cloudChannelId);
         } catch (Exception e) {
-            Logger2.error("YSDK_CG_LOGIN", "getCloudChannelIdInner exception " + e.getMessage());
+            Logger.error("YSDK_CG_LOGIN", "getCloudChannelIdInner exception " + e.getMessage());
             return "";
         }
         return cloudChannelId == null ? "" : cloudChannelId;
     }
 
     private String getCloudPlatformIdInner() {
-        Logger2.info("YSDK_CG_LOGIN", "getCloudPlatformIdInner");
+        Logger.info("YSDK_CG_LOGIN", "getCloudPlatformIdInner");
         if (!TextUtils.isEmpty(platformId)) {
             return platformId;
         }
         try {
             platformId = getSystemProperty("javaprop.platformid", "");
-            Logger2.info("YSDK_CG_LOGIN", "platformId= " + platformId);
+            Logger.info("YSDK_CG_LOGIN", "platformId= " + platformId);
             return platformId == null ? "" : platformId;
         } catch (Exception e) {
         }
@@ -536,7 +537,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         public void handleMessage(Message loginMsg) {
             switch (loginMsg.what) {
                 case 2:
-                    Logger2.info("YSDK_LOGIN", "loginAsync in bg");
+                    Logger.info("YSDK_LOGIN", "loginAsync in bg");
                     loginAsync();
                     break;
                 default:
@@ -554,7 +555,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         public void handleMessage(Message loginMsg) {
             switch (loginMsg.what) {
                 case 1:
-                    Logger2.info("YSDK_LOGIN", "loginAsync");
+                    Logger.info("YSDK_LOGIN", "loginAsync");
                     loginAsync();
                     break;
                 default:
@@ -565,7 +566,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     }
 
     private void loginAsync() {
-        Logger2.info("free login OK-loginAsync");
+        Logger.info("free login OK-loginAsync");
         Map<String, String> extras = new HashMap<>();
         ePlatform platform;
         LoginParams loginParams = this.loginParams;
@@ -573,7 +574,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
         // started.
         if (loginParams == null) {
             String msg = "cgInfo is null";
-            Logger2.error("YSDK_LOGIN", msg);
+            Logger.error("YSDK_LOGIN", msg);
             FreeLoginResult ret = new FreeLoginResult();
             ret.ret = 1;
             ret.flag = 103102;
@@ -594,7 +595,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     }
 
     private void registerCgEvent() {
-        Logger2.info("YSDK_CG_LOGIN", "registerCgEvent");
+        Logger.info("YSDK_CG_LOGIN", "registerCgEvent");
         try {
             // If register throws, init is not tried and both flags stay false. Once register has
             // returned, the init-result event is sent whatever init returned.
@@ -604,7 +605,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             cgRegistered.set(true);
             sendYsdkCgInitResultRemoteEvent();
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            Logger2.error("registerCgEvent " + e.getMessage());
+            Logger.error("registerCgEvent " + e.getMessage());
         }
     }
 
@@ -614,7 +615,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             try {
                 CgSdk.getInstance().init();
             } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-                Logger2.error("initCgSdk " + e.getMessage());
+                Logger.error("initCgSdk " + e.getMessage());
                 return false;
             }
             return true;
@@ -622,13 +623,13 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
     }
 
     private void sendYsdkCgInitResultRemoteEvent() {
-        Logger2.info("YSDK_CG_LOGIN", "sendYsdkCgInitResultRemoteEvent");
+        Logger.info("YSDK_CG_LOGIN", "sendYsdkCgInitResultRemoteEvent");
         try {
             GameEvent gameEvent = new CgInitResultEvent.Builder().setAppId(SdkContext.getInstance().getAppId())
                     .setPluginVersion(String.valueOf(PluginManager.getInstance().getLoadedPluginVersion())).build();
             CgSdk.getInstance().sendGameEvent(gameEvent.toJson());
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
-            Logger2.error("registerCgEvent " + e.getMessage());
+            Logger.error("registerCgEvent " + e.getMessage());
         }
     }
 
@@ -643,7 +644,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             // get is static, so the receiver passed to invoke is ignored.
             return (String) (c.getMethod("get", String.class, String.class).invoke(c, key, defValue));
         } catch (Exception e) {
-            Logger2.error("YSDK_CG_LOGIN", "getSysProperty fail " + e.getMessage());
+            Logger.error("YSDK_CG_LOGIN", "getSysProperty fail " + e.getMessage());
             e.printStackTrace();
             return defValue;
         }
@@ -683,7 +684,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
      * extras fails, the report is still sent with whatever was collected.
      */
     public static void reportFreeLoginEvent(FreeLoginResult freeLoginRet, long timestamp) {
-        Logger2.info("reportFreeLoginEvent");
+        Logger.info("reportFreeLoginEvent");
         Map<String, String> extras = new HashMap<String, String>();
         try {
             extras.put("isCloudEnv", "1");
@@ -692,7 +693,7 @@ public class CloudLoginModule extends BaseLoginModule implements LoginModule, Cl
             extras.put("regChannel", freeLoginRet.getRegChannel());
             extras.put("offerid", SdkContext.getInstance().getOfferId());
         } catch (Exception e) {
-            Logger2.info("sandbox", e);
+            Logger.info("sandbox", e);
         }
         ErrorReporter.reportEvent("YSDK_User_Login_LocalLogin_FREELOGIN", freeLoginRet.flag, freeLoginRet.msg, ePlatform.FreeLogin.val(), freeLoginRet.open_id, extras, timestamp, true);
     }

@@ -15,6 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /** 通用loading提示. */
@@ -68,7 +69,7 @@ public class CommonLoadingDialog extends Dialog {
     try {
       startIconRotation();
     } catch (Exception e) {
-      Logger2.error("YSDK.CommonLoadingDialog", "initViewSafely exception= " + e.getMessage());
+      Logger.error("YSDK.CommonLoadingDialog", "initViewSafely exception= " + e.getMessage());
     }
   }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public abstract class ConfigChecker {
 
     protected static synchronized void addError(String error) {
         errors.add(error);
-        Logger2.error("YSDK_CHECK", "* " + error);
+        Logger.error("YSDK_CHECK", "* " + error);
     }
 
     protected static boolean checkConfigChanges(ActivityInfo info, String name) {

@@ -2,6 +2,8 @@ package com.tencent.ysdk.shell;
 
 import android.content.Context;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +22,7 @@ public class ConfigSwitch {
         try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
             loaded.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception e) {
-            Logger2.error("YSDK_CONFIG", CONFIG_FILE + " not read: " + e);
+            Logger.error("YSDK_CONFIG", CONFIG_FILE + " not read: " + e);
         }
         config = loaded;
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -139,8 +140,8 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
       AntiAddictRet antiAddictRet = new AntiAddictRet(instruction, "");
       AccountManager.getInstance().onAntiAddictRet(antiAddiceSuccess, antiAddictRet);
     } catch (JSONException e) {
-      Logger2.debug("DebugConfigView", "模拟防沉迷指令下发异常");
-      Logger2.debug("DebugConfigView", e.getLocalizedMessage());
+      Logger.debug("DebugConfigView", "模拟防沉迷指令下发异常");
+      Logger.debug("DebugConfigView", e.getLocalizedMessage());
     }
   }
 
@@ -193,7 +194,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
         this.windowManager.updateViewLayout(this, layoutParams);
       }
     } catch (Throwable t) {
-      Logger2.error("DebugConfigView", "updateWindow fail " + t.getMessage());
+      Logger.error("DebugConfigView", "updateWindow fail " + t.getMessage());
     }
   }
 

@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class EmulatorUtil {
     private static final String TAG ;
     
@@ -19,10 +21,10 @@ public class EmulatorUtil {
         // Any non-empty value of the property counts as this emulator. Any Throwable gives false.
         try {
             String str = DeviceUtils.getSystemProperty("opengl.connection.type", "");
-            Logger2.debug(TAG, "isSyzsEmu "+str);
+            Logger.debug(TAG, "isSyzsEmu "+str);
             return !TextUtils.isEmpty(str);
         } catch (Throwable th) {
-            Logger2.error(TAG, Log.getStackTraceString(th));
+            Logger.error(TAG, Log.getStackTraceString(th));
             return false;
         }
     }
@@ -35,7 +37,7 @@ public class EmulatorUtil {
     public static boolean isYybEmu() {
         try {
             String sb = DeviceUtils.getSystemProperty("sys.tencent.init", "");
-            Logger2.debug(TAG, "isYybEmu "+sb);
+            Logger.debug(TAG, "isYybEmu "+sb);
             if (TextUtils.isEmpty(sb)) {
                 return false;
             }
@@ -43,7 +45,7 @@ public class EmulatorUtil {
             // and gives false.
             return Integer.parseInt(sb) == 1;
         } catch (Throwable th) {
-            Logger2.error(TAG, Log.getStackTraceString(th));
+            Logger.error(TAG, Log.getStackTraceString(th));
             return false;
         }
     }

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.util.Log;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -20,7 +21,7 @@ public class ErrorReporter {
     }
 
     public static void report(Map params, Throwable t) {
-        Logger2.error("YSDK_ERROR", Log.getStackTraceString(t));
+        Logger.error("YSDK_ERROR", Log.getStackTraceString(t));
         StatReporter.report("YSDK_Report_Error", -1, String.valueOf(t), params, false);
     }
 

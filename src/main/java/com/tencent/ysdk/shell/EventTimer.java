@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,10 +36,10 @@ public class EventTimer {
                     || (subEvent == 10004)
                     || (subEvent == 10006))
                 return 2;
-            Logger2.warn("TimerUtil", "no such subEvent " + subEvent);
+            Logger.warn("TimerUtil", "no such subEvent " + subEvent);
             return 1;
         }
-        Logger2.warn("TimerUtil", "no such mainEvent " + event);
+        Logger.warn("TimerUtil", "no such mainEvent " + event);
         return -1;
     }
 
@@ -48,7 +50,7 @@ public class EventTimer {
     public void pauseTimer(int event, int subEvent) {
         int checkVal = validateEvent(event, subEvent);
         if ((checkVal != 0) && (checkVal != 2)) {
-            Logger2.warn("TimerUtil", "event validate result is " + checkVal);
+            Logger.warn("TimerUtil", "event validate result is " + checkVal);
             return;
         }
         TimerEventKey key = new TimerEventKey(event, subEvent);
@@ -61,7 +63,7 @@ public class EventTimer {
             data.setEndTime(currentTimestamp);
             data.setDuration(currentTimestamp - startTimestamp + data.getDuration());
         } else {
-            Logger2.warn("TimerUtil", "no such event (" + event + "," + subEvent + ") in the map");
+            Logger.warn("TimerUtil", "no such event (" + event + "," + subEvent + ") in the map");
         }
     }
 
@@ -72,7 +74,7 @@ public class EventTimer {
     public TimerEventData getTimer(int event, int subEvent) {
         int checkVal = validateEvent(event, subEvent);
         if ((checkVal != 0) && (checkVal != 2)) {
-            Logger2.warn("TimerUtil", "event validate result is " + checkVal);
+            Logger.warn("TimerUtil", "event validate result is " + checkVal);
             return null;
         }
         TimerEventKey key = new TimerEventKey(event, subEvent);
@@ -124,7 +126,7 @@ public class EventTimer {
     public void startTimer(int event, int subEvent) {
         int checkVal = validateEvent(event, subEvent);
         if ((checkVal != 0) && (checkVal != 2)) {
-            Logger2.warn("TimerUtil", "event validate result is " + checkVal);
+            Logger.warn("TimerUtil", "event validate result is " + checkVal);
             return;
         }
         TimerEventKey key = new TimerEventKey(event, subEvent);

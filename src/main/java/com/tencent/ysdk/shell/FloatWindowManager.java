@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -129,12 +130,12 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
                             if (response.ret == 0 && LoginManager2.getInstance().getLoginRet().ret == 0) {
                                 applyConfig(response.json);
                             } else {
-                                Logger2.warn(TAG, "no icon: config " + response.ret + " " + response.msg + ", or logged out since");
+                                Logger.warn(TAG, "no icon: config " + response.ret + " " + response.msg + ", or logged out since");
                             }
                         }
                     }));
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 
@@ -162,7 +163,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     private void show() {
         Activity game = SdkContext.getInstance().getActivity();
         if (game == null || tabs.isEmpty() || hidden) {
-            Logger2.warn(TAG, "no game activity, no tabs or held hidden: icon not shown");
+            Logger.warn(TAG, "no game activity, no tabs or held hidden: icon not shown");
             return;
         }
         hide();
@@ -382,12 +383,12 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
                 return;
             }
         }
-        Logger2.warn(TAG, "no tab " + tabId);
+        Logger.warn(TAG, "no tab " + tabId);
     }
 
     private void openTab(int index, String url) {
         if (index < 0 || index >= tabs.size()) {
-            Logger2.warn(TAG, "no tab at " + index);
+            Logger.warn(TAG, "no tab at " + index);
             return;
         }
         JSONObject tab = tabs.get(index);

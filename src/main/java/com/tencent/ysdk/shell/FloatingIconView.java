@@ -22,6 +22,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 		iconHeight = iconLayout.getLayoutParams().height;
 		int iconSizeWidth = SizeConfig.getInstance().getIconSizeWidth();
 		int iconSizeHeight = SizeConfig.getInstance().getIconSizeHeight();
-		Logger2.debug("YSDKFloatingResManager", "iconSizeWidth:" + iconSizeWidth + ", iconSizeHeight:" + iconSizeHeight);
+		Logger.debug("YSDKFloatingResManager", "iconSizeWidth:" + iconSizeWidth + ", iconSizeHeight:" + iconSizeHeight);
 		if (iconSizeWidth > 0 && iconSizeHeight > 0) {
 			iconWidth = ViewUtils.dp2px(getContext(), iconSizeWidth);
 			iconHeight = ViewUtils.dp2px(getContext(), iconSizeHeight);
@@ -190,7 +191,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 						scheduleRemoteReset();
 
 					} catch (Exception e) {
-						Logger2.error(TAG, e);
+						Logger.error(TAG, e);
 					}
 				}
 			}, 200);
@@ -237,7 +238,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 	 */
 	private void hideIcon(FloatIcon icon) {
 		iconView.setAlpha(1.0f);
-		Logger2.debug(TAG, "hideIcon edge : " + edge);
+		Logger.debug(TAG, "hideIcon edge : " + edge);
 		if (slideCallback != null) {
 			slideCallback.onIconHide(edge, icon);
 		}
@@ -276,7 +277,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 				}
 			});
 		} catch (Exception e) {
-			Logger2.error(TAG, e);
+			Logger.error(TAG, e);
 		}
 	}
 
@@ -289,7 +290,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 			cacheFrame(downloadedBitmap);
 			return;
 		}
-		Logger2.debug("YSDK_ICON_VIEW|YSDK_RSP", "DefaultIconUrl:" + defaultConfig.getIconUrl());
+		Logger.debug("YSDK_ICON_VIEW|YSDK_RSP", "DefaultIconUrl:" + defaultConfig.getIconUrl());
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -302,7 +303,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 
 					@Override
 					public void onFailure() {
-						Logger2.error(TAG, "download bitmap failed:" + defaultConfig.getIconUrl());
+						Logger.error(TAG, "download bitmap failed:" + defaultConfig.getIconUrl());
 						cacheFrame(defaultBitmap);
 					}
 				});
@@ -495,7 +496,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 	@Override
 	public void setIconBitmap(Bitmap bitmap) {
 		if (bitmap == null) {
-			Logger2.error(TAG, "Icon bitmap is Empty can`t update");
+			Logger.error(TAG, "Icon bitmap is Empty can`t update");
 			return;
 		}
 		if (defaultBitmap != null && defaultBitmap == bitmap) {
@@ -549,7 +550,7 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 
 	@Override
 	public void enterDelayed() {
-		Logger2.debug(TAG, "enter");
+		Logger.debug(TAG, "enter");
 		Message msg = Message.obtain();
 		msg.what = 1792;
 		messageHandler.sendMessageDelayed(msg, 500L);

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class FrameCache {
                         }
                     } catch (Exception e) {
                         frame.delete();
-                        Logger2.error("YSDK_ICON_FRAMES", "frame not fetched: " + e);
+                        Logger.error("YSDK_ICON_FRAMES", "frame not fetched: " + e);
                         return;
                     }
                 }

@@ -1,13 +1,15 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /** 免登录策略. */
 public class FreeLoginStrategy implements LoginHandler {
   @Override
   public void login(final LoginParams params, final LoginCallback callback) {
-    Logger2.debug("YSDK.FreeLoginStrategy", "start login");
+    Logger.debug("YSDK.FreeLoginStrategy", "start login");
     // Invalid params fail right away with 103102, and no request is sent.
     if (!LoginParams.isValid(params)) {
-      Logger2.debug("YSDK.FreeLoginStrategy", "cgInfo inValid");
+      Logger.debug("YSDK.FreeLoginStrategy", "cgInfo inValid");
       callback.onLoginFail(103102, "free login params invalid");
       return;
     }
@@ -19,7 +21,7 @@ public class FreeLoginStrategy implements LoginHandler {
             new ResponseCallback<LoginResponse>() {
               @Override
               public void onResponse(LoginResponse response) {
-                Logger2.debug("YSDK.FreeLoginStrategy", "login response " + response.ret);
+                Logger.debug("YSDK.FreeLoginStrategy", "login response " + response.ret);
                 // Only ret 0 counts as success. On failure the response's errorCode, not ret, is
                 // passed up.
                 if (response.ret == 0) {
@@ -39,6 +41,6 @@ public class FreeLoginStrategy implements LoginHandler {
     RequestDispatcher.getInstance().dispatch(request);
     // Logged once the request is handed to the dispatcher. The outcome arrives only through the
     // callback.
-    Logger2.debug("YSDK.FreeLoginStrategy", "login finish");
+    Logger.debug("YSDK.FreeLoginStrategy", "login finish");
   }
 }

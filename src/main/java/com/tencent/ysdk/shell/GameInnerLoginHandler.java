@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * 游戏内登录处理
  */
@@ -10,7 +12,7 @@ public class GameInnerLoginHandler implements LoginHandler {
      * @param loginParams 参数
      */
     private void handleQQLogin(LoginParams loginParams) {
-        Logger2.info("YSDK_CG_LOGIN", "handleQQGameInnerLogin");
+        Logger.info("YSDK_CG_LOGIN", "handleQQGameInnerLogin");
         // QQ login goes through a server request whose result goes to the QQ holder; loginCallback
         // is not called on this path.
         GameInnerLoginRequest request = new GameInnerLoginRequest(loginParams, new ResponseCallback<GameInnerLoginResponse>() {
@@ -75,7 +77,7 @@ public class GameInnerLoginHandler implements LoginHandler {
             loginCallback.onLoginFail(103104, "free login params invalid");
             return;
         }
-        Logger2.info("YSDK_CG_LOGIN", "gameInner login");
+        Logger.info("YSDK_CG_LOGIN", "gameInner login");
         dispatchLogin(loginParams, loginCallback);
     }
 }

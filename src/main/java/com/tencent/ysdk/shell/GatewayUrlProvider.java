@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.util.List;
 
 public class GatewayUrlProvider implements OauthStrategy {
@@ -27,7 +29,7 @@ public class GatewayUrlProvider implements OauthStrategy {
     private void requestGwUrl() {
         PhoneOauthGwUrlRequest request = new PhoneOauthGwUrlRequest(new ResponseCallback() {
             public void handleResult(PhoneOauthGwUrlResponse result) {
-                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
+                Logger.debug("YSDK.Phone", "getGwUrlResult= " + result.toString());
                 // ret 0 goes on to resolve the gateway URLs. Any other ret reports straight to the
                 // listener.
                 if (result.ret == 0) {

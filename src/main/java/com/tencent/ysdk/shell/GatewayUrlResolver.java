@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +32,7 @@ public class GatewayUrlResolver {
                         tokens.add(token);
                     }
                 } catch (Exception e) {
-                    Logger2.warn("YSDK.Phone", "gateway gave no token: " + e);
+                    Logger.warn("YSDK.Phone", "gateway gave no token: " + e);
                 }
             }
             new Handler(Looper.getMainLooper()).post(() -> callback.onResolved(tokens));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -147,7 +149,7 @@ public class IconViewTouchStrategy implements IconTouchHandler {
      */
     private void checkNotch(View view, Point position, boolean useCache) {
         if (!notchSupported) {
-            Logger2.debug("IconViewCommonTouchStrategy", "app not support notch");
+            Logger.debug("IconViewCommonTouchStrategy", "app not support notch");
             return;
         }
 
@@ -193,7 +195,7 @@ public class IconViewTouchStrategy implements IconTouchHandler {
             position.y = layoutParams.y + rawDeltaY;
             adjustPosition(view, position);
             int edge = EdgeCalculator.calculateEdge(view, position.x, position.y, getSafeRect());
-            Logger2.debug("IconViewCommonTouchStrategy", "edge : " + edge);
+            Logger.debug("IconViewCommonTouchStrategy", "edge : " + edge);
             clampToEdge(edge, view, position);
             callback.onMoveEnd(position.x, position.y, edge);
         }
@@ -250,7 +252,7 @@ public class IconViewTouchStrategy implements IconTouchHandler {
             case MotionEvent.ACTION_DOWN:
                 // A down during the throttle is dropped entirely, including onDown.
                 if (throttled) {
-                    Logger2.debug("IconViewCommonTouchStrategy", "isThrottle");
+                    Logger.debug("IconViewCommonTouchStrategy", "isThrottle");
                     return;
                 }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -68,7 +69,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 		public void handleIconResponse(IconResponse response)
 		{
 
-			Logger2.debug(response.toString());
+			Logger.debug(response.toString());
 			if(response.ret == 0)
 			{
 				// The whole list is replaced. The pending tag goes back through performIconAction,
@@ -83,7 +84,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 			} else
 			{
 				// A bad response keeps any pending tag, so it waits for the next good load.
-				Logger2.warn("load icon get bad response, don't show icon");
+				Logger.warn("load icon get bad response, don't show icon");
 			}
 		}
 
@@ -112,7 +113,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 					if(userloginret.getLoginType() == 0 || 1 == userloginret.getLoginType())
 						getFeatureListFromServer();
 				} else {
-					Logger2.error("Immersive IconModule login Fail");
+					Logger.error("Immersive IconModule login Fail");
 				}
 			}
 		}
@@ -158,7 +159,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 		// this to decide whether to hold the tag.
 		if(featureList == null || tag == null)
 		{
-			Logger2.error("performImmersiveIconModule not init or param error");
+			Logger.error("performImmersiveIconModule not init or param error");
 			return null;
 		}
 		IconFeature feature = null;
@@ -170,12 +171,12 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 			if(!tag.equals(current.getTag()))
 				continue;
 			feature = current;
-			Logger2.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).append(" find ,URL is ").append(feature.getUrl()).toString());
+			Logger.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).append(" find ,URL is ").append(feature.getUrl()).toString());
 			break;
 		}
 
 		if(feature == null)
-			Logger2.error((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).append(" not find").toString());
+			Logger.error((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).append(" not find").toString());
 		return feature;
 	}
 
@@ -200,7 +201,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 			LoginManager2.addLoginListener(new LoginNotifyListener());
 		} else
 		{
-			Logger2.info("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");
+			Logger.info("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");
 		}
 	}
 
@@ -209,18 +210,18 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 		// The switch is read again here. featureHandler exists only if it was on at init.
 		if(ConfigSwitch.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false))
 		{
-			Logger2.debug("YSDK IMMERSIVE ICON", "get Feature List From Server");
+			Logger.debug("YSDK IMMERSIVE ICON", "get Feature List From Server");
 			featureHandler.sendEmptyMessage(1);
 		} else
 		{
-			Logger2.warn("getFeatureListFromServer icon module is closed");
+			Logger.warn("getFeatureListFromServer icon module is closed");
 		}
 	}
 
 	@Override
 	public void performIconAction(String tag, HashMap extraData)
 	{
-		Logger2.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
+		Logger.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
 		if(actionHandler == null)
 			return;
 		Message m = actionHandler.obtainMessage();
@@ -272,18 +273,18 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 	@Override
 	public void performAction(String tag)
 	{
-		Logger2.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
+		Logger.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
 		performIconAction(tag, null);
 	}
 
 	public void performActionInUIThread(String tag, HashMap extraData)
 	{
-		Logger2.debug((new StringBuilder()).append("performImmersiveIconActionInUIThread tag ").append(tag).toString());
+		Logger.debug((new StringBuilder()).append("performImmersiveIconActionInUIThread tag ").append(tag).toString());
 		// An empty tag is only logged. findFeature then returns null for null, and an empty tag
 		// matches nothing.
 		if(TextUtils.isEmpty(tag))
 		{
-			Logger2.debug("performImmersiveIconActionInUIThread tag is Null");
+			Logger.debug("performImmersiveIconActionInUIThread tag is Null");
 		}
 		IconFeature feature = findFeature(tag);
 		if(feature != null)
@@ -312,11 +313,11 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 		// Returns "" whenever the switch is off, whatever version was stored.
 		if(ConfigSwitch.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false))
 		{
-			Logger2.debug("YSDK IMMERSIVE ICON", "getIconVersion");
+			Logger.debug("YSDK IMMERSIVE ICON", "getIconVersion");
 			return iconVersion;
 		} else
 		{
-			Logger2.warn("getFeatureListFromServer icon module is closed");
+			Logger.warn("getFeatureListFromServer icon module is closed");
 			return "";
 		}
 	}

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserToken;
 
@@ -24,7 +25,7 @@ final class LocalLoginRecord {
                     .put("create_timestamp", ret.create_timestamp).put("update_timestamp", ret.update_timestamp).put("token", tokens);
             KeyValueStore.put(key, json.toString());
         } catch (Exception e) {
-            Logger2.error("YSDK_LOGIN", "record not kept: " + e);
+            Logger.error("YSDK_LOGIN", "record not kept: " + e);
         }
     }
 
@@ -59,7 +60,7 @@ final class LocalLoginRecord {
             ret.flag = 0;
             ret.msg = "";
         } catch (Exception e) {
-            Logger2.error("YSDK_LOGIN", "record not read: " + e);
+            Logger.error("YSDK_LOGIN", "record not read: " + e);
         }
         return ret;
     }

@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.app.Activity;
 
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.IYSDKLoginUi;
 import com.tencent.ysdk.module.user.IYsdkLoginPresenter;
 
@@ -28,6 +29,6 @@ public class LoginPresenter implements IYsdkLoginPresenter {
 
     @Override
     public void restartLogin(Activity activity) {
-        Logger2.debug("YSDK.YSDKLoginUi", "waiting for the player's pick in " + activity);
+        Logger.debug("YSDK.YSDKLoginUi", "waiting for the player's pick in " + activity);
     }
 }

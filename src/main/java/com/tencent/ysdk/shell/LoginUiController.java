@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.IYSDKLoginUi;
 import com.tencent.ysdk.module.user.IYsdkLoginPresenter;
 import com.tencent.ysdk.module.user.IYsdkLoginUiCallback;
@@ -36,7 +37,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
             public void OnLoginNotify(UserLoginRet ret) {
                 if (ret != null && ret.ret == 0) {
                     logoutOnTimeout = false;
-                    Logger2.info("YSDK.YSDKLoginUi", "login success");
+                    Logger.info("YSDK.YSDKLoginUi", "login success");
                 }
             }
         });
@@ -47,10 +48,10 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
 
         // With no config, or with auto login off, the dialog is shown directly.
         if (loginConfig != null && loginConfig.isAutoLogin()) {
-            Logger2.debug("YSDK.YSDKLoginUi", "startLogin auto login");
+            Logger.debug("YSDK.YSDKLoginUi", "startLogin auto login");
             presenter.startLogin(activity);
         } else { // 手动
-            Logger2.debug("YSDK.YSDKLoginUi", "startLogin restartLogin");
+            Logger.debug("YSDK.YSDKLoginUi", "startLogin restartLogin");
             restartLogin();
         }
     }
@@ -62,19 +63,19 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
 
     @Override
     public void restartLogin() {
-        Logger2.debug("YSDK.YSDKLoginUi", "restartLogin");
+        Logger.debug("YSDK.YSDKLoginUi", "restartLogin");
         LoadingManager.getInstance().hideLoading();
 
         try {
             // A dialog that is already showing is reused. If its decor view was hidden, it is made
             // visible again and the change is reported; otherwise nothing changes.
             if (null != loginDialog && loginDialog.isShowing()) {
-                Logger2.debug("YSDK.YSDKLoginUi", "login dialog is showing isForeground:" + SessionManager.isForeground());
+                Logger.debug("YSDK.YSDKLoginUi", "login dialog is showing isForeground:" + SessionManager.isForeground());
 
                 if(loginDialog.getWindow().getDecorView().getVisibility() != View.VISIBLE){
                     loginDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
                     this.notifyVisibleChanged(true);
-                    Logger2.debug("YSDK.YSDKLoginUi", "restartLogin reset dialog window!");
+                    Logger.debug("YSDK.YSDKLoginUi", "restartLogin reset dialog window!");
                     return;
                 }
 
@@ -83,7 +84,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
                 Activity activity = SdkContext.getInstance().getActivity();
                 // No dialog is created without a live activity.
                 if (null == activity || activity.isFinishing()) {
-                    Logger2.error("YSDK.YSDKLoginUi", "restartLogin login activity is null");
+                    Logger.error("YSDK.YSDKLoginUi", "restartLogin login activity is null");
                     return;
                 }
 
@@ -107,20 +108,20 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
             }
         } catch (Throwable throwable) {
             // A failure is only logged; the caller receives no login result.
-            Logger2.error("YSDK.YSDKLoginUi", "restartLogin fail " + throwable.getMessage());
+            Logger.error("YSDK.YSDKLoginUi", "restartLogin fail " + throwable.getMessage());
         }
     }
 
     @Override
     public void hideLoginUi() {
-        Logger2.debug("YSDK.YSDKLoginUi", "hideLoginUi");
+        Logger.debug("YSDK.YSDKLoginUi", "hideLoginUi");
         if (null != this.loginDialog) {
             // This also fires the dismiss listener set in restartLogin.
             this.loginDialog.dismiss();
             this.notifyVisibleChanged(false);
         }
 
-        Logger2.debug("YSDK.YSDKLoginUi", "hideLoginUi finish");
+        Logger.debug("YSDK.YSDKLoginUi", "hideLoginUi finish");
     }
 
     @Override
@@ -136,10 +137,10 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
             }
             hideLoading();
         } catch (Throwable t) {
-            Logger2.error("YSDK.YSDKLoginUi", "dismissLoginUi " + t.getMessage());
+            Logger.error("YSDK.YSDKLoginUi", "dismissLoginUi " + t.getMessage());
         }
 
-        Logger2.debug("YSDK.YSDKLoginUi", "dismissLoginUi finish");
+        Logger.debug("YSDK.YSDKLoginUi", "dismissLoginUi finish");
     }
 
     @Override
@@ -154,7 +155,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
 
     @Override
     public void onActivityDestroy() {
-        Logger2.debug("YSDK.YSDKLoginUi", "onActivityDestroy");
+        Logger.debug("YSDK.YSDKLoginUi", "onActivityDestroy");
         this.dismissLoginUi();
         this.logoutOnTimeout = false;
     }
@@ -264,7 +265,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         if (this.logoutOnTimeout) {
             LoginManager2.getInstance().logout();
             this.logoutOnTimeout = false;
-            Logger2.info("YSDK.YSDKLoginUi", "onTimeoutDismiss logout");
+            Logger.info("YSDK.YSDKLoginUi", "onTimeoutDismiss logout");
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.view.WindowManager;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.Arrays;
@@ -131,9 +132,9 @@ public class ManifestChecker extends ConfigChecker
     }
 
     private static void logConfigError() {
-        Logger2.error("YSDK_CHECK",
+        Logger.error("YSDK_CHECK",
                 "* 注意：YSDK配置检测模块检测到您支付接入相关配置错误,请通过下面的链接检查确认：");
-        Logger2.error("YSDK_CHECK",
+        Logger.error("YSDK_CHECK",
                 "* http://wiki.open.qq.com/wiki/%E6%94%AF%E4%BB%98%EF%BC%88Midas%EF%BC%89%E6%8E%A5%E5%85%A5#2.1_Midas.E6.8E.A5.E5.85.A5AndroidMainfest.E4.BF.AE.E6.94.B9");
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -102,7 +103,7 @@ public class MsgBoxManager {
 			pushParser.parseJson(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Logger2.error("MsgBox Data Source get Bad Json String");
+			Logger.error("MsgBox Data Source get Bad Json String");
 			return;
 		}
 	}
@@ -198,7 +199,7 @@ public class MsgBoxManager {
 						}
 					}
 				} else {
-					Logger2.error("YSDK MSGBOX", "MsgBox login Fail");
+					Logger.error("YSDK MSGBOX", "MsgBox login Fail");
 				}
 			}
 		}
@@ -250,7 +251,7 @@ public class MsgBoxManager {
 						msgHandler.sendEmptyMessage(2);
 
 					} else {
-						Logger2.warn("YSDK MSGBOX", "get bad response");
+						Logger.warn("YSDK MSGBOX", "get bad response");
 					}
 
 					if (result != null) {

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 
 /**
@@ -26,7 +27,7 @@ public class MsgBoxManager2 extends BaseLoginModule implements MsgBoxListener {
             this.msgBoxPoller = new MsgBoxManager(msgBoxSender);
             return;
         }
-        Logger2.info("YSDK MSGBOX", "MsgBox is closed");
+        Logger.info("YSDK MSGBOX", "MsgBox is closed");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
@@ -217,12 +218,12 @@ public class MsgBoxModule extends BaseResponse
 					}
 				}
 			} catch(Exception e){
-				Logger2.info("YSDK MSGBOX", "parseJsonArray false");
+				Logger.info("YSDK MSGBOX", "parseJsonArray false");
 				return false;
 			}
 			return true;
 		} else {
-			Logger2.info("YSDK MSGBOX", data.toString());
+			Logger.info("YSDK MSGBOX", data.toString());
 			return false;
 		}
 	}
@@ -237,12 +238,12 @@ public class MsgBoxModule extends BaseResponse
 				payEnabled = itemJson.optString("pay_enable", "0").equals("1");
 				payMsgItem = parseMsgItem(itemJson);
 			}catch (Exception e){
-				Logger2.info("YSDK MSGBOX", data.toString() + "Error:" + e.getMessage());
+				Logger.info("YSDK MSGBOX", data.toString() + "Error:" + e.getMessage());
 				return false;
 			}
 			return true;
 		} else {
-			Logger2.info("YSDK MSGBOX", data.toString());
+			Logger.info("YSDK MSGBOX", data.toString());
 			return false;
 		}
 	}
@@ -327,12 +328,12 @@ public class MsgBoxModule extends BaseResponse
 				JSONObject itemJson = new JSONObject(data.optString("ext_map", ""));
 				yydScoreMsgState = itemJson.optInt("yyd_score_msg_state", 0);
 			}catch(Exception e){
-				Logger2.info("YSDK MSGBOX", data.toString() + "Error:" + e.getMessage());
+				Logger.info("YSDK MSGBOX", data.toString() + "Error:" + e.getMessage());
 				return false;
 			}
 			return true;
 		} else {
-			Logger2.info("YSDK MSGBOX", data.toString());
+			Logger.info("YSDK MSGBOX", data.toString());
 			return false;
 		}
 	}
@@ -373,7 +374,7 @@ public class MsgBoxModule extends BaseResponse
 	private boolean parseIconTips(JsonObjectWrapper jsonObjectWrapper)
 	{
 		if(!jsonObjectWrapper.has("data_v2")){
-			Logger2.info("YSDK MSGBOX", jsonObjectWrapper.toString());
+			Logger.info("YSDK MSGBOX", jsonObjectWrapper.toString());
 			return false;
 		} else {
 			try{
@@ -383,7 +384,7 @@ public class MsgBoxModule extends BaseResponse
 				if(dataArray.length() <= 0)
 					return false;
 				JSONObject iconTips = dataArray.getJSONObject(0);
-				Logger2.debug("YSDK_RSP", (new StringBuilder()).append("iconTips:").append(iconTips).toString());
+				Logger.debug("YSDK_RSP", (new StringBuilder()).append("iconTips:").append(iconTips).toString());
 				int bussinessId = 0;
 				if(iconTips != null)
 				{
@@ -402,7 +403,7 @@ public class MsgBoxModule extends BaseResponse
 					PayPopParams payPopParams = PayPopParams.parse(iconTips);
 					PopWindowManager.getInstance().setParams(payPopParams);
 					Set messageIds = getReadMessageIds();
-					Logger2.debug("YSDK_RSP", (new StringBuilder()).append("messageIds:").append(messageIds).toString());
+					Logger.debug("YSDK_RSP", (new StringBuilder()).append("messageIds:").append(messageIds).toString());
 					// The popup is skipped once the digest of its message id is in the read-id
 					// store.
 					if(messageIds.contains(Md5Util.md5(payPopParams.getMessageId())))
@@ -454,7 +455,7 @@ public class MsgBoxModule extends BaseResponse
 					}
 				}, 2000);
 			} catch(Exception e){
-				Logger2.info("YSDK MSGBOX", "parseJsonArray false");
+				Logger.info("YSDK MSGBOX", "parseJsonArray false");
 				return false;
 			}
 			return true;
@@ -512,13 +513,13 @@ public class MsgBoxModule extends BaseResponse
 	{
 		// The raw text is kept even when ret is non-zero.
 		rawMsgList = objMessageResponse.toString();
-		Logger2.debug("YSDK_RSP", (new StringBuilder()).append("GetMsgListResponse:").append(rawMsgList).toString());
+		Logger.debug("YSDK_RSP", (new StringBuilder()).append("GetMsgListResponse:").append(rawMsgList).toString());
 		// parseCommon sets ret, which is checked next.
 		super.parseCommon(objMessageResponse);
 		if(ret == 0)
 			parseResponse(objMessageResponse);
 		else
-			Logger2.info("YSDK MSGBOX", objMessageResponse.toString());
+			Logger.info("YSDK MSGBOX", objMessageResponse.toString());
 	}
 
 	public String getRawMsgList()

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -31,7 +32,7 @@ public class MsgBoxSender implements MsgBoxManager.MsgCallback {
     @Override
     public void onMessage(MsgItem item) {
         if (item.getShowFrequency() < 0 || item.getEndTime() <= System.currentTimeMillis() / 1000) {
-            Logger2.info(TAG, "not shown, used up or ended: " + item.getMessageId());
+            Logger.info(TAG, "not shown, used up or ended: " + item.getMessageId());
             return;
         }
         addMsgItem(item);
@@ -64,7 +65,7 @@ public class MsgBoxSender implements MsgBoxManager.MsgCallback {
     private void show(MsgItem item) {
         Activity page = SdkContext.getInstance().getActivity();
         if (page == null || page.isFinishing()) {
-            Logger2.warn(TAG, "no activity for " + item.getMessageId());
+            Logger.warn(TAG, "no activity for " + item.getMessageId());
             showing = false;
             showNext();
             return;

@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * Holds the scene and error code of the request that produced this response.
  */
@@ -27,7 +29,7 @@ class MsgResponseCallback implements ResponseCallback {
             owner.reportMsgResult(result);
         } else {
             owner.reportMsgResult(result);
-            Logger2.info("YSDK MSGBOX", "get bad response");
+            Logger.info("YSDK MSGBOX", "get bad response");
         }
     }
 

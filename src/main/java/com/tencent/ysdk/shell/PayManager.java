@@ -9,6 +9,7 @@ import com.tencent.midas.api.request.APMidasGameRequest;
 import com.tencent.midas.api.request.APMidasGoodsRequest;
 import com.tencent.midas.api.request.APPurchase;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class PayManager {
             } catch (JSONException e) {
                 // Any JSON failure yields an empty string, and that empty string is still passed
                 // on to the encode request.
-                Logger2.error("sandbox_pay", e);
+                Logger.error("sandbox_pay", e);
                 return "";
             }
         } else {
@@ -151,7 +152,7 @@ public class PayManager {
 
 
             } catch (JSONException e) {
-                Logger2.error("sandbox_pay", e);
+                Logger.error("sandbox_pay", e);
                 return "";
             }
         }
@@ -162,7 +163,7 @@ public class PayManager {
             jsonRequest.put("extendInfo", extendInfoJson);
             return jsonRequest.toString();
         } catch (JSONException e) {
-            Logger2.error("sandbox_pay", e);
+            Logger.error("sandbox_pay", e);
             return "";
         }
 
@@ -177,21 +178,21 @@ public class PayManager {
      */
     private void handleEncodeResponse(APMidasBaseRequest request, boolean needLoginInfo, PayInfoEncodeResponse resp) {
         // resp must be non-null, since its toString is logged before any check.
-        Logger2.info("sandbox_pay", "PayInfoEncodeResponse == " + resp.toString());
+        Logger.info("sandbox_pay", "PayInfoEncodeResponse == " + resp.toString());
 
         // A failed or empty response ends the flow with only a log line. The stored pay callback
         // is not invoked.
         if (resp.isFailed()) {
-            Logger2.warn("sandbox_pay", "sandbox pay decode request failed,please check your param");
+            Logger.warn("sandbox_pay", "sandbox pay decode request failed,please check your param");
             return;
         }
 
         if (TextUtils.isEmpty(resp.payInfo)) {
-            Logger2.warn("sandbox_pay", "payinfo encode response is null,dose encode request failed ?");
+            Logger.warn("sandbox_pay", "payinfo encode response is null,dose encode request failed ?");
             return;
         }
 
-        Logger2.info("sandbox_pay", "payinfo encode success, send to yyb");
+        Logger.info("sandbox_pay", "payinfo encode success, send to yyb");
 
         Map map = new HashMap();
         map.put("pay_request", resp.payInfo);
@@ -230,7 +231,7 @@ public class PayManager {
         // Without a configured offerId, nothing is sent and the callback is never called.
         String offerId = PayConfig.getOfferId();
         if (TextUtils.isEmpty(offerId)) {
-            Logger2.warn("sandbox_pay", "guest pay failed, offerId == null");
+            Logger.warn("sandbox_pay", "guest pay failed, offerId == null");
             return;
         }
 
@@ -274,7 +275,7 @@ public class PayManager {
         String callbackCmd = (String) map.get("callback_cmd");
 
         if (TextUtils.isEmpty(callbackCmd)) {
-            Logger2.warn("sandbox_pay", "cmd is null ,please check your params");
+            Logger.warn("sandbox_pay", "cmd is null ,please check your params");
             return;
         }
 
@@ -317,7 +318,7 @@ public class PayManager {
 
 
             } catch (JSONException e) {
-                Logger2.error("sandbox_pay", e);
+                Logger.error("sandbox_pay", e);
             }
 
         }

@@ -9,6 +9,7 @@ import com.tencent.midas.api.request.APMidasBaseRequest;
 import com.tencent.midas.api.request.APMidasGameRequest;
 import com.tencent.midas.api.request.APMidasGoodsRequest;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -146,7 +147,7 @@ public class PayModule extends BaseLoginModule {
     }
 
     private static void notifyPayRet(PayRet ret, PayListener listener) {
-        Logger2.info("YSDK_PAY", "OnPayNotify " + ret);
+        Logger.info("YSDK_PAY", "OnPayNotify " + ret);
         listener.OnPayNotify(ret);
     }
 }

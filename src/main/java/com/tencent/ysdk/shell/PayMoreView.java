@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
      * 隐藏弹窗
      */
     private void hidePopWindow() {
-        Logger2.info("YSDKPayMoreView", "hidePopWindow");
+        Logger.info("YSDKPayMoreView", "hidePopWindow");
         // The timer is cancelled before dismissing so no later tick dismisses again.
         cancelTimer();
         PopWindowManager.getInstance().dismiss();
@@ -282,7 +283,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v == closeView) {
-            Logger2.debug("YSDKPayMoreView", "on click close");
+            Logger.debug("YSDKPayMoreView", "on click close");
             PayReporter.reportCloseClick(params);
             markMessageRead();
             hidePopWindow();
@@ -293,7 +294,7 @@ public class PayMoreView extends RelativeLayout implements View.OnClickListener 
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            Logger2.debug("YSDKPayMoreView", "on click confirmBtn");
+            Logger.debug("YSDKPayMoreView", "on click confirmBtn");
             PayReporter.reportConfirmClick(params);
             switch (params.getType()) {
                 case 1: // 优惠劵

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -110,7 +111,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
 
                 params.put("req_retry_count", String.valueOf(retryCount + 1));
                 params.put("tips_request", String.valueOf(result.yydScoreMsgState));
-                Logger2.debug("DataSourceAfterPay", "report param:" + params);
+                Logger.debug("DataSourceAfterPay", "report param:" + params);
                 UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
                 ErrorReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE", ret.ret, "",
                         ret.platform, ret.open_id, params, System.currentTimeMillis(),
@@ -133,7 +134,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
                 type = MsgRequest.Scene.afterpayFailed;
             }
         }
-        Logger2.debug("DataSourceAfterPay", "requestMsgs platform:" + ret.platform + ", scene:" + type);
+        Logger.debug("DataSourceAfterPay", "requestMsgs platform:" + ret.platform + ", scene:" + type);
         MsgRequest request = new MsgRequest(type, ePlatform.getEnum(ret.platform),
                 ret.open_id, userToken, "", new MsgResponseCallback(PayMsgReceiver.this, tag, resultCode));
         request.setPayErrorCode(resultCode);
@@ -144,7 +145,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
 
 
     protected void registerReceivers() {
-        Logger2.debug("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
+        Logger.debug("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
         IntentFilter intentFilter = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
         LocalBroadcastHelper.getInstance(SdkContext.getInstance().getContext()).registerReceiver(this, intentFilter);
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -75,7 +76,7 @@ public class PhoneLoginManager {
 
     public void login() {
         LoginStrategy.Result result = strategy.pickAndLogin(loginListener);
-        Logger2.info("YSDK.Phone", "phone login way " + result.getCode());
+        Logger.info("YSDK.Phone", "phone login way " + result.getCode());
     }
 
     /** The newest record's login, as a local (1) or auto (2) login. */

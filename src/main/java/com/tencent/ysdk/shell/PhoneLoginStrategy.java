@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * Chooses one of three OAuth strategies and wraps the caller's listener, so that a status 0 from
  * any strategy hands the login to the fallback strategy.
@@ -16,7 +18,7 @@ public class PhoneLoginStrategy implements LoginStrategy {
         Result result = new Result();
 
         int quickPickPhoneState = QuickPickManager.getInstance().getPhoneState();
-        Logger2.info("YSDK.PhoneLoginStrategyImpl", "quickPickPhoneState " + quickPickPhoneState);
+        Logger.info("YSDK.PhoneLoginStrategyImpl", "quickPickPhoneState " + quickPickPhoneState);
         try {
             // The result code is set before the strategy's login runs. It is still returned if
             // that login throws, because the exception is only logged.
@@ -31,7 +33,7 @@ public class PhoneLoginStrategy implements LoginStrategy {
                 fallbackStrategy.login(new ForwardingCallback(loginListener));
             }
         } catch (Exception e) {
-            Logger2.error("YSDK.PhoneLoginStrategyImpl", "phone login fail " + e.getMessage());
+            Logger.error("YSDK.PhoneLoginStrategyImpl", "phone login fail " + e.getMessage());
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 
 /**
  * Phone-number lookup request. Subclasses supply the dataType sent with the query.
@@ -25,7 +26,7 @@ public abstract class PhoneNumberRequest
     @Override
     protected void onError(int amsg_index, String msg)
     {
-        Logger2.debug("YSDK.Phone", "getPhone statusCode= " + amsg_index);
+        Logger.debug("YSDK.Phone", "getPhone statusCode= " + amsg_index);
         // Errors reach the same callback as results, as a response with the error set. With a null
         // callback, both are dropped.
         BaseResponse response = createResponse();
@@ -67,11 +68,11 @@ public abstract class PhoneNumberRequest
         try {
             url = getCommonParams(ePlatform.Phone, "");
         } catch (Exception e) {
-            Logger2.warn("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.warn("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
         // the query carries the token list, so only the data type is logged
-        Logger2.debug("YSDK.Phone", "dataType=" + getDataType());
+        Logger.debug("YSDK.Phone", "dataType=" + getDataType());
         return (getBaseUrl() + sb.append(url).toString());
     }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.gamematrixsdk.CgSdk;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
@@ -38,7 +39,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.debug("YSDK.CGPhoneOauthLoginStrategy", "onReceive");
+            Logger.debug("YSDK.CGPhoneOauthLoginStrategy", "onReceive");
             CgPhoneOauthResult result = CgPhoneOauthResult.fromIntent(intent);
             String returnToken = result.getToken();
             // A missing or mismatched token reports status -8 and ends login with the default
@@ -99,7 +100,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
         // 请求网关列表
         PhoneOauthGwUrlRequest gwUrlRequest = new PhoneOauthGwUrlRequest(new ResponseCallback() {
             public void handleResponse(PhoneOauthGwUrlResponse response) {
-                Logger2.debug("YSDK.Phone", "getGwUrlResult= " + response);
+                Logger.debug("YSDK.Phone", "getGwUrlResult= " + response);
                 // A nonzero ret, an empty URL list or an empty token ends login before any
                 // receiver is registered.
                 if (response == null || response.ret != 0) {
@@ -142,7 +143,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
     }
 
     private void handleOauthResult(CgPhoneOauthResult cgPhoneOauthResult) {
-        Logger2.debug("YSDK.Phone", "handleCGPhoneOauthGetGwTokenListResult= " + cgPhoneOauthResult.toString());
+        Logger.debug("YSDK.Phone", "handleCGPhoneOauthGetGwTokenListResult= " + cgPhoneOauthResult.toString());
         // A failed result from the cloud-game side reports status -6.
         if (!cgPhoneOauthResult.isSuccess()) {
             reportResult(-6);
@@ -152,7 +153,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
 
         RetrieveAccessTokenRequest retrieveAccessTokenRequest = new RetrieveAccessTokenRequest(cgPhoneOauthResult.getGwTokenList(), cgPhoneOauthResult.getToken(), new ResponseCallback() {
             public void handleResponse(RetrieveAccessTokenResponse response) {
-                Logger2.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
+                Logger.debug("YSDK.Phone", "response= " + response.toString() + " , ret= " + response.ret);
                 // A failed token exchange reports -7. A success reports 1 before the dialog is
                 // shown.
                 if (response.ret != 0) {

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserToken;
 
@@ -45,12 +46,12 @@ public class PhoneUserLoginRet extends UserLoginRet {
         UserToken refreshToken = getTokenByType(8);
         // Missing open_id or either token value counts as expired, whatever the expirations say.
         if (TextUtils.isEmpty(open_id) || TextUtils.isEmpty(accessToken.value) || TextUtils.isEmpty(refreshToken.value)) {
-            Logger2.info("YSDK_LOGIN", "isLoginCertificateExpire isCacheInValid true");
+            Logger.info("YSDK_LOGIN", "isLoginCertificateExpire isCacheInValid true");
             // 缓存数据不完整
             return true;
         } else {
             long curTime = System.currentTimeMillis() / 1000;
-            Logger2.info("YSDK_LOGIN", "isLoginCertificateExpire curTime= " + curTime + " , expiration= " + refreshToken.expiration);
+            Logger.info("YSDK_LOGIN", "isLoginCertificateExpire curTime= " + curTime + " , expiration= " + refreshToken.expiration);
             if (curTime < refreshToken.expiration) {
                 // refresh 未过期
                 return false;

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 /**
@@ -26,6 +27,6 @@ public class PlatformPolicy {
     }
 
     public void onLoginResult(UserLoginRet ret) {
-        Logger2.debug("YSDK.PlatformPolicy", ePlatform.getEnum(ret.platform).pfStr() + " login flag " + ret.flag);
+        Logger.debug("YSDK.PlatformPolicy", ePlatform.getEnum(ret.platform).pfStr() + " login flag " + ret.flag);
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 /**
  * The pay pop window (PayMoreView) over the pay page, one at a time, while the backend's
  * ysdk_pay_pop_window switch allows it.
@@ -29,7 +31,7 @@ public class PopWindowManager {
             view = null;
         }
         if (activity == null || params == null || view != null || !SwitchManager.getInstance().isPayPopWindowEnabled()) {
-            Logger2.info("YSDKPayMoreView", "no pop window on " + activity);
+            Logger.info("YSDKPayMoreView", "no pop window on " + activity);
             return;
         }
         page = activity;

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
@@ -24,7 +25,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
 
     @Override
     protected void onResponse(int statusCode, JsonObjectWrapper response) {
-        Logger2.debug("GetPrivilegeInfo", "ObtainCouponRequest onRequestSuccess:" + response);
+        Logger.debug("GetPrivilegeInfo", "ObtainCouponRequest onRequestSuccess:" + response);
         BaseResponse baseResponse = new PrivilegeInfoResponse();
         baseResponse.parseResponse(statusCode, response);
         if (callback != null) {
@@ -34,7 +35,7 @@ public class PrivilegeInfoRequest extends BaseRequest {
 
     @Override
     protected void onError(int statusCode, String error) {
-        Logger2.debug("GetPrivilegeInfo", "ObtainCouponRequest onRequestFailure:" + error);
+        Logger.debug("GetPrivilegeInfo", "ObtainCouponRequest onRequestFailure:" + error);
         BaseResponse baseResponse = new PrivilegeInfoResponse();
         baseResponse.parseError(statusCode, error);
         if (callback != null) {
@@ -56,16 +57,16 @@ public class PrivilegeInfoRequest extends BaseRequest {
         paramsBuilder.append("&access_token=");
         paramsBuilder.append(UrlEncoder.encode(accessToken));
 
-        Logger2.debug(paramsBuilder.toString());
+        Logger.debug(paramsBuilder.toString());
         try {
             paramsBuilder.append(getCommonParams(platform, appId));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
         String url = getBaseUrl() + "?" + paramsBuilder.toString();
-        Logger2.debug("GetPrivilegeInfo", "ObtainCouponRequest url:" + url);
+        Logger.debug("GetPrivilegeInfo", "ObtainCouponRequest url:" + url);
         return url;
     }
 

@@ -7,6 +7,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.PersonInfo;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -91,7 +92,7 @@ public class QQSdkHolder {
 
             @Override
             public void onWarning(int code) {
-                Logger2.warn("YSDK_USER_QQ", "qq login warning " + code);
+                Logger.warn("YSDK_USER_QQ", "qq login warning " + code);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class QQUserCheckResponse extends BaseResponse{
 			}
 
             if (SdkContext.getInstance().isDebug()) {
-                Logger2.debug("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonObject.toString());
+                Logger.debug("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonObject.toString());
             }
         }catch (Throwable t){
             t.printStackTrace();
@@ -74,7 +75,7 @@ public class QQUserCheckResponse extends BaseResponse{
         if (this.ret == 0) {
             parseQQUserCheck(objQQUserCheckResponse);
         } else {
-            Logger2.info("YSDK_USER_GUEST", objQQUserCheckResponse.toString());
+            Logger.info("YSDK_USER_GUEST", objQQUserCheckResponse.toString());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 
 /**
  * A GET to the SDK's backend: the path, the request's own query and the common parameters. The
@@ -27,7 +28,7 @@ public class QueryRequest<T extends BaseResponse> extends BaseRequest {
         try {
             return getBaseUrl() + "?" + query + getCommonParams(platform, openId);
         } catch (Exception e) {
-            Logger2.warn("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.warn("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
     }

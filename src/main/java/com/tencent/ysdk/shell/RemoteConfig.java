@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class RemoteConfig {
                     public void onResponse(JsonRequest.Response response) {
                         JSONObject config = response.json == null ? null : response.json.optJSONObject("config");
                         if (response.ret != 0 || config == null) {
-                            Logger2.warn("YSDK_CONFIG", "config not fetched: " + response.ret + " " + response.msg);
+                            Logger.warn("YSDK_CONFIG", "config not fetched: " + response.ret + " " + response.msg);
                             return;
                         }
                         SwitchManager.getInstance().parseSwitches(config);

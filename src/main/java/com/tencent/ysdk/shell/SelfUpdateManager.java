@@ -8,6 +8,7 @@ import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadCo
 import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
 import com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl;
 import com.tencent.tmselfupdatesdk.model.TMSelfUpdateUpdateInfo;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
@@ -26,7 +27,7 @@ public class SelfUpdateManager {
     private final ITMSelfUpdateListener listener = new ITMSelfUpdateListener() {
         @Override
         public void onUpdateInfoReceived(TMSelfUpdateUpdateInfo info) {
-            Logger2.info(TAG, "update check: status " + info.status + ", method " + info.updateMethod + ", version " + info.versionName);
+            Logger.info(TAG, "update check: status " + info.status + ", method " + info.updateMethod + ", version " + info.versionName);
             if (info.status == 0 && info.updateMethod != 0) {
                 TMAssistantSDKImpl.get().startSelfUpdate(false);
             }
@@ -34,12 +35,12 @@ public class SelfUpdateManager {
 
         @Override
         public void onDownloadAppStateChanged(int state, int errorCode, String reason) {
-            Logger2.info(TAG, "update state " + state + ", " + errorCode + " " + reason);
+            Logger.info(TAG, "update state " + state + ", " + errorCode + " " + reason);
         }
 
         @Override
         public void onDownloadAppProgressChanged(long receiveDataLen, long totalDataLen) {
-            Logger2.debug(TAG, "update download " + receiveDataLen + "/" + totalDataLen);
+            Logger.debug(TAG, "update download " + receiveDataLen + "/" + totalDataLen);
         }
     };
 
@@ -59,7 +60,7 @@ public class SelfUpdateManager {
     public void checkOnStart() {
         int api = Build.VERSION.SDK_INT;
         if (!selfUpdate || api > highApi || api < belowApi || !SwitchManager.getInstance().isSelfUpdateEnabled()) {
-            Logger2.info(TAG, "no update check: asked " + selfUpdate + " for API " + belowApi + "-" + highApi + ", switch "
+            Logger.info(TAG, "no update check: asked " + selfUpdate + " for API " + belowApi + "-" + highApi + ", switch "
                     + SwitchManager.getInstance().isSelfUpdateEnabled());
             return;
         }
@@ -70,7 +71,7 @@ public class SelfUpdateManager {
             TMAssistantSDKImpl.get().initSelfUpdate(sdk.getContext(), "YSDK_" + sdk.getSdkVersion(), listener, null, options);
             TMAssistantSDKImpl.get().checkSelfUpdate();
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error(TAG, "no update check: " + e);
+            Logger.error(TAG, "no update check: " + e);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.libware.ui.view.AutoSeparateEditText;
 
@@ -62,7 +63,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         setTitleBarListener(new TitleBarListener() {
             @Override
             public void onBackClick(View view) {
-                Logger2.debug("YSDK.SendPhoneSmsDialog", "onBackClick");
+                Logger.debug("YSDK.SendPhoneSmsDialog", "onBackClick");
                 PhoneBindManager.getInstance().onBack();
                 handleBack();
                 dismiss();
@@ -70,7 +71,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
             
             @Override
             public void onCloseClick(View view) {
-                Logger2.debug("YSDK.SendPhoneSmsDialog", "onCloseClick");
+                Logger.debug("YSDK.SendPhoneSmsDialog", "onCloseClick");
                 handleClose();
                 dismiss();
             }
@@ -143,7 +144,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
                 // Only the done action is handled. Returning false leaves the event unconsumed, so
                 // the default IME handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Logger2.debug("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
+                    Logger.debug("YSDK.SendPhoneSmsDialog", "onEditorAction action done");
                     String inputString = phoneInput.getText().toString();
                     int textLength = inputString.length();
                     if (textLength == 0) {

@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,7 @@ public class ShareHelper {
                 new ThumbDownloadTask(new ThumbCallback() {
                     @Override
                     public void onFailure(Exception e) {
-                        Logger2.error("YSDK", "分享图片连接加载失败"+e);
+                        Logger.error("YSDK", "分享图片连接加载失败"+e);
                     }
                     
                     @Override

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
@@ -175,7 +176,7 @@ public class ShareModuleImpl extends BaseLoginModule
                 if (ShareModuleImpl.this.userCallBack != null) {
                     ShareModuleImpl.this.userCallBack.onCancel(ret);
                 } else {
-                    Logger2.error("YSDK_SHARE", "Share Call Back not reg!");
+                    Logger.error("YSDK_SHARE", "Share Call Back not reg!");
                 }
 
                 if (ShareReporter.isUrlShare(ret)) {
@@ -201,7 +202,7 @@ public class ShareModuleImpl extends BaseLoginModule
                 if (ShareModuleImpl.this.userCallBack != null) {
                     ShareModuleImpl.this.userCallBack.onError(ret);
                 } else {
-                    Logger2.error("YSDK_SHARE", "Share Call Back not reg!");
+                    Logger.error("YSDK_SHARE", "Share Call Back not reg!");
                 }
 
                 if (ShareReporter.isUrlShare(ret)) {
@@ -223,11 +224,11 @@ public class ShareModuleImpl extends BaseLoginModule
 
             @Override
             public void onSuccess(ShareRet ret) {
-                Logger2.debug("YSDK_SHARE", ret.toString());
+                Logger.debug("YSDK_SHARE", ret.toString());
                 if (ShareModuleImpl.this.userCallBack != null) {
                     ShareModuleImpl.this.userCallBack.onSuccess(ret);
                 } else {
-                    Logger2.error("YSDK_SHARE", "Share Call Back not reg!");
+                    Logger.error("YSDK_SHARE", "Share Call Back not reg!");
                 }
 
                 if (ShareReporter.isUrlShare(ret)) {
@@ -267,7 +268,7 @@ public class ShareModuleImpl extends BaseLoginModule
         if (ConfigSwitch.getBoolean("YSDK_SHARE_SWITCH", true)) {
             initShareChannels();
         } else {
-            Logger2.warn("YSDK_SHARE", "Share Module is closed");
+            Logger.warn("YSDK_SHARE", "Share Module is closed");
         }
     }
 
@@ -315,7 +316,7 @@ public class ShareModuleImpl extends BaseLoginModule
      * as given; share() sanitizes it beforehand and captureScreen passes a fixed value.
      */
     public void showSharePanel(final Bitmap bitmap, final String title, final String description, boolean screenCapture, final String extInfo) {
-        Logger2.debug("YSDK_SHARE", "show share panel");
+        Logger.debug("YSDK_SHARE", "show share panel");
         HashMap<String, String> params = new HashMap<>();
         // 是否是截屏分享
         params.put("isScreenCap", String.valueOf(screenCapture));
@@ -631,7 +632,7 @@ public class ShareModuleImpl extends BaseLoginModule
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(Object object) {
-                Logger2.debug(object.toString());
+                Logger.debug(object.toString());
                 ShareResponse response = (ShareResponse) object;
                 if (response.ret == 0) {
                     reportApiResult(0, "0", "", "request QQ success");
@@ -643,7 +644,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
                     reportApiResult(0, "0", "", "requestQQ");
                 } else {
-                    Logger2.error("share get bad response");
+                    Logger.error("share get bad response");
                     reportApiResult(-1, String.valueOf(response.errorCode), response.msg, "requestQQ");
                 }
 
@@ -922,7 +923,7 @@ public class ShareModuleImpl extends BaseLoginModule
     @Override
     public void captureScreen() {
         if (this.screenCapturer == null) {
-            Logger2.error("YSDK_SHARE", "未注册分享截屏功能，请参考Wiki以及YSDK Demo处理截屏&分享模块");
+            Logger.error("YSDK_SHARE", "未注册分享截屏功能，请参考Wiki以及YSDK Demo处理截屏&分享模块");
             return;
         }
 
@@ -934,7 +935,7 @@ public class ShareModuleImpl extends BaseLoginModule
                     bmpScreen = screenCapturer.capture();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.error("YSDK_SHARE", "获取屏幕Bitmap异常");
+                    Logger.error("YSDK_SHARE", "获取屏幕Bitmap异常");
                 }
                 return bmpScreen;
             }
@@ -943,7 +944,7 @@ public class ShareModuleImpl extends BaseLoginModule
             protected void onPostExecute(Object obj) {
                 super.onPostExecute(obj);
                 if ((obj == null) || (!(obj instanceof Bitmap))) {
-                    Logger2.error("YSDK_SHARE", "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
+                    Logger.error("YSDK_SHARE", "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
                     return;
                 }
                 StatReporter.report("YSDK_Icon_CAPTURE_CLICK", 0, "click", null);
@@ -966,7 +967,7 @@ public class ShareModuleImpl extends BaseLoginModule
      */
     @Override
     public boolean checkWXCallBack(Intent intent) {
-        Logger2.debug("YSDK_SHARE", "onResp");
+        Logger.debug("YSDK_SHARE", "onResp");
         if (intent == null) {
             return false;
         }
@@ -1119,7 +1120,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
         @Override
         public void onCancel() {
-            Logger2.debug("YSDK_SHARE", "QQ分享回调Cancel");
+            Logger.debug("YSDK_SHARE", "QQ分享回调Cancel");
             if (shareRet == null) {
                 return;
             }
@@ -1132,7 +1133,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
         @Override
         public void onComplete(Object response) {
-            Logger2.debug("YSDK_SHARE", "QQ分享回调OK ");
+            Logger.debug("YSDK_SHARE", "QQ分享回调OK ");
             if (shareRet != null) {
                 shareRet.retCode = ShareRet.SUCCESS;
                 shareRet.retMsg = "分享成功";
@@ -1144,7 +1145,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
         @Override
         public void onError(UiError uiError) {
-            Logger2.debug("YSDK_SHARE", "QQ分享回调Err");
+            Logger.debug("YSDK_SHARE", "QQ分享回调Err");
             if (shareRet == null) {
                 return;
             }
@@ -1157,7 +1158,7 @@ public class ShareModuleImpl extends BaseLoginModule
 
         @Override
         public void onWarning(int code) {
-            Logger2.debug("YSDK_SHARE", "QQLoginCallback onWarning " + code);
+            Logger.debug("YSDK_SHARE", "QQLoginCallback onWarning " + code);
         }
     }
 

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.util.Base64;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.share.impl.ShareRet;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class ShareRequest extends BaseRequest {
         try {
             return Files.readAllBytes(file.toPath());
         } catch (Exception e) {
-            Logger2.error("YSDK_SHARE", "image not read: " + e);
+            Logger.error("YSDK_SHARE", "image not read: " + e);
             return new byte[0];
         }
     }

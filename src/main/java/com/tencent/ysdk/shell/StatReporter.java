@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.json.JSONArray;
@@ -40,7 +41,7 @@ public class StatReporter {
     public static void report(String event, int ret, String msg, int platform, String openId, Map params,
                               long timestamp, boolean realTime) {
         if (building.get() != null) {
-            Logger2.error("YSDK_REPORT", "event " + event + " raised while building a report");
+            Logger.error("YSDK_REPORT", "event " + event + " raised while building a report");
             return;
         }
         building.set(Boolean.TRUE);
@@ -60,9 +61,9 @@ public class StatReporter {
             values.put("type", realTime ? "realtime" : "batch");
             values.put("blob", new JSONObject(record).toString().getBytes(StandardCharsets.UTF_8));
             ReportCgiDbHelper.getInstance().getWritableDatabase().insert("report_cgi", null, values);
-            Logger2.debug("YSDK_REPORT", "event " + event + " kept");
+            Logger.debug("YSDK_REPORT", "event " + event + " kept");
         } catch (Exception e) {
-            Logger2.error("YSDK_REPORT", "event " + event + " not kept: " + e);
+            Logger.error("YSDK_REPORT", "event " + event + " not kept: " + e);
             return;
         } finally {
             building.remove();
@@ -114,7 +115,7 @@ public class StatReporter {
                         events.put(new JSONObject(new String(cursor.getBlob(1), StandardCharsets.UTF_8)));
                     }
                 } catch (Exception e) {
-                    Logger2.error("YSDK_REPORT", "read events: " + e);
+                    Logger.error("YSDK_REPORT", "read events: " + e);
                 }
                 if (lastId < 0) {
                     done();

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.File;
@@ -25,7 +26,7 @@ public class Storage {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             return in.readObject();
         } catch (Exception e) {
-            Logger2.error("YSDK_STORAGE", "read " + key + ": " + e);
+            Logger.error("YSDK_STORAGE", "read " + key + ": " + e);
             return null;
         }
     }
@@ -34,7 +35,7 @@ public class Storage {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)))) {
             out.writeObject(value);
         } catch (Exception e) {
-            Logger2.error("YSDK_STORAGE", "write " + key + ": " + e);
+            Logger.error("YSDK_STORAGE", "write " + key + ": " + e);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.tencent.ysdk.shell;
 
 import org.json.JSONObject;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 public class SwitchManager {
 	private static volatile SwitchManager instance;
 
@@ -14,7 +16,7 @@ public class SwitchManager {
 			KeyValueStore.put(paramString, paramObject);
 			return;
 		} catch (Exception localException) {
-			Logger2.error("YSDKSwitchManager", "setValueForKey e:" + localException);
+			Logger.error("YSDKSwitchManager", "setValueForKey e:" + localException);
 		}
 	}
 
@@ -33,7 +35,7 @@ public class SwitchManager {
 
 	public void parseSwitches(JSONObject paramJSONObject) {
 		try {
-			Logger2.debug("YSDKSwitchManager", "jsonObject:" + paramJSONObject);
+			Logger.debug("YSDKSwitchManager", "jsonObject:" + paramJSONObject);
 			// Only keys present in the JSON are written, so absent keys keep their stored values.
 			// A non-boolean value throws and skips every key after it.
 			if (paramJSONObject.has("load_url_hook")) {
@@ -50,7 +52,7 @@ public class SwitchManager {
 			}
 			return;
 		} catch (Exception localException) {
-			Logger2.error("YSDKSwitchManager", "parse e:" + localException);
+			Logger.error("YSDKSwitchManager", "parse e:" + localException);
 		}
 	}
 

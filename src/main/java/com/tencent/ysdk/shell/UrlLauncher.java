@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserManager;
 
@@ -22,7 +23,7 @@ public class UrlLauncher {
     public static void open(Context context, String url, HashMap extraData, int type) {
         final Activity activity = context instanceof Activity ? (Activity) context : SdkContext.getInstance().getActivity();
         if (StringUtils.isEmpty(url) || activity == null) {
-            Logger2.warn("YSDK_URL", "nothing to open " + url + " on " + activity);
+            Logger.warn("YSDK_URL", "nothing to open " + url + " on " + activity);
             return;
         }
         Uri.Builder builder = Uri.parse(url).buildUpon();

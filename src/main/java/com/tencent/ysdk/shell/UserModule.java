@@ -11,6 +11,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.login.IYsdkLoginCallback;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.PersonInfo;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -96,7 +97,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     protected class QqUserListener implements UserListener {
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
-            Logger2.info("YSDK.UserModule", "OnLoginNotify qq ret:" + loginRet.flag);
+            Logger.info("YSDK.UserModule", "OnLoginNotify qq ret:" + loginRet.flag);
             // The flag is mapped before the success test, so 0 here means success after mapping.
             // Success keeps the auto-login task queued and any failure removes it.
             loginRet.flag = mapQQFlag(loginRet.flag);
@@ -158,7 +159,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     protected class WxUserListener implements UserListener {
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
-            Logger2.info("YSDK.UserModule", "OnLoginNotify wx ret:" + loginRet.flag);
+            Logger.info("YSDK.UserModule", "OnLoginNotify wx ret:" + loginRet.flag);
             loginRet.flag = mapWXFlag(loginRet.flag);
             if (loginRet.flag == 0) {
                 loginPlatform = ePlatform.WX;
@@ -186,7 +187,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     protected class PhoneUserListener implements UserListener {
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
-            Logger2.info("YSDK.UserModule", "OnLoginNotify phone ret:" + ret.flag);
+            Logger.info("YSDK.UserModule", "OnLoginNotify phone ret:" + ret.flag);
 
             ret.flag = mapPhoneFlag(ret.flag);
 
@@ -218,7 +219,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     protected class GuestUserListener implements UserListener {
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
-            Logger2.info("YSDK.UserModule", "OnLoginNotify guest ret:" + loginRet.flag);
+            Logger.info("YSDK.UserModule", "OnLoginNotify guest ret:" + loginRet.flag);
             loginRet.flag = mapGuestFlag(loginRet.flag);
             if (loginRet.flag == 0) {
                 loginPlatform = ePlatform.Guest;
@@ -247,7 +248,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
             loginRet.flag = mapCloudFlag(loginRet.flag);
-            Logger2.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + loginRet.flag);
+            Logger.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + loginRet.flag);
             TaskManager.getInstance().removeTask("YSDKAutoLogin");
             notifyLoginResult(loginRet);
             LoginStatusReporter.getInstance().report(loginRet);
@@ -268,7 +269,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     @Override
     public void init() {
         super.init();
-        Logger2.debug("YSDK.UserModule", "UserModule init start");
+        Logger.debug("YSDK.UserModule", "UserModule init start");
         Looper loop = SdkContext.getInstance().getLooper(0);
         // The handler must exist before the listeners below are registered, because every listener
         // callback posts to it.
@@ -302,9 +303,9 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             loginPlatform = ePlatform.Phone;
         }
 
-        Logger2.debug("YSDK.UserModule", "mLoginPlatform= " + loginPlatform.pfStr());
+        Logger.debug("YSDK.UserModule", "mLoginPlatform= " + loginPlatform.pfStr());
 
-        Logger2.debug("YSDK.UserModule", "UserModule init end：" + loginPlatform.platformStr());
+        Logger.debug("YSDK.UserModule", "UserModule init end：" + loginPlatform.platformStr());
     }
 
     @Override
@@ -331,7 +332,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             return;
         }
         if (wakeupPlatform == ePlatform.WX) {
-            Logger2.debug("YSDK_LOGIN_CORE", "wx login with record");
+            Logger.debug("YSDK_LOGIN_CORE", "wx login with record");
             WXApiHolder.getInstance().loginWithRecord();
         } else {
             UserLoginRet ret = new UserLoginRet();
@@ -371,7 +372,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             return;
         }
 
-        Logger2.debug("YSDK_LOGIN", "autologinByYSDK");
+        Logger.debug("YSDK_LOGIN", "autologinByYSDK");
         YSDKApi.autoLogin();
         autoLoginDone = true;
     }
@@ -382,7 +383,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         if (ConfigSwitch.getBoolean("YSDK_AUTO_LOGIN_SWITCH", true)) {
             loginWithLocalRecord(true);
         } else {
-            Logger2.debug("YSDK.UserModule", "ysdk auto login has been closed!");
+            Logger.debug("YSDK.UserModule", "ysdk auto login has been closed!");
         }
     }
 
@@ -445,8 +446,8 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     @Override
     public void onResume(Activity activity) {
-        Logger2.debug("YSDK_DOCTOR", "onResume:" + loginType);
-        Logger2.debug("YSDK_LOGIN_CORE", "onResume login type " + loginType);
+        Logger.debug("YSDK_DOCTOR", "onResume:" + loginType);
+        Logger.debug("YSDK_LOGIN_CORE", "onResume login type " + loginType);
         // 103002 means the wakeup carried a usable login, so the record login runs on the first
         // resume after it. The reset below stops it from repeating on later resumes.
         if (loginType == 103002) {
@@ -487,7 +488,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("UserOnClickLoginListener", "notifyOnClickLoginListener e:" + e);
+            Logger.error("UserOnClickLoginListener", "notifyOnClickLoginListener e:" + e);
         }
 
     }
@@ -556,7 +557,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
                 GuestLoginManager.getInstance().login();
                 loginPlatform = ePlatform.Guest;
             } else {
-                Logger2.debug("YSDK.UserModule", "bad platform id");
+                Logger.debug("YSDK.UserModule", "bad platform id");
             }
         }
 
@@ -569,7 +570,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
      */
     @Override
     public void logout() {
-        Logger2.debug("YSDK.UserModule", "logout");
+        Logger.debug("YSDK.UserModule", "logout");
         AccountManager.getInstance().setAntiAddictGameEnd();
         WXApiHolder.getInstance().logout();
         QQSdkHolder.getInstance().logout();
@@ -591,7 +592,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         if (LoginManager2.getInnerLoginListeners() != null && LoginManager2.getInnerLoginListeners().size() > 0) {
             for (InnerLoginListener l : (ConcurrentLinkedQueue<InnerLoginListener>) LoginManager2.getInnerLoginListeners()) {
                 if (SdkContext.getInstance().isDebug()) {
-                    Logger2.debug("notifyLoginToInnerLoginListener", l.getClass().toString());
+                    Logger.debug("notifyLoginToInnerLoginListener", l.getClass().toString());
                 }
                 // Null entries in the queue are skipped.
                 if (l != null) {
@@ -604,14 +605,14 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (SdkContext.getInstance().isDebug()) {
-            Logger2.debug("YSDK_DOCTOR", data);
+            Logger.debug("YSDK_DOCTOR", data);
         }
 
-        Logger2.debug("YSDK_DOCTOR",
+        Logger.debug("YSDK_DOCTOR",
                 "QQLogin onActivityResult:"
                         + QQSdkHolder.getInstance().onActivityResult(requestCode, resultCode, data));
 
-        Logger2.debug("YSDK_DOCTOR",
+        Logger.debug("YSDK_DOCTOR",
                 "QQLogin onActivityResult:"
                         + LoginManager.getInstance().onActivityResult(requestCode, resultCode, data));
 
@@ -640,7 +641,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         } else if (loginPlatform == ePlatform.Phone) {
             ret = PhoneLoginManager.getInstance().getLocalLoginRet();
         } else {
-            Logger2.debug("YSDK.UserModule", "login platform is null");
+            Logger.debug("YSDK.UserModule", "login platform is null");
             ret = new UserLoginRet();
             ret.ret = 1;
             ret.flag = 3100;
@@ -672,7 +673,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
      */
     @Override
     public void queryUserInfo(ePlatform platform, UserRelationListener listener) {
-        Logger2.debug("YSDK.UserModule", "queryUserInfo");
+        Logger.debug("YSDK.UserModule", "queryUserInfo");
 
         if (platform == ePlatform.QQ) {
             QQSdkHolder.getInstance().queryUserInfo(listener);
@@ -683,12 +684,12 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     @Override
     public void setUserListener(UserListener listener) {
-        Logger2.debug("YSDK_DOCTOR", "OK-setUserListener");
+        Logger.debug("YSDK_DOCTOR", "OK-setUserListener");
         userListener = listener;
         // Runs after the listener is stored, because autoLoginByYsdk does nothing while
         // userListener is null.
         autoLoginByYsdk();
-        Logger2.debug("YSDK.UserModule", "mUserListener = " + userListener.toString());
+        Logger.debug("YSDK.UserModule", "mUserListener = " + userListener.toString());
     }
 
     @Override
@@ -703,14 +704,14 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
         String className = config.getCouponViewShownInActivityClassName();
         if (!TextUtils.isEmpty(className)) {
-            Logger2.debug("FloatingWindowManager",
+            Logger.debug("FloatingWindowManager",
                     "loginWithUi getCouponViewShownInActivityClassName:" + className);
             SdkContext.getInstance().setCouponViewActivityClassName(className);
         }
 
-        Logger2.debug("YSDK_LOGIN", "loginWithUi activity= " + activity.toString());
+        Logger.debug("YSDK_LOGIN", "loginWithUi activity= " + activity.toString());
         LoginUiController controller = new LoginUiController();
-        Logger2.debug("YSDK_LOGIN", "controller= " + controller);
+        Logger.debug("YSDK_LOGIN", "controller= " + controller);
 
         // Once set, this listener takes precedence over userListener in notifyLoginAsync.
         innerLoginListener = new YsdkInnerLoginListener(config, callback, controller);
@@ -732,12 +733,12 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
      * Only 0 and 3201 pass through, and everything else becomes -1.
      */
     private int mapRelationFlag(int flag) {
-        Logger2.debug("mapRelationRetFlag:" + flag);
+        Logger.debug("mapRelationRetFlag:" + flag);
         if (flag != 0 && flag != 3201) {
             flag = -1;
         }
 
-        Logger2.debug("mapRelationRetFlag:" + flag);
+        Logger.debug("mapRelationRetFlag:" + flag);
         return flag;
     }
 
@@ -778,7 +779,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
      * becomes 3301.
      */
     private int mapWakeupFlag(int flag) {
-        Logger2.debug("mapWakeupRetFlag:" + flag);
+        Logger.debug("mapWakeupRetFlag:" + flag);
 
         switch (flag) {
             case 103002:
@@ -793,21 +794,21 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
                 break;
         }
 
-        Logger2.debug("mapWakeupRetFlag:" + flag);
+        Logger.debug("mapWakeupRetFlag:" + flag);
         return flag;
     }
 
     private void loginWithLocalRecord(boolean isAuto) {
-        Logger2.info("YSDK_DOCTOR", "loginWithLocalRecord is auto："+isAuto);
+        Logger.info("YSDK_DOCTOR", "loginWithLocalRecord is auto："+isAuto);
         SdkContext.getInstance().setAutoLogin(isAuto);
         boolean cloudValid = LoginManager.getInstance().isCloudLaunchInfoValid();
-        Logger2.debug("YSDK.UserModule",
+        Logger.debug("YSDK.UserModule",
                 "loginWithLocalRecord " + loginPlatform.pfStr() + " , cloudLaunchInfoValid= " + cloudValid);
 
         // setupCGLoginInfo runs before the cloud record login so that the login has its info
         // ready.
         if (cloudValid) {
-            Logger2.debug("YSDK.UserModule", "loginWithLocalRecord isCloudLaunchInfoValid true");
+            Logger.debug("YSDK.UserModule", "loginWithLocalRecord isCloudLaunchInfoValid true");
             LoginManager.getInstance().setupCGLoginInfo();
             LoginManager.getInstance().loginWithLocalRecord(isAuto);
         } else {
@@ -816,8 +817,8 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             } else if (loginPlatform == ePlatform.WX) {
                 WXApiHolder.getInstance().loginWithLocalRecord(isAuto);
             } else if (loginPlatform == ePlatform.Guest) {
-                Logger2.debug("YSDK_LOGIN_GUEST", "last login platform guest");
-                Logger2.debug("YSDK_DOCTOR", "loginWithLocalRecord，current login platform is guest");
+                Logger.debug("YSDK_LOGIN_GUEST", "last login platform guest");
+                Logger.debug("YSDK_DOCTOR", "loginWithLocalRecord，current login platform is guest");
             } else if (loginPlatform == ePlatform.Phone) {
                 PhoneLoginManager.getInstance().loginWithLocalRecord(isAuto);
             } else {
@@ -854,7 +855,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         boolean sameUser = cacheUserValid && wakeUserValid
                 && cacheRet.open_id.equals(wakeRet.open_id);
 
-        Logger2.debug("YSDK.UserModule", "localVaild:" + cacheUserValid + ";launchVaild:" + wakeUserValid
+        Logger.debug("YSDK.UserModule", "localVaild:" + cacheUserValid + ";launchVaild:" + wakeUserValid
                 + ";sameUser:" + sameUser);
         return computeLoginType(cacheUserValid, wakeUserValid, sameUser);
     }
@@ -887,13 +888,13 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     @Override
     public void handleIntent(Intent intent) {
 
-        Logger2.debug("YSDK_DOCTOR", "handleIntent");
+        Logger.debug("YSDK_DOCTOR", "handleIntent");
 
         // Without extras there is no wakeup, so no wakeup message is sent and loginType becomes
         // 103004.
         if (intent == null || intent.getExtras() == null) {
-            Logger2.debug("YSDK.UserModule", "not start from special platform, local login");
-            Logger2.debug("YSDK_LOGIN_CORE", "local login");
+            Logger.debug("YSDK.UserModule", "not start from special platform, local login");
+            Logger.debug("YSDK_LOGIN_CORE", "local login");
             if (cachedPlatform == null) {
                 cachedPlatform = ePlatform.None;
             }
@@ -901,26 +902,26 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             return;
         }
 
-        Logger2.debug("YSDK_DOCTOR", intent);
+        Logger.debug("YSDK_DOCTOR", intent);
 
         // QQ gets the first try, and WX sees the intent only when QQ returns null.
         WakeupRet wakeupRet = QQSdkHolder.getInstance().handleIntent(intent);
         if (wakeupRet == null) {
-            Logger2.debug("YSDK.UserModule", "qq login handle intent is null");
+            Logger.debug("YSDK.UserModule", "qq login handle intent is null");
             wakeupRet = WXApiHolder.getInstance().handleIntent(intent);
         }
 
         if (wakeupRet == null) {
-            Logger2.info("YSDK.UserModule", "wx handleIntent ret is null");
+            Logger.info("YSDK.UserModule", "wx handleIntent ret is null");
             if (cachedPlatform == null) {
                 cachedPlatform = ePlatform.None;
             }
-            Logger2.debug("YSDK_LOGIN_CORE", "qq wx not handle intent");
+            Logger.debug("YSDK_LOGIN_CORE", "qq wx not handle intent");
             loginType = 103004;
             return;
         }
 
-        Logger2.debug("YSDK.UserModule", wakeupRet.toString());
+        Logger.debug("YSDK.UserModule", wakeupRet.toString());
 
         wakeupPlatform = ePlatform.getEnum(wakeupRet.platform);
 
@@ -944,10 +945,10 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         sendWakeupMessage(wakeupRet);
         loginType = wakeupLoginType;
 
-        Logger2.debug("YSDK_LOGIN_CORE", "login from special platform " + wakeupPlatform.name()
+        Logger.debug("YSDK_LOGIN_CORE", "login from special platform " + wakeupPlatform.name()
                 + " , loginType " + loginType);
 
-        Logger2.debug("YSDK.UserModule", "mWakeUpLoginType:" + loginType);
+        Logger.debug("YSDK.UserModule", "mWakeUpLoginType:" + loginType);
     }
 
     private void notifyLoginResult(UserLoginRet loginRet) {
@@ -961,7 +962,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         } else {
             loginPlatform = ePlatform.getEnum(loginRet.platform);
         }
-        Logger2.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>ret:" + loginRet.ret);
+        Logger.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>ret:" + loginRet.ret);
         Message msg = new Message();
         msg.what = MSG_LOGIN;
         msg.obj = loginRet;
@@ -973,56 +974,56 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
     }
 
     private void notifyWakeupAsync(final WakeupRet wakeupRet) {
-        Logger2.info("YSDK.UserModule", "notifyWakeupAsync start " + wakeupRet.toString());
+        Logger.info("YSDK.UserModule", "notifyWakeupAsync start " + wakeupRet.toString());
 
         SdkTips.showWakeupNotifyTips();
 
-        Logger2.debug("YSDK_DOCTOR", "OK-notifyWakeupAsync");
+        Logger.debug("YSDK_DOCTOR", "OK-notifyWakeupAsync");
         // Falls back to the native listener when no Java listener is set. UnsatisfiedLinkError
         // means that native listener is not bound either, and it is only logged.
         if (userListener != null) {
             userListener.OnWakeupNotify(wakeupRet);
 
-            Logger2.debug("YSDK.UserModule", "mUserListener.OnWakeupNotify");
+            Logger.debug("YSDK.UserModule", "mUserListener.OnWakeupNotify");
         } else {
             try {
                 UserNativeListener.OnWakeupNotify(wakeupRet);
-                Logger2.debug("YSDK.UserModule", "mUserListener.OnWakeupNotify");
+                Logger.debug("YSDK.UserModule", "mUserListener.OnWakeupNotify");
             } catch (UnsatisfiedLinkError e) {
-                Logger2.info("YSDK_DOCTOR", "ERROR-UserListener not set");
+                Logger.info("YSDK_DOCTOR", "ERROR-UserListener not set");
             }
         }
 
-        Logger2.debug("YSDK.UserModule", "notifyWakeupAsync finished");
+        Logger.debug("YSDK.UserModule", "notifyWakeupAsync finished");
     }
 
     private void notifyRelationAsync(final UserRelationRet relationRet) {
-        Logger2.debug("YSDK_DOCTOR", "OK-notifyGameRelationAsync");
+        Logger.debug("YSDK_DOCTOR", "OK-notifyGameRelationAsync");
 
-        Logger2.info("YSDK.UserModule", "notifyRelationAsync start " + relationRet.flag);
+        Logger.info("YSDK.UserModule", "notifyRelationAsync start " + relationRet.flag);
 
         SdkTips.showRelationNotifyTips();
 
         if (userListener != null) {
             userListener.OnRelationNotify(relationRet);
 
-            Logger2.debug("YSDK.UserModule", "mUserListener.OnRelationNotify");
+            Logger.debug("YSDK.UserModule", "mUserListener.OnRelationNotify");
         } else {
             try {
                 UserNativeListener.OnRelationNotify(relationRet);
-                Logger2.debug("YSDK.UserModule", "UserNativeListener.OnRelationNotify");
+                Logger.debug("YSDK.UserModule", "UserNativeListener.OnRelationNotify");
             } catch (UnsatisfiedLinkError e) {
-                Logger2.info("YSDK_DOCTOR", "ERROR-UserListener not set");
+                Logger.info("YSDK_DOCTOR", "ERROR-UserListener not set");
             }
         }
 
-        Logger2.debug("YSDK.UserModule", "notifyRelationAsync finished");
+        Logger.debug("YSDK.UserModule", "notifyRelationAsync finished");
     }
 
     @Override
     public void notifyLoginAsync(final UserLoginRet loginRet) {
-        Logger2.info("YSDK.UserModule", "notifyLoginAsync start " + loginRet.toString());
-        Logger2.debug("YSDK_DOCTOR", "OK-notifyGameLoginAsync");
+        Logger.info("YSDK.UserModule", "notifyLoginAsync start " + loginRet.toString());
+        Logger.debug("YSDK_DOCTOR", "OK-notifyGameLoginAsync");
 
         SdkTips.showLoginNotifyTips();
 
@@ -1033,17 +1034,17 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
         } else if (userListener != null) {
             userListener.OnLoginNotify(loginRet);
 
-            Logger2.debug("YSDK.UserModule", "mUserListener.OnLoginNotify");
+            Logger.debug("YSDK.UserModule", "mUserListener.OnLoginNotify");
         } else {
             try {
                 UserNativeListener.OnLoginNotify(loginRet);
-                Logger2.debug("YSDK.UserModule", "UserNativeListener.OnLoginNotify");
+                Logger.debug("YSDK.UserModule", "UserNativeListener.OnLoginNotify");
             } catch (UnsatisfiedLinkError e) {
-                Logger2.info("YSDK_DOCTOR", "ERROR-UserListener not set");
+                Logger.info("YSDK_DOCTOR", "ERROR-UserListener not set");
             }
         }
 
-        Logger2.debug("YSDK.UserModule", "notifyLoginAsync finished");
+        Logger.debug("YSDK.UserModule", "notifyLoginAsync finished");
     }
 
 }

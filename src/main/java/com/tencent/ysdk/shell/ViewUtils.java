@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.tencent.ysdk.libware.file.Logger;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -43,7 +45,7 @@ public class ViewUtils
     }
     catch (Exception localException)
     {
-      Logger2.error(TAG, "downloadBitmap e:" + localException + "， picUrl：" + paramString);
+      Logger.error(TAG, "downloadBitmap e:" + localException + "， picUrl：" + paramString);
       if (paramBitmapCallback != null) {
         paramBitmapCallback.onFailure();
       }

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class WXFirstLoginResponse extends BaseResponse {
      * there: earlier fields keep their parsed values and later ones keep their defaults.
      */
     private void parseWXFirstLoginResponse(JSONObject jsonData) {
-        Logger2.info(TAG, "parseWXFirstLoginResponse");
+        Logger.info(TAG, "parseWXFirstLoginResponse");
         try {
             accessToken = jsonData.getString("atk");
             atkExpire = jsonData.getInt("atk_expire");
@@ -88,11 +89,11 @@ public class WXFirstLoginResponse extends BaseResponse {
             }
 
             if (SdkContext.getInstance().isDebug()) {
-                Logger2.info("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonData.toString());
+                Logger.info("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonData.toString());
             }
-            Logger2.info(TAG, "checkTokenFlag : " + checkTokenFlag);
+            Logger.info(TAG, "checkTokenFlag : " + checkTokenFlag);
         } catch (Throwable ex) {
-            Logger2.error(TAG, "JSONException : " + ex.getMessage());
+            Logger.error(TAG, "JSONException : " + ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -115,7 +116,7 @@ public class WXFirstLoginResponse extends BaseResponse {
             // Any other failure leaves every field at its default.
             output = jsonData.toString();
         }
-        Logger2.warn(TAG, output);
+        Logger.warn(TAG, output);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.ysdk.libware.file.Logger;
 
 import java.io.File;
 
@@ -60,7 +61,7 @@ public class WXShareHelper {
         req.message = message;
         req.scene = scene;
         if (!wxApi.sendReq(req)) {
-            Logger2.warn("YSDK_SHARE", "WX share not sent: no WX app");
+            Logger.warn("YSDK_SHARE", "WX share not sent: no WX app");
         }
     }
 }

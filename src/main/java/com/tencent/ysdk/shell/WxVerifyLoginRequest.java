@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 /**
@@ -77,7 +78,7 @@ public class WxVerifyLoginRequest extends BaseRequest {
         sb.append("&isCheckATK=").append(checkAtk);
         sb.append("&loginType=").append(loginType);
         String platform = CloudEnvProvider.getPlatform(ePlatform.WX);
-        Logger2.debug("final platform:" + platform);
+        Logger.debug("final platform:" + platform);
         sb.append("&platform=").append(UrlEncoder.encode(platform));
         sb.append("&client_hope_switch=").append(UrlEncoder.encode(String.valueOf(clientHopeSwitch)));
         sb.append("&visitor_switch=").append(UrlEncoder.encode(String.valueOf(visitorSwitch)));
@@ -87,7 +88,7 @@ public class WxVerifyLoginRequest extends BaseRequest {
             params = getCommonParams(ePlatform.WX, openId);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
+            Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
             return params;
         }
         return getBaseUrl() + sb.append(params).toString();

@@ -10,6 +10,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.login.IYsdkInnerLoginController;
 import com.tencent.ysdk.framework.login.IYsdkLoginCallback;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
@@ -40,7 +41,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
     }
 
     private void showLoginFailToast(UserLoginRet ret) {
-        Logger2.info(TAG, "showLoginFailOrCancelToastIfNeed loginType= " + ret.getLoginType() + " , flag= " + ret.flag);
+        Logger.info(TAG, "showLoginFailOrCancelToastIfNeed loginType= " + ret.getLoginType() + " , flag= " + ret.flag);
         // The toast is shown by default when no config is given.
         boolean showLoginFailToast = true;
         if (loginConfig != null) {
@@ -68,15 +69,15 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
 
     @Override
     public void OnLoginNotify(UserLoginRet loginRet) {
-        Logger2.info(TAG, "OnLoginNotify begin");
+        Logger.info(TAG, "OnLoginNotify begin");
         //意外情况，上层没有设置传入loginCallback
         if (loginCallback == null) {
-            Logger2.warn(TAG, "OnLoginNotify but ysdkLoginCallback is null");
+            Logger.warn(TAG, "OnLoginNotify but ysdkLoginCallback is null");
             return;
         }
         //意外情况，登录凭证为空
         if (loginRet == null) {
-            Logger2.warn(TAG, "OnLoginNotify but ret is null");
+            Logger.warn(TAG, "OnLoginNotify but ret is null");
             // Builds a failure result (ret -1, flag 3100) so the callback still hears of the
             // failure.
             loginRet = new UserLoginRet();
@@ -87,10 +88,10 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
             return;
         }
         if (loginRet.ret != 0) {
-            Logger2.warn(TAG, "OnLoginNotify flag= " + loginRet.flag + ", loginType:" + loginRet.getLoginType());
+            Logger.warn(TAG, "OnLoginNotify flag= " + loginRet.flag + ", loginType:" + loginRet.getLoginType());
             if (loginRet.flag == 3100 && TextUtils.isEmpty(loginRet.open_id)) {
                 //token失效直接弹出登录框
-                Logger2.warn(TAG, "show login ui when token invalid");
+                Logger.warn(TAG, "show login ui when token invalid");
                 loginController.showLoginUi();
                 return;
             }
@@ -130,7 +131,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
              */
             //手机平台登录错误
             if (loginRet.platform == ePlatform.Phone.val()) {
-                Logger2.info(TAG, "flag= " + loginRet.flag + " ,loginType= " + loginRet.getLoginType());
+                Logger.info(TAG, "flag= " + loginRet.flag + " ,loginType= " + loginRet.getLoginType());
                 switch (loginRet.flag) {
                     case 9004:
                     case 9005:
@@ -180,7 +181,7 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
             YSDKApi.setAntiAddictGameStart();
             //登录回调
             loginCallback.onYsdkLoginSuccess(loginRet, loginController);
-            Logger2.info(TAG, "OnLoginNotify " + loginRet.toString());
+            Logger.info(TAG, "OnLoginNotify " + loginRet.toString());
         }
     }
 
@@ -191,16 +192,16 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
 
     @Override
     public void OnWakeupNotify(WakeupRet wakeupRet) {
-        Logger2.info(TAG, "OnWakeupNotify " + wakeupRet.toString());
+        Logger.info(TAG, "OnWakeupNotify " + wakeupRet.toString());
     }
 
     @Override
     public void onLoginLimitNotify(AntiAddictRet ret) {
-        Logger2.info(TAG, "onLoginLimitNotify " + ret.toString());
+        Logger.info(TAG, "onLoginLimitNotify " + ret.toString());
     }
 
     @Override
     public void onTimeLimitNotify(AntiAddictRet ret) {
-        Logger2.info(TAG, "onTimeLimitNotify " + ret.toString());
+        Logger.info(TAG, "onTimeLimitNotify " + ret.toString());
     }
 }

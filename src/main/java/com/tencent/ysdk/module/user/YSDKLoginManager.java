@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
 import com.tencent.ysdk.shell.LoginUiController;
 import com.tencent.ysdk.shell.LoginUiListener;
-import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.libware.file.Logger;
 
 /**
  * Shows the SDK's login UI and keeps its controller for the login dialog's controls.
@@ -32,6 +32,6 @@ public class YSDKLoginManager implements IYsdkLoginUiCallback {
 
     @Override
     public void onLoginUiVisibleChanged(boolean visible) {
-        Logger2.debug("YSDK.YSDKLoginUi", "login ui visible " + visible);
+        Logger.debug("YSDK.YSDKLoginUi", "login ui visible " + visible);
     }
 }

@@ -16,7 +16,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.BaseLoginModule;
 import com.tencent.ysdk.shell.ConfigSwitch;
 import com.tencent.ysdk.shell.EnvUtil;
-import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.UserModuleApi;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            Logger2.error("YSDK_CONTEXT", "bitmap not saved: " + e);
+            Logger.error("YSDK_CONTEXT", "bitmap not saved: " + e);
         }
         return file;
     }
@@ -248,7 +248,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         }
         modules.put(module.getModuleName(), module);
         module.init();
-        Logger2.debug("YSDK_CONTEXT", "module " + module.getModuleName() + " started");
+        Logger.debug("YSDK_CONTEXT", "module " + module.getModuleName() + " started");
     }
 
     public BaseLoginModule getModule(String moduleName) {

@@ -24,7 +24,7 @@ import com.tencent.ysdk.shell.ErrorReporter;
 import com.tencent.ysdk.shell.AccelerateHelper;
 import com.tencent.ysdk.shell.StringUtils;
 import com.tencent.ysdk.shell.YybVersionHelper;
-import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.shell.QuickPickManager;
 import com.tencent.ysdk.shell.LoginManager2;
@@ -149,8 +149,8 @@ public abstract class BaseJsBridgeProxy {
             }
 
         } catch (Exception e) {
-            Logger2.error("JSBridge method has error");
-            Logger2.debug(e.toString());
+            Logger.error("JSBridge method has error");
+            Logger.debug(e.toString());
             if (!StringUtils.isEmpty(callback)) {
                 mJsBridge.response(callback, seqId, method, -3);
             }
@@ -190,7 +190,7 @@ public abstract class BaseJsBridgeProxy {
         try {
             runBatchCalls(uri);
         } catch (Exception e) {
-            Logger2.debug(e.toString());
+            Logger.debug(e.toString());
             e.printStackTrace();
         }
     }
@@ -395,7 +395,7 @@ public abstract class BaseJsBridgeProxy {
     public void userLogout(Uri uri, final int seqId, final String method,
             final String callback) {
 
-        Logger2.debug("YSDK_LOGIN_ANTI_ADDICTION", "logout");
+        Logger.debug("YSDK_LOGIN_ANTI_ADDICTION", "logout");
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -440,7 +440,7 @@ public abstract class BaseJsBridgeProxy {
                     }
 
                     int tabIndex = FloatWindowManager.getInstance().findTabIndex(jumpUrl);
-                    Logger2.info("BaseJsBridgeProxy", "jumpFloatWindowTab tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
+                    Logger.info("BaseJsBridgeProxy", "jumpFloatWindowTab tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
                     if (tabIndex != -1) {
                         FloatWindowManager.getInstance().selectTab(tabIndex);
                     } else {
@@ -448,7 +448,7 @@ public abstract class BaseJsBridgeProxy {
                     }
 
                 } catch (Exception e) {
-                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -472,7 +472,7 @@ public abstract class BaseJsBridgeProxy {
                     FloatWindowManager.getInstance().clickMenu(jumpTabId, "");
 
                 } catch (Exception e) {
-                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -502,12 +502,12 @@ public abstract class BaseJsBridgeProxy {
                         }
                     }
                     int tabIndex = FloatWindowManager.getInstance().findTabIndex(jumpUrl);
-                    Logger2.info("BaseJsBridgeProxy", "performClickMenu tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
+                    Logger.info("BaseJsBridgeProxy", "performClickMenu tabIndex:" + tabIndex + ", jumpUrl:" + jumpUrl);
                     if (tabIndex != -1) {
                         FloatWindowManager.getInstance().selectTab(tabIndex);
                     }
                 } catch (Exception e) {
-                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });
@@ -526,7 +526,7 @@ public abstract class BaseJsBridgeProxy {
                     FloatWindowManager.getInstance().clickMenu(jumpTabId,"");
 
                 } catch (Exception e) {
-                    Logger2.error("YSDK", "jumpFloatWindowTab e:" + e);
+                    Logger.error("YSDK", "jumpFloatWindowTab e:" + e);
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.framework.web.jsbridge;
 import android.content.Context;
 
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.ysdk.shell.Logger2;
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.StringUtils;
 import com.tencent.ysdk.shell.TaskExecutor;
 
@@ -53,7 +53,7 @@ public class JsBridge {
                 }
             });
         } catch (Exception e) {
-            Logger2.error("YSDK_JSBRIDGE", e);
+            Logger.error("YSDK_JSBRIDGE", e);
         }
     }
 }
