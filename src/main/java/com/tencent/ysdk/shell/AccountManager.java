@@ -155,7 +155,7 @@ public class AccountManager {
 
     /** Starts counting play time for the current login; false without a login. A logout ends it. */
     public boolean setAntiAddictGameStart() {
-        if (LoginManager2.getInstance().getLoginRet().ret != 0) {
+        if (UserLoginManager.getInstance().getLoginRet().ret != 0) {
             return false;
         }
         handler.removeCallbacks(playTimeReport);
@@ -185,7 +185,7 @@ public class AccountManager {
     }
 
     private JSONObject userBody() throws Exception {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         return new JSONObject().put("openid", login.open_id).put("platform", login.platform);
     }
 

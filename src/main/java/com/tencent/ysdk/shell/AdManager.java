@@ -126,7 +126,7 @@ public class AdManager
   {
     LoginListener()
     {
-      LoginManager2.addLoginListener(this);
+      UserLoginManager.addLoginListener(this);
     }
 
     @Override

@@ -53,7 +53,7 @@ public abstract class BaseRequest {
 
     /** The route's URL with the current player's common parameters. */
     protected String getPlayerUrl() {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         try {
             return getBaseUrl() + "?" + getCommonParams(ePlatform.getEnum(login.platform), login.open_id).substring(1);
         } catch (Exception e) {

@@ -284,13 +284,13 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
     } else if (timerLoginView == v) {
       // 刷新登录态失败
       UserLoginRet userLoginRet = new UserLoginRet();
-      // flag and ret of -1 mark the refresh as failed. The result goes through LoginManager2 like
+      // flag and ret of -1 mark the refresh as failed. The result goes through UserLoginManager like
       // a real login result.
       userLoginRet.flag = -1;
       userLoginRet.ret = -1;
       userLoginRet.setLoginType(2);
       userLoginRet.msg = "测试定时刷新登录态失败";
-      LoginManager2.getInstance().notifyLoginRet(userLoginRet);
+      UserLoginManager.getInstance().notifyLoginRet(userLoginRet);
     }
   }
 }

@@ -33,7 +33,7 @@ public class ErrorReporter {
     /** An event of the current login, with how it started and a detail. */
     public static void report(String event, int ret, String msg, Map params, long timestamp, boolean realTime,
                               LoginEventType type, String detail) {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         reportEvent(event, ret, msg, login.platform, login.open_id, params, timestamp, realTime, type, detail);
     }
 

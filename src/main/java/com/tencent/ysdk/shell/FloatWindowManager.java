@@ -89,7 +89,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     @Override
     public void init() {
         super.init();
-        LoginManager2.addLoginListener(this);
+        UserLoginManager.addLoginListener(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
     public void OnLoginNotify(UserLoginRet ret) {
         if (ret.ret == 0) {
             requestConfig(ret);
-        } else if (LoginManager2.getInstance().getLoginRet().ret != 0) {
+        } else if (UserLoginManager.getInstance().getLoginRet().ret != 0) {
             hide();
         }
     }
@@ -127,7 +127,7 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
                     new ResponseCallback<JsonRequest.Response>() {
                         @Override
                         public void onResponse(JsonRequest.Response response) {
-                            if (response.ret == 0 && LoginManager2.getInstance().getLoginRet().ret == 0) {
+                            if (response.ret == 0 && UserLoginManager.getInstance().getLoginRet().ret == 0) {
                                 applyConfig(response.json);
                             } else {
                                 Logger.warn(TAG, "no icon: config " + response.ret + " " + response.msg + ", or logged out since");
@@ -495,14 +495,14 @@ public class FloatWindowManager extends BaseLoginModule implements InnerLoginLis
 
     /** After a member change: asks the backend for the player's privileges, then reloads the icon and its menu. */
     public void refresh() {
-        final UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        final UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         ePlatform platform = ePlatform.getEnum(login.platform);
         String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
         RequestDispatcher.getInstance().dispatch(new PrivilegeInfoRequest(platform, login.open_id, token,
                 new ResponseCallback<PrivilegeInfoResponse>() {
                     @Override
                     public void onResponse(PrivilegeInfoResponse response) {
-                        if (response.ret == 0 && LoginManager2.getInstance().getLoginRet().ret == 0) {
+                        if (response.ret == 0 && UserLoginManager.getInstance().getLoginRet().ret == 0) {
                             requestConfig(login);
                         }
                     }

@@ -142,7 +142,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 	{
 		IconResponseCallback iconresponsecallback = new IconResponseCallback();
 		// Requires an existing login record, which is dereferenced directly.
-		UserLoginRet userloginret = LoginManager2.getInstance().getLoginRet();
+		UserLoginRet userloginret = UserLoginManager.getInstance().getLoginRet();
 		String s;
 		// platform 7 authenticates with the pay token instead of the access token
 		if(7 == userloginret.platform)
@@ -198,7 +198,7 @@ public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIco
 			actionHandler = new ActionHandler(actionHandlerLooper);
 			Looper featureHandlerLooper = SdkContext.getInstance().getLooper(1);
 			featureHandler = new FeatureListHandler(featureHandlerLooper);
-			LoginManager2.addLoginListener(new LoginNotifyListener());
+			UserLoginManager.addLoginListener(new LoginNotifyListener());
 		} else
 		{
 			Logger.info("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");

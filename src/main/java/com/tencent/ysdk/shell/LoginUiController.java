@@ -32,7 +32,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
 
     public LoginUiController() {
         presenter.attachUi(this);
-        LoginManager2.addLoginListener(new InnerLoginListener() {
+        UserLoginManager.addLoginListener(new InnerLoginListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
                 if (ret != null && ret.ret == 0) {
@@ -245,7 +245,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         ret.ret = 1;
         ret.flag = 10002;
         ret.msg = "user cancel login";
-        LoginManager2.getInstance().notifyLoginRet(ret);
+        UserLoginManager.getInstance().notifyLoginRet(ret);
         this.dismissLoginUi();
     }
 
@@ -263,7 +263,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
     public void onTimeoutDismiss() {
         // Runs once: the flag is cleared after the logout.
         if (this.logoutOnTimeout) {
-            LoginManager2.getInstance().logout();
+            UserLoginManager.getInstance().logout();
             this.logoutOnTimeout = false;
             Logger.info("YSDK.YSDKLoginUi", "onTimeoutDismiss logout");
         }

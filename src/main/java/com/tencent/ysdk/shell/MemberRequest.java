@@ -23,7 +23,7 @@ public class MemberRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
         try {
             return getBaseUrl() + "?op=" + operation + "&auto=" + (auto ? 1 : 0) + "&scene=" + UrlEncoder.encode(scene)

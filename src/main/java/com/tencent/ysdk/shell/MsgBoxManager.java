@@ -155,7 +155,7 @@ public class MsgBoxManager {
 		private String lastOpenId = null;
 
 		public MsgBoxCache() {
-			LoginManager2.addLoginListener(this);
+			UserLoginManager.addLoginListener(this);
 		}
 
 		private void reportResponse(MsgBoxModule result) {
@@ -169,7 +169,7 @@ public class MsgBoxManager {
 				map.put("MsgBox_Request", MsgItem.printMsgItemMap(result.msgItems));
 			}
 
-			UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
+			UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
 			boolean isLogin = true;
 			ErrorReporter.reportEvent("YSDK_MsgBox_Request_Receive", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
 		}
@@ -178,7 +178,7 @@ public class MsgBoxManager {
 			String response = result.getRawMsgList();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("msg_push_json", response);
-			UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
+			UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
 			boolean isLogin = true;
 			ErrorReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
 		}
@@ -210,7 +210,7 @@ public class MsgBoxManager {
 		 * request.
 		 */
 		public synchronized void requestMessages() {
-			UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
+			UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
 			String key = "YSDK MSGBOX" + ret.open_id;
 			shownItems = (HashMap) (Storage.read(key));
 			StringBuilder builder = new StringBuilder();
@@ -289,7 +289,7 @@ public class MsgBoxManager {
 				listener.onMessage(item);
 			}
 
-			String key = "YSDK MSGBOX" + LoginManager2.getInstance().getLoginRet().open_id;
+			String key = "YSDK MSGBOX" + UserLoginManager.getInstance().getLoginRet().open_id;
 			Storage.write(key, shownItems);
 		}
 	}

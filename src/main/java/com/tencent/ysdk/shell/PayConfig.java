@@ -26,6 +26,6 @@ public class PayConfig {
 
     /** The kind of key a pay's openKey is: the login's pay token, or its access token where it has none. */
     public static String getSessionType() {
-        return LoginManager2.getInstance().getLoginRet().getPayToken().isEmpty() ? "access_token" : "pay_token";
+        return UserLoginManager.getInstance().getLoginRet().getPayToken().isEmpty() ? "access_token" : "pay_token";
     }
 }

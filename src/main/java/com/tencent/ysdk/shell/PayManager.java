@@ -239,12 +239,12 @@ public class PayManager {
         // platforms, the request keeps its own offerId, pf and session values and no login info is
         // requested.
         boolean needLoginInfo = false;
-        if (LoginManager2.getInstance().getPlatform() == ePlatform.Guest) {
+        if (UserLoginManager.getInstance().getPlatform() == ePlatform.Guest) {
             request.offerId = offerId;
-        } else if (LoginManager2.getInstance().getPlatform() == ePlatform.QQ) {
+        } else if (UserLoginManager.getInstance().getPlatform() == ePlatform.QQ) {
             needLoginInfo = true;
-            request.pfKey = LoginManager2.getInstance().getLoginRet().pf_key;
-            request.pf = LoginManager2.getInstance().getLoginRet().pf;
+            request.pfKey = UserLoginManager.getInstance().getLoginRet().pf_key;
+            request.pf = UserLoginManager.getInstance().getLoginRet().pf;
             request.offerId = offerId;
             request.sessionType = PayConfig.getSessionType();
             request.sessionId = PayConfig.getSessionId();

@@ -77,7 +77,7 @@ public class PayModule extends BaseLoginModule {
     /** The payer from the login record; the offer from the settings. */
     private static void fill(APMidasBaseRequest request, String zoneId, boolean isCanChange, byte[] resData,
                              String extras) {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         request.offerId = PayConfig.getOfferId();
         request.openId = login.open_id;
         request.openKey = login.getPayToken().isEmpty() ? login.getAccessToken() : login.getPayToken();
@@ -117,7 +117,7 @@ public class PayModule extends BaseLoginModule {
         } else {
             APMidasPayAPI.launchPay(SdkContext.getInstance().getActivity(), request, callback);
             if (ConfigSwitch.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
-                UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+                UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
                 String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
                 RequestDispatcher.getInstance().dispatch(new MsgRequest(MsgRequest.Scene.paying,
                         ePlatform.getEnum(login.platform), login.open_id, token, "", null));

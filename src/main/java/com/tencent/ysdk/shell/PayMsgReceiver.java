@@ -112,7 +112,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
                 params.put("req_retry_count", String.valueOf(retryCount + 1));
                 params.put("tips_request", String.valueOf(result.yydScoreMsgState));
                 Logger.debug("DataSourceAfterPay", "report param:" + params);
-                UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
+                UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
                 ErrorReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE", ret.ret, "",
                         ret.platform, ret.open_id, params, System.currentTimeMillis(),
                         true, LoginEventType.Default, "");
@@ -123,7 +123,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
 
 
     final void requestMsgs(String tag, String resultCode) {
-        UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
         // Platform 7 sends the pay token; every other platform sends the access token.
         String userToken = 7 == ret.platform ? ret.getPayToken() : ret.getAccessToken();
         MsgRequest.Scene type = MsgRequest.Scene.afterpay;

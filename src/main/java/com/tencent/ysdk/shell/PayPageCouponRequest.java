@@ -35,7 +35,7 @@ public class PayPageCouponRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        UserLoginRet loginRecord = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet loginRecord = UserLoginManager.getInstance().getLoginRet();
 
         // When loginRecord.platform is 7, the pay token is sent as access_token; otherwise the
         // access token is sent.

@@ -132,7 +132,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
         during = during / 1000;
         Map map = new HashMap();
         UserLoginRet ret = new UserLoginRet();
-        LoginManager2.getInstance().fillLoginRet(ret);
+        UserLoginManager.getInstance().fillLoginRet(ret);
         // "11" in the cloud environment and "9" otherwise. reportRequest always sends "9".
         map.put("loginType", LoginManager.getInstance().isCloudEnv() ? "11" : "9");
         map.put("oneClickRequestStatus", "" + status);
@@ -219,7 +219,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
     private void reportRequest() {
         Map map = new HashMap();
         UserLoginRet ret = new UserLoginRet();
-        LoginManager2.getInstance().fillLoginRet(ret);
+        UserLoginManager.getInstance().fillLoginRet(ret);
         map.put("loginType", "9");
         map.put("offerid", SdkContext.getInstance().getOfferId());
         map.put("channel", SdkContext.getInstance().getChannel());

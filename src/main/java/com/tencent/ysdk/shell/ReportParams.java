@@ -249,7 +249,7 @@ public class ReportParams {
         // An empty openId replaces both openId and platform with the current login, so a platform
         // passed alongside it is ignored.
         if (TextUtils.isEmpty(openId)) {
-            UserLoginRet msg = LoginManager2.getInstance().getLoginRet();
+            UserLoginRet msg = UserLoginManager.getInstance().getLoginRet();
             openId = msg.open_id;
             platform = msg.platform;
         }

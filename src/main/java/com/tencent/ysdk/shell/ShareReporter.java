@@ -44,7 +44,7 @@ public class ShareReporter {
     eventParams.put("errMsg", errMsg);
     // The login result must be non-null. platform and open_id are taken from the login at report
     // time, not from when the share began.
-    final UserLoginRet loginRet = LoginManager2.getInstance().getLoginRet();
+    final UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
     ErrorReporter.reportEvent(reportName, retCode, "",
         loginRet.platform, loginRet.open_id,
         eventParams, System.currentTimeMillis(), true);

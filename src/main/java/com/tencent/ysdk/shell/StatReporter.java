@@ -34,7 +34,7 @@ public class StatReporter {
 
     /** Reports the event for the current login. */
     public static void report(String event, int ret, String msg, Map params, boolean realTime) {
-        UserLoginRet login = LoginManager2.getInstance().getLoginRet();
+        UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         report(event, ret, msg, login.platform, login.open_id, params, System.currentTimeMillis(), realTime);
     }
 

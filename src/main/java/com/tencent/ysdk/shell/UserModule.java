@@ -480,7 +480,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     private void notifyOnClickLoginListeners() {
         try {
-            ConcurrentLinkedQueue<OnClickLoginListener> listeners = LoginManager2
+            ConcurrentLinkedQueue<OnClickLoginListener> listeners = UserLoginManager
                     .getOnClickLoginListeners();
             if (listeners != null && !listeners.isEmpty()) {
                 for (OnClickLoginListener l : listeners) {
@@ -589,8 +589,8 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
 
     private void notifyInnerLoginListeners(UserLoginRet ret) {
 
-        if (LoginManager2.getInnerLoginListeners() != null && LoginManager2.getInnerLoginListeners().size() > 0) {
-            for (InnerLoginListener l : (ConcurrentLinkedQueue<InnerLoginListener>) LoginManager2.getInnerLoginListeners()) {
+        if (UserLoginManager.getInnerLoginListeners() != null && UserLoginManager.getInnerLoginListeners().size() > 0) {
+            for (InnerLoginListener l : (ConcurrentLinkedQueue<InnerLoginListener>) UserLoginManager.getInnerLoginListeners()) {
                 if (SdkContext.getInstance().isDebug()) {
                     Logger.debug("notifyLoginToInnerLoginListener", l.getClass().toString());
                 }

@@ -11,7 +11,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 
 /**
- * What the "user" module offers the SDK's API and LoginManager2.
+ * What the "user" module offers the SDK's API and UserLoginManager.
  */
 public interface UserModuleApi {
     void login(ePlatform platform);

@@ -69,7 +69,7 @@ public class WakeUpTask implements Runnable {
   // 唤醒上报
   void reportWakeUp(int iRes, Map param) {
 
-    UserLoginRet rt = LoginManager2.getInstance().getLoginRet();
+    UserLoginRet rt = UserLoginManager.getInstance().getLoginRet();
 
     ErrorReporter.reportEvent("YSDK_Wake_Up", iRes, "ysdk wake up yyb", rt.platform,
       rt.open_id, param, System.currentTimeMillis(), true);

@@ -32,7 +32,7 @@ import com.tencent.ysdk.shell.ErrorReporter;
 import com.tencent.ysdk.shell.FloatWindowManager;
 import com.tencent.ysdk.shell.ImmersiveIconModule;
 import com.tencent.ysdk.shell.LoginManager;
-import com.tencent.ysdk.shell.LoginManager2;
+import com.tencent.ysdk.shell.UserLoginManager;
 import com.tencent.ysdk.shell.LoginUiController;
 import com.tencent.ysdk.shell.LoginUiListener;
 import com.tencent.ysdk.shell.ModuleFactory;
@@ -205,7 +205,7 @@ public class YSDKInnerApi {
     }
 
     public static Integer getLoginRecord(UserLoginRet ret) {
-        return LoginManager2.getInstance().fillLoginRet(ret);
+        return UserLoginManager.getInstance().fillLoginRet(ret);
     }
 
     public static void autoLogin() {

@@ -27,7 +27,7 @@ import com.tencent.ysdk.shell.YybVersionHelper;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.shell.QuickPickManager;
-import com.tencent.ysdk.shell.LoginManager2;
+import com.tencent.ysdk.shell.UserLoginManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -410,7 +410,7 @@ public abstract class BaseJsBridgeProxy {
                 userLoginRet.setLoginType(3);
                 userLoginRet.flag = 3105;
                 userLoginRet.msg = "user logout";
-                LoginManager2.getInstance().notifyLoginRet(userLoginRet);
+                UserLoginManager.getInstance().notifyLoginRet(userLoginRet);
             }
         });
     }

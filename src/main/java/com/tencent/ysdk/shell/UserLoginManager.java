@@ -10,12 +10,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * The current login as the SDK's parts read it, from the "user" module, and the SDK's own login
  * listeners.
  */
-public class LoginManager2 {
-    private static final LoginManager2 instance = new LoginManager2();
+public class UserLoginManager {
+    private static final UserLoginManager instance = new UserLoginManager();
     private static final ConcurrentLinkedQueue<InnerLoginListener> innerLoginListeners = new ConcurrentLinkedQueue<>();
     private static final ConcurrentLinkedQueue<OnClickLoginListener> onClickLoginListeners = new ConcurrentLinkedQueue<>();
 
-    public static LoginManager2 getInstance() {
+    public static UserLoginManager getInstance() {
         return instance;
     }
 
