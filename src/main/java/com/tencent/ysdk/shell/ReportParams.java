@@ -283,7 +283,7 @@ public class ReportParams {
         }
 
         loginInfo.put("user_id", openId);
-        loginInfo.put("imei", DeviceInfo2.getInstance().getImei());
+        loginInfo.put("imei", DeviceInfo.getInstance().getImei());
         // Null values are stored deliberately; HashMap accepts them.
         loginInfo.put("imei1", null);
         loginInfo.put("imei2", null);
@@ -295,7 +295,7 @@ public class ReportParams {
         loginInfo.put("guid", null);
         loginInfo.put("country", Locale.getDefault().getCountry());
         loginInfo.put("timezone", TimeZone.getDefault().getID());
-        loginInfo.put("yyb_installed", DeviceInfo2.isYybInstalled());
+        loginInfo.put("yyb_installed", DeviceInfo.isYybInstalled());
     }
 
     /**
@@ -320,7 +320,7 @@ public class ReportParams {
             params.put("session_start_time", SessionManager.getSessionStartTime());
             params.put("last_session_id", SessionManager.getLastSessionId());
         } catch (Exception e) {
-            DeviceInfo2.getInstance().report("YSDK_Report_Error", false, -1L, -1L, params, null, true);
+            DeviceInfo.getInstance().report("YSDK_Report_Error", false, -1L, -1L, params, null, true);
         }
         return params;
     }

@@ -25,7 +25,7 @@ import com.tencent.ysdk.shell.AdManager;
 import com.tencent.ysdk.shell.ConfigChecker;
 import com.tencent.ysdk.shell.ConfigSwitch;
 import com.tencent.ysdk.shell.DebugConfig;
-import com.tencent.ysdk.shell.DeviceInfo2;
+import com.tencent.ysdk.shell.DeviceInfo;
 import com.tencent.ysdk.shell.DeviceUtils;
 import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.ErrorReporter;
@@ -98,7 +98,7 @@ public class YSDKInnerApi {
         SessionManager.startSession();
         RemoteConfig.getInstance().sendConfigRequest();
         StatReporter.flush();
-        if (DeviceInfo2.isYybInstalled()) {
+        if (DeviceInfo.isYybInstalled()) {
             TaskExecutor.getInstance().execute(new WakeUpTask(WAKE_UP_RETRIES));
         }
         SelfUpdateManager.getInstance().checkOnStart();

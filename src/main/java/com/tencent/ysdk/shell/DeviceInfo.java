@@ -12,10 +12,10 @@ import java.util.Map;
 /**
  * Device facts that need the game's consent or another app, and the device-side stat report.
  */
-public class DeviceInfo2 {
-    private static final DeviceInfo2 instance = new DeviceInfo2();
+public class DeviceInfo {
+    private static final DeviceInfo instance = new DeviceInfo();
 
-    public static DeviceInfo2 getInstance() {
+    public static DeviceInfo getInstance() {
         return instance;
     }
 
