@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class CloudLoginModule extends BaseLoginModule implements LoginModule, CloudEnvironment {
+public class CloudLoginModule extends BaseModule implements LoginModule, CloudEnvironment {
 
     private LoginParams loginParams = new LoginParams();
     private Handler backgroundHandler;

@@ -3,5 +3,5 @@ package com.tencent.ysdk.shell;
 /**
  * A module that ModuleFactory builds by name.
  */
-public abstract class ExtensionModule extends BaseLoginModule {
+public abstract class ExtensionModule extends BaseModule {
 }

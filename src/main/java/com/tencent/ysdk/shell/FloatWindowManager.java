@@ -34,7 +34,7 @@ import java.util.List;
  * "share" tab its link. Without a login the window is hidden. The message box's
  * float toast shows by the icon, or on the page in front while the icon is held hidden for it.
  */
-public class FloatWindowManager extends BaseLoginModule implements InnerLoginListener, IconTouchHandler.TouchCallback,
+public class FloatWindowManager extends BaseModule implements InnerLoginListener, IconTouchHandler.TouchCallback,
         SlideCallback, TimerCallback {
     /** The browser screen that the tabs' pages open in. */
     public static final int PAGE_TYPE = 2;

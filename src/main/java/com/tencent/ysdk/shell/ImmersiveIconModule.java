@@ -22,7 +22,7 @@ import java.util.List;
  * the actionHandler looper. A tag asked for before the list arrives is held and replayed once the
  * list comes in.
  */
-public class ImmersiveIconModule extends BaseLoginModule implements ImmersiveIconInterface
+public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInterface
 {
 	private class ActionHandler extends Handler
 	{

@@ -7,7 +7,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
  * Builds the message box store, sender and poller only while YSDK_MSG_BOX_SWITCH is on, which is
  * the default.
  */
-public class MsgBoxManager2 extends BaseLoginModule implements MsgBoxListener {
+public class MsgBoxManager2 extends BaseModule implements MsgBoxListener {
     private MsgBoxStore msgBoxStore;
     private MsgBoxSender msgBoxSender;
     private MsgBoxManager msgBoxPoller;

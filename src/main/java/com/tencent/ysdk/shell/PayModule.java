@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
  * pay page is open the message box asks for the paying scene's messages; after a pay it is told,
  * and asks for the after-pay messages.
  */
-public class PayModule extends BaseLoginModule {
+public class PayModule extends BaseModule {
     /** The local broadcast PayMsgReceiver listens for after a pay. */
     static final String ACTION_AFTER_PAY = "com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY";
 

@@ -39,7 +39,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Each share entry point replaces shareRet, and every later callback and report reads and changes
  * that one object, so only the most recent share is tracked at a time.
  */
-public class ShareModuleImpl extends BaseLoginModule
+public class ShareModuleImpl extends BaseModule
         implements ShareApi {
     private ShareView shareView;
 

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Routes login, relation and wakeup results from the QQ, WX, guest, phone and cloud login managers
  * to the game. It also tracks which platform the current login belongs to in loginPlatform.
  */
-public class UserModule extends BaseLoginModule implements UserModuleApi {
+public class UserModule extends BaseModule implements UserModuleApi {
 
     private static final int MSG_LOGIN = 1;
     private static final int MSG_WAKEUP = 2;

@@ -31,7 +31,7 @@ import java.util.Map;
  * login and query action on the other. Outcomes reach the game through userListener, or through a
  * per-call relation listener.
  */
-public class WXUserModule extends BaseLoginModule implements LoginModule
+public class WXUserModule extends BaseModule implements LoginModule
 {
 
 	/**

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.BaseLoginModule;
+import com.tencent.ysdk.shell.BaseModule;
 import com.tencent.ysdk.shell.ConfigSwitch;
 import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.libware.file.Logger;
@@ -40,7 +40,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
     private Activity currentActivity;
     private String mainActivityName;
     private HandlerThread worker;
-    private final Map<String, BaseLoginModule> modules = new LinkedHashMap<>();
+    private final Map<String, BaseModule> modules = new LinkedHashMap<>();
     private boolean initialized;
     private boolean started;
     private boolean notchSupport;
@@ -242,7 +242,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
     }
 
     /** Keeps the module under its moduleName and starts it. */
-    public void addModule(BaseLoginModule module) {
+    public void addModule(BaseModule module) {
         if (module == null) {
             return;
         }
@@ -251,7 +251,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         Logger.debug("YSDK_CONTEXT", "module " + module.getModuleName() + " started");
     }
 
-    public BaseLoginModule getModule(String moduleName) {
+    public BaseModule getModule(String moduleName) {
         return modules.get(moduleName);
     }
 
@@ -282,7 +282,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
                 handledIntent = a.getIntent();
                 user.handleIntent(handledIntent);
             }
-            for (BaseLoginModule module : modules.values()) {
+            for (BaseModule module : modules.values()) {
                 module.onResume(a);
             }
         }
@@ -292,7 +292,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
     public void onActivityPaused(Activity a) {
         foreground = false;
         if (a == activity) {
-            for (BaseLoginModule module : modules.values()) {
+            for (BaseModule module : modules.values()) {
                 module.onPause(a);
             }
         }
@@ -313,7 +313,7 @@ public class SdkContext implements Application.ActivityLifecycleCallbacks {
         }
         if (a == activity) {
             activity = null;
-            for (BaseLoginModule module : modules.values()) {
+            for (BaseModule module : modules.values()) {
                 module.onDestroy();
             }
         }

@@ -6,7 +6,7 @@ import android.app.Activity;
  * The base of the SDK's modules: SdkContext keeps each by its moduleName, starts it through init
  * and hands it the game's resume, pause and destroy.
  */
-public abstract class BaseLoginModule {
+public abstract class BaseModule {
     protected String moduleName;
 
     public String getModuleName() {
