@@ -7,57 +7,58 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class EndOfCentralDirectoryReader {
-	private static int readUnsignedShort(ByteBuffer paramByteBuffer, int paramInt) {
-		return 0xFFFF & paramByteBuffer.getShort(paramInt);
+	private static int readUnsignedShort(ByteBuffer buffer, int offset) {
+		return 0xFFFF & buffer.getShort(offset);
 	}
 
 	/**
 	 * Returns null for files shorter than 22 bytes, the size of an EOCD record with no comment.
 	 * Only the last 22 bytes are read first, so a plain archive costs one small read.
 	 */
-	static EocdRecord findEocd(RandomAccessFile paramRandomAccessFile) throws IOException {
-		if (paramRandomAccessFile.length() < 22L) {
+	static EocdRecord findEocd(RandomAccessFile file) throws IOException {
+		if (file.length() < 22L) {
 			return null;
 		}
 		// Try the common case without an archive comment first.
-		EocdRecord localEocdRecord = findEocdInTail(paramRandomAccessFile, 0);
-		if (localEocdRecord != null) {
-			return localEocdRecord;
+		EocdRecord eocd = findEocdInTail(file, 0);
+		if (eocd != null) {
+			return eocd;
 		}
 		// 65535 is the largest comment the 16-bit length field allows, so this second pass covers
 		// every legal EOCD position.
-		return findEocdInTail(paramRandomAccessFile, 65535);
+		return findEocdInTail(file, 65535);
 	}
 
-	private static EocdRecord findEocdInTail(RandomAccessFile paramRandomAccessFile, int paramInt) throws IOException {
-		if ((paramInt < 0) || (paramInt > 65535)) {
-			throw new IllegalArgumentException("maxCommentSize: " + paramInt);
+	private static EocdRecord findEocdInTail(RandomAccessFile file, int maxCommentSize) throws IOException {
+		if ((maxCommentSize < 0) || (maxCommentSize > 65535)) {
+			throw new IllegalArgumentException("maxCommentSize: " + maxCommentSize);
 		}
-		long l1 = paramRandomAccessFile.length();
-		if (l1 < 22L) {
+		long fileSize = file.length();
+		if (fileSize < 22L) {
 			return null;
 		}
-		// The buffer holds the EOCD plus up to paramInt comment bytes, capped at the file size.
-		// For example, a 100-byte file with paramInt 65535 gives a 100-byte buffer read from
-		// offset 0.
-		ByteBuffer localByteBuffer = ByteBuffer.allocate((int) Math.min(paramInt, l1 - 22L) + 22);
-		localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		long l2 = l1 - localByteBuffer.capacity();
-		paramRandomAccessFile.seek(l2);
-		paramRandomAccessFile.readFully(localByteBuffer.array(), localByteBuffer.arrayOffset(), localByteBuffer.capacity());
-		int i = findEocdOffset(localByteBuffer);
-		if (i == -1) {
+		// The buffer holds the EOCD plus up to maxCommentSize comment bytes, capped at the file
+		// size. For example, a 100-byte file with maxCommentSize 65535 gives a 100-byte buffer read
+		// from offset 0.
+		ByteBuffer buffer = ByteBuffer.allocate((int) Math.min(maxCommentSize, fileSize - 22L) + 22);
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
+		long bufferStart = fileSize - buffer.capacity();
+		file.seek(bufferStart);
+		file.readFully(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+		int eocdOffset = findEocdOffset(buffer);
+		if (eocdOffset == -1) {
 			return null;
 		}
-		((Buffer) localByteBuffer).position(i);
-		ByteBuffer localByteBuffer2 = localByteBuffer.slice();
-		localByteBuffer2.order(ByteOrder.LITTLE_ENDIAN);
-		// i is relative to the buffer, so adding l2 gives the absolute file offset of the record.
-		return EocdRecord.fromBuffer(localByteBuffer2, i + l2);
+		((Buffer) buffer).position(eocdOffset);
+		ByteBuffer eocdBuffer = buffer.slice();
+		eocdBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		// eocdOffset is relative to the buffer, so adding bufferStart gives the absolute file offset
+		// of the record.
+		return EocdRecord.fromBuffer(eocdBuffer, eocdOffset + bufferStart);
 	}
 
-	private static void checkLittleEndian(ByteBuffer paramByteBuffer) {
-		if (paramByteBuffer.order() != ByteOrder.LITTLE_ENDIAN) {
+	private static void checkLittleEndian(ByteBuffer buffer) {
+		if (buffer.order() != ByteOrder.LITTLE_ENDIAN) {
 			throw new IllegalArgumentException("ByteBuffer byte order must be little endian");
 		}
 	}
@@ -75,41 +76,40 @@ public class EndOfCentralDirectoryReader {
  }
 
 	// Scans backwards for the EOCD signature whose comment length matches its distance to the end.
-	private static int findEocdOffset(ByteBuffer paramByteBuffer) {
-		checkLittleEndian(paramByteBuffer);
-		int i = paramByteBuffer.capacity();
-		if (i < 22) {
+	private static int findEocdOffset(ByteBuffer buffer) {
+		checkLittleEndian(buffer);
+		int capacity = buffer.capacity();
+		if (capacity < 22) {
 			return -1;
 		}
-		int j = i - 22;
-		int k = Math.min(j, 65535);
-		for (int m = 0;; m++) {
-			if (m > k) {
+		int lastStart = capacity - 22;
+		int maxCommentLength = Math.min(lastStart, 65535);
+		for (int commentLength = 0;; commentLength++) {
+			if (commentLength > maxCommentLength) {
 				return -1;
 			}
-			// m is the candidate comment length. A record at n is accepted only if its
-			// comment-length field at n + 20 equals m, meaning the comment ends exactly at the
-			// buffer end.
-			int n = j - m;
-			if ((paramByteBuffer.getInt(n) == 101010256) && (readUnsignedShort(paramByteBuffer, n + 20) == m)) {
-				return n;
+			// A record at start is accepted only if its comment-length field at start + 20 equals
+			// commentLength, meaning the comment ends exactly at the buffer end.
+			int start = lastStart - commentLength;
+			if ((buffer.getInt(start) == 101010256) && (readUnsignedShort(buffer, start + 20) == commentLength)) {
+				return start;
 			}
 		}
 	}
 
-	private static long readUnsignedInt(ByteBuffer paramByteBuffer, int paramInt) {
-		return 0xFFFFFFFFL & paramByteBuffer.getInt(paramInt);
+	private static long readUnsignedInt(ByteBuffer buffer, int offset) {
+		return 0xFFFFFFFFL & buffer.getInt(offset);
 	}
 
-	static long getCentralDirectoryOffset(ByteBuffer paramByteBuffer) {
-		checkLittleEndian(paramByteBuffer);
+	static long getCentralDirectoryOffset(ByteBuffer buffer) {
+		checkLittleEndian(buffer);
 		// Offsets are relative to the buffer position, so callers pass a buffer positioned at the
 		// record start.
-		return 0x0 | readUnsignedInt(paramByteBuffer, 16 + paramByteBuffer.position());
+		return readUnsignedInt(buffer, 16 + buffer.position());
 	}
 
-	static long getCentralDirectorySize(ByteBuffer paramByteBuffer) {
-		checkLittleEndian(paramByteBuffer);
-		return 0x0 | readUnsignedInt(paramByteBuffer, 12 + paramByteBuffer.position());
+	static long getCentralDirectorySize(ByteBuffer buffer) {
+		checkLittleEndian(buffer);
+		return readUnsignedInt(buffer, 12 + buffer.position());
 	}
 }
