@@ -33,10 +33,10 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 			// Only what == 2 is handled. Any other message is ignored.
 			if(message.what == 2)
 			{
-				String s = (String)message.getData().get("KEY_ICON_SHOW_PERFORM_FEATURE_TAG");
-				HashMap hashmap = (HashMap)message.getData().get("KEY_ICON_SHOW_PERFORM_FEATURE_EXTRADATA");
+				String tag = (String)message.getData().get("KEY_ICON_SHOW_PERFORM_FEATURE_TAG");
+				HashMap extraData = (HashMap)message.getData().get("KEY_ICON_SHOW_PERFORM_FEATURE_EXTRADATA");
 				// extraData may be null, because performAction always passes null.
-				performActionInUIThread(s, hashmap);
+				performActionInUIThread(tag, extraData);
 			}
 			return;
 		}
@@ -104,13 +104,13 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 	{
 
 		@Override
-		public void OnLoginNotify(UserLoginRet userloginret)
+		public void OnLoginNotify(UserLoginRet ret)
 		{
-			if(userloginret != null) {
+			if(ret != null) {
 				// Only ret 0 with flag 0 and login type 0 or 1 starts a fetch. A null result is
 				// ignored silently.
-				if(userloginret.ret == 0 && userloginret.flag == 0) {
-					if(userloginret.getLoginType() == 0 || 1 == userloginret.getLoginType())
+				if(ret.ret == 0 && ret.flag == 0) {
+					if(ret.getLoginType() == 0 || 1 == ret.getLoginType())
 						getFeatureListFromServer();
 				} else {
 					Logger.error("Immersive IconModule login Fail");
@@ -140,17 +140,17 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 
 	private void requestFeatureList()
 	{
-		IconResponseCallback iconresponsecallback = new IconResponseCallback();
+		IconResponseCallback callback = new IconResponseCallback();
 		// Requires an existing login record, which is dereferenced directly.
-		UserLoginRet userloginret = UserLoginManager.getInstance().getLoginRet();
-		String s;
-		// platform 7 authenticates with the pay token instead of the access token
-		if(7 == userloginret.platform)
-			s = userloginret.getPayToken();
+		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
+		String token;
+		// a guest login authenticates with the pay token instead of the access token
+		if(ePlatform.Guest.val() == loginRet.platform)
+			token = loginRet.getPayToken();
 		else
-			s = userloginret.getAccessToken();
-		IconRequest requeseticon = new IconRequest(ePlatform.getEnum(userloginret.platform), userloginret.open_id, s, iconresponsecallback);
-		RequestDispatcher.getInstance().dispatch(requeseticon);
+			token = loginRet.getAccessToken();
+		IconRequest request = new IconRequest(ePlatform.getEnum(loginRet.platform), loginRet.open_id, token, callback);
+		RequestDispatcher.getInstance().dispatch(request);
 	}
 
 	private IconFeature findFeature(String tag)
@@ -171,12 +171,12 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 			if(!tag.equals(current.getTag()))
 				continue;
 			feature = current;
-			Logger.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).append(" find ,URL is ").append(feature.getUrl()).toString());
+			Logger.debug("performImmersiveIconAction tag " + tag + " find ,URL is " + feature.getUrl());
 			break;
 		}
 
 		if(feature == null)
-			Logger.error((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).append(" not find").toString());
+			Logger.error("performImmersiveIconAction tag " + tag + " not find");
 		return feature;
 	}
 
@@ -221,7 +221,7 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 	@Override
 	public void performIconAction(String tag, HashMap extraData)
 	{
-		Logger.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
+		Logger.debug("performImmersiveIconAction tag " + tag);
 		if(actionHandler == null)
 			return;
 		Message m = actionHandler.obtainMessage();
@@ -237,7 +237,7 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 	@Override
 	public void NotifyStateChange(String innerTag, boolean isRed)
 	{
-		Log.d(RedPointManager.TAG, (new StringBuilder()).append("ImmersiveIcon NotifyStateChange innerTag:").append(innerTag).append(" hasNew").append(isRed).toString());
+		Log.d(RedPointManager.TAG, "ImmersiveIcon NotifyStateChange innerTag:" + innerTag + " hasNew" + isRed);
 		if(stateChangeListener != null)
 			try
 			{
@@ -252,7 +252,7 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 					if(!TextUtils.isEmpty(feature.getInnerTag()) && feature.getInnerTag().equals(innerTag))
 					{
 						outterTag = feature.getTag();
-						Log.d(RedPointManager.TAG, (new StringBuilder()).append("Find innerTag:").append(innerTag).append(" outterTag ").append(outterTag).toString());
+						Log.d(RedPointManager.TAG, "Find innerTag:" + innerTag + " outterTag " + outterTag);
 						break;
 					}
 				}
@@ -273,13 +273,13 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 	@Override
 	public void performAction(String tag)
 	{
-		Logger.debug((new StringBuilder()).append("performImmersiveIconAction tag ").append(tag).toString());
+		Logger.debug("performImmersiveIconAction tag " + tag);
 		performIconAction(tag, null);
 	}
 
 	public void performActionInUIThread(String tag, HashMap extraData)
 	{
-		Logger.debug((new StringBuilder()).append("performImmersiveIconActionInUIThread tag ").append(tag).toString());
+		Logger.debug("performImmersiveIconActionInUIThread tag " + tag);
 		// An empty tag is only logged. findFeature then returns null for null, and an empty tag
 		// matches nothing.
 		if(TextUtils.isEmpty(tag))
@@ -293,16 +293,16 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 			UrlLauncher.open(SdkContext.getInstance().getContext(), feature.getUrl(), extraData, 32);
 			if(feature.isRed())
 			{
-				Log.i(RedPointManager.TAG, (new StringBuilder()).append("performImmersiveIconActionInUIThread tag ").append(tag).append(" isRed.").toString());
+				Log.i(RedPointManager.TAG, "performImmersiveIconActionInUIThread tag " + tag + " isRed.");
 				RedPointManager.markRead(feature.getInnerTag(), feature.getRedPointKey());
 			} else
 			{
-				Log.i(RedPointManager.TAG, (new StringBuilder()).append("performImmersiveIconActionInUIThread tag ").append(tag).append(" is Not Red.").toString());
+				Log.i(RedPointManager.TAG, "performImmersiveIconActionInUIThread tag " + tag + " is Not Red.");
 			}
 		} else
 		if(featureList == null)
 		{
-			Log.i(RedPointManager.TAG, (new StringBuilder()).append("performImmersiveIconActionInUIThread tag ").append(tag).append(" is Not ready. will load soon").toString());
+			Log.i(RedPointManager.TAG, "performImmersiveIconActionInUIThread tag " + tag + " is Not ready. will load soon");
 			pendingTag = tag;
 			pendingExtraData = extraData;
 		}
@@ -336,7 +336,7 @@ public class ImmersiveIconModule extends BaseModule implements ImmersiveIconInte
 				IconFeature feature = (IconFeature)iterator.next();
 				if(!feature.isRed())
 					continue;
-				Log.d(RedPointManager.TAG, (new StringBuilder()).append("ImmersiveIcon iconID: ").append(feature.getInnerTag()).append("isRed").toString());
+				Log.d(RedPointManager.TAG, "ImmersiveIcon iconID: " + feature.getInnerTag() + "isRed");
 				boolean isRed = RedPointManager.isRed(feature.getInnerTag(), feature.getRedPointKey());
 				NotifyStateChange(feature.getInnerTag(), isRed);
 			}
