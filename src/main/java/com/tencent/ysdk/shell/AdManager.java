@@ -41,7 +41,7 @@ public class AdManager
     {
       @Override
       public void run() {
-        AdManager.this.showAd();
+        showAd();
       }
     });
   }
@@ -56,13 +56,13 @@ public class AdManager
 
         if (response.ret == 0){
 
-          AdInfo _temp = response.adInfo;
+          AdInfo ad = response.adInfo;
 
           // Both URLs are required. An ad missing either one is logged and not stored, and any
           // earlier adInfo is kept.
-          if ((!TextUtils.isEmpty(_temp.getActionUrl())) && (!TextUtils.isEmpty(_temp.getImageUrl())))
+          if ((!TextUtils.isEmpty(ad.getActionUrl())) && (!TextUtils.isEmpty(ad.getImageUrl())))
           {
-            adInfo = _temp;
+            adInfo = ad;
 
             // The listener registers itself in its constructor, so creating it only once keeps
             // repeated loads from adding duplicate registrations.
@@ -105,7 +105,7 @@ public class AdManager
     // reported.
     if ((now > adInfo.getStartTime()) && (now < adInfo.getEndTime()))
     {
-      new com.tencent.ysdk.shell.AdShower(adInfo.getImageUrl(), adInfo.getActionUrl()).show();
+      new AdShower(adInfo.getImageUrl(), adInfo.getActionUrl()).show();
       HashMap<String, String> map = new HashMap<String, String>();
       map.put("ACTION_URL", adInfo.getActionUrl());
       map.put("IMAGE_URL", adInfo.getImageUrl());
@@ -130,18 +130,18 @@ public class AdManager
     }
 
     @Override
-    public void OnLoginNotify(UserLoginRet paramUserLoginRet){
+    public void OnLoginNotify(UserLoginRet ret){
 
-      if (paramUserLoginRet != null)
+      if (ret != null)
       {
         // Only a successful login with login type 0 queues the ad. Other types and a null result
         // do nothing.
-        if ((paramUserLoginRet.ret == 0) && (paramUserLoginRet.flag == 0))
+        if ((ret.ret == 0) && (ret.flag == 0))
         {
-          Logger.debug("AD_Module", "ADinfo login Type" + paramUserLoginRet.getLoginType());
-          if (paramUserLoginRet.getLoginType() == 0)
+          Logger.debug("AD_Module", "ADinfo login Type" + ret.getLoginType());
+          if (ret.getLoginType() == 0)
           {
-            FloatingWindowTask _task = new FloatingWindowTask(){
+            FloatingWindowTask task = new FloatingWindowTask(){
 
               @Override
               public int getPriority(){
@@ -150,12 +150,12 @@ public class AdManager
 
               @Override
               public void execute(){
-                AdManager.this.showAdOnMainThread();
+                showAdOnMainThread();
               }
 
             };
 
-            FloatingWindowManager.getInstance().addTask(_task);
+            FloatingWindowManager.getInstance().addTask(task);
           }
           return;
         }
