@@ -12,7 +12,7 @@ import com.tencent.ysdk.libware.file.Logger;
  * listener the login reports to. The views are set up when it is first shown.
  */
 public abstract class BaseDialog extends Dialog {
-    protected LoginListener callback;
+    protected PhoneLoginListener callback;
     private TitleBarListener titleBarListener;
 
     public interface TitleBarListener {
@@ -21,7 +21,7 @@ public abstract class BaseDialog extends Dialog {
         void onCloseClick(View view);
     }
 
-    public BaseDialog(Activity activity, LoginListener callback) {
+    public BaseDialog(Activity activity, PhoneLoginListener callback) {
         super(activity);
         setOwnerActivity(activity);
         this.callback = callback;

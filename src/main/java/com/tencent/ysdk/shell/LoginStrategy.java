@@ -5,9 +5,9 @@ package com.tencent.ysdk.shell;
  * gateway, or the SMS code) and runs it for the listener.
  */
 public interface LoginStrategy {
-    Result pickAndLogin(LoginListener listener);
+    Result pickAndLogin(PhoneLoginListener listener);
 
-    void login(LoginRequest request, LoginListener listener);
+    void login(LoginRequest request, PhoneLoginListener listener);
 
     /** A phone login of a given way: 0 one-click through the gateway, 1 the SMS code. */
     class LoginRequest {

@@ -9,7 +9,7 @@ public interface OauthStrategy {
 
     void login(LoginStrategy.LoginRequest request, OauthCallback callback);
 
-    interface OauthCallback extends LoginListener {
+    interface OauthCallback extends PhoneLoginListener {
         void onStatusChanged(int status);
     }
 }

@@ -6,13 +6,13 @@ package com.tencent.ysdk.shell;
  */
 public class PhoneBindManager {
     private static final PhoneBindManager instance = new PhoneBindManager();
-    private LoginListener listener;
+    private PhoneLoginListener listener;
 
     public static PhoneBindManager getInstance() {
         return instance;
     }
 
-    public void start(LoginListener listener) {
+    public void start(PhoneLoginListener listener) {
         this.listener = listener;
         DialogManager.show(new SendPhoneSmsDialog(listener));
     }

@@ -20,7 +20,7 @@ public class PhoneLoginManager {
     private final LoginStrategy strategy = new PhoneLoginStrategy();
     private UserListener listener;
 
-    private final LoginListener loginListener = new LoginListener() {
+    private final PhoneLoginListener loginListener = new PhoneLoginListener() {
         @Override
         public void onShowLoading() {
         }

@@ -14,7 +14,7 @@ public class PhoneLoginStrategy implements LoginStrategy {
     private final OauthStrategy phoneStrategy = new PhoneOauthStrategy();
 
     @Override
-    public Result pickAndLogin(LoginListener loginListener) {
+    public Result pickAndLogin(PhoneLoginListener loginListener) {
         Result result = new Result();
 
         int quickPickPhoneState = QuickPickManager.getInstance().getPhoneState();
@@ -39,7 +39,7 @@ public class PhoneLoginStrategy implements LoginStrategy {
     }
 
     @Override
-    public void login(LoginRequest request, LoginListener listener) {
+    public void login(LoginRequest request, PhoneLoginListener listener) {
         // A null request, or a type other than 0 or 1, starts nothing and never calls the
         // listener.
         if (request == null) {
@@ -62,9 +62,9 @@ public class PhoneLoginStrategy implements LoginStrategy {
      */
     private class ForwardingCallback implements OauthStrategy.OauthCallback {
 
-        private LoginListener listener;
+        private PhoneLoginListener listener;
 
-        public ForwardingCallback(LoginListener listener) {
+        public ForwardingCallback(PhoneLoginListener listener) {
             this.listener = listener;
         }
 

@@ -41,14 +41,14 @@ public class SendPhoneSmsDialog extends BaseDialog {
      */
     Handler handler = new Handler(Looper.getMainLooper());
     
-    public SendPhoneSmsDialog(LoginListener callback) {
+    public SendPhoneSmsDialog(PhoneLoginListener callback) {
         super(SdkContext.getInstance().getActivity(), callback);
     }
     
     /**
      * Use this constructor to show the back button; the other one leaves it hidden.
      */
-    public SendPhoneSmsDialog(boolean buttonEnabled, LoginListener callback) {
+    public SendPhoneSmsDialog(boolean buttonEnabled, PhoneLoginListener callback) {
         super(SdkContext.getInstance().getActivity(), callback);
         this.buttonEnabled = buttonEnabled;
     }

@@ -14,7 +14,7 @@ public class SmsCodeInputDialog extends BaseDialog {
     private final String phone;
     private final String smsSeq;
 
-    public SmsCodeInputDialog(String phone, String smsSeq, LoginListener callback) {
+    public SmsCodeInputDialog(String phone, String smsSeq, PhoneLoginListener callback) {
         super(SdkContext.getInstance().getActivity(), callback);
         this.phone = phone;
         this.smsSeq = smsSeq;

@@ -4,7 +4,7 @@ package com.tencent.ysdk.shell;
  * The phone login's progress and outcome: loading shown or hidden, a step finished, the player
  * cancelled, an error, or the login the backend granted.
  */
-public interface LoginListener {
+public interface PhoneLoginListener {
     void onShowLoading();
 
     void onCancel();
