@@ -45,13 +45,13 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
   private Button timeOpenUrlOneButton;
   private Button timeOpenUrlTwoButton;
 
-  public DebugConfigView(Context paramContext) {
-    super(paramContext);
+  public DebugConfigView(Context context) {
+    super(context);
     // Inflating with this view as root attaches the layout's children directly to this
     // LinearLayout.
-    LayoutInflater.from(paramContext)
+    LayoutInflater.from(context)
         .inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_debug_config_view_v2"),
-            DebugConfigView.this);
+            this);
     closeButton = (Button) findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_close_button"));
     formalButton = (Button) findViewById(
@@ -178,9 +178,8 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
 
       infoText.setText(DebugConfig.getInstance().getConfigInfo());
       windowManager = DebugConfig.getInstance().getWindowManager();
-      // 1000 is the window type argument, the same value as
-      // WindowManager.LayoutParams.TYPE_APPLICATION_PANEL.
-      WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
+      WindowManager.LayoutParams layoutParams =
+          new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
       layoutParams.height = LayoutParams.WRAP_CONTENT;
       layoutParams.width = LayoutParams.WRAP_CONTENT;
       layoutParams.format = PixelFormat.TRANSLUCENT;
