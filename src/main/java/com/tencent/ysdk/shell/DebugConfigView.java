@@ -115,7 +115,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
   /**
    * 模拟防沉迷指令下发
    *
-   * @param antiAddiceSuccess 指令来源，1 为登录，2 为时长
+   * @param from              指令来源，1 为登录，2 为时长
    * @param type              指令类型
    * @param title             指令标题
    * @param message           指令信息
@@ -123,7 +123,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
    * @param ruleFamily        策略族
    * @param url               指令跳转链接
    */
-  private void sendAntiAddictInstruction(int antiAddiceSuccess, int type, String title,
+  private void sendAntiAddictInstruction(int from, int type, String title,
                                          String message, int modal, String ruleFamily,
                                          String url) {
     // Builds one instruction and hands it to AccountManager as though it came from the server. If
@@ -138,7 +138,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
       instructionJson.put("url", url);
       SingleInstructionModel instruction = new SingleInstructionModel(instructionJson);
       AntiAddictRet antiAddictRet = new AntiAddictRet(instruction, "");
-      AccountManager.getInstance().onAntiAddictRet(antiAddiceSuccess, antiAddictRet);
+      AccountManager.getInstance().onAntiAddictRet(from, antiAddictRet);
     } catch (JSONException e) {
       Logger.debug("DebugConfigView", "模拟防沉迷指令下发异常");
       Logger.debug("DebugConfigView", e.getLocalizedMessage());
