@@ -182,9 +182,9 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         if (LoginManager.getInstance().isCloudEnv()) {
             int supportPlatforms = LoginManager.getInstance().getSupportLoginPlatforms();
             if (supportPlatforms != 0) {
-                if ((platforms & 0x10) != 0x10
-                        && (supportPlatforms & 0x10) == 0x10) {
-                    supportPlatforms ^= 0x10;
+                if ((platforms & LoginUiParams.PHONE) != LoginUiParams.PHONE
+                        && (supportPlatforms & LoginUiParams.PHONE) == LoginUiParams.PHONE) {
+                    supportPlatforms ^= LoginUiParams.PHONE;
                 }
                 return new LoginUiParams(supportPlatforms);
             }
@@ -196,7 +196,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         if (RemoteConfig.getInstance().isConfigReady()) {
             int loginPlatforms = ConfigSwitch.getInt("YSDK_LOGIN_CONFIG_PLATFORM", -1);
             if (loginPlatforms == -1) {
-                platforms = platforms | 0x04 | 0x08;
+                platforms = platforms | LoginUiParams.QQ | LoginUiParams.WX;
             } else {
                 platforms = platforms & loginPlatforms;
                 if (platforms == 0) {
@@ -205,7 +205,7 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
             }
         } else if (platforms == 0) {
             // Without remote config, an empty config mask defaults to QQ and WX.
-            platforms = 0x04 | 0x08;
+            platforms = LoginUiParams.QQ | LoginUiParams.WX;
         }
 
         return new LoginUiParams(platforms, this.loginConfig.isShowCloseButton(), this.loginConfig.getPrivacyInfo());
@@ -223,17 +223,17 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         int platforms = 0;
         for (ePlatform platform : this.loginConfig.getePlatforms()) {
             if (platform == ePlatform.QQ) {
-                platforms = platforms | 0x04;
+                platforms = platforms | LoginUiParams.QQ;
             } else if (platform == ePlatform.WX) {
-                platforms = platforms | 0x08;
+                platforms = platforms | LoginUiParams.WX;
             } else if (platform == ePlatform.Phone) {
-                platforms = platforms | 0x10;
+                platforms = platforms | LoginUiParams.PHONE;
             }
         }
 
         // The phone flag adds the phone bit even when phone is not in the platform list.
         if (loginConfig.isShowPhoneLoginPlatform()) {
-            platforms = platforms | 0x10;
+            platforms = platforms | LoginUiParams.PHONE;
         }
         return platforms;
     }
