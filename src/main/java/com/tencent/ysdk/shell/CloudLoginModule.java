@@ -55,12 +55,12 @@ public class CloudLoginModule extends BaseModule implements LoginModule, CloudEn
 
     protected CgSdkEvent cgEvent = new CgSdkEvent() {
         @Override
-        public void onClientEvent(final String s) {
-            Logger.info("YSDK_CG_LOGIN", "onClientEvent event is null " + (s == null));
+        public void onClientEvent(final String message) {
+            Logger.info("YSDK_CG_LOGIN", "onClientEvent event is null " + (message == null));
             try {
                 // The command is built on the callback thread, so if create throws, nothing is
                 // queued and the event is dropped after logging.
-                final JSONObject event = new JSONObject(s);
+                final JSONObject event = new JSONObject(message);
                 final CGCommand command = CGClientCommandFactory.createCommand(event.optString("event"), event.optString("params"));
                 cgExecutor.execute(new Runnable() {
                     @Override
@@ -164,7 +164,7 @@ public class CloudLoginModule extends BaseModule implements LoginModule, CloudEn
         // Foreground logins run on looper 0 and background logins on looper 1. CG registration is
         // also tried during construction.
         Looper loginLooper = SdkContext.getInstance().getLooper(0);
-        loginHandler = new LoginHandler(loginLooper);
+        loginHandler = new ForegroundLoginHandler(loginLooper);
         Looper backgroundLooper = SdkContext.getInstance().getLooper(1);
         backgroundHandler = new BackgroundLoginHandler(backgroundLooper);
         initCgSdkIfNeeded();
@@ -178,7 +178,7 @@ public class CloudLoginModule extends BaseModule implements LoginModule, CloudEn
         // placeholder with platform 8.
         if (loginRet == null) {
             loginRet = new UserLoginRet();
-            loginRet.platform = 8;
+            loginRet.platform = ePlatform.FreeLogin.val();
         }
         return loginRet;
     }
@@ -546,8 +546,8 @@ public class CloudLoginModule extends BaseModule implements LoginModule, CloudEn
         }
     }
 
-    private class LoginHandler extends Handler {
-        public LoginHandler(Looper looper) {
+    private class ForegroundLoginHandler extends Handler {
+        public ForegroundLoginHandler(Looper looper) {
             super(looper);
         }
 
