@@ -6,11 +6,7 @@ import android.util.Log;
 import com.tencent.ysdk.libware.file.Logger;
 
 public class EmulatorUtil {
-    private static final String TAG ;
-    
-    static{
-        TAG = "YSDK.ac";
-    }
+    private static final String TAG = "YSDK.ac";
 
     /**
      * 判断是否是 syzs 模拟器（opengl.connection.type 属性非空）
@@ -20,9 +16,9 @@ public class EmulatorUtil {
     public static boolean isSyzsEmu() {
         // Any non-empty value of the property counts as this emulator. Any Throwable gives false.
         try {
-            String str = DeviceUtils.getSystemProperty("opengl.connection.type", "");
-            Logger.debug(TAG, "isSyzsEmu "+str);
-            return !TextUtils.isEmpty(str);
+            String connectionType = DeviceUtils.getSystemProperty("opengl.connection.type", "");
+            Logger.debug(TAG, "isSyzsEmu "+connectionType);
+            return !TextUtils.isEmpty(connectionType);
         } catch (Throwable th) {
             Logger.error(TAG, Log.getStackTraceString(th));
             return false;
@@ -36,14 +32,14 @@ public class EmulatorUtil {
      */
     public static boolean isYybEmu() {
         try {
-            String sb = DeviceUtils.getSystemProperty("sys.tencent.init", "");
-            Logger.debug(TAG, "isYybEmu "+sb);
-            if (TextUtils.isEmpty(sb)) {
+            String init = DeviceUtils.getSystemProperty("sys.tencent.init", "");
+            Logger.debug(TAG, "isYybEmu "+init);
+            if (TextUtils.isEmpty(init)) {
                 return false;
             }
             // Only a value that parses to 1 is true. A non-numeric value throws, which is caught
             // and gives false.
-            return Integer.parseInt(sb) == 1;
+            return Integer.parseInt(init) == 1;
         } catch (Throwable th) {
             Logger.error(TAG, Log.getStackTraceString(th));
             return false;
