@@ -343,10 +343,9 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 	private void initRotation() {
 		if (rotateAnimation == null) {
 			rotateAnimation = new RotateAnimation(359, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			LinearInterpolator lir = new LinearInterpolator();
-			rotateAnimation.setInterpolator(lir);
+			rotateAnimation.setInterpolator(new LinearInterpolator());
 			rotateAnimation.setDuration(800);
-			rotateAnimation.setRepeatCount(-1);
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
 		}
 	}
 
