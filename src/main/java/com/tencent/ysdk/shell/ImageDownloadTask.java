@@ -23,7 +23,7 @@ class ImageDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         try {
             String url = response.imageUrl;
             downloadedFile = shareImageTask.shareModule.downloadToCache(url);
@@ -42,8 +42,8 @@ class ImageDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
         // Nothing is shared when the download failed or left no file.
         if ((downloadedFile != null) && (downloadedFile.exists())) {
             if (shareImageTask.shareType == ShareRet.ShareType.BBS) {
