@@ -97,8 +97,8 @@ public class EventTimer {
         if (subEvent == -1) {
             TimerEventData timerEventData = new TimerEventData(key);
             long total = 0L;
-            long minTS = 9223372036854775807L;
-            long maxTS = -9223372036854775808L;
+            long minTS = Long.MAX_VALUE;
+            long maxTS = Long.MIN_VALUE;
 
             Iterator itr = events.entrySet().iterator();
             while (itr.hasNext()) {
