@@ -14,12 +14,12 @@ import com.tencent.ysdk.shell.framework.SdkContext;
  */
 public abstract class AbstractIconViewInterceptor implements NotchRegionProvider {
     private Rect rect = new Rect();
-    private SdkContext framework;
+    private SdkContext sdkContext;
 
     protected abstract NotchInfo getNotchInfo();
 
-    public AbstractIconViewInterceptor(SdkContext framework) {
-        this.framework = framework;
+    public AbstractIconViewInterceptor(SdkContext sdkContext) {
+        this.sdkContext = sdkContext;
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
             // 设备未支持刘海屏
             return false;
         }
-        NotchRegion notch = notchInfo.getRegion(framework.getActivity());
+        NotchRegion notch = notchInfo.getRegion(sdkContext.getActivity());
         if (!notch.hasNotch()) {
             // 当前页面未支持刘海屏
             return false;
@@ -157,11 +157,11 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
             Logger.debug("AbstractIconViewInterceptor", "location null");
             return false;
         }
-        int orientation = DeviceUtils.getOrientation(framework.getActivity());
+        int orientation = DeviceUtils.getOrientation(sdkContext.getActivity());
         Rect region = notch.getRect();
         // Limits come from the decor view, whose size is 0 before the first layout.
-        int screenW = ViewUtils.getDecorViewWidth(framework.getActivity());
-        int screenH = ViewUtils.getDecorViewHeight(framework.getActivity());
+        int screenW = ViewUtils.getDecorViewWidth(sdkContext.getActivity());
+        int screenH = ViewUtils.getDecorViewHeight(sdkContext.getActivity());
 
 
         Logger.debug("AbstractIconViewInterceptor","ori = "+orientation);
@@ -213,12 +213,12 @@ public abstract class AbstractIconViewInterceptor implements NotchRegionProvider
     }
 
     private boolean isNearNotchY(Point point, Rect rect, View target) {
-        int width = target.getMeasuredHeight();
+        int height = target.getMeasuredHeight();
         if (target instanceof NotchAwareView) {
-            width = ((NotchAwareView) target).getNotchHeight();
+            height = ((NotchAwareView) target).getNotchHeight();
         }
 
-        if (point.y > rect.top - width && point.y < rect.bottom) {
+        if (point.y > rect.top - height && point.y < rect.bottom) {
             return true;
         }
         return false;

@@ -11,8 +11,8 @@ import com.tencent.ysdk.shell.framework.SdkContext;
  * Keeps the icon clear of the notch the display reports as its cutout (Android 10 and later).
  */
 public class CutoutIconViewInterceptor extends AbstractIconViewInterceptor {
-    public CutoutIconViewInterceptor(SdkContext framework) {
-        super(framework);
+    public CutoutIconViewInterceptor(SdkContext sdkContext) {
+        super(sdkContext);
     }
 
     @Override
