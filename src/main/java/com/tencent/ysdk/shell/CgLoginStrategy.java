@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * auth cancel.
  */
 public class CgLoginStrategy {
-    private static final int[] PLATFORM_BITS = {0x04, 0x08, 0x10};
+    private static final int[] PLATFORM_BITS = {LoginUiParams.QQ, LoginUiParams.WX, LoginUiParams.PHONE};
     private static final String[] PLATFORMS = {"qq", "wechat", "phone"};
 
     public boolean login(String platform) throws Exception {

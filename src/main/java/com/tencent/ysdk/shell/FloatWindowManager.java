@@ -497,7 +497,7 @@ public class FloatWindowManager extends BaseModule implements InnerLoginListener
     public void refresh() {
         final UserLoginRet login = UserLoginManager.getInstance().getLoginRet();
         ePlatform platform = ePlatform.getEnum(login.platform);
-        String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
+        String token = ePlatform.Guest.val() == login.platform ? login.getPayToken() : login.getAccessToken();
         RequestDispatcher.getInstance().dispatch(new PrivilegeInfoRequest(platform, login.open_id, token,
                 new ResponseCallback<PrivilegeInfoResponse>() {
                     @Override
