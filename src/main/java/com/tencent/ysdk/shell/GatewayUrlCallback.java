@@ -4,22 +4,22 @@ import java.util.List;
 
 /**
  * Goes on with a gateway one-click login once the gateways answered: their tokens are traded for
- * the operator's grant, which the tips dialog offers the player. Without either, the provider
+ * the operator's grant, which the tips dialog offers the player. Without either, the strategy
  * ends with status 0, so the SMS code is used.
  */
 public class GatewayUrlCallback implements GatewayUrlResolver.Callback {
-    private final GatewayUrlProvider provider;
+    private final GatewayOauthStrategy strategy;
     private final PhoneOauthGwUrlResponse response;
 
-    public GatewayUrlCallback(GatewayUrlProvider provider, PhoneOauthGwUrlResponse response) {
-        this.provider = provider;
+    public GatewayUrlCallback(GatewayOauthStrategy strategy, PhoneOauthGwUrlResponse response) {
+        this.strategy = strategy;
         this.response = response;
     }
 
     @Override
     public void onResolved(final List<String> gwTokenList) {
         if (gwTokenList.isEmpty()) {
-            provider.notifyResult();
+            strategy.notifyResult();
             return;
         }
         RequestDispatcher.getInstance().dispatch(new RetrieveAccessTokenRequest(gwTokenList, response.getToken(),
@@ -27,9 +27,9 @@ public class GatewayUrlCallback implements GatewayUrlResolver.Callback {
                     @Override
                     public void onResponse(RetrieveAccessTokenResponse grant) {
                         if (grant.ret != 0) {
-                            provider.notifyResult();
+                            strategy.notifyResult();
                         } else {
-                            new PhoneLoginTipsDialog(gwTokenList, grant, provider.listener).show();
+                            new PhoneLoginTipsDialog(gwTokenList, grant, strategy.listener).show();
                         }
                     }
                 }));

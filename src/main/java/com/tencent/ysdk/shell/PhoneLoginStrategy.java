@@ -8,7 +8,7 @@ import com.tencent.ysdk.libware.file.Logger;
  */
 public class PhoneLoginStrategy implements LoginStrategy {
 
-    private final OauthStrategy gatewayStrategy = new GatewayUrlProvider();
+    private final OauthStrategy gatewayStrategy = new GatewayOauthStrategy();
     private final OauthStrategy fallbackStrategy = new FallbackOauthStrategy();
 
     private final OauthStrategy phoneStrategy = new PhoneOauthStrategy();

@@ -4,7 +4,7 @@ import com.tencent.ysdk.libware.file.Logger;
 
 import java.util.List;
 
-public class GatewayUrlProvider implements OauthStrategy {
+public class GatewayOauthStrategy implements OauthStrategy {
 
     /**
      * Only the latest callback passed to login is kept; an earlier one no longer gets a result.
@@ -40,8 +40,8 @@ public class GatewayUrlProvider implements OauthStrategy {
             }
 
             @Override
-            public void onResponse(Object o) {
-                handleResult((PhoneOauthGwUrlResponse) o);
+            public void onResponse(Object response) {
+                handleResult((PhoneOauthGwUrlResponse) response);
             }
         });
         RequestDispatcher.getInstance().dispatch(request);
