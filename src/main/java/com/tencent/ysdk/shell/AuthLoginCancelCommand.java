@@ -11,6 +11,6 @@ public class AuthLoginCancelCommand extends CGCommand {
 
     @Override
     public void execute() {
-        LoginManager.getInstance().module().loginCallback.onLoginFail(params.optInt("flag", 3104), params.optString("msg", "auth login cancel"));
+        CloudLoginManager.getInstance().module().loginCallback.onLoginFail(params.optInt("flag", 3104), params.optString("msg", "auth login cancel"));
     }
 }

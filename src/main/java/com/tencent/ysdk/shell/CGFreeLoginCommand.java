@@ -11,7 +11,7 @@ public class CGFreeLoginCommand extends CGCommand {
     @Override
     public void execute() {
         LoginParams launchInfo = LoginParams.fromJson(params);
-        LoginManager.getInstance().setLaunchInfo(launchInfo);
-        LoginManager.getInstance().login(launchInfo.getPlatform());
+        CloudLoginManager.getInstance().setLaunchInfo(launchInfo);
+        CloudLoginManager.getInstance().login(launchInfo.getPlatform());
     }
 }

@@ -10,6 +10,6 @@ public class CGInitYsdkCommand extends CGCommand {
 
     @Override
     public void execute() {
-        LoginManager.getInstance().setLaunchInfo(LoginParams.fromJson(params));
+        CloudLoginManager.getInstance().setLaunchInfo(LoginParams.fromJson(params));
     }
 }

@@ -14,7 +14,7 @@ public class CgLoginStrategy {
     private static final String[] PLATFORMS = {"qq", "wechat", "phone"};
 
     public boolean login(String platform) throws Exception {
-        int supported = LoginManager.getInstance().getSupportLoginPlatforms();
+        int supported = CloudLoginManager.getInstance().getSupportLoginPlatforms();
         for (int i = 0; i < PLATFORMS.length; i++) {
             if (PLATFORMS[i].equals(platform) && (supported & PLATFORM_BITS[i]) != 0) {
                 CgSdk.getInstance().sendGameEvent(new GameEvent("CG_YSDK_PLATFORM_LOGIN", new JSONObject().put("platform", platform)).toJson());

@@ -7,11 +7,11 @@ import com.tencent.ysdk.framework.common.ePlatform;
  */
 public class CloudEnvProvider {
     public static String getCloudPlatformId() {
-        return LoginManager.getInstance().module().getCloudPlatformId();
+        return CloudLoginManager.getInstance().module().getCloudPlatformId();
     }
 
     /** The platform a backend request names: the cloud host's platform id there, else the platform's number. */
     public static String getPlatform(ePlatform platform) {
-        return LoginManager.getInstance().isCloudEnv() ? getCloudPlatformId() : String.valueOf(platform.val());
+        return CloudLoginManager.getInstance().isCloudEnv() ? getCloudPlatformId() : String.valueOf(platform.val());
     }
 }

@@ -5,9 +5,9 @@ package com.tencent.ysdk.shell;
  */
 public class ExtraParams {
     public static void append(StringBuilder query) {
-        if (LoginManager.getInstance().isCloudEnv()) {
+        if (CloudLoginManager.getInstance().isCloudEnv()) {
             query.append("&cloudPlatformId=").append(UrlEncoder.encode(CloudEnvProvider.getCloudPlatformId()));
-            query.append("&linkId=").append(UrlEncoder.encode(LoginManager.getInstance().module().getLinkId()));
+            query.append("&linkId=").append(UrlEncoder.encode(CloudLoginManager.getInstance().module().getLinkId()));
         }
     }
 }

@@ -179,8 +179,8 @@ public class LoginUiController implements IYSDKLoginUi, LoginUiListener {
         // In the cloud environment, a nonzero supported mask takes priority, with the phone bit
         // removed unless the config requested phone. Example: supported 0x1C and config 0x0C give
         // 0x0C.
-        if (LoginManager.getInstance().isCloudEnv()) {
-            int supportPlatforms = LoginManager.getInstance().getSupportLoginPlatforms();
+        if (CloudLoginManager.getInstance().isCloudEnv()) {
+            int supportPlatforms = CloudLoginManager.getInstance().getSupportLoginPlatforms();
             if (supportPlatforms != 0) {
                 if ((platforms & LoginUiParams.PHONE) != LoginUiParams.PHONE
                         && (supportPlatforms & LoginUiParams.PHONE) == LoginUiParams.PHONE) {

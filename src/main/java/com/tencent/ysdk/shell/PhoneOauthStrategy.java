@@ -134,7 +134,7 @@ public class PhoneOauthStrategy implements OauthStrategy {
         UserLoginRet ret = new UserLoginRet();
         UserLoginManager.getInstance().fillLoginRet(ret);
         // "11" in the cloud environment and "9" otherwise. reportRequest always sends "9".
-        map.put("loginType", LoginManager.getInstance().isCloudEnv() ? "11" : "9");
+        map.put("loginType", CloudLoginManager.getInstance().isCloudEnv() ? "11" : "9");
         map.put("oneClickRequestStatus", "" + status);
         map.put("phoneOneClickCosTimeSeconds", "" + during);
         map.put("offerid", SdkContext.getInstance().getOfferId());

@@ -20,7 +20,7 @@ public class QuickPickManager {
     }
 
     public int getPhoneState() {
-        if (LoginManager.getInstance().isCloudEnv()) {
+        if (CloudLoginManager.getInstance().isCloudEnv()) {
             return STATE_NEW;
         }
         TelephonyManager telephony = (TelephonyManager) SdkContext.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);

@@ -238,7 +238,7 @@ public class ReportParams {
     }
 
     public static void addCloudPlatformId(Map params) {
-        params.put("cloudBusinessPlatformId", LoginManager.getInstance().isCloudEnv() ? CloudEnvProvider.getCloudPlatformId() : "source");
+        params.put("cloudBusinessPlatformId", CloudLoginManager.getInstance().isCloudEnv() ? CloudEnvProvider.getCloudPlatformId() : "source");
     }
 
     /**
@@ -315,7 +315,7 @@ public class ReportParams {
             params.put("media_version", AppInfoUtils.getAppVersion(getContext()));
             params.put("media_channel", SdkContext.getInstance().getChannel());
             params.put("source_channel", SdkContext.getInstance().getSourceChannel());
-            params.put("source_cloud_channel", LoginManager.getInstance().getCloudChannelId());
+            params.put("source_cloud_channel", CloudLoginManager.getInstance().getCloudChannelId());
             params.put("session_id", SessionManager.getSessionId());
             params.put("session_start_time", SessionManager.getSessionStartTime());
             params.put("last_session_id", SessionManager.getLastSessionId());

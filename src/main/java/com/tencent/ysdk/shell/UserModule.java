@@ -278,7 +278,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
         QQSdkHolder.getInstance().setUserListener(new QqUserListener());
         WXApiHolder.getInstance().setUserListener(new WxUserListener());
         GuestLoginManager.getInstance().setUserListener(new GuestUserListener());
-        LoginManager.getInstance().setUserListener(new CloudUserListener());
+        CloudLoginManager.getInstance().setUserListener(new CloudUserListener());
         PhoneLoginManager.getInstance().setUserListener(new PhoneUserListener());
 
         // 初始化登录平台
@@ -327,8 +327,8 @@ public class UserModule extends BaseModule implements UserModuleApi {
      * record, and every other case reports ret 1, flag 3100.
      */
     private void loginWithRecord() {
-        if (LoginManager.getInstance().isCloudLaunchInfoValid()) {
-            LoginManager.getInstance().loginWithRecord();
+        if (CloudLoginManager.getInstance().isCloudLaunchInfoValid()) {
+            CloudLoginManager.getInstance().loginWithRecord();
             return;
         }
         if (wakeupPlatform == ePlatform.WX) {
@@ -513,7 +513,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
         }
 
         if (platform.val() == 1 && PayConfig.isSandbox()) {
-            if (!LoginManager.getInstance().hasSandboxLoginInfo(platform.val())) {
+            if (!CloudLoginManager.getInstance().hasSandboxLoginInfo(platform.val())) {
                 PipeServiceConnector.getInstance().sendEvent(401, null);
                 notifySandboxInfoNotFound();
                 return;
@@ -530,10 +530,10 @@ public class UserModule extends BaseModule implements UserModuleApi {
             return;
         }
 
-        // With valid cloud launch info, every platform goes through LoginManager, skipping the
+        // With valid cloud launch info, every platform goes through CloudLoginManager, skipping the
         // phone and cloud-env branches.
-        if (LoginManager.getInstance().isCloudLaunchInfoValid()) {
-            LoginManager.getInstance().login(platform);
+        if (CloudLoginManager.getInstance().isCloudLaunchInfoValid()) {
+            CloudLoginManager.getInstance().login(platform);
             return;
         }
 
@@ -542,7 +542,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
         if (platform == ePlatform.Phone) {
             PhoneLoginManager.getInstance().login();
             loginPlatform = ePlatform.Phone;
-        } else if (LoginManager.getInstance().isCloudEnv() && LoginManager.getInstance().tryCloudLogin(platform)) {
+        } else if (CloudLoginManager.getInstance().isCloudEnv() && CloudLoginManager.getInstance().tryCloudLogin(platform)) {
             // nothing to do
         } else {
             // loginPlatform is set before any result arrives. An unknown platform only logs, and
@@ -575,7 +575,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
         WXApiHolder.getInstance().logout();
         QQSdkHolder.getInstance().logout();
         GuestLoginManager.getInstance().logout();
-        LoginManager.getInstance().logout();
+        CloudLoginManager.getInstance().logout();
         PhoneLoginManager.getInstance().logout();
 
         UserLoginRet ret = new UserLoginRet();
@@ -614,7 +614,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
 
         Logger.debug("YSDK_DOCTOR",
                 "QQLogin onActivityResult:"
-                        + LoginManager.getInstance().onActivityResult(requestCode, resultCode, data));
+                        + CloudLoginManager.getInstance().onActivityResult(requestCode, resultCode, data));
 
     }
 
@@ -626,8 +626,8 @@ public class UserModule extends BaseModule implements UserModuleApi {
     @Override
     public UserLoginRet getLoginRecord() {
         UserLoginRet ret;
-        if (LoginManager.getInstance().userCloudLoginRecord()) {
-            ret = LoginManager.getInstance().getLocalLoginRet();
+        if (CloudLoginManager.getInstance().userCloudLoginRecord()) {
+            ret = CloudLoginManager.getInstance().getLocalLoginRet();
             ret.flag = mapCloudFlag(ret.flag);
         } else if (loginPlatform == ePlatform.QQ) {
             ret = QQSdkHolder.getInstance().getLocalLoginRet();
@@ -801,7 +801,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
     private void loginWithLocalRecord(boolean isAuto) {
         Logger.info("YSDK_DOCTOR", "loginWithLocalRecord is auto："+isAuto);
         SdkContext.getInstance().setAutoLogin(isAuto);
-        boolean cloudValid = LoginManager.getInstance().isCloudLaunchInfoValid();
+        boolean cloudValid = CloudLoginManager.getInstance().isCloudLaunchInfoValid();
         Logger.debug("YSDK.UserModule",
                 "loginWithLocalRecord " + loginPlatform.pfStr() + " , cloudLaunchInfoValid= " + cloudValid);
 
@@ -809,8 +809,8 @@ public class UserModule extends BaseModule implements UserModuleApi {
         // ready.
         if (cloudValid) {
             Logger.debug("YSDK.UserModule", "loginWithLocalRecord isCloudLaunchInfoValid true");
-            LoginManager.getInstance().setupCGLoginInfo();
-            LoginManager.getInstance().loginWithLocalRecord(isAuto);
+            CloudLoginManager.getInstance().setupCGLoginInfo();
+            CloudLoginManager.getInstance().loginWithLocalRecord(isAuto);
         } else {
             if (loginPlatform == ePlatform.QQ) {
                 QQSdkHolder.getInstance().loginWithLocalRecord(isAuto);

@@ -57,7 +57,7 @@ public class CloudLoginTest {
         assertTrue(CgSdk.getInstance().sentEvents().get(0).contains("CG_YSDK_INIT_RESULT"));
         SdkBackend.setCloudToken("cloud-player", "host-token");
         hostSends("CG_INIT_YSDK_EVENT", launchInfo(1, "cloud-player", "host-token"));
-        GameHost.await("launch info", () -> LoginManager.getInstance().isCloudLaunchInfoValid());
+        GameHost.await("launch info", () -> CloudLoginManager.getInstance().isCloudLaunchInfoValid());
         YSDKApi.login(ePlatform.QQ);
 
         GameHost.await("cloud login", () -> gameGot(0, ePlatform.QQ));
@@ -81,7 +81,7 @@ public class CloudLoginTest {
     public void aPlatformLoginOnTheHostComesBackAsThatPlatformsLogin() throws Exception {
         startOnCloudHost();
         ShadowSystemProperties.override("javaprop.ysdk.loginplatforms", "4");
-        assertFalse(LoginManager.getInstance().tryCloudLogin(ePlatform.WX));
+        assertFalse(CloudLoginManager.getInstance().tryCloudLogin(ePlatform.WX));
         YSDKApi.login(ePlatform.QQ);
         List<String> sent = CgSdk.getInstance().sentEvents();
         assertTrue(sent.get(sent.size() - 1).contains("CG_YSDK_PLATFORM_LOGIN"));

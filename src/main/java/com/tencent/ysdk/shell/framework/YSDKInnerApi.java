@@ -31,7 +31,7 @@ import com.tencent.ysdk.shell.EnvUtil;
 import com.tencent.ysdk.shell.ErrorReporter;
 import com.tencent.ysdk.shell.FloatWindowManager;
 import com.tencent.ysdk.shell.ImmersiveIconModule;
-import com.tencent.ysdk.shell.LoginManager;
+import com.tencent.ysdk.shell.CloudLoginManager;
 import com.tencent.ysdk.shell.UserLoginManager;
 import com.tencent.ysdk.shell.LoginUiController;
 import com.tencent.ysdk.shell.LoginUiListener;
@@ -64,7 +64,7 @@ public class YSDKInnerApi {
         SdkContext sdk = SdkContext.getInstance();
         sdk.init(YSDKInitProvider.getApplicationContext());
         sdk.addModule(ModuleFactory.createModule(new ModuleInfo("accelerate")));
-        LoginManager.getInstance().init();
+        CloudLoginManager.getInstance().init();
         AdManager.getInstance().loadAd();
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
@@ -178,7 +178,7 @@ public class YSDKInnerApi {
     }
 
     public static Boolean isCloudEnv() {
-        return LoginManager.getInstance().isCloudEnv();
+        return CloudLoginManager.getInstance().isCloudEnv();
     }
 
     /** The framework's error report (DynamicInnerApi). */

@@ -12,12 +12,12 @@ import com.tencent.ysdk.shell.framework.SdkContext;
  * with the SdkContext at the first call (init). The host's launch info, handed in by its events,
  * is the login that a valid cloud launch uses.
  */
-public class LoginManager {
-    private static final LoginManager instance = new LoginManager();
+public class CloudLoginManager {
+    private static final CloudLoginManager instance = new CloudLoginManager();
     private CloudLoginModule module;
     private LoginParams launchInfo;
 
-    public static LoginManager getInstance() {
+    public static CloudLoginManager getInstance() {
         return instance;
     }
 
