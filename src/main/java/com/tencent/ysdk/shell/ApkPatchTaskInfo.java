@@ -38,7 +38,7 @@ public class ApkPatchTaskInfo {
     /**
      * 进度
      */
-    public int process = 0;
+    public int progress = 0;
 
     /**
      * 任务中断时已经成功处理到新包的entry数目，用于比对已经处理的新包的进度
@@ -105,7 +105,7 @@ public class ApkPatchTaskInfo {
         // or 128.
         if (algorithm == 64
                 || algorithm == 128) {
-            buf.append("\n process: ").append(process);
+            buf.append("\n process: ").append(progress);
             buf.append("\n bspatchNewPointer: ").append(bspatchNewPointer);
             buf.append("\n bspatchOldPointer: ").append(bspatchOldPointer);
             buf.append("\n bspatchReadedBytes: ").append(bspatchReadedBytes);

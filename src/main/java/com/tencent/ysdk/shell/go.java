@@ -78,7 +78,7 @@ public class go {
                 }
                 info.successEntryCount++;
                 info.successFilePosition += 1 + record.computeSize();
-                info.process = (int) (100 * info.successFilePosition / total);
+                info.progress = (int) (100 * info.successFilePosition / total);
                 for (fo listener : mListeners) {
                     listener.onApkPatchProcess(task, (int) info.successFilePosition, total);
                 }
