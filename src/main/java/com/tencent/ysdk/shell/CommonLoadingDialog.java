@@ -50,7 +50,7 @@ public class CommonLoadingDialog extends Dialog {
   // 图标旋转动画
   private void startIconRotation() {
     loadingIcon =
-        (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_common_loading_icon"));
+        findViewById(ResourceUtil.getId("com_tencent_ysdk_common_loading_icon"));
     RotateAnimation rotateAnimation =
         new RotateAnimation(
             0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

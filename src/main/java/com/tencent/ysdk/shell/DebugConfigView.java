@@ -52,40 +52,40 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
     LayoutInflater.from(context)
         .inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_debug_config_view_v2"),
             this);
-    closeButton = (Button) findViewById(
+    closeButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_close_button"));
-    formalButton = (Button) findViewById(
+    formalButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_formal_button"));
-    testButton = (Button) findViewById(
+    testButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_test_button"));
-    clearButton = (Button) findViewById(
+    clearButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_clear_button"));
-    infoText = (TextView) findViewById(
+    infoText = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_info_text"));
-    copyButton = (Button) findViewById(
+    copyButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_copy_button"));
-    removeIconText = (TextView) findViewById(
+    removeIconText = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_config_remove_icon"));
 
-    loginTipsButton = (Button) findViewById(
+    loginTipsButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_loginantiaddictuon_tips_button"));
-    loginLogoutHalfHoursButton = (Button) findViewById(
+    loginLogoutHalfHoursButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_loginantiaddictuon_logout_halfhours_button"));
-    loginOpenUrlOneButton = (Button) findViewById(
+    loginOpenUrlOneButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_loginantiaddictuon_openurl_one_button"));
-    loginOpenUrlTwoButton = (Button) findViewById(
+    loginOpenUrlTwoButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_loginantiaddictuon_openurl_two_button"));
-    timeTipsButton = (Button) findViewById(
+    timeTipsButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_timeantiaddictuon_tips_button"));
-    timeLogoutButton = (Button) findViewById(
+    timeLogoutButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_timeantiaddictuon_logout_button"));
-    timeOpenUrlOneButton = (Button) findViewById(
+    timeOpenUrlOneButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_timeantiaddictuon_openurl_one_button"));
-    timeOpenUrlTwoButton = (Button) findViewById(
+    timeOpenUrlTwoButton = findViewById(
         ResourceUtil.getId("com_tencent_ysdk_debug_timeantiaddictuon_openyrl_two_button"));
     timerLoginView = findViewById(ResourceUtil.getId("com_tencent_ysdk_timer_login"));
 
-    TextView envValText = (TextView) findViewById(ResourceUtil.getId("com_tencent_ysdk_debug_env_val"));
+    TextView envValText = findViewById(ResourceUtil.getId("com_tencent_ysdk_debug_env_val"));
     // The environment value is read once, here; updateWindow does not refresh it.
     envValText.setText(EnvUtil.getEnvValue());
 
@@ -171,7 +171,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
    */
   public void updateWindow() {
     try {
-      TextView textDomain = (TextView) findViewById(
+      TextView textDomain = findViewById(
           ResourceUtil.getId("com_tencent_ysdk_debug_config_current_domain_text"));
       textDomain.setText(
           DebugConfig.getInstance().getCurrentDomain());

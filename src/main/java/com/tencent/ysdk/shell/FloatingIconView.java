@@ -122,13 +122,13 @@ public class FloatingIconView extends LinearLayout implements FloatIcon {
 
 		LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
 		iconLayout = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_layout"));
-		iconView = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon"));
+		iconView = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon"));
 		defaultBitmap = BitmapFactory.decodeResource(SdkContext.getInstance().getContext().getResources(), ResourceUtil.getDrawableId("flaoting_defalut"));
 
-		redLeft = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redl"));
-		redRight = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redr"));
-		redUp = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redu"));
-		redDown = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redd"));
+		redLeft = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redl"));
+		redRight = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redr"));
+		redUp = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redu"));
+		redDown = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_icon_redd"));
 
 		// Both sizes start from the inflated layout and are replaced only when both configured
 		// sizes are positive. A zero or negative value in either keeps the layout size for both.

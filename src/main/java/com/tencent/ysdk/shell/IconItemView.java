@@ -32,13 +32,13 @@ public class IconItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        RelativeLayout container = (RelativeLayout) findViewById(ResourceUtil.getId("com_tencent_ysdk_float_window_tab_layout"));
-        icon = (ImageView)findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_icon"));
-        title = (TextView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_word"));
+        RelativeLayout container = findViewById(ResourceUtil.getId("com_tencent_ysdk_float_window_tab_layout"));
+        icon = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_icon"));
+        title = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_word"));
         redPoint = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_red_point"));
-        tipsContainer = (LinearLayout) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_menu_item_tips_container"));
-        selectImage = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_select_img"));
-        moreImage = (ImageView) findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_select_more"));
+        tipsContainer = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_menu_item_tips_container"));
+        selectImage = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_select_img"));
+        moreImage = findViewById(ResourceUtil.getId("com_tencent_ysdk_icon_item_select_more"));
 
         // needsWidthFix is true whenever the orientation is not portrait, so stretching happens
         // only in portrait. post defers the work until after layout, when getWidth is no longer 0.
