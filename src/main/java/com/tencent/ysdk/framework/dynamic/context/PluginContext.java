@@ -63,18 +63,18 @@ public class PluginContext extends ContextThemeWrapper {
      * "com.android.internal.R.style.Theme" it reads static field "Theme" of class
      * "com.android.internal.R$style". Returns -1 on any failure.
      */
-    private  int getInnerRIdValue(String paramString) {
+    private  int getInnerRIdValue(String resourceName) {
         try {
-            StringBuilder localStringBuilder = new StringBuilder();
-            String str1 = paramString.substring(0, 2 + paramString.indexOf(".R."));
-            int i = paramString.lastIndexOf(".");
-            String str2 = paramString.substring(i + 1, paramString.length());
-            String str3 = paramString.substring(0, i);
-            int j = str3.lastIndexOf(".");
-            String str4 = str3.substring(j + 1, str3.length());
-            localStringBuilder.append(str1).append("$").append(str4);
-            Class localClass = Class.forName(localStringBuilder.toString());
-            return localClass.getDeclaredField(str2).getInt(null);
+            StringBuilder classNameBuilder = new StringBuilder();
+            String rClassName = resourceName.substring(0, 2 + resourceName.indexOf(".R."));
+            int lastDot = resourceName.lastIndexOf(".");
+            String fieldName = resourceName.substring(lastDot + 1, resourceName.length());
+            String typePath = resourceName.substring(0, lastDot);
+            int typeDot = typePath.lastIndexOf(".");
+            String typeName = typePath.substring(typeDot + 1, typePath.length());
+            classNameBuilder.append(rClassName).append("$").append(typeName);
+            Class typeClass = Class.forName(classNameBuilder.toString());
+            return typeClass.getDeclaredField(fieldName).getInt(null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
