@@ -114,7 +114,7 @@ public class PluginContext extends ContextThemeWrapper {
     @Override
     public File getCacheDir() {
         String path = "plugin_cache_com.tencent.ysdkcore";
-        return super.getDir(path, 0);
+        return super.getDir(path, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PluginContext extends ContextThemeWrapper {
     @Override
     public File getFilesDir() {
         String path = "plugin_files_com.tencent.ysdkcore";
-        return super.getDir(path, 0);
+        return super.getDir(path, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class PluginManager {
     public static String getPluginBaseDir(Context context) {
         if (!TextUtils.isEmpty(mPluginBaseDir)) return mPluginBaseDir;
         String baseDir = "ysdkplugins";
-        File dir = context.getDir(baseDir, 0);
+        File dir = context.getDir(baseDir, Context.MODE_PRIVATE);
         if (!dir.exists()) dir.mkdirs();
         mPluginBaseDir = dir.getAbsolutePath()+ File.separator + "com.tencent.ysdkcore";
         return mPluginBaseDir;
