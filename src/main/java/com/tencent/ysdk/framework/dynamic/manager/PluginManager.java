@@ -33,8 +33,7 @@ public class PluginManager {
         int minVer = fileInfo.getMinHostVersion();
         int maxVer = fileInfo.getMaxHostVersion();
         int hostVer = PLUGIN_HOST_VERSION;
-        boolean result = hostVer <= maxVer && hostVer >= minVer;
-        return result;
+        return hostVer <= maxVer && hostVer >= minVer;
     }
 
     public static PluginManager getInstance() {
@@ -108,11 +107,10 @@ public class PluginManager {
      * @return 是否加载成功
      */
     public boolean loadPlugin(Context context, PluginFileInfo fileInfo, boolean isPreload) {
-        String tag = TAG;
-        Logger.d(tag, "loadPluginAsync enter...");
+        Logger.d(TAG, "loadPluginAsync enter...");
 
         if (context == null || fileInfo == null) {
-            Logger.e(tag, "loadPlugin return. context=" + context + ". pluginInfo=" + fileInfo);
+            Logger.e(TAG, "loadPlugin return. context=" + context + ". pluginInfo=" + fileInfo);
             return false;
         }
 
@@ -129,13 +127,13 @@ public class PluginManager {
 
         boolean loadFlag = false;
         try {
-            LoadedPluginInfo tmpPluginInfo = PluginLoader.load(context, fileInfo, isPreload);
-            if (tmpPluginInfo != null) {
+            LoadedPluginInfo loadedInfo = PluginLoader.load(context, fileInfo, isPreload);
+            if (loadedInfo != null) {
                 // A preload only checks that loading succeeds. It never replaces the current
                 // loaded plugin.
                 if (!isPreload) {
-                    mLoadedPluginInfo = tmpPluginInfo;
-                    Logger.d(tag, "loadSuccess plugin=" + mLoadedPluginInfo.getPluginFileInfo().getVersionCode());
+                    mLoadedPluginInfo = loadedInfo;
+                    Logger.d(TAG, "loadSuccess plugin=" + mLoadedPluginInfo.getPluginFileInfo().getVersionCode());
                 }
                 loadFlag = true;
             }
@@ -143,7 +141,7 @@ public class PluginManager {
             t.printStackTrace();
             return false;
         }
-        Logger.d(tag, "LoadPlugin done. result:" + loadFlag);
+        Logger.d(TAG, "LoadPlugin done. result:" + loadFlag);
         return loadFlag;
     }
 
@@ -154,13 +152,13 @@ public class PluginManager {
     public static String makePluginDir(int version, String type) {
         Context context = YSDKInitProvider.getApplicationContext();
         String baseDir = getPluginBaseDir(context);
-        String tempFileDir = baseDir + File.separator + version + File.separator +type;
-        File file = new File(tempFileDir);
+        String pluginDir = baseDir + File.separator + version + File.separator +type;
+        File file = new File(pluginDir);
         if (!file.exists()) file.mkdirs();
-        return tempFileDir;
+        return pluginDir;
     }
 
-    private void preload(Context context, PluginFileInfo pFileInfo) {
-        PluginDownloadApi.getPluginDownloadApi().pluginOdex(context,pFileInfo);
+    private void preload(Context context, PluginFileInfo fileInfo) {
+        PluginDownloadApi.getPluginDownloadApi().pluginOdex(context,fileInfo);
     }
 }
