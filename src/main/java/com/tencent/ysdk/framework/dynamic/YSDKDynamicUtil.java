@@ -72,13 +72,13 @@ public class YSDKDynamicUtil {
      * Takes a bare name such as "foo", not "libfoo.so". Any Throwable, including
      * UnsatisfiedLinkError, is only logged, so callers are never told of the failure.
      */
-    private static void loadDefaultSo(String paramString) {
+    private static void loadDefaultSo(String libName) {
         Logger.d(TAG, "loadDefaultSo");
         try {
-            System.loadLibrary(paramString);
-            Logger.w(TAG, paramString + " so module is OK");
+            System.loadLibrary(libName);
+            Logger.w(TAG, libName + " so module is OK");
         }catch (Throwable t) {
-            Logger.d(TAG, paramString + " so module is bad e:" + t.getMessage());
+            Logger.d(TAG, libName + " so module is bad e:" + t.getMessage());
         }
     }
 
@@ -146,9 +146,9 @@ public class YSDKDynamicUtil {
      * armeabi-v7a devices can also run armeabi libraries, so both are returned with v7a first. An
      * unknown ABI gives an empty set.
      */
-    private static Set<String> mapABI(String pCurAbi) {
+    private static Set<String> mapABI(String abi) {
         Set<String> result = new LinkedHashSet<>();
-        switch (pCurAbi) {
+        switch (abi) {
             case "x86":
                 result.add("x86");
                 break;
