@@ -76,7 +76,7 @@ public abstract class BaseJsBridgeProxy {
 
             String method = item.getString("method");
 
-            int seq_id = item.getInt("seqid");
+            int seqId = item.getInt("seqid");
 
             String callback = null;
             if (item.has("callback")) {
@@ -84,7 +84,7 @@ public abstract class BaseJsBridgeProxy {
             }
 
             StringBuilder sb = new StringBuilder();
-            sb.append("jsb://").append(method).append("/").append(seq_id).append("/");
+            sb.append("jsb://").append(method).append("/").append(seqId).append("/");
             if (!StringUtils.isEmpty(callback)) {
                 sb.append(callback);
             }
@@ -105,7 +105,7 @@ public abstract class BaseJsBridgeProxy {
             }
 
             Uri itemUri = Uri.parse(sb.toString());
-            dispatchBridgeMethod(itemUri, method, seq_id, callback);
+            dispatchBridgeMethod(itemUri, method, seqId, callback);
         }
     }
 
@@ -119,15 +119,15 @@ public abstract class BaseJsBridgeProxy {
      */
     private void copyToClipboard(Uri uri, int seqId, String method, String callback) {
         String content = uri.getQueryParameter("content");
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cmb != null) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
             ClipData clipData;
             if (StringUtils.isEmpty(content)) {
                 clipData = ClipData.newPlainText(null, "");
             } else {
                 clipData = ClipData.newPlainText(null, content);
             }
-            cmb.setPrimaryClip(clipData);
+            clipboard.setPrimaryClip(clipData);
             mJsBridge.response(callback, seqId, method, "");
         } else {
             mJsBridge.response(callback, seqId, method, -2);
@@ -684,17 +684,17 @@ public abstract class BaseJsBridgeProxy {
      */
     private void setFloatWindowFlag(final Uri uri, final int seqId, final String method,
             final String callback) {
-        String errorCodeStr = null;
-        int errorCode = 0;
+        String flagStr = null;
+        int flag = 0;
         try {
-            errorCodeStr = uri.getQueryParameter("flag");
-            if (!StringUtils.isEmpty(errorCodeStr)) {
-                errorCode = Integer.parseInt(errorCodeStr);
+            flagStr = uri.getQueryParameter("flag");
+            if (!StringUtils.isEmpty(flagStr)) {
+                flag = Integer.parseInt(flagStr);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        switch (errorCode) {
+        switch (flag) {
             case 0:
                 FloatWindowManager.getInstance().setShowErrorPage(false);
                 break;
