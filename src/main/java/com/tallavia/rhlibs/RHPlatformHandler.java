@@ -38,13 +38,13 @@ public class RHPlatformHandler {
      * four flags are queried on every call.
      */
     public static int decodeInteger(int index){
-        boolean[] arrays = new boolean[]{
+        boolean[] flags = new boolean[]{
             isShowSplashScene(),
             isShowAboutBtn(),
             isShowRateGameBtn(),
             isShowMoreGameBtn()
         };
-        return (index < 0 || index >= 4 || !arrays[index])?0:1;
+        return (index < 0 || index >= 4 || !flags[index])?0:1;
     }
 
     public static boolean isGameEnable(String packageName){
