@@ -105,7 +105,7 @@ public class GDTHelper extends RHAdHelper {
                 }
 
                 @Override
-                public void onADTick(long l) {
+                public void onADTick(long millisUntilFinished) {
                     Log.e(TAG_LOG, "SplashAd->onADTick");
                 }
 
@@ -115,7 +115,7 @@ public class GDTHelper extends RHAdHelper {
                 }
 
                 @Override
-                public void onADLoaded(long l) {
+                public void onADLoaded(long expireTimestamp) {
                     Log.e(TAG_LOG, "SplashAd->onADLoaded");
 
                     showSplash();
