@@ -91,11 +91,11 @@ public abstract class RHAdHelper {
      * A pending copy of the same message is removed first. Repeated requests within the delay
      * therefore merge into one, timed from the last call.
      */
-    protected void sendMsg(int nMessage, int delay)
+    protected void sendMsg(int what, int delay)
     {
         if(mHandler!=null) {
-            mHandler.removeMessages(nMessage);
-            mHandler.sendEmptyMessageDelayed(nMessage, delay);
+            mHandler.removeMessages(what);
+            mHandler.sendEmptyMessageDelayed(what, delay);
         }
     }
     protected abstract void loadSplash();
