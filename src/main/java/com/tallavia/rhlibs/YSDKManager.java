@@ -51,7 +51,7 @@ public class YSDKManager {
                 if (!mAntiAddictExecuteState && mActivity != null){
                     mAntiAddictExecuteState = true;
                     View contentView = View.inflate(mActivity, R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
+                    WebView webView = contentView.findViewById(R.id.pop_window_webview);
                     WebSettings webSettings = webView.getSettings();
 
                     webSettings.setJavaScriptEnabled(true);
@@ -62,7 +62,7 @@ public class YSDKManager {
                     popupWindow.setTouchable(true);
                     popupWindow.setOutsideTouchable(false);
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                    Button btnClose = (Button) contentView.findViewById(R.id.pop_window_close);
+                    Button btnClose = contentView.findViewById(R.id.pop_window_close);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
