@@ -11,6 +11,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -248,13 +249,13 @@ public class RHPlatformHandler {
         }
         mActivity.runOnUiThread(() -> {
             try {
-                Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 mActivity.startActivity(intent);
             }
             catch (Exception e) {
                 // Falls back to the general settings screen when the Wi-Fi screen cannot be
                 // opened. A failure here is not caught.
-                Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 mActivity.startActivity(intent);
             }
         });
