@@ -34,10 +34,9 @@ public class YSDKManager {
     public static void executeInstruction(AntiAddictRet antiAddictRet){
         Log.e("YSDK_Manager", "YSDKManager#executeInstruction>>>" + antiAddictRet.toString());
         final int modal = antiAddictRet.modal;
-        int type = antiAddictRet.type;
         // Types 1 and 2 show a text panel and type 3 shows a web page. Other types are ignored and
         // not reported.
-        switch (type) {
+        switch (antiAddictRet.type) {
             case 1:
             case 2:
                 // Closing this panel always leads to the logout dialog, whatever modal says.
