@@ -260,32 +260,32 @@ public abstract class BaseJsBridgeProxy {
             final String callback) {
         final String text = uri.getQueryParameter("text");
         final String duration = uri.getQueryParameter("duration");
-        int flag = Toast.LENGTH_SHORT;
+        int length = Toast.LENGTH_SHORT;
         try {
             int type = 0;
             if (!StringUtils.isEmpty(duration)) {
                 type = Integer.parseInt(duration);
             }
             if (type == 1) {
-                flag = Toast.LENGTH_LONG;
+                length = Toast.LENGTH_LONG;
             } else {
-                flag = Toast.LENGTH_SHORT;
+                length = Toast.LENGTH_SHORT;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        final int finalFlag = flag;
+        final int finalLength = length;
 
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             TaskExecutor.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(SdkContext.getInstance().getContext(), text, finalFlag).show();
+                    Toast.makeText(SdkContext.getInstance().getContext(), text, finalLength).show();
                 }
             });
         } else {
-            Toast.makeText(SdkContext.getInstance().getContext(), text, finalFlag).show();
+            Toast.makeText(SdkContext.getInstance().getContext(), text, finalLength).show();
         }
     }
 
