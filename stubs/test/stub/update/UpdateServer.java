@@ -5,7 +5,8 @@
  * each from what it is sent and what it holds: the newest version of each app (putApp; the store
  * app's too, which the client pre-downloads), the digests uploaded for each installed APK, and the
  * newest SDK patch (putHotPatch). A check of an APK whose digests it holds gets a patch made
- * against them (the format go reads); any other gets the whole APK and a request for the digests.
+ * against them (the format the patch engine reads); any other gets the whole APK and a request
+ * for the digests.
  * The files it names are served under /file/, a Range request ("bytes=N-") getting the rest of the
  * file (206) or, past its end, 416.
  */
@@ -239,28 +240,28 @@ public class UpdateServer {
      * digest of one in the installed APK is taken from there (type 2), any other is carried (type 1).
      */
     private static byte[] patch(byte[] apk, ApkFileInfo old) throws Exception {
-        ByteBuffer b = ByteBuffer.wrap(apk).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer zip = ByteBuffer.wrap(apk).order(ByteOrder.LITTLE_ENDIAN);
         int eocd = apk.length - 22;
-        while (b.getInt(eocd) != 0x06054b50 || (b.getShort(eocd + 20) & 0xFFFF) != apk.length - eocd - 22) {
+        while (zip.getInt(eocd) != 0x06054b50 || (zip.getShort(eocd + 20) & 0xFFFF) != apk.length - eocd - 22) {
             eocd--;
         }
         TreeMap<Integer, Integer> sizes = new TreeMap<>(); // local header offset -> compressed size
-        for (int at = b.getInt(eocd + 16); b.getInt(at) == 0x02014b50; ) {
-            sizes.put(b.getInt(at + 42), b.getInt(at + 20));
-            at += 46 + (b.getShort(at + 28) & 0xFFFF) + (b.getShort(at + 30) & 0xFFFF) + (b.getShort(at + 32) & 0xFFFF);
+        for (int at = zip.getInt(eocd + 16); zip.getInt(at) == 0x02014b50; ) {
+            sizes.put(zip.getInt(at + 42), zip.getInt(at + 20));
+            at += 46 + (zip.getShort(at + 28) & 0xFFFF) + (zip.getShort(at + 30) & 0xFFFF) + (zip.getShort(at + 32) & 0xFFFF);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int end = 0;
         for (Map.Entry<Integer, Integer> entry : sizes.entrySet()) {
             int header = entry.getKey();
-            int nameLength = b.getShort(header + 26) & 0xFFFF;
-            int data = header + 30 + nameLength + (b.getShort(header + 28) & 0xFFFF);
+            int nameLength = zip.getShort(header + 26) & 0xFFFF;
+            int data = header + 30 + nameLength + (zip.getShort(header + 28) & 0xFFFF);
             int size = entry.getValue();
             String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Arrays.copyOfRange(apk, data, data + size))));
             FileInfoV2 same = old.fileInfos.get(new String(apk, header + 30, nameLength, StandardCharsets.UTF_8));
             boolean copy = same != null && same.md5.equals(md5);
-            int descriptor = (b.getShort(header + 6) & 8) != 0 ? 16 : 0;
+            int descriptor = (zip.getShort(header + 6) & 8) != 0 ? 16 : 0;
             out.write(copy ? 2 : 1);
             out.write(apk, header, data - header);
             out.write(apk, data + size, descriptor);
