@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -488,9 +489,9 @@ public class SdkBackend {
         return status == null ? 0 : status;
     }
 
-    private static String hex(String text) throws Exception {
+    private static String md5Hex(String text) throws Exception {
         StringBuilder out = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
             out.append(String.format("%02x", b));
         }
         return out.toString();
@@ -508,7 +509,7 @@ public class SdkBackend {
             judge.put("instructions", instructions);
         }
         return answer(0, "ok").put("first", first ? 1 : 0).put("openid", openId).put("openkey", key)
-                .put("pf", pfPrefix + "-" + request.query.getOrDefault("channel", "")).put("pfKey", hex(openId + key))
+                .put("pf", pfPrefix + "-" + request.query.getOrDefault("channel", "")).put("pfKey", md5Hex(openId + key))
                 .put("regChannel", regChannels.get(openId)).put("judgeLoginData", judge.toString())
                 .put("visitorLoginData", new JSONObject().put("visitor_switch", visitorSwitch).toString());
     }
@@ -519,7 +520,7 @@ public class SdkBackend {
         if (guestId == null || guestId.isEmpty()) {
             return answer(3000, "guest_id missing");
         }
-        return checked(request, "G" + hex(guestId).substring(0, 16).toUpperCase(), hex(guestId + System.nanoTime()), "desktop_m_guest");
+        return checked(request, "G" + md5Hex(guestId).substring(0, 16).toUpperCase(), md5Hex(guestId + System.nanoTime()), "desktop_m_guest");
     }
 
     /** A QQ login passes when its access token is the one the QQ platform granted the user. */
@@ -737,7 +738,7 @@ public class SdkBackend {
         return new ArrayList<>(asked.getOrDefault(path, List.of()));
     }
 
-    private static JSONObject player(Request request, String tokenKey) throws Exception {
+    private static JSONObject checkPlayer(Request request, String tokenKey) throws Exception {
         asked.computeIfAbsent(request.path, k -> new ArrayList<>()).add(request.query);
         if (request.query.getOrDefault("openid", "").isEmpty() || request.query.getOrDefault(tokenKey, "").isEmpty()) {
             return answer(1003, "openid or token missing");
@@ -747,7 +748,7 @@ public class SdkBackend {
 
     /** The scene's messages less those whose ids the request says are used up; its toasts; the pay notice at login. */
     private static synchronized JSONObject messages(Request request) throws Exception {
-        JSONObject refused = player(request, "token");
+        JSONObject refused = checkPlayer(request, "token");
         if (refused != null) {
             return refused;
         }
@@ -772,7 +773,7 @@ public class SdkBackend {
 
     /** Operation 1 answers the player's membership in data.info; 3 makes the player a member. */
     private static synchronized JSONObject member(Request request) throws Exception {
-        JSONObject refused = player(request, "token");
+        JSONObject refused = checkPlayer(request, "token");
         if (refused != null || memberRet != 0) {
             return refused != null ? refused : answer(memberRet, "membership service refused");
         }
@@ -787,7 +788,7 @@ public class SdkBackend {
 
     /** A coupon of a popup config, once per player. */
     private static synchronized JSONObject payPageCoupon(Request request) throws Exception {
-        JSONObject refused = player(request, "access_token");
+        JSONObject refused = checkPlayer(request, "access_token");
         if (refused != null) {
             return refused;
         }
@@ -801,7 +802,7 @@ public class SdkBackend {
     }
 
     private static synchronized JSONObject privilege(Request request) throws Exception {
-        JSONObject refused = player(request, "access_token");
+        JSONObject refused = checkPlayer(request, "access_token");
         return refused != null ? refused : answer(0, "ok").put("member", members.contains(request.query.get("openid")));
     }
 
