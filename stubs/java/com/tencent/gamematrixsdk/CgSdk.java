@@ -39,8 +39,8 @@ public class CgSdk {
         return cloudGameEnv;
     }
 
-    public void register(CgSdkEvent event) {
-        listener = event;
+    public void register(CgSdkEvent listener) {
+        this.listener = listener;
     }
 
     public void init() {
