@@ -89,11 +89,11 @@ public final class WxApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity startEntry(String key, Serializable what) {
+    private static Activity startEntry(String key, Serializable extra) {
         Application app = RuntimeEnvironment.getApplication();
         String appId = SdkContext.getInstance().getWXAppId();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appId + "://wx")).setPackage(app.getPackageName())
-                .putExtra(WXAPIFactory.EXTRA_APP_ID, appId).putExtra(key, what);
+                .putExtra(WXAPIFactory.EXTRA_APP_ID, appId).putExtra(key, extra);
         String entry = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         try {
             return Robolectric.buildActivity((Class<Activity>) Class.forName(entry), intent).setup().get();

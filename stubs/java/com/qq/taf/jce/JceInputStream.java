@@ -29,12 +29,12 @@ public class JceInputStream {
                 int mark = in.position();
                 int head = in.get() & 0xFF;
                 int type = head & 0x0F;
-                int t = head >> 4 == 15 ? in.get() & 0xFF : head >> 4;
-                if (type == JceOutputStream.STRUCT_END || t > tag) {
+                int fieldTag = head >> 4 == 15 ? in.get() & 0xFF : head >> 4;
+                if (type == JceOutputStream.STRUCT_END || fieldTag > tag) {
                     in.position(mark);
                     break;
                 }
-                if (t == tag) {
+                if (fieldTag == tag) {
                     return type;
                 }
                 skip(type);
