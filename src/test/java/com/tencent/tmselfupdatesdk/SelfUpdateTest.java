@@ -32,7 +32,7 @@ import com.tencent.tmselfupdatesdk.patch.PatchInfo;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.shell.ApkPatchTaskInfo;
 import com.tencent.ysdk.shell.SwitchManager;
-import com.tencent.ysdk.shell.fo;
+import com.tencent.ysdk.shell.ApkPatchListener;
 import com.tencent.ysdk.shell.go;
 import com.tencent.ysdk.shell.io;
 import com.tencent.ysdk.shell.rp;
@@ -295,7 +295,7 @@ public class SelfUpdateTest {
     @Test
     public void mergeOfABrokenPatchFailsAndLeavesNoApk() throws Exception {
         List<String> ends = new CopyOnWriteArrayList<>();
-        go.b().a(new fo() {
+        go.b().a(new ApkPatchListener() {
             @Override
             public void onApkPatchProcess(io task, int process, int total) {
             }

@@ -25,7 +25,7 @@ import com.tencent.tmselfupdatesdk.util.ApkExternalInfoTool;
 import com.tencent.tmselfupdatesdk.util.BeaconReport;
 import com.tencent.ysdk.framework.dynamic.utils.Reflect;
 import com.tencent.ysdk.framework.dynamic.utils.ReflectException;
-import com.tencent.ysdk.shell.fo;
+import com.tencent.ysdk.shell.ApkPatchListener;
 import com.tencent.ysdk.shell.go;
 import com.tencent.ysdk.shell.io;
 
@@ -67,7 +67,7 @@ public class TMAppUpdateManager
   private boolean isSelfUpdate;
   private IDownloadStateListener mDownloadPatchCallback;
   private CheckUpdateListener mCheckUpdateListener;
-  private fo mApkPatchListener = new fo() {
+  private ApkPatchListener mApkPatchListener = new ApkPatchListener() {
     public void onApkPatchProcess(io patchTask, int process, int total) {
     }
 

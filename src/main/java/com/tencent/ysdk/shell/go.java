@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class go {
     private static go sInstance;
-    private final CopyOnWriteArrayList<fo> mListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ApkPatchListener> mListeners = new CopyOnWriteArrayList<>();
 
     public static synchronized go b() {
         if (sInstance == null) {
@@ -33,7 +33,7 @@ public class go {
         return sInstance;
     }
 
-    public void a(fo listener) {
+    public void a(ApkPatchListener listener) {
         mListeners.addIfAbsent(listener);
     }
 
@@ -79,7 +79,7 @@ public class go {
                 info.successEntryCount++;
                 info.successFilePosition += 1 + record.computeSize();
                 info.process = (int) (100 * info.successFilePosition / total);
-                for (fo listener : mListeners) {
+                for (ApkPatchListener listener : mListeners) {
                     listener.onApkPatchProcess(task, (int) info.successFilePosition, total);
                 }
             }
@@ -94,7 +94,7 @@ public class go {
 
     private void end(io task, int state, int errorCode, String msg) {
         task.b.status = state;
-        for (fo listener : mListeners) {
+        for (ApkPatchListener listener : mListeners) {
             listener.onApkPatchState(task, state, errorCode, msg);
         }
     }

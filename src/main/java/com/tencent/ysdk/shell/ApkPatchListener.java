@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell;
 
 /** Told how a patch merge (go) goes: its progress, and its end in state 7 (done) or 8 (failed). */
-public interface fo {
+public interface ApkPatchListener {
 
     void onApkPatchProcess(io task, int process, int total);
 
