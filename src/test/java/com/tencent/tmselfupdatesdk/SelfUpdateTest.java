@@ -34,7 +34,7 @@ import com.tencent.ysdk.shell.ApkPatchTaskInfo;
 import com.tencent.ysdk.shell.SwitchManager;
 import com.tencent.ysdk.shell.ApkPatchListener;
 import com.tencent.ysdk.shell.go;
-import com.tencent.ysdk.shell.io;
+import com.tencent.ysdk.shell.ApkPatchTask;
 import com.tencent.ysdk.shell.rp;
 
 import org.junit.After;
@@ -297,12 +297,12 @@ public class SelfUpdateTest {
         List<String> ends = new CopyOnWriteArrayList<>();
         go.b().a(new ApkPatchListener() {
             @Override
-            public void onApkPatchProcess(io task, int process, int total) {
+            public void onApkPatchProcess(ApkPatchTask task, int process, int total) {
             }
 
             @Override
-            public void onApkPatchState(io task, int state, int errorCode, String msg) {
-                ends.add(state + " " + task.a);
+            public void onApkPatchState(ApkPatchTask task, int state, int errorCode, String msg) {
+                ends.add(state + " " + task.url);
             }
         });
         File patch = new File(app.getFilesDir(), "broken.patch");
@@ -313,7 +313,7 @@ public class SelfUpdateTest {
             bytes.write(type);
             bytes.write(firstRecord);
             Files.write(patch.toPath(), bytes.toByteArray());
-            go.b().c(new io("url" + type, new ApkPatchTaskInfo(installed.getPath(), patch.getPath(), merged.getPath(), (short) 0)));
+            go.b().c(new ApkPatchTask("url" + type, new ApkPatchTaskInfo(installed.getPath(), patch.getPath(), merged.getPath(), (short) 0)));
             assertFalse(merged.exists());
         }
         assertEquals(List.of("8 url1", "8 url3"), ends);

@@ -27,7 +27,7 @@ import com.tencent.ysdk.framework.dynamic.utils.Reflect;
 import com.tencent.ysdk.framework.dynamic.utils.ReflectException;
 import com.tencent.ysdk.shell.ApkPatchListener;
 import com.tencent.ysdk.shell.go;
-import com.tencent.ysdk.shell.io;
+import com.tencent.ysdk.shell.ApkPatchTask;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -68,13 +68,13 @@ public class TMAppUpdateManager
   private IDownloadStateListener mDownloadPatchCallback;
   private CheckUpdateListener mCheckUpdateListener;
   private ApkPatchListener mApkPatchListener = new ApkPatchListener() {
-    public void onApkPatchProcess(io patchTask, int process, int total) {
+    public void onApkPatchProcess(ApkPatchTask patchTask, int process, int total) {
     }
 
-    public void onApkPatchState(io patchTask, int state, int errorCode, String patchApkPath) {
+    public void onApkPatchState(ApkPatchTask patchTask, int state, int errorCode, String patchApkPath) {
       // Looked up in the same URL-keyed map as the download callbacks. With no match, the method
       // returns without notifying anyone.
-      TMAppUpdateInfo updateInfo = (TMAppUpdateInfo)TMAppUpdateManager.this.mUpdateInfoMap.get(patchTask.a);
+      TMAppUpdateInfo updateInfo = (TMAppUpdateInfo)TMAppUpdateManager.this.mUpdateInfoMap.get(patchTask.url);
       String strPatchAlgorithm = "-1";
       if (updateInfo != null) {
         strPatchAlgorithm = String.valueOf(updateInfo.patchAlgorithm);
@@ -96,7 +96,7 @@ public class TMAppUpdateManager
       {
         long usedTime = System.currentTimeMillis() - TMAppUpdateManager.this.mNewPatchTaskBeginTime;
         BeaconReport.report("doAppUpdateMergeSuccess", true, new String[] { updateInfo.packageName, strPatchAlgorithm, String.valueOf(usedTime) });
-        TMAppUpdateManager.this.installApp(updateInfo.packageName, patchTask.c);
+        TMAppUpdateManager.this.installApp(updateInfo.packageName, patchTask.newApkPath);
         TMAppUpdateManager.this.notifyUpdateStateChanged(updateInfo.packageName, 100, 7, "SelfUpdate success,New pkg gen success!");
         XLog.i("AppUpdate", "<onApkPatchState> gen succ,call onAppStateChanged, state = ApkPatchConstant.STATE_SUCCEED");
         break;

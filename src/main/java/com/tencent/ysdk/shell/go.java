@@ -38,8 +38,8 @@ public class go {
     }
 
     /** Merges on the calling thread; the listeners hear of each record and of the end. */
-    public void c(io task) {
-        ApkPatchTaskInfo info = task.b;
+    public void c(ApkPatchTask task) {
+        ApkPatchTaskInfo info = task.info;
         info.createTime = System.currentTimeMillis();
         File patchFile = new File(info.patchPath);
         try (RandomAccessFile old = new RandomAccessFile(info.oldApkPath, "r");
@@ -92,8 +92,8 @@ public class go {
         end(task, 7, 0, info.newApkPath);
     }
 
-    private void end(io task, int state, int errorCode, String msg) {
-        task.b.status = state;
+    private void end(ApkPatchTask task, int state, int errorCode, String msg) {
+        task.info.status = state;
         for (ApkPatchListener listener : mListeners) {
             listener.onApkPatchState(task, state, errorCode, msg);
         }

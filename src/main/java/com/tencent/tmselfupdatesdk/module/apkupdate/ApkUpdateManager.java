@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.ysdk.shell.ApkPatchTaskInfo;
 import com.tencent.ysdk.shell.go;
-import com.tencent.ysdk.shell.io;
+import com.tencent.ysdk.shell.ApkPatchTask;
 
 import java.util.ArrayList;
 
@@ -49,6 +49,6 @@ public class ApkUpdateManager {
         } catch (PackageManager.NameNotFoundException e) {
             // not installed: the merge fails for want of the old APK
         }
-        go.b().c(new io(info.updateDownloadUrl, new ApkPatchTaskInfo(oldApkPath, patchPath, newApkPath, info.patchAlgorithm)));
+        go.b().c(new ApkPatchTask(info.updateDownloadUrl, new ApkPatchTaskInfo(oldApkPath, patchPath, newApkPath, info.patchAlgorithm)));
     }
 }
