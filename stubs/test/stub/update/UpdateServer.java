@@ -5,7 +5,7 @@
  * each from what it is sent and what it holds: the newest version of each app (putApp; the store
  * app's too, which the client pre-downloads), the digests uploaded for each installed APK, and the
  * newest SDK patch (putHotPatch). A check of an APK whose digests it holds gets a patch made
- * against them (the format go reads); any other gets the whole APK and a request for the digests.
+ * against them (the format ApkPatchEngine reads); any other gets the whole APK and a request for the digests.
  * The files it names are served under /file/, a Range request ("bytes=N-") getting the rest of the
  * file (206) or, past its end, 416.
  */

@@ -33,7 +33,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.shell.ApkPatchTaskInfo;
 import com.tencent.ysdk.shell.SwitchManager;
 import com.tencent.ysdk.shell.ApkPatchListener;
-import com.tencent.ysdk.shell.go;
+import com.tencent.ysdk.shell.ApkPatchEngine;
 import com.tencent.ysdk.shell.ApkPatchTask;
 import com.tencent.ysdk.shell.rp;
 
@@ -295,7 +295,7 @@ public class SelfUpdateTest {
     @Test
     public void mergeOfABrokenPatchFailsAndLeavesNoApk() throws Exception {
         List<String> ends = new CopyOnWriteArrayList<>();
-        go.b().a(new ApkPatchListener() {
+        ApkPatchEngine.getInstance().addListener(new ApkPatchListener() {
             @Override
             public void onApkPatchProcess(ApkPatchTask task, int process, int total) {
             }
@@ -313,7 +313,7 @@ public class SelfUpdateTest {
             bytes.write(type);
             bytes.write(firstRecord);
             Files.write(patch.toPath(), bytes.toByteArray());
-            go.b().c(new ApkPatchTask("url" + type, new ApkPatchTaskInfo(installed.getPath(), patch.getPath(), merged.getPath(), (short) 0)));
+            ApkPatchEngine.getInstance().merge(new ApkPatchTask("url" + type, new ApkPatchTaskInfo(installed.getPath(), patch.getPath(), merged.getPath(), (short) 0)));
             assertFalse(merged.exists());
         }
         assertEquals(List.of("8 url1", "8 url3"), ends);

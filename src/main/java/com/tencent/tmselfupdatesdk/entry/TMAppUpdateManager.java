@@ -26,7 +26,7 @@ import com.tencent.tmselfupdatesdk.util.BeaconReport;
 import com.tencent.ysdk.framework.dynamic.utils.Reflect;
 import com.tencent.ysdk.framework.dynamic.utils.ReflectException;
 import com.tencent.ysdk.shell.ApkPatchListener;
-import com.tencent.ysdk.shell.go;
+import com.tencent.ysdk.shell.ApkPatchEngine;
 import com.tencent.ysdk.shell.ApkPatchTask;
 
 import java.io.File;
@@ -737,7 +737,7 @@ public class TMAppUpdateManager
         this.isSelfUpdate = false;
       }
       XLog.i("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". updateInfos.size=" + updateInfos.size());
-      go.b().a(this.mApkPatchListener);
+      ApkPatchEngine.getInstance().addListener(this.mApkPatchListener);
       for (TMAppUpdateInfo info : (ArrayList<TMAppUpdateInfo>)updateInfos) {
         updateApk(info);
       }
@@ -760,7 +760,7 @@ public class TMAppUpdateManager
     else
       this.isSelfUpdate = false;
     XLog.i("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". packageNames.size=" + packageNames.size());
-    go.b().a(this.mApkPatchListener);
+    ApkPatchEngine.getInstance().addListener(this.mApkPatchListener);
     ApkUpdateManager.getInstance().checkUpdate(packageNames);
   }
 

@@ -1,6 +1,6 @@
 package com.tencent.ysdk.shell;
 
-/** Told how a patch merge (go) goes: its progress, and its end in state 7 (done) or 8 (failed). */
+/** Told how a patch merge (ApkPatchEngine) goes: its progress, and its end in state 7 (done) or 8 (failed). */
 public interface ApkPatchListener {
 
     void onApkPatchProcess(ApkPatchTask task, int process, int total);

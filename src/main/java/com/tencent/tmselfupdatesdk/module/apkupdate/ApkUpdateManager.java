@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.ysdk.shell.ApkPatchTaskInfo;
-import com.tencent.ysdk.shell.go;
+import com.tencent.ysdk.shell.ApkPatchEngine;
 import com.tencent.ysdk.shell.ApkPatchTask;
 
 import java.util.ArrayList;
 
-/** Starts update checks on ApkUpdateMessageHandler and merges downloaded patches (go). */
+/** Starts update checks on ApkUpdateMessageHandler and merges downloaded patches (ApkPatchEngine). */
 public class ApkUpdateManager {
     private static ApkUpdateManager sInstance;
     private Context mContext;
@@ -41,7 +41,7 @@ public class ApkUpdateManager {
         ApkUpdateMessageHandler.getInstance().obtainMessage(ApkUpdateMessageHandler.GetApkInfo, params).sendToTarget();
     }
 
-    /** Merges the patch with the installed APK into newApkPath, on this thread; go's listeners hear how it ends. */
+    /** Merges the patch with the installed APK into newApkPath, on this thread; ApkPatchEngine's listeners hear how it ends. */
     public void patchNewApkTMA(String packageName, String patchPath, String newApkPath, TMAppUpdateInfo info) {
         String oldApkPath = "";
         try {
@@ -49,6 +49,6 @@ public class ApkUpdateManager {
         } catch (PackageManager.NameNotFoundException e) {
             // not installed: the merge fails for want of the old APK
         }
-        go.b().c(new ApkPatchTask(info.updateDownloadUrl, new ApkPatchTaskInfo(oldApkPath, patchPath, newApkPath, info.patchAlgorithm)));
+        ApkPatchEngine.getInstance().merge(new ApkPatchTask(info.updateDownloadUrl, new ApkPatchTaskInfo(oldApkPath, patchPath, newApkPath, info.patchAlgorithm)));
     }
 }

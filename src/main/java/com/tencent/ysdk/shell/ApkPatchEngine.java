@@ -22,23 +22,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * offset of the local header in the installed APK whose data it takes (PacketSizeCalculator sizes
  * a record).
  */
-public class go {
-    private static go sInstance;
+public class ApkPatchEngine {
+    private static ApkPatchEngine sInstance;
     private final CopyOnWriteArrayList<ApkPatchListener> mListeners = new CopyOnWriteArrayList<>();
 
-    public static synchronized go b() {
+    public static synchronized ApkPatchEngine getInstance() {
         if (sInstance == null) {
-            sInstance = new go();
+            sInstance = new ApkPatchEngine();
         }
         return sInstance;
     }
 
-    public void a(ApkPatchListener listener) {
+    public void addListener(ApkPatchListener listener) {
         mListeners.addIfAbsent(listener);
     }
 
     /** Merges on the calling thread; the listeners hear of each record and of the end. */
-    public void c(ApkPatchTask task) {
+    public void merge(ApkPatchTask task) {
         ApkPatchTaskInfo info = task.info;
         info.createTime = System.currentTimeMillis();
         File patchFile = new File(info.patchPath);
