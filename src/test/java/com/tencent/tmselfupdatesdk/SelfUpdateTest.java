@@ -35,7 +35,7 @@ import com.tencent.ysdk.shell.SwitchManager;
 import com.tencent.ysdk.shell.ApkPatchListener;
 import com.tencent.ysdk.shell.ApkPatchEngine;
 import com.tencent.ysdk.shell.ApkPatchTask;
-import com.tencent.ysdk.shell.rp;
+import com.tencent.ysdk.shell.ApkDigests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -472,7 +472,7 @@ public class SelfUpdateTest {
             }
             File file = new File(app.getFilesDir(), "c" + comment + ".zip");
             Files.write(file.toPath(), bytes.toByteArray());
-            assertEquals(md5(new byte[0]), rp.d(file.getPath()));
+            assertEquals(md5(new byte[0]), ApkDigests.cutEocdMd5(file.getPath()));
         }
     }
 

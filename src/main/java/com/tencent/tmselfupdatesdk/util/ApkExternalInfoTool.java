@@ -1,7 +1,7 @@
 package com.tencent.tmselfupdatesdk.util;
 
 import com.tencent.ysdk.shell.EocdRecord;
-import com.tencent.ysdk.shell.rp;
+import com.tencent.ysdk.shell.ApkDigests;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -12,8 +12,8 @@ public class ApkExternalInfoTool {
     /** Gives the new APK the old one's archive comment; false when either is no archive. */
     public static boolean writeOldCommentToNewFile(String oldApk, String newApk) throws IOException {
         try (RandomAccessFile oldFile = new RandomAccessFile(oldApk, "r"); RandomAccessFile newFile = new RandomAccessFile(newApk, "rw")) {
-            EocdRecord oldEocd = rp.b(oldFile);
-            EocdRecord newEocd = rp.b(newFile);
+            EocdRecord oldEocd = ApkDigests.findEocd(oldFile);
+            EocdRecord newEocd = ApkDigests.findEocd(newFile);
             if (oldEocd == null || newEocd == null) {
                 return false;
             }

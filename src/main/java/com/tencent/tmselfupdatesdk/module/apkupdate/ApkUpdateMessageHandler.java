@@ -20,7 +20,7 @@ import com.tencent.tmassistantbase.st.beacon.BeaconReportManager;
 import com.tencent.tmassistantbase.util.ApkUpdateGlobalUtil;
 import com.tencent.tmassistantbase.util.TMLog;
 import com.tencent.tmassistantbase.util.XLog;
-import com.tencent.ysdk.shell.rp;
+import com.tencent.ysdk.shell.ApkDigests;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class ApkUpdateMessageHandler extends Handler{
 						if (pkgCutEocdMd5Map.containsKey(key)) {
 							apkFileInfo.manifestMd5 = (String) pkgCutEocdMd5Map.get(key);
 						} else {
-							String manifestMd5 = rp.d(sourceApkPath);
+							String manifestMd5 = ApkDigests.cutEocdMd5(sourceApkPath);
 							apkFileInfo.manifestMd5 = manifestMd5;
 							pkgCutEocdMd5Map.put(key, manifestMd5);
 						}
@@ -140,14 +140,14 @@ public class ApkUpdateMessageHandler extends Handler{
 						//获取各个文件的md5
 						LinkedHashMap<String,FileInfoV2> fileInfosMap = new LinkedHashMap<String,FileInfoV2>();
 
-						Map fileMD5sOrCRCs = rp.a(sourceApkPath);
+						Map fileMD5sOrCRCs = ApkDigests.entryMd5s(sourceApkPath);
 						if (fileMD5sOrCRCs.size() <= 0)
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() <= 0, pkg = " + info.packageName);
 							continue;
 						}
 
-						Map fileOffsets = rp.e(sourceApkPath);
+						Map fileOffsets = ApkDigests.entryOffsets(sourceApkPath);
 						if (fileOffsets.size() <= 0)
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileOffsets.size() <= 0, pkg = " + info.packageName);
@@ -415,7 +415,7 @@ public class ApkUpdateMessageHandler extends Handler{
 								if (pkgCutEocdMd5Map.containsKey(key)) {
 									appInfoForUpdate.cutEocdMd5 = (String) pkgCutEocdMd5Map.get(key);
 								} else {
-									String cutEocdMd5 = rp.d(sourceApkPath);
+									String cutEocdMd5 = ApkDigests.cutEocdMd5(sourceApkPath);
 									appInfoForUpdate.cutEocdMd5 = cutEocdMd5;
 									pkgCutEocdMd5Map.put(key, cutEocdMd5);
 								}

@@ -18,16 +18,16 @@ import java.util.Map;
  * the MD5 of its stored data and the offset of its local header. An unreadable file gives "" or
  * empty maps.
  */
-public class rp {
+public class ApkDigests {
 
-    public static EocdRecord b(RandomAccessFile file) throws IOException {
+    public static EocdRecord findEocd(RandomAccessFile file) throws IOException {
         return EndOfCentralDirectoryReader.findEocd(file);
     }
 
     /** The cut-EOCD MD5. */
-    public static String d(String apk) {
+    public static String cutEocdMd5(String apk) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r"); InputStream in = new FileInputStream(apk)) {
-            EocdRecord eocd = b(file);
+            EocdRecord eocd = findEocd(file);
             if (eocd == null) {
                 return "";
             }
@@ -48,7 +48,7 @@ public class rp {
     }
 
     /** Entry name to the MD5 of its stored (compressed) data. */
-    public static Map<String, String> a(String apk) {
+    public static Map<String, String> entryMd5s(String apk) {
         Map<String, String> md5s = new LinkedHashMap<>();
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             for (Map.Entry<String, long[]> entry : entries(file).entrySet()) {
@@ -68,7 +68,7 @@ public class rp {
     }
 
     /** Entry name to the offset of its local header. */
-    public static Map<String, Integer> e(String apk) {
+    public static Map<String, Integer> entryOffsets(String apk) {
         Map<String, Integer> offsets = new LinkedHashMap<>();
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             for (Map.Entry<String, long[]> entry : entries(file).entrySet()) {
@@ -82,20 +82,20 @@ public class rp {
 
     /** From the central directory: entry name to {local header offset, compressed size}. */
     private static Map<String, long[]> entries(RandomAccessFile file) throws IOException {
-        EocdRecord eocd = b(file);
+        EocdRecord eocd = findEocd(file);
         if (eocd == null) {
             throw new IOException("no zip");
         }
         byte[] cd = new byte[(int) EndOfCentralDirectoryReader.getCentralDirectorySize(eocd.buffer)];
         file.seek(EndOfCentralDirectoryReader.getCentralDirectoryOffset(eocd.buffer));
         file.readFully(cd);
-        ByteBuffer b = ByteBuffer.wrap(cd).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.wrap(cd).order(ByteOrder.LITTLE_ENDIAN);
         Map<String, long[]> entries = new LinkedHashMap<>();
-        for (int at = 0; at + 46 <= cd.length && b.getInt(at) == 0x02014b50; ) {
-            int nameLength = b.getShort(at + 28) & 0xFFFF;
+        for (int at = 0; at + 46 <= cd.length && buffer.getInt(at) == 0x02014b50; ) {
+            int nameLength = buffer.getShort(at + 28) & 0xFFFF;
             String name = new String(cd, at + 46, nameLength, StandardCharsets.UTF_8);
-            entries.put(name, new long[]{b.getInt(at + 42) & 0xFFFFFFFFL, b.getInt(at + 20) & 0xFFFFFFFFL});
-            at += 46 + nameLength + (b.getShort(at + 30) & 0xFFFF) + (b.getShort(at + 32) & 0xFFFF);
+            entries.put(name, new long[]{buffer.getInt(at + 42) & 0xFFFFFFFFL, buffer.getInt(at + 20) & 0xFFFFFFFFL});
+            at += 46 + nameLength + (buffer.getShort(at + 30) & 0xFFFF) + (buffer.getShort(at + 32) & 0xFFFF);
         }
         return entries;
     }
