@@ -71,7 +71,7 @@ public class TMAppUpdateManager
     public void onApkPatchProcess(ApkPatchTask patchTask, int process, int total) {
     }
 
-    public void onApkPatchState(ApkPatchTask patchTask, int state, int errorCode, String patchApkPath) {
+    public void onApkPatchState(ApkPatchTask patchTask, int state, int errorCode, String msg) {
       // Looked up in the same URL-keyed map as the download callbacks. With no match, the method
       // returns without notifying anyone.
       TMAppUpdateInfo updateInfo = (TMAppUpdateInfo)TMAppUpdateManager.this.mUpdateInfoMap.get(patchTask.url);
@@ -80,7 +80,7 @@ public class TMAppUpdateManager
         strPatchAlgorithm = String.valueOf(updateInfo.patchAlgorithm);
       }
 
-      XLog.i("AppUpdate", "onApkPatchState; task=" + patchTask + "; state=" + state + "; errorCode=" + errorCode + "; errorMsg=" + patchApkPath);
+      XLog.i("AppUpdate", "onApkPatchState; task=" + patchTask + "; state=" + state + "; errorCode=" + errorCode + "; errorMsg=" + msg);
 
       if (null == patchTask)
       {
@@ -101,10 +101,10 @@ public class TMAppUpdateManager
         XLog.i("AppUpdate", "<onApkPatchState> gen succ,call onAppStateChanged, state = ApkPatchConstant.STATE_SUCCEED");
         break;
       }
-      // Merge failed: patchApkPath carries the message logged above and is reported with the error
+      // Merge failed: msg carries the message logged above and is reported with the error
       // code. Listeners get state 102.
       case 8:
-        BeaconReport.report("doAppUpdateMergeFailed", false, new String[] { updateInfo.packageName, strPatchAlgorithm, String.valueOf(errorCode), patchApkPath });
+        BeaconReport.report("doAppUpdateMergeFailed", false, new String[] { updateInfo.packageName, strPatchAlgorithm, String.valueOf(errorCode), msg });
         TMAppUpdateManager.this.notifyUpdateStateChanged(updateInfo.packageName, 102, 8, "SelfUpdate failure,genNewApk failure!");
         XLog.i("AppUpdate", "<onApkPatchState> gen faile,call onAppStateChanged, state = ApkPatchConstant.STATE_FAILED");
         break;
@@ -126,7 +126,7 @@ public class TMAppUpdateManager
 
     this.mDownloadPatchCallback = new IDownloadStateListener()
     {
-      public void onDownloadStateChanged(String url, int state, int errorCode, String apkPath)
+      public void onDownloadStateChanged(String url, int state, int errorCode, String msg)
       {
         TMAssistantDownloadTaskInfo info = null;
         String packageName = "";
@@ -189,7 +189,7 @@ public class TMAppUpdateManager
           });
         }
         else if (5 == state) {
-          BeaconReport.report("doNormalDownloadEndFailed", false, new String[] { txtPkgName, String.valueOf(errorCode), apkPath });
+          BeaconReport.report("doNormalDownloadEndFailed", false, new String[] { txtPkgName, String.valueOf(errorCode), msg });
 
           int errCode = -17;
           String errorMsg = "mClientSDKListener,onDownloadStateChanged,DownloadSDKTaskState_FAILED!";
@@ -233,8 +233,8 @@ public class TMAppUpdateManager
       public void onCheckUpdateSucceed(ArrayList details) {
         XLog.i("AppUpdate", "TMAppUpdateManager >> onCheckUpdateSucceed. needDownload=" + TMAppUpdateManager.this.needDownload);
         ArrayList infos = new ArrayList();
-        Iterator localIterator;
-        for (localIterator = details.iterator(); localIterator.hasNext(); ) { ApkUpdateDetail detail = (ApkUpdateDetail)localIterator.next();
+        Iterator it;
+        for (it = details.iterator(); it.hasNext(); ) { ApkUpdateDetail detail = (ApkUpdateDetail)it.next();
           TMAppUpdateInfo info = detail.toUpdateInfo();
           infos.add(info);
         }
@@ -266,7 +266,7 @@ public class TMAppUpdateManager
       XLog.e("AppUpdate", "doOnUpdateDownloadSuccess.. updateInfo is null!!!");
       return;
     }
-    String localPacketName = updateInfo.packageName;
+    String packageName = updateInfo.packageName;
 
     if (updateInfo.updateMethod == 2) {
       patchGenInstallNew(updateInfo, patchPath);
@@ -275,15 +275,15 @@ public class TMAppUpdateManager
       // As on the immediate path, the channel id is written before installing only when
       // overwriteChannelid is 1.
       if (updateInfo.overwriteChannelid == 1) {
-        writeChannelIdAfterUpdate(localPacketName, patchPath);
+        writeChannelIdAfterUpdate(packageName, patchPath);
       }
-      installApp(localPacketName, patchPath);
+      installApp(packageName, patchPath);
       notifyUpdateStateChanged(updateInfo.packageName, 100, 0, "SelfUpdate success !");
     } else if (updateInfo.updateMethod == 0)
     {
-      notifyUpdateStateChanged(localPacketName, 100, -15, "SelfUpdate success, NO Update!");
+      notifyUpdateStateChanged(packageName, 100, -15, "SelfUpdate success, NO Update!");
     } else {
-      notifyUpdateStateChanged(localPacketName, 102, -20, "onDownloadStateChanged,onDownloadStateChanged,unknown exception!");
+      notifyUpdateStateChanged(packageName, 102, -20, "onDownloadStateChanged,onDownloadStateChanged,unknown exception!");
     }
   }
 
@@ -419,11 +419,11 @@ public class TMAppUpdateManager
       return;
     }
 
-    String localPackageName = ApkUtils.getApkPackageName(this.mContext, patchPath);
+    String apkPackageName = ApkUtils.getApkPackageName(this.mContext, patchPath);
 
     // Only install when the archive really belongs to the expected package
-    if (packageName.equals(localPackageName)) {
-      BeaconReport.report("doAppUpdateInstallStart", true, new String[] { localPackageName });
+    if (packageName.equals(apkPackageName)) {
+      BeaconReport.report("doAppUpdateInstallStart", true, new String[] { apkPackageName });
       ApkUtils.installApk(this.mContext, patchPath);
     }
   }
@@ -432,7 +432,7 @@ public class TMAppUpdateManager
     // Collected listeners are logged and skipped here. Only registerListener removes them.
     synchronized (this.mWeakListenerArrayList) {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
           Object listener = weakRef.get();
           if (listener == null)
           {
@@ -464,7 +464,7 @@ public class TMAppUpdateManager
     }
     synchronized (this.mWeakListenerArrayList) {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
           Object listener = weakRef.get();
           if (listener == null)
           {
@@ -488,7 +488,7 @@ public class TMAppUpdateManager
   private void notifyDownloadProgressChanged(String packageName, long receiveBytes, long totalBytes) { synchronized (this.mWeakListenerArrayList)
     {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
           Object listener = weakRef.get();
           if (listener == null)
           {
@@ -517,7 +517,7 @@ public class TMAppUpdateManager
   {
     synchronized (this.mWeakListenerArrayList) {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
 
           Object listener = weakRef.get();
           if (listener == null)
@@ -683,7 +683,7 @@ public class TMAppUpdateManager
     }
     Thread t = new Thread(new Runnable() {
       public void run() {
-        Iterator localIterator = updateInfos.iterator(); while (localIterator.hasNext()) { TMAppUpdateInfo info = (TMAppUpdateInfo)localIterator.next();
+        Iterator it = updateInfos.iterator(); while (it.hasNext()) { TMAppUpdateInfo info = (TMAppUpdateInfo)it.next();
           try {
             XLog.i("AppUpdate", "pauseAppUpdate. packageName：" + info.packageName + ". updateDownloadUrl：" + info.updateDownloadUrl);
 
@@ -716,7 +716,7 @@ public class TMAppUpdateManager
       while ((clearedRef = this.mListenerQueue.poll()) != null) {
         this.mWeakListenerArrayList.remove(clearedRef);
       }
-      Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+      Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
         if (weakRef.get() == listener) return;
       }
 
@@ -772,7 +772,7 @@ public class TMAppUpdateManager
       return;
     }
     synchronized (this.mWeakListenerArrayList) {
-      Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+      Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
         if (weakRef.get() == listener) {
           this.mWeakListenerArrayList.remove(weakRef);
           break;
