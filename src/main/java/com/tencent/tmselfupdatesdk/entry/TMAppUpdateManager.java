@@ -309,14 +309,14 @@ public class TMAppUpdateManager
         TMAssistantDownloadTaskInfo info = getClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl);
 
         if (info != null) {
-          String patchPath = info.mSavePath;
-          XLog.i("AppUpdate", "newapk has yet exists：url:" + updateInfo.updateDownloadUrl + "; apkPath:" + patchPath);
-          if (!TextUtils.isEmpty(patchPath)) {
+          String apkPath = info.mSavePath;
+          XLog.i("AppUpdate", "newapk has yet exists：url:" + updateInfo.updateDownloadUrl + "; apkPath:" + apkPath);
+          if (!TextUtils.isEmpty(apkPath)) {
             XLog.i("AppUpdate", "downloadUpdateApk overwriteChannelid = " + updateInfo.overwriteChannelid);
             if (updateInfo.overwriteChannelid == 1) {
-              writeChannelIdAfterUpdate(updateInfo.packageName, patchPath);
+              writeChannelIdAfterUpdate(updateInfo.packageName, apkPath);
             }
-            installApp(updateInfo.packageName, patchPath);
+            installApp(updateInfo.packageName, apkPath);
             notifyUpdateStateChanged(updateInfo.packageName, 100, 0, "SelfUpdate success !");
           } else {
             notifyUpdateStateChanged(updateInfo.packageName, 102, -19, "SelfUpdate failure, SelfUpdateSDKErrorCode_getSavePath_IS_NULL!");
@@ -411,20 +411,20 @@ public class TMAppUpdateManager
     return this.sdkDownloadInstance;
   }
 
-  private void installApp(String packageName, String patchPath)
+  private void installApp(String packageName, String apkPath)
   {
-    Log.i("SelfUpdateSDKFlow", "开始安装： patchPath： " + patchPath);
+    Log.i("SelfUpdateSDKFlow", "开始安装： patchPath： " + apkPath);
     // An empty path returns quietly. No listener is told.
-    if (TextUtils.isEmpty(patchPath)) {
+    if (TextUtils.isEmpty(apkPath)) {
       return;
     }
 
-    String apkPackageName = ApkUtils.getApkPackageName(this.mContext, patchPath);
+    String apkPackageName = ApkUtils.getApkPackageName(this.mContext, apkPath);
 
     // Only install when the archive really belongs to the expected package
     if (packageName.equals(apkPackageName)) {
       BeaconReport.report("doAppUpdateInstallStart", true, new String[] { apkPackageName });
-      ApkUtils.installApk(this.mContext, patchPath);
+      ApkUtils.installApk(this.mContext, apkPath);
     }
   }
 
