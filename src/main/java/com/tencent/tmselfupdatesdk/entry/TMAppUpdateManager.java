@@ -2,6 +2,7 @@ package com.tencent.tmselfupdatesdk.entry;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -147,9 +148,9 @@ public class TMAppUpdateManager
 
         // State 2 (downloading) is passed on as 101. Other states not handled below are only
         // logged.
-        if (2 == state) {
+        if (TMAssistantDownloadConst.DownloadSDKTaskState_DOWNLOADING == state) {
           TMAppUpdateManager.this.notifyUpdateStateChanged(txtPkgName, 101, 0, "SelfUpdate DownloadSDKTaskState_DOWNLOADING!");
-        } else if (4 == state) {
+        } else if (TMAssistantDownloadConst.DownloadSDKTaskState_SUCCEED == state) {
           BeaconReport.report("doAppUpdateDownloadSuccess", true, new String[] { txtPkgName });
 
           // Completion work runs on the default handler, not in this callback. There the update
@@ -188,7 +189,7 @@ public class TMAppUpdateManager
             }
           });
         }
-        else if (5 == state) {
+        else if (TMAssistantDownloadConst.DownloadSDKTaskState_FAILED == state) {
           BeaconReport.report("doNormalDownloadEndFailed", false, new String[] { txtPkgName, String.valueOf(errorCode), msg });
 
           int errCode = -17;
@@ -196,7 +197,7 @@ public class TMAppUpdateManager
 
           // Error 712 from the downloader is reported as -22, a file size check failure. Every
           // other failure becomes -17.
-          if (errorCode == 712) {
+          if (errorCode == TMAssistantDownloadConst.DownloadSDKErrorCode_FILESIZE_CHECK) {
             errCode = -22;
             errorMsg = "mClientSDKListener,onDownloadStateChanged,DownloadSDKTaskState_FILESIZE_CHECK_ERROR!";
           }
@@ -296,7 +297,7 @@ public class TMAppUpdateManager
     if (getClient() != null) {
       bundle.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, updateInfo.packageName);
       bundle.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte)1);
-      bundle.putLong("file_size", updateInfo.newApkSize);
+      bundle.putLong(TMAssistantDownloadConst.PARAM_FILE_SIZE, updateInfo.newApkSize);
       int nResult = getClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl, 2, "application/vnd.android.package-archive", null, null, bundle);
 
       XLog.i("AppUpdate", "newapk start download Result :" + nResult);
@@ -305,7 +306,7 @@ public class TMAppUpdateManager
       // A start result of 4 is treated as a file that is already downloaded: the saved path is
       // read and installed at once. Any other result leaves completion to mDownloadPatchCallback,
       // in state 4.
-      if (4 == nResult) {
+      if (TMAssistantDownloadConst.DownloadSDK_START_FILE_EXISTED == nResult) {
         TMAssistantDownloadTaskInfo info = getClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl);
 
         if (info != null) {
@@ -343,7 +344,7 @@ public class TMAppUpdateManager
     if (getClient() != null) {
       bundle.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, updateInfo.packageName);
       bundle.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte)3);
-      bundle.putLong("file_size", updateInfo.patchSize);
+      bundle.putLong(TMAssistantDownloadConst.PARAM_FILE_SIZE, updateInfo.patchSize);
 
       int nResult = getClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl, 2, "application/tm.android.apkdiff", null, null, bundle);
 
@@ -351,7 +352,7 @@ public class TMAppUpdateManager
       BeaconReport.report("doUpdateDownloadStart", true, new String[] { updateInfo.packageName, "patch", String.valueOf(nResult) });
       // Same rule as the full download: result 4 goes straight to merging the existing patch.
       // Other results wait for the download callback.
-      if (4 == nResult) {
+      if (TMAssistantDownloadConst.DownloadSDK_START_FILE_EXISTED == nResult) {
         TMAssistantDownloadTaskInfo info = getClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl);
 
         if (info != null) {
@@ -556,7 +557,7 @@ public class TMAppUpdateManager
     if (newApkFile.exists()) {
       // Flag 1 is PackageManager.GET_ACTIVITIES. A null result means the file cannot be parsed as
       // an archive, so it is deleted and merged again rather than installed.
-      PackageInfo packageInfo = this.mContext.getPackageManager().getPackageArchiveInfo(newPath, 1);
+      PackageInfo packageInfo = this.mContext.getPackageManager().getPackageArchiveInfo(newPath, PackageManager.GET_ACTIVITIES);
 
       if (packageInfo != null) {
         XLog.i("AppUpdate", "new apk has yet exists：url:" + updateInfo.updateDownloadUrl + ";  newPath:" + newPath);
