@@ -133,7 +133,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             TMLog.i(TAG, "exit");
         }
 
-        public int startDownloadTask(String clientKey, String url, int buildNo, String oldFilePath, String newFilePath, Map extendInfo, Bundle apkDownloadUrlArgs) {
+        public int startDownloadTask(String clientKey, String url, int fileType, String savePath, String fileName, Map extendInfo, Bundle extraInfo) {
             if (!registerApkDownloadManagerListener && mServiceDownloadTaskManager != null) {
                 mServiceDownloadTaskManager.registerApkDownloadManagerListener();
                 registerApkDownloadManagerListener = true;
@@ -143,12 +143,12 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 registerReportReceiver = true;
             }
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).append(",manager:").append(mServiceDownloadTaskManager).append(",fileName:").append(newFilePath).toString());
+            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).append(",manager:").append(mServiceDownloadTaskManager).append(",fileName:").append(fileName).toString());
             int taskState;
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 DBManager.getInstance().saveClientInfo(clientKey, url);
-                taskState = mServiceDownloadTaskManager.startDownload(clientKey, url, buildNo, oldFilePath, newFilePath, extendInfo, apkDownloadUrlArgs);
+                taskState = mServiceDownloadTaskManager.startDownload(clientKey, url, fileType, savePath, fileName, extendInfo, extraInfo);
                 TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(taskState).toString());
                 TMLog.i(TAG, "exit");
                 return taskState;
@@ -188,17 +188,17 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                                           long totalDataLen) {
         synchronized (mCallbacks) {
             try {
-                int i = mCallbacks.beginBroadcast();
-                for (int j = 0; j < i; j++) {
+                int count = mCallbacks.beginBroadcast();
+                for (int j = 0; j < count; j++) {
                     try {
-                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback mCallback =
+                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback =
                         (com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback)
                                 mCallbacks.getBroadcastItem(j);
                         String callBackKey =
-                                (String)mCallbackHashMap.get(mCallback);
+                                (String)mCallbackHashMap.get(callback);
                         if (callBackKey == null || !callBackKey.equals(clientKey))
                             continue;
-                        mCallback.OnDownloadSDKServiceTaskProgressChanged(clientKey, url,
+                        callback.OnDownloadSDKServiceTaskProgressChanged(clientKey, url,
                                 receiveDataLen, totalDataLen);
                     } catch (RemoteException e) {
                         TMLog.e(TAG, "exception: ", e);
@@ -216,17 +216,17 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                                        int errorCode, String errorMsg) {
         synchronized (mCallbacks) {
             try {
-                int i = mCallbacks.beginBroadcast();
-                for (int j = 0; j < i; j++) {
+                int count = mCallbacks.beginBroadcast();
+                for (int j = 0; j < count; j++) {
                     try {
-                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback mCallback =
+                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback =
                         (com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback)
                                 mCallbacks.getBroadcastItem(j);
                         String callBackKey =
-                                (String)mCallbackHashMap.get(mCallback);
+                                (String)mCallbackHashMap.get(callback);
                         if (callBackKey == null || !callBackKey.equals(clientKey))
                             continue;
-                        mCallback.OnDownloadSDKServiceTaskStateChanged(clientKey, url,
+                        callback.OnDownloadSDKServiceTaskStateChanged(clientKey, url,
                                 downloadState, errorCode, errorMsg);
                     } catch (RemoteException e) {
                         Log.e(TAG, "exception: ", e);
@@ -267,10 +267,10 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 try {
                     Thread.sleep(10000L);
                 }
-                catch (InterruptedException interruptedexception)
+                catch (InterruptedException e)
                 {
-                    TMLog.w(TMAssistantDownloadService.TAG, "exception:", interruptedexception);
-                    interruptedexception.printStackTrace();
+                    TMLog.w(TMAssistantDownloadService.TAG, "exception:", e);
+                    e.printStackTrace();
                 }
                 LogReportManager.getInstance().reportLog();
             }
@@ -297,7 +297,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
         TMLog.i(TAG, "exit");
     }
 
-    public int onStartCommand(Intent intent, int flag, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_NOT_STICKY;
     }
 
