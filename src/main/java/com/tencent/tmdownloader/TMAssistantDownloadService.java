@@ -9,6 +9,8 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback;
+import com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceInterface;
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmassistantbase.engine.GetConfigEngine;
 import com.tencent.tmassistantbase.network.NetworkMonitorReceiver;
@@ -35,7 +37,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
     protected boolean registerApkDownloadManagerListener;
     protected boolean registerReportReceiver;
 
-    protected class TMAssistantDownloadSDKServiceImpl extends com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceInterface.Stub {
+    protected class TMAssistantDownloadSDKServiceImpl extends ITMAssistantDownloadSDKServiceInterface.Stub {
 
         TMAssistantDownloadSDKServiceImpl() {
             super();
@@ -99,7 +101,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             TMLog.i(TAG, "exit");
         }
 
-        public void registerDownloadTaskCallback(String clientKey, com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback) {
+        public void registerDownloadTaskCallback(String clientKey, ITMAssistantDownloadSDKServiceCallback callback) {
             TMLog.i(TAG, "enter");
             TMLog.i(TAG, (new StringBuilder()).append("clientKey:").append(clientKey).toString());
             if (clientKey != null && callback != null) {
@@ -160,7 +162,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             return taskState;
         }
 
-        public void unregisterDownloadTaskCallback(String clientKey, com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback) {
+        public void unregisterDownloadTaskCallback(String clientKey, ITMAssistantDownloadSDKServiceCallback callback) {
             TMLog.i(TAG, "enter");
             TMLog.i(TAG, (new StringBuilder()).append("clientKey:").append(clientKey).toString());
             if (clientKey != null && callback != null) {
@@ -191,8 +193,8 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 int count = mCallbacks.beginBroadcast();
                 for (int j = 0; j < count; j++) {
                     try {
-                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback =
-                        (com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback)
+                        ITMAssistantDownloadSDKServiceCallback callback =
+                        (ITMAssistantDownloadSDKServiceCallback)
                                 mCallbacks.getBroadcastItem(j);
                         String callBackKey =
                                 (String)mCallbackHashMap.get(callback);
@@ -219,8 +221,8 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 int count = mCallbacks.beginBroadcast();
                 for (int j = 0; j < count; j++) {
                     try {
-                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback =
-                        (com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback)
+                        ITMAssistantDownloadSDKServiceCallback callback =
+                        (ITMAssistantDownloadSDKServiceCallback)
                                 mCallbacks.getBroadcastItem(j);
                         String callBackKey =
                                 (String)mCallbackHashMap.get(callback);
