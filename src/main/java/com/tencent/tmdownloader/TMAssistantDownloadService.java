@@ -16,6 +16,7 @@ import com.tencent.tmassistantbase.engine.GetConfigEngine;
 import com.tencent.tmassistantbase.network.NetworkMonitorReceiver;
 import com.tencent.tmassistantbase.util.GlobalUtil;
 import com.tencent.tmassistantbase.util.TMLog;
+import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadConst;
 import com.tencent.tmdownloader.sdkdownload.downloadservice.ApkDownloadManager;
 import com.tencent.tmdownloader.sdkdownload.downloadservice.DownloadSetting;
 import com.tencent.tmdownloader.sdkdownload.downloadservice.taskmanager.IServiceDownloadTaskManagerListener;
@@ -155,7 +156,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 TMLog.i(TAG, "exit");
                 return taskState;
             } else {
-                taskState = 3;
+                taskState = TMAssistantDownloadConst.DownloadSDK_START_FAILED_PARAMETERS_INVALID;
                 TMLog.i(TAG, "returnValue: TMAssistantDownloadErrorCode.DownloadSDK_START_FAILED_PARAMETERS_INVALID");
             }
             TMLog.i(TAG, "exit");
