@@ -46,7 +46,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
         public void cancelDownloadTask(String clientKey, String url) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).toString());
+            TMLog.i(TAG, "clientkey:" + clientKey + ",url:" + url);
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 taskManager.cancelDownload(clientKey, url);
@@ -61,7 +61,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 taskInfo = taskManager.getDownloadTaskInfo(clientKey, url);
-                TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(taskInfo).toString());
+                TMLog.i(TAG, "returnValue: " + taskInfo);
                 TMLog.i(TAG, "exit");
                 return taskInfo;
             } else {
@@ -81,14 +81,14 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
         public boolean isAllDownloadFinished() {
             TMLog.i(TAG, "enter");
             boolean allDownloadFinished = ApkDownloadManager.getInstance().isAllDownloadFinished();
-            TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(allDownloadFinished).toString());
+            TMLog.i(TAG, "returnValue: " + allDownloadFinished);
             TMLog.i(TAG, "exit");
             return allDownloadFinished;
         }
 
         public void pauseDownloadTask(String clientKey, String url) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).toString());
+            TMLog.i(TAG, "clientkey:" + clientKey + ",url:" + url);
             try {
                 ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
                 if (taskManager != null) {
@@ -104,7 +104,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
         public void registerDownloadTaskCallback(String clientKey, ITMAssistantDownloadSDKServiceCallback callback) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientKey:").append(clientKey).toString());
+            TMLog.i(TAG, "clientKey:" + clientKey);
             if (clientKey != null && callback != null) {
                 mCallbacks.register(callback);
                 TMLog.i(TAG, "register callback");
@@ -117,21 +117,21 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
         public void setServiceSetingIsDownloadWifiOnly(boolean isDownloadWifiOnly) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("isDownloadWifiOnly: ").append(isDownloadWifiOnly).toString());
+            TMLog.i(TAG, "isDownloadWifiOnly: " + isDownloadWifiOnly);
             DownloadSetting.getInstance().setIsDownloadWifiOnly(isDownloadWifiOnly);
             TMLog.i(TAG, "exit");
         }
 
         public void setServiceSetingIsTaskAutoResume(boolean isTaskAutoResume) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("isTaskAutoResume: ").append(isTaskAutoResume).toString());
+            TMLog.i(TAG, "isTaskAutoResume: " + isTaskAutoResume);
             DownloadSetting.getInstance().setIsTaskAutoResume(isTaskAutoResume);
             TMLog.i(TAG, "exit");
         }
 
         public void setServiceSetingMaxTaskNum(int maxTaskNum) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("maxTaskNum: ").append(maxTaskNum).toString());
+            TMLog.i(TAG, "maxTaskNum: " + maxTaskNum);
             DownloadSetting.getInstance().setMaxTaskNum(maxTaskNum);
             TMLog.i(TAG, "exit");
         }
@@ -146,13 +146,13 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 registerReportReceiver = true;
             }
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).append(",manager:").append(mServiceDownloadTaskManager).append(",fileName:").append(fileName).toString());
+            TMLog.i(TAG, "clientkey:" + clientKey + ",url:" + url + ",manager:" + mServiceDownloadTaskManager + ",fileName:" + fileName);
             int taskState;
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 DBManager.getInstance().saveClientInfo(clientKey, url);
                 taskState = mServiceDownloadTaskManager.startDownload(clientKey, url, fileType, savePath, fileName, extendInfo, extraInfo);
-                TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(taskState).toString());
+                TMLog.i(TAG, "returnValue: " + taskState);
                 TMLog.i(TAG, "exit");
                 return taskState;
             } else {
@@ -165,7 +165,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
         public void unregisterDownloadTaskCallback(String clientKey, ITMAssistantDownloadSDKServiceCallback callback) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientKey:").append(clientKey).toString());
+            TMLog.i(TAG, "clientKey:" + clientKey);
             if (clientKey != null && callback != null) {
                 mCallbacks.unregister(callback);
                 TMLog.i(TAG, "unregister callback");
@@ -246,8 +246,8 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
     public IBinder onBind(Intent intent) {
         TMLog.i(TAG, "enter");
-        TMLog.i(TAG, (new StringBuilder()).append("intent:").append(intent).toString());
-        TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(downloadSDKServiceImpl).toString());
+        TMLog.i(TAG, "intent:" + intent);
+        TMLog.i(TAG, "returnValue: " + downloadSDKServiceImpl);
         TMLog.i(TAG, "exit");
         return downloadSDKServiceImpl;
     }
@@ -306,9 +306,9 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
     public boolean onUnbind(Intent intent) {
         TMLog.i(TAG, "enter");
-        TMLog.i(TAG, (new StringBuilder()).append("intent:").append(intent).toString());
+        TMLog.i(TAG, "intent:" + intent);
         boolean returnValue = super.onUnbind(intent);
-        TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(returnValue).toString());
+        TMLog.i(TAG, "returnValue: " + returnValue);
         TMLog.i(TAG, "exit");
         return returnValue;
     }
