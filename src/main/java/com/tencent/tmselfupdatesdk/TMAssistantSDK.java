@@ -61,13 +61,13 @@ public abstract class TMAssistantSDK {
 
     public abstract void initDownloader(Context context);
 
-    public abstract int startDownloadTask(String downloadUrl, int retryTime, String savePath, String sendMsg, Map<String, String> header, Bundle opt) throws InterruptedException;
+    public abstract int startDownloadTask(String downloadUrl, int fileType, String savePath, String fileName, Map<String, String> refInfo, Bundle opt) throws InterruptedException;
 
     public abstract int startDownloadTask(String downloadUrl, String savePath, String fileName, Bundle opt) throws InterruptedException;
 
     public abstract int startDownloadTask(String downloadUrl, String savePath, Bundle opt) throws InterruptedException;
 
-    public abstract int startDownloadTask(String downloadUrl, String savePath, Map<String, String> header, Bundle opt) throws InterruptedException;
+    public abstract int startDownloadTask(String downloadUrl, String savePath, Map<String, String> refInfo, Bundle opt) throws InterruptedException;
 
     public abstract void pauseDownloadTask(String downloadUrl) throws InterruptedException;
 

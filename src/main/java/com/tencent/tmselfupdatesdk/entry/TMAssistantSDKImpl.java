@@ -261,11 +261,11 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
      * lookup threw or get() returned null. InterruptedException from the delegate propagates.
      */
     @Override
-    public int startDownloadTask(String downloadUrl, int retryTime, String savePath, String sendMsg, Map<String, String> header, Bundle opt) throws InterruptedException {
+    public int startDownloadTask(String downloadUrl, int fileType, String savePath, String fileName, Map<String, String> refInfo, Bundle opt) throws InterruptedException {
         try {
             ISDKDownloadInterface downloader = (ISDKDownloadInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
             if (downloader != null) {
-                return downloader.startDownloadTask(downloadUrl, retryTime, savePath, sendMsg, header, opt);
+                return downloader.startDownloadTask(downloadUrl, fileType, savePath, fileName, refInfo, opt);
             }
         } catch (ReflectException e) {
             Log.e("TMAssistantSDK", "\u4f7f\u7528SDK\u4e0b\u8f7d\u6a21\u5757\u672a\u52a0\u8f7d\uff0c\u8bf7\u4f7f\u7528\u5305\u542b\u6b64\u6a21\u5757\u7684SDK\uff01");
@@ -302,11 +302,11 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
     }
 
     @Override
-    public int startDownloadTask(String downloadUrl, String savePath, Map<String, String> header, Bundle opt) throws InterruptedException {
+    public int startDownloadTask(String downloadUrl, String savePath, Map<String, String> refInfo, Bundle opt) throws InterruptedException {
         try {
             ISDKDownloadInterface downloader = (ISDKDownloadInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
             if (downloader != null) {
-                return downloader.startDownloadTask(downloadUrl, savePath, header, opt);
+                return downloader.startDownloadTask(downloadUrl, savePath, refInfo, opt);
             }
         } catch (ReflectException e) {
             Log.e("TMAssistantSDK", "\u4f7f\u7528SDK\u4e0b\u8f7d\u6a21\u5757\u672a\u52a0\u8f7d\uff0c\u8bf7\u4f7f\u7528\u5305\u542b\u6b64\u6a21\u5757\u7684SDK\uff01");
