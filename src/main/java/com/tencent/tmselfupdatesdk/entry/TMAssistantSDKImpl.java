@@ -386,11 +386,10 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
     }
 
     /**
-     * ret is never reassigned, so the fallback version is 0.
+     * The fallback version is 0.
      */
     @Override
     public int getDownloadServiceVersion() {
-        int ret = 0;
         try {
             ISDKDownloadInterface downloader = (ISDKDownloadInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get();
             if (downloader != null) {
@@ -399,7 +398,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
         } catch (ReflectException e) {
             Log.e("TMAssistantSDK", "\u4f7f\u7528SDK\u4e0b\u8f7d\u6a21\u5757\u672a\u52a0\u8f7d\uff0c\u8bf7\u4f7f\u7528\u5305\u542b\u6b64\u6a21\u5757\u7684SDK\uff01");
         }
-        return ret;
+        return 0;
     }
 
     /**
