@@ -202,13 +202,13 @@ public class ApkUpdateMessageHandler extends Handler{
 		}
 		
 		
-		ArrayList arrayList = new ArrayList();
+		ArrayList apks = new ArrayList();
 		Object key = mNeedUploadApk.keySet().iterator().next();
-		arrayList.add((ApkFileInfo)mNeedUploadApk.get(key));
+		apks.add((ApkFileInfo)mNeedUploadApk.get(key));
 		
 		
 		TMLog.i(TAG, "startNewTask: UploadApkHttpRequest");
-		ProtocolHelper.getInstance().startNewTask(new UploadApkHttpRequest(arrayList));
+		ProtocolHelper.getInstance().startNewTask(new UploadApkHttpRequest(apks));
 		
 		TMLog.i(TAG, "exit uploadApkDetail");
 	}
@@ -227,10 +227,10 @@ public class ApkUpdateMessageHandler extends Handler{
 				{
 					// Posted back to this same handler, so it is queued behind the message now
 					// being handled.
-					Message msgTemp = ApkUpdateMessageHandler.getInstance().obtainMessage();
-					msgTemp.what = UploadApkDetail;
-					msgTemp.obj = null;
-					msgTemp.sendToTarget();
+					Message uploadMessage = ApkUpdateMessageHandler.getInstance().obtainMessage();
+					uploadMessage.what = UploadApkDetail;
+					uploadMessage.obj = null;
+					uploadMessage.sendToTarget();
 					
 					TMLog.i(TAG, "send Message ApkUpdateMessageHandler.UploadApkDetail");
 				}
@@ -269,8 +269,8 @@ public class ApkUpdateMessageHandler extends Handler{
 
 				synchronized (mCheckUpdateListenerList) {
 					for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-						CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
-						uChecker.onCheckUpdateSucceed(updateList);
+						CheckUpdateListener listener = (CheckUpdateListener) iterator.next();
+						listener.onCheckUpdateSucceed(updateList);
 					}
 				}
 				break;
@@ -281,8 +281,8 @@ public class ApkUpdateMessageHandler extends Handler{
 				
 				synchronized (mCheckUpdateListenerList) {
 					for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-						CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
-						uChecker.onCheckUpdateFailed("UNKOWN");
+						CheckUpdateListener listener = (CheckUpdateListener) iterator.next();
+						listener.onCheckUpdateFailed("UNKOWN");
 					}
 				}
 				break;
@@ -307,8 +307,8 @@ public class ApkUpdateMessageHandler extends Handler{
 				checkUpdatestart = System.currentTimeMillis();
 				XLog.i(TAG,"CheckUpdate start.. start time:"+checkUpdatestart);
 
-				ArrayList retList = (ArrayList)msg.obj;
-				CheckAppUpdateHttpRequest httpRequest = new CheckAppUpdateHttpRequest(retList);
+				ArrayList appInfos = (ArrayList)msg.obj;
+				CheckAppUpdateHttpRequest httpRequest = new CheckAppUpdateHttpRequest(appInfos);
 				ProtocolHelper.getInstance().startNewTask(httpRequest);
 				break;
 			}
@@ -347,8 +347,8 @@ public class ApkUpdateMessageHandler extends Handler{
 
 		synchronized (mCheckUpdateListenerList) {
 			for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-				CheckUpdateListener uCheckListener = (CheckUpdateListener) iterator.next();
-				if(uCheckListener == listener) {
+				CheckUpdateListener registered = (CheckUpdateListener) iterator.next();
+				if(registered == listener) {
 					iterator.remove();
 				}
 			}
