@@ -9,11 +9,14 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback;
+import com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceInterface;
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmassistantbase.engine.GetConfigEngine;
 import com.tencent.tmassistantbase.network.NetworkMonitorReceiver;
 import com.tencent.tmassistantbase.util.GlobalUtil;
 import com.tencent.tmassistantbase.util.TMLog;
+import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadConst;
 import com.tencent.tmdownloader.sdkdownload.downloadservice.ApkDownloadManager;
 import com.tencent.tmdownloader.sdkdownload.downloadservice.DownloadSetting;
 import com.tencent.tmdownloader.sdkdownload.downloadservice.taskmanager.IServiceDownloadTaskManagerListener;
@@ -35,7 +38,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
     protected boolean registerApkDownloadManagerListener;
     protected boolean registerReportReceiver;
 
-    protected class TMAssistantDownloadSDKServiceImpl extends com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceInterface.Stub {
+    protected class TMAssistantDownloadSDKServiceImpl extends ITMAssistantDownloadSDKServiceInterface.Stub {
 
         TMAssistantDownloadSDKServiceImpl() {
             super();
@@ -43,7 +46,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
         public void cancelDownloadTask(String clientKey, String url) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).toString());
+            TMLog.i(TAG, "clientkey:" + clientKey + ",url:" + url);
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 taskManager.cancelDownload(clientKey, url);
@@ -58,7 +61,7 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 taskInfo = taskManager.getDownloadTaskInfo(clientKey, url);
-                TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(taskInfo).toString());
+                TMLog.i(TAG, "returnValue: " + taskInfo);
                 TMLog.i(TAG, "exit");
                 return taskInfo;
             } else {
@@ -78,14 +81,14 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
         public boolean isAllDownloadFinished() {
             TMLog.i(TAG, "enter");
             boolean allDownloadFinished = ApkDownloadManager.getInstance().isAllDownloadFinished();
-            TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(allDownloadFinished).toString());
+            TMLog.i(TAG, "returnValue: " + allDownloadFinished);
             TMLog.i(TAG, "exit");
             return allDownloadFinished;
         }
 
         public void pauseDownloadTask(String clientKey, String url) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).toString());
+            TMLog.i(TAG, "clientkey:" + clientKey + ",url:" + url);
             try {
                 ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
                 if (taskManager != null) {
@@ -99,9 +102,9 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
             TMLog.i(TAG, "exit");
         }
 
-        public void registerDownloadTaskCallback(String clientKey, com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback) {
+        public void registerDownloadTaskCallback(String clientKey, ITMAssistantDownloadSDKServiceCallback callback) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientKey:").append(clientKey).toString());
+            TMLog.i(TAG, "clientKey:" + clientKey);
             if (clientKey != null && callback != null) {
                 mCallbacks.register(callback);
                 TMLog.i(TAG, "register callback");
@@ -114,26 +117,26 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
         public void setServiceSetingIsDownloadWifiOnly(boolean isDownloadWifiOnly) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("isDownloadWifiOnly: ").append(isDownloadWifiOnly).toString());
+            TMLog.i(TAG, "isDownloadWifiOnly: " + isDownloadWifiOnly);
             DownloadSetting.getInstance().setIsDownloadWifiOnly(isDownloadWifiOnly);
             TMLog.i(TAG, "exit");
         }
 
         public void setServiceSetingIsTaskAutoResume(boolean isTaskAutoResume) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("isTaskAutoResume: ").append(isTaskAutoResume).toString());
+            TMLog.i(TAG, "isTaskAutoResume: " + isTaskAutoResume);
             DownloadSetting.getInstance().setIsTaskAutoResume(isTaskAutoResume);
             TMLog.i(TAG, "exit");
         }
 
         public void setServiceSetingMaxTaskNum(int maxTaskNum) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("maxTaskNum: ").append(maxTaskNum).toString());
+            TMLog.i(TAG, "maxTaskNum: " + maxTaskNum);
             DownloadSetting.getInstance().setMaxTaskNum(maxTaskNum);
             TMLog.i(TAG, "exit");
         }
 
-        public int startDownloadTask(String clientKey, String url, int buildNo, String oldFilePath, String newFilePath, Map extendInfo, Bundle apkDownloadUrlArgs) {
+        public int startDownloadTask(String clientKey, String url, int fileType, String savePath, String fileName, Map extendInfo, Bundle extraInfo) {
             if (!registerApkDownloadManagerListener && mServiceDownloadTaskManager != null) {
                 mServiceDownloadTaskManager.registerApkDownloadManagerListener();
                 registerApkDownloadManagerListener = true;
@@ -143,26 +146,26 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 registerReportReceiver = true;
             }
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientkey:").append(clientKey).append(",url:").append(url).append(",manager:").append(mServiceDownloadTaskManager).append(",fileName:").append(newFilePath).toString());
+            TMLog.i(TAG, "clientkey:" + clientKey + ",url:" + url + ",manager:" + mServiceDownloadTaskManager + ",fileName:" + fileName);
             int taskState;
             ServiceDownloadTaskManager taskManager = mServiceDownloadTaskManager;
             if (taskManager != null) {
                 DBManager.getInstance().saveClientInfo(clientKey, url);
-                taskState = mServiceDownloadTaskManager.startDownload(clientKey, url, buildNo, oldFilePath, newFilePath, extendInfo, apkDownloadUrlArgs);
-                TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(taskState).toString());
+                taskState = mServiceDownloadTaskManager.startDownload(clientKey, url, fileType, savePath, fileName, extendInfo, extraInfo);
+                TMLog.i(TAG, "returnValue: " + taskState);
                 TMLog.i(TAG, "exit");
                 return taskState;
             } else {
-                taskState = 3;
+                taskState = TMAssistantDownloadConst.DownloadSDK_START_FAILED_PARAMETERS_INVALID;
                 TMLog.i(TAG, "returnValue: TMAssistantDownloadErrorCode.DownloadSDK_START_FAILED_PARAMETERS_INVALID");
             }
             TMLog.i(TAG, "exit");
             return taskState;
         }
 
-        public void unregisterDownloadTaskCallback(String clientKey, com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback callback) {
+        public void unregisterDownloadTaskCallback(String clientKey, ITMAssistantDownloadSDKServiceCallback callback) {
             TMLog.i(TAG, "enter");
-            TMLog.i(TAG, (new StringBuilder()).append("clientKey:").append(clientKey).toString());
+            TMLog.i(TAG, "clientKey:" + clientKey);
             if (clientKey != null && callback != null) {
                 mCallbacks.unregister(callback);
                 TMLog.i(TAG, "unregister callback");
@@ -188,17 +191,17 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                                           long totalDataLen) {
         synchronized (mCallbacks) {
             try {
-                int i = mCallbacks.beginBroadcast();
-                for (int j = 0; j < i; j++) {
+                int count = mCallbacks.beginBroadcast();
+                for (int j = 0; j < count; j++) {
                     try {
-                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback mCallback =
-                        (com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback)
+                        ITMAssistantDownloadSDKServiceCallback callback =
+                        (ITMAssistantDownloadSDKServiceCallback)
                                 mCallbacks.getBroadcastItem(j);
                         String callBackKey =
-                                (String)mCallbackHashMap.get(mCallback);
+                                (String)mCallbackHashMap.get(callback);
                         if (callBackKey == null || !callBackKey.equals(clientKey))
                             continue;
-                        mCallback.OnDownloadSDKServiceTaskProgressChanged(clientKey, url,
+                        callback.OnDownloadSDKServiceTaskProgressChanged(clientKey, url,
                                 receiveDataLen, totalDataLen);
                     } catch (RemoteException e) {
                         TMLog.e(TAG, "exception: ", e);
@@ -216,17 +219,17 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                                        int errorCode, String errorMsg) {
         synchronized (mCallbacks) {
             try {
-                int i = mCallbacks.beginBroadcast();
-                for (int j = 0; j < i; j++) {
+                int count = mCallbacks.beginBroadcast();
+                for (int j = 0; j < count; j++) {
                     try {
-                        com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback mCallback =
-                        (com.tencent.tmassistantbase.aidl.ITMAssistantDownloadSDKServiceCallback)
+                        ITMAssistantDownloadSDKServiceCallback callback =
+                        (ITMAssistantDownloadSDKServiceCallback)
                                 mCallbacks.getBroadcastItem(j);
                         String callBackKey =
-                                (String)mCallbackHashMap.get(mCallback);
+                                (String)mCallbackHashMap.get(callback);
                         if (callBackKey == null || !callBackKey.equals(clientKey))
                             continue;
-                        mCallback.OnDownloadSDKServiceTaskStateChanged(clientKey, url,
+                        callback.OnDownloadSDKServiceTaskStateChanged(clientKey, url,
                                 downloadState, errorCode, errorMsg);
                     } catch (RemoteException e) {
                         Log.e(TAG, "exception: ", e);
@@ -243,8 +246,8 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
 
     public IBinder onBind(Intent intent) {
         TMLog.i(TAG, "enter");
-        TMLog.i(TAG, (new StringBuilder()).append("intent:").append(intent).toString());
-        TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(downloadSDKServiceImpl).toString());
+        TMLog.i(TAG, "intent:" + intent);
+        TMLog.i(TAG, "returnValue: " + downloadSDKServiceImpl);
         TMLog.i(TAG, "exit");
         return downloadSDKServiceImpl;
     }
@@ -267,10 +270,10 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
                 try {
                     Thread.sleep(10000L);
                 }
-                catch (InterruptedException interruptedexception)
+                catch (InterruptedException e)
                 {
-                    TMLog.w(TMAssistantDownloadService.TAG, "exception:", interruptedexception);
-                    interruptedexception.printStackTrace();
+                    TMLog.w(TMAssistantDownloadService.TAG, "exception:", e);
+                    e.printStackTrace();
                 }
                 LogReportManager.getInstance().reportLog();
             }
@@ -297,15 +300,15 @@ public class TMAssistantDownloadService extends Service implements IServiceDownl
         TMLog.i(TAG, "exit");
     }
 
-    public int onStartCommand(Intent intent, int flag, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_NOT_STICKY;
     }
 
     public boolean onUnbind(Intent intent) {
         TMLog.i(TAG, "enter");
-        TMLog.i(TAG, (new StringBuilder()).append("intent:").append(intent).toString());
+        TMLog.i(TAG, "intent:" + intent);
         boolean returnValue = super.onUnbind(intent);
-        TMLog.i(TAG, (new StringBuilder()).append("returnValue: ").append(returnValue).toString());
+        TMLog.i(TAG, "returnValue: " + returnValue);
         TMLog.i(TAG, "exit");
         return returnValue;
     }

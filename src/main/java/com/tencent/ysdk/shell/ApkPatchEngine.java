@@ -22,24 +22,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * offset of the local header in the installed APK whose data it takes (PacketSizeCalculator sizes
  * a record).
  */
-public class go {
-    private static go sInstance;
-    private final CopyOnWriteArrayList<fo> mListeners = new CopyOnWriteArrayList<>();
+public class ApkPatchEngine {
+    private static ApkPatchEngine sInstance;
+    private final CopyOnWriteArrayList<ApkPatchListener> mListeners = new CopyOnWriteArrayList<>();
 
-    public static synchronized go b() {
+    public static synchronized ApkPatchEngine getInstance() {
         if (sInstance == null) {
-            sInstance = new go();
+            sInstance = new ApkPatchEngine();
         }
         return sInstance;
     }
 
-    public void a(fo listener) {
+    public void addListener(ApkPatchListener listener) {
         mListeners.addIfAbsent(listener);
     }
 
     /** Merges on the calling thread; the listeners hear of each record and of the end. */
-    public void c(io task) {
-        ApkPatchTaskInfo info = task.b;
+    public void merge(ApkPatchTask task) {
+        ApkPatchTaskInfo info = task.info;
         info.createTime = System.currentTimeMillis();
         File patchFile = new File(info.patchPath);
         try (RandomAccessFile old = new RandomAccessFile(info.oldApkPath, "r");
@@ -79,7 +79,7 @@ public class go {
                 info.successEntryCount++;
                 info.successFilePosition += 1 + record.computeSize();
                 info.process = (int) (100 * info.successFilePosition / total);
-                for (fo listener : mListeners) {
+                for (ApkPatchListener listener : mListeners) {
                     listener.onApkPatchProcess(task, (int) info.successFilePosition, total);
                 }
             }
@@ -92,9 +92,9 @@ public class go {
         end(task, 7, 0, info.newApkPath);
     }
 
-    private void end(io task, int state, int errorCode, String msg) {
-        task.b.status = state;
-        for (fo listener : mListeners) {
+    private void end(ApkPatchTask task, int state, int errorCode, String msg) {
+        task.info.status = state;
+        for (ApkPatchListener listener : mListeners) {
             listener.onApkPatchState(task, state, errorCode, msg);
         }
     }
