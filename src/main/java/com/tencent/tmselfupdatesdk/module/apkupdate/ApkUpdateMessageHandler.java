@@ -20,7 +20,7 @@ import com.tencent.tmassistantbase.st.beacon.BeaconReportManager;
 import com.tencent.tmassistantbase.util.ApkUpdateGlobalUtil;
 import com.tencent.tmassistantbase.util.TMLog;
 import com.tencent.tmassistantbase.util.XLog;
-import com.tencent.ysdk.shell.rp;
+import com.tencent.ysdk.shell.ApkDigests;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class ApkUpdateMessageHandler extends Handler{
 						if (pkgCutEocdMd5Map.containsKey(key)) {
 							apkFileInfo.manifestMd5 = (String) pkgCutEocdMd5Map.get(key);
 						} else {
-							String manifestMd5 = rp.d(sourceApkPath);
+							String manifestMd5 = ApkDigests.cutEocdMd5(sourceApkPath);
 							apkFileInfo.manifestMd5 = manifestMd5;
 							pkgCutEocdMd5Map.put(key, manifestMd5);
 						}
@@ -140,14 +140,14 @@ public class ApkUpdateMessageHandler extends Handler{
 						//获取各个文件的md5
 						LinkedHashMap<String,FileInfoV2> fileInfosMap = new LinkedHashMap<String,FileInfoV2>();
 
-						Map fileMD5sOrCRCs = rp.a(sourceApkPath);
+						Map fileMD5sOrCRCs = ApkDigests.entryMd5s(sourceApkPath);
 						if (fileMD5sOrCRCs.size() <= 0)
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() <= 0, pkg = " + info.packageName);
 							continue;
 						}
 
-						Map fileOffsets = rp.e(sourceApkPath);
+						Map fileOffsets = ApkDigests.entryOffsets(sourceApkPath);
 						if (fileOffsets.size() <= 0)
 						{
 							TMLog.e(TAG, "<ApkUpdateMessageHandler#getNeedUploadApk> fileOffsets.size() <= 0, pkg = " + info.packageName);
@@ -202,13 +202,13 @@ public class ApkUpdateMessageHandler extends Handler{
 		}
 		
 		
-		ArrayList arrayList = new ArrayList();
+		ArrayList apks = new ArrayList();
 		Object key = mNeedUploadApk.keySet().iterator().next();
-		arrayList.add((ApkFileInfo)mNeedUploadApk.get(key));
+		apks.add((ApkFileInfo)mNeedUploadApk.get(key));
 		
 		
 		TMLog.i(TAG, "startNewTask: UploadApkHttpRequest");
-		ProtocolHelper.getInstance().startNewTask(new UploadApkHttpRequest(arrayList));
+		ProtocolHelper.getInstance().startNewTask(new UploadApkHttpRequest(apks));
 		
 		TMLog.i(TAG, "exit uploadApkDetail");
 	}
@@ -227,10 +227,10 @@ public class ApkUpdateMessageHandler extends Handler{
 				{
 					// Posted back to this same handler, so it is queued behind the message now
 					// being handled.
-					Message msgTemp = ApkUpdateMessageHandler.getInstance().obtainMessage();
-					msgTemp.what = UploadApkDetail;
-					msgTemp.obj = null;
-					msgTemp.sendToTarget();
+					Message uploadMessage = ApkUpdateMessageHandler.getInstance().obtainMessage();
+					uploadMessage.what = UploadApkDetail;
+					uploadMessage.obj = null;
+					uploadMessage.sendToTarget();
 					
 					TMLog.i(TAG, "send Message ApkUpdateMessageHandler.UploadApkDetail");
 				}
@@ -269,8 +269,8 @@ public class ApkUpdateMessageHandler extends Handler{
 
 				synchronized (mCheckUpdateListenerList) {
 					for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-						CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
-						uChecker.onCheckUpdateSucceed(updateList);
+						CheckUpdateListener listener = (CheckUpdateListener) iterator.next();
+						listener.onCheckUpdateSucceed(updateList);
 					}
 				}
 				break;
@@ -281,8 +281,8 @@ public class ApkUpdateMessageHandler extends Handler{
 				
 				synchronized (mCheckUpdateListenerList) {
 					for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-						CheckUpdateListener uChecker = (CheckUpdateListener) iterator.next();
-						uChecker.onCheckUpdateFailed("UNKOWN");
+						CheckUpdateListener listener = (CheckUpdateListener) iterator.next();
+						listener.onCheckUpdateFailed("UNKOWN");
 					}
 				}
 				break;
@@ -307,8 +307,8 @@ public class ApkUpdateMessageHandler extends Handler{
 				checkUpdatestart = System.currentTimeMillis();
 				XLog.i(TAG,"CheckUpdate start.. start time:"+checkUpdatestart);
 
-				ArrayList retList = (ArrayList)msg.obj;
-				CheckAppUpdateHttpRequest httpRequest = new CheckAppUpdateHttpRequest(retList);
+				ArrayList appInfos = (ArrayList)msg.obj;
+				CheckAppUpdateHttpRequest httpRequest = new CheckAppUpdateHttpRequest(appInfos);
 				ProtocolHelper.getInstance().startNewTask(httpRequest);
 				break;
 			}
@@ -347,8 +347,8 @@ public class ApkUpdateMessageHandler extends Handler{
 
 		synchronized (mCheckUpdateListenerList) {
 			for (Iterator iterator = mCheckUpdateListenerList.iterator(); iterator.hasNext();) {
-				CheckUpdateListener uCheckListener = (CheckUpdateListener) iterator.next();
-				if(uCheckListener == listener) {
+				CheckUpdateListener registered = (CheckUpdateListener) iterator.next();
+				if(registered == listener) {
 					iterator.remove();
 				}
 			}
@@ -415,7 +415,7 @@ public class ApkUpdateMessageHandler extends Handler{
 								if (pkgCutEocdMd5Map.containsKey(key)) {
 									appInfoForUpdate.cutEocdMd5 = (String) pkgCutEocdMd5Map.get(key);
 								} else {
-									String cutEocdMd5 = rp.d(sourceApkPath);
+									String cutEocdMd5 = ApkDigests.cutEocdMd5(sourceApkPath);
 									appInfoForUpdate.cutEocdMd5 = cutEocdMd5;
 									pkgCutEocdMd5Map.put(key, cutEocdMd5);
 								}
