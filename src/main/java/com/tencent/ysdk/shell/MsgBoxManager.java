@@ -158,7 +158,7 @@ public class MsgBoxManager {
 			LoginManager2.addLoginListener(this);
 		}
 
-		private void reportResponse(MsgBoxModule result) {
+		private void reportResponse(MsgBoxResponse result) {
 			Map<String, String> map = new HashMap<String, String>();
 			if (result == null) {
 				map.put("request_status", String.valueOf(-1));
@@ -174,7 +174,7 @@ public class MsgBoxManager {
 			ErrorReporter.reportEvent("YSDK_MsgBox_Request_Receive", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
 		}
 
-		private void reportPush(MsgBoxModule result) {
+		private void reportPush(MsgBoxResponse result) {
 			String response = result.getRawMsgList();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("msg_push_json", response);
@@ -239,9 +239,9 @@ public class MsgBoxManager {
 			}
 			// platform 7 authenticates with the pay token
 			String token = (7 == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
-			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxModule>() {
+			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxResponse>() {
 				@Override
-				public void onResponse(MsgBoxModule result) {
+				public void onResponse(MsgBoxResponse result) {
 					if (result != null && result.ret == 0) {
 						pendingItems = result.msgItems;
 						// Pay messages are passed on only when pay is not enabled.

@@ -5,7 +5,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 /**
  * Asks the backend for the player's message-box messages in a scene: after a login, while the pay
  * page is open, or after a pay or a failed one. It sends the ids of the messages whose shows are
- * used up, and the answer comes back as a MsgBoxModule of that scene.
+ * used up, and the answer comes back as a MsgBoxResponse of that scene.
  */
 public class MsgRequest extends BaseRequest {
     public enum Scene {
@@ -47,7 +47,7 @@ public class MsgRequest extends BaseRequest {
 
     @Override
     protected void onResponse(int statusCode, JsonObjectWrapper json) {
-        MsgBoxModule response = new MsgBoxModule();
+        MsgBoxResponse response = new MsgBoxResponse();
         response.setScene(scene.name());
         response.parseResponse(statusCode, json);
         if (callback != null) {
@@ -57,7 +57,7 @@ public class MsgRequest extends BaseRequest {
 
     @Override
     protected void onError(int statusCode, String errorMessage) {
-        MsgBoxModule response = new MsgBoxModule();
+        MsgBoxResponse response = new MsgBoxResponse();
         response.setScene(scene.name());
         response.parseError(statusCode, errorMessage);
         if (callback != null) {

@@ -16,7 +16,7 @@ class MsgResponseCallback implements ResponseCallback {
         this.payErrorCode = payErrorCode;
     }
 
-    public void handleResponse(MsgBoxModule result) {
+    public void handleResponse(MsgBoxResponse result) {
 
         if (result.ret == 0) {
             owner.pendingMsgs = result.msgItems;
@@ -35,6 +35,6 @@ class MsgResponseCallback implements ResponseCallback {
 
     @Override
     public void onResponse(Object obj) {
-        handleResponse((MsgBoxModule) obj);
+        handleResponse((MsgBoxResponse) obj);
     }
 }

@@ -79,7 +79,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
     }
 
 
-    final void reportMsgResult(MsgBoxModule result) {
+    final void reportMsgResult(MsgBoxResponse result) {
         TaskExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Message-box response. Lists, pay data, icon tips and score state are parsed only when the common
  * ret is 0.
  */
-public class MsgBoxModule extends BaseResponse
+public class MsgBoxResponse extends BaseResponse
 {
 	public HashMap msgItems;
 	public boolean payEnabled;
@@ -485,7 +485,7 @@ public class MsgBoxModule extends BaseResponse
 		}
 	}
 
-	public MsgBoxModule()
+	public MsgBoxResponse()
 	{
 		super();
 		msgItems = new HashMap();
