@@ -37,7 +37,7 @@ import com.tencent.ysdk.shell.LoginUiController;
 import com.tencent.ysdk.shell.LoginUiListener;
 import com.tencent.ysdk.shell.ModuleFactory;
 import com.tencent.ysdk.shell.ModuleInfo;
-import com.tencent.ysdk.shell.MsgBoxManager2;
+import com.tencent.ysdk.shell.MsgBoxModule;
 import com.tencent.ysdk.shell.PayModule;
 import com.tencent.ysdk.shell.RemoteConfig;
 import com.tencent.ysdk.shell.SdkTips;
@@ -69,7 +69,7 @@ public class YSDKInnerApi {
         if (sdk.getModule("user") == null) {
             sdk.addModule(new UserModule());
             sdk.addModule(FloatWindowManager.getInstance());
-            sdk.addModule(new MsgBoxManager2());
+            sdk.addModule(new MsgBoxModule());
             if (ConfigSwitch.getBoolean("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
                 sdk.addModule(new ImmersiveIconModule());
             }

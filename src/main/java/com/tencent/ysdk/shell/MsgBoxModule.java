@@ -7,12 +7,12 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
  * Builds the message box store, sender and poller only while YSDK_MSG_BOX_SWITCH is on, which is
  * the default.
  */
-public class MsgBoxManager2 extends BaseLoginModule implements MsgBoxListener {
+public class MsgBoxModule extends BaseLoginModule implements MsgBoxListener {
     private MsgBoxStore msgBoxStore;
     private MsgBoxSender msgBoxSender;
     private MsgBoxManager msgBoxPoller;
 
-    public MsgBoxManager2() {
+    public MsgBoxModule() {
         moduleName = "msgBox";
     }
 
