@@ -4,13 +4,13 @@ import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 
 /**
- * Builds the message box store, sender and poller only while YSDK_MSG_BOX_SWITCH is on, which is
- * the default.
+ * Builds the message box store, sender and data source only while YSDK_MSG_BOX_SWITCH is on,
+ * which is the default.
  */
 public class MsgBoxModule extends BaseLoginModule implements MsgBoxListener {
     private MsgBoxStore msgBoxStore;
     private MsgBoxSender msgBoxSender;
-    private MsgBoxManager msgBoxPoller;
+    private MsgBoxDataSource msgBoxDataSource;
 
     public MsgBoxModule() {
         moduleName = "msgBox";
@@ -21,10 +21,10 @@ public class MsgBoxModule extends BaseLoginModule implements MsgBoxListener {
         super.init();
         if (ConfigSwitch.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
             this.msgBoxStore = new MsgBoxStore();
-            // The sender is given the store and the poller is given the sender, so they must be
-            // built in this order.
+            // The sender is given the store and the data source is given the sender, so they must
+            // be built in this order.
             this.msgBoxSender = new MsgBoxSender(msgBoxStore);
-            this.msgBoxPoller = new MsgBoxManager(msgBoxSender);
+            this.msgBoxDataSource = new MsgBoxDataSource(msgBoxSender);
             return;
         }
         Logger.info("YSDK MSGBOX", "MsgBox is closed");
@@ -39,8 +39,8 @@ public class MsgBoxModule extends BaseLoginModule implements MsgBoxListener {
 
     @Override
     public void dispatchMessage(String messageId) {
-        if (msgBoxPoller != null) {
-            msgBoxPoller.loadFromJson(messageId);
+        if (msgBoxDataSource != null) {
+            msgBoxDataSource.loadFromJson(messageId);
         }
     }
 

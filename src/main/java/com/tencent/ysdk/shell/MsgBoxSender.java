@@ -19,7 +19,7 @@ import com.tencent.ysdk.shell.framework.SdkContext;
  * shows are used up or whose end time has passed is not shown. When a bubble goes, the floating
  * icon shows its red dot if the bubble's button leads to one of its tabs, else it may idle again.
  */
-public class MsgBoxSender implements MsgBoxManager.MsgCallback {
+public class MsgBoxSender implements MsgBoxDataSource.MsgCallback {
     private static final String TAG = "YSDK MSGBOX";
     private final MsgBoxStore store;
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -21,11 +21,11 @@ import java.util.Map;
 
 /**
  * Receives local after-pay broadcasts, requests message-box items for that pay scene, and passes
- * them to the manager's listener when the icon or display state allows it.
+ * them to the data source's listener when the icon or display state allows it.
  */
 public class PayMsgReceiver extends BroadcastReceiver {
 
-    private MsgBoxManager msgManager;
+    private MsgBoxDataSource dataSource;
     /**
      * Replaced as a whole by each successful response. Only the MsgItem values are delivered; the
      * keys are ignored.
@@ -39,8 +39,8 @@ public class PayMsgReceiver extends BroadcastReceiver {
     Handler handler = null;
 
 
-    public PayMsgReceiver(MsgBoxManager manager) {
-        this.msgManager = manager;
+    public PayMsgReceiver(MsgBoxDataSource dataSource) {
+        this.dataSource = dataSource;
         // Messages are handled on the SDK looper with index 0, not on the main thread.
         Looper loop = SdkContext.getInstance().getLooper(0);
         handler = new MsgPollHandler(loop);
@@ -162,7 +162,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             MsgItem value = (MsgItem) entry.getValue();
-            msgManager.listener.onMessage(value);
+            dataSource.listener.onMessage(value);
         }
     }
 

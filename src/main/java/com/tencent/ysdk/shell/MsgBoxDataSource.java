@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * A login triggers a fetch handled on looper 1, while parsed items reach the listener from looper
  * 0 messages.
  */
-public class MsgBoxManager {
+public class MsgBoxDataSource {
 
 	public interface MsgCallback {
 		public void onMessage(MsgItem item);
@@ -35,7 +35,7 @@ public class MsgBoxManager {
 
 	private MsgBoxCache cache;
 
-	MsgBoxManager(MsgCallback listener) {
+	MsgBoxDataSource(MsgCallback listener) {
 		this.listener = listener;
 		Looper ui = SdkContext.getInstance().getLooper(0);
 		msgHandler = new MsgHandler(ui);
