@@ -9,5 +9,5 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 public interface MsgBoxListener {
     void sendMsgItem(MsgItem msgItem);
 
-    void dispatchMessage(String messageId);
+    void dispatchMessage(String json);
 }

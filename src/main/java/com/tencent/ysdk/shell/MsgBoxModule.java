@@ -38,9 +38,9 @@ public class MsgBoxModule extends BaseLoginModule implements MsgBoxListener {
     }
 
     @Override
-    public void dispatchMessage(String messageId) {
+    public void dispatchMessage(String json) {
         if (msgBoxDataSource != null) {
-            msgBoxDataSource.loadFromJson(messageId);
+            msgBoxDataSource.loadFromJson(json);
         }
     }
 
