@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,20 +37,19 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 	private IBubbleCommand bubbleCommand;
 	private long shownAtMillis;
 
-	public TipsView(Context paramContext) {
-		super(paramContext);
-		boolean bool = isPortrait(com.tencent.ysdk.shell.framework.SdkContext.getInstance().getCurrentActivity());
-		LayoutInflater.from(paramContext).inflate(ResourceUtil.getLayoutId(bool ? "com_tencent_ysdk_msgbox_tips_view_landscape" : "com_tencent_ysdk_msgbox_tips_view_portrait"), this);
+	public TipsView(Context context) {
+		super(context);
+		boolean landscape = isLandscape(SdkContext.getInstance().getCurrentActivity());
+		LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(landscape ? "com_tencent_ysdk_msgbox_tips_view_landscape" : "com_tencent_ysdk_msgbox_tips_view_portrait"), this);
 		bindViews();
 		bindClickListeners();
 	}
 
-	private void reportAction(int paramInt) {
-		String str = StatReporter.buildKey(this.pushButtonUrl, this.messageId, this.businessId);
-		StatReporter.reportResult(str, paramInt, "4");
+	private void reportAction(int action) {
+		StatReporter.reportResult(StatReporter.buildKey(this.pushButtonUrl, this.messageId, this.businessId), action, "4");
 	}
 
-	private void showTips(final MsgItem paramMsgItem) {
+	private void showTips(final MsgItem item) {
 		if (TextUtils.isEmpty(this.pushButtonUrl)) {
 			this.content.setVisibility(View.VISIBLE);
 			postDelayed(new Runnable() {
@@ -61,14 +62,14 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 						EventReporter.reportTipsClose(TipsView.this.messageId, TipsView.this.businessId, 2);
 					}
 				}
-			}, 1000L * paramMsgItem.getShowDelaySec());
+			}, 1000L * item.getShowDelaySec());
 		} else {
-			this.icon.setVisibility(0);
-			this.checkButton.setVisibility(0);
-			this.closeButton.setVisibility(0);
-			this.contentCheck.setVisibility(0);
+			this.icon.setVisibility(View.VISIBLE);
+			this.checkButton.setVisibility(View.VISIBLE);
+			this.closeButton.setVisibility(View.VISIBLE);
+			this.contentCheck.setVisibility(View.VISIBLE);
 			// Tips with a button only auto-dismiss for message type 5.
-			if (paramMsgItem.getMessageType() == 5) {
+			if (item.getMessageType() == 5) {
 				postDelayed(new Runnable() {
 					public void run() {
 						if (TipsView.this.dismiss()) {
@@ -83,11 +84,11 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 		// The show time is recorded after the timer is posted; dismiss() measures the displayed
 		// duration from it.
 		this.shownAtMillis = System.currentTimeMillis();
-		EventReporter.reportTipsShow(paramMsgItem.getMessageId(), paramMsgItem.getBussinessId());
+		EventReporter.reportTipsShow(item.getMessageId(), item.getBussinessId());
 	}
 
-	private boolean isPortrait(Activity paramActivity) {
-		return DeviceUtils.getOrientation(paramActivity) != 1;
+	private boolean isLandscape(Activity activity) {
+		return DeviceUtils.getOrientation(activity) != Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	private void bindClickListeners() {
@@ -112,11 +113,11 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 		}
 		// When a float-window page matches the URL, it is opened instead, and the action and click
 		// reports are not sent.
-		int i = FloatWindowManager.getInstance().findTabIndex(this.pushButtonUrl);
-		if (i != -1) {
-			FloatWindowManager.getInstance().selectTab(i);
+		int tabIndex = FloatWindowManager.getInstance().findTabIndex(this.pushButtonUrl);
+		if (tabIndex != -1) {
+			FloatWindowManager.getInstance().selectTab(tabIndex);
 		} else {
-			UrlLauncher.open(com.tencent.ysdk.shell.framework.SdkContext.getInstance().getContext(), this.pushButtonUrl, 8);
+			UrlLauncher.open(SdkContext.getInstance().getContext(), this.pushButtonUrl, 8);
 			reportAction(1);
 			reportClick(2);
 		}
@@ -125,37 +126,37 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 
 	public boolean dismiss() {
 		if (getParent() != null) {
-			((WindowManager) com.tencent.ysdk.shell.framework.SdkContext.getInstance().getCurrentActivity().getSystemService("window")).removeView(this);
+			((WindowManager) SdkContext.getInstance().getCurrentActivity().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
 			if (this.bubbleCommand != null) {
 				this.bubbleCommand.execute();
 			}
 			// Elapsed wall-clock milliseconds, narrowed to int for the report.
-			int i = (int) (System.currentTimeMillis() - this.shownAtMillis);
-			EventReporter.reportTipsDuration(this.messageId, this.businessId, i);
+			int durationMillis = (int) (System.currentTimeMillis() - this.shownAtMillis);
+			EventReporter.reportTipsDuration(this.messageId, this.businessId, durationMillis);
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// A container click counts as the button only when a button URL exists; otherwise only the
 		// check and close buttons react.
-		if ((paramView == this.checkButton) || ((paramView == this.container) && (!StringUtils.isEmpty(this.pushButtonUrl)))) {
+		if ((view == this.checkButton) || ((view == this.container) && (!StringUtils.isEmpty(this.pushButtonUrl)))) {
 			handleButtonClick();
 			return;
 		}
-		if (paramView == this.closeButton) {
+		if (view == this.closeButton) {
 			dismiss();
 			EventReporter.reportTipsClose(this.messageId, this.businessId, 1);
 		}
 	}
 
-	public void reportClick(int paramInt) {
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("click_type", String.valueOf(paramInt));
-		localHashMap.put("pushId", String.valueOf(this.messageId));
-		StatReporter.report("YSDK_MsgBox_TIP_CLICK", 0, "tips click", localHashMap, false);
+	public void reportClick(int clickType) {
+		HashMap params = new HashMap();
+		params.put("click_type", String.valueOf(clickType));
+		params.put("pushId", String.valueOf(this.messageId));
+		StatReporter.report("YSDK_MsgBox_TIP_CLICK", 0, "tips click", params, false);
 	}
 
 	public void setData(final MsgItem item) {
@@ -178,22 +179,22 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						URL localURL = new URL(TipsView.this.bgPicUrl);
-						long l1 = SystemClock.elapsedRealtime();
-						InputStream localInputStream = localURL.openStream();
-						final Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-						localInputStream.close();
-						if (localBitmap != null) {
-							long l2 = SystemClock.elapsedRealtime();
-							StatReporter.reportCost(l2 - l1, StatReporter.buildKey(TipsView.this.bgPicUrl, item.getMessageId(), item.getBussinessId()), "4");
+						URL url = new URL(TipsView.this.bgPicUrl);
+						long startMillis = SystemClock.elapsedRealtime();
+						InputStream input = url.openStream();
+						final Bitmap bitmap = BitmapFactory.decodeStream(input);
+						input.close();
+						if (bitmap != null) {
+							long endMillis = SystemClock.elapsedRealtime();
+							StatReporter.reportCost(endMillis - startMillis, StatReporter.buildKey(TipsView.this.bgPicUrl, item.getMessageId(), item.getBussinessId()), "4");
 							TipsView.this.icon.post(new Runnable() {
 								public void run() {
-									TipsView.this.icon.setImageBitmap(localBitmap);
+									TipsView.this.icon.setImageBitmap(bitmap);
 								}
 							});
 						}
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}).start();
