@@ -7,16 +7,16 @@ import com.tencent.ysdk.libware.file.Logger;
 public class SwitchManager {
 	private static volatile SwitchManager instance;
 
-	private Object getValue(String paramString, Object paramObject) {
-		return KeyValueStore.get(paramString, paramObject);
+	private Object getValue(String key, Object defaultValue) {
+		return KeyValueStore.get(key, defaultValue);
 	}
 
-	private void setValue(String paramString, Object paramObject) {
+	private void setValue(String key, Object value) {
 		try {
-			KeyValueStore.put(paramString, paramObject);
+			KeyValueStore.put(key, value);
 			return;
-		} catch (Exception localException) {
-			Logger.error("YSDKSwitchManager", "setValueForKey e:" + localException);
+		} catch (Exception e) {
+			Logger.error("YSDKSwitchManager", "setValueForKey e:" + e);
 		}
 	}
 
@@ -33,50 +33,50 @@ public class SwitchManager {
 		return instance;
 	}
 
-	public void parseSwitches(JSONObject paramJSONObject) {
+	public void parseSwitches(JSONObject json) {
 		try {
-			Logger.debug("YSDKSwitchManager", "jsonObject:" + paramJSONObject);
+			Logger.debug("YSDKSwitchManager", "jsonObject:" + json);
 			// Only keys present in the JSON are written, so absent keys keep their stored values.
 			// A non-boolean value throws and skips every key after it.
-			if (paramJSONObject.has("load_url_hook")) {
-				setValue("load_url_hook", paramJSONObject.getBoolean("load_url_hook"));
+			if (json.has("load_url_hook")) {
+				setValue("load_url_hook", json.getBoolean("load_url_hook"));
 			}
-			if (paramJSONObject.has("ysdk_self_update")) {
-				setValue("ysdk_self_update", paramJSONObject.getBoolean("ysdk_self_update"));
+			if (json.has("ysdk_self_update")) {
+				setValue("ysdk_self_update", json.getBoolean("ysdk_self_update"));
 			}
-			if (paramJSONObject.has("ysdk_pay_tips")) {
-				setValue("ysdk_pay_tips", paramJSONObject.getBoolean("ysdk_pay_tips"));
+			if (json.has("ysdk_pay_tips")) {
+				setValue("ysdk_pay_tips", json.getBoolean("ysdk_pay_tips"));
 			}
-			if (paramJSONObject.has("ysdk_pay_pop_window")) {
-				setValue("ysdk_pay_pop_window", paramJSONObject.getBoolean("ysdk_pay_pop_window"));
+			if (json.has("ysdk_pay_pop_window")) {
+				setValue("ysdk_pay_pop_window", json.getBoolean("ysdk_pay_pop_window"));
 			}
 			return;
-		} catch (Exception localException) {
-			Logger.error("YSDKSwitchManager", "parse e:" + localException);
+		} catch (Exception e) {
+			Logger.error("YSDKSwitchManager", "parse e:" + e);
 		}
 	}
 
 	public boolean isSelfUpdateEnabled() {
 		// Absent keys and non-Boolean stored values both count as enabled.
-		Object localObject = getValue("ysdk_self_update", Boolean.valueOf(true));
-		if ((localObject instanceof Boolean)) {
-			return ((Boolean) localObject).booleanValue();
+		Object value = getValue("ysdk_self_update", Boolean.valueOf(true));
+		if ((value instanceof Boolean)) {
+			return ((Boolean) value).booleanValue();
 		}
 		return true;
 	}
 
 	public boolean isPayPopWindowEnabled() {
-		Object localObject = getValue("ysdk_pay_pop_window", Boolean.valueOf(true));
-		if ((localObject instanceof Boolean)) {
-			return ((Boolean) localObject).booleanValue();
+		Object value = getValue("ysdk_pay_pop_window", Boolean.valueOf(true));
+		if ((value instanceof Boolean)) {
+			return ((Boolean) value).booleanValue();
 		}
 		return true;
 	}
 
 	public boolean isPayTipsEnabled() {
-		Object localObject = getValue("ysdk_pay_tips", Boolean.valueOf(true));
-		if ((localObject instanceof Boolean)) {
-			return ((Boolean) localObject).booleanValue();
+		Object value = getValue("ysdk_pay_tips", Boolean.valueOf(true));
+		if ((value instanceof Boolean)) {
+			return ((Boolean) value).booleanValue();
 		}
 		return true;
 	}
