@@ -28,37 +28,37 @@ public class ViewUtils
    * Runs on the calling thread and blocks on network I/O, so call it off the main thread. A null
    * callback is allowed, and the result is then dropped.
    */
-  public static void downloadBitmap(String paramString, BitmapCallback paramBitmapCallback)
+  public static void downloadBitmap(String url, BitmapCallback callback)
   {
-    try (InputStream localInputStream = new URL(paramString).openStream())
+    try (InputStream input = new URL(url).openStream())
     {
-      Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
+      Bitmap bitmap = BitmapFactory.decodeStream(input);
       // decodeStream returns null for data that is not an image, so such data is reported through
       // onFailure rather than as an exception.
-      if (localBitmap != null && !localBitmap.isRecycled()) {
-        if (paramBitmapCallback != null) {
-          paramBitmapCallback.onSuccess(localBitmap);
+      if (bitmap != null && !bitmap.isRecycled()) {
+        if (callback != null) {
+          callback.onSuccess(bitmap);
         }
-      } else if (paramBitmapCallback != null) {
-        paramBitmapCallback.onFailure();
+      } else if (callback != null) {
+        callback.onFailure();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.error(TAG, "downloadBitmap e:" + localException + "， picUrl：" + paramString);
-      if (paramBitmapCallback != null) {
-        paramBitmapCallback.onFailure();
+      Logger.error(TAG, "downloadBitmap e:" + e + "， picUrl：" + url);
+      if (callback != null) {
+        callback.onFailure();
       }
     }
   }
 
-  private static int getNavigationBarResHeight(Activity paramActivity)
+  private static int getNavigationBarResHeight(Activity activity)
   {
     // Looks up the platform dimen by name. An identifier of 0 means this build has no such
     // resource, and the height is then 0.
-    int i = paramActivity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-    if (i > 0) {
-      return paramActivity.getResources().getDimensionPixelSize(i);
+    int resId = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+    if (resId > 0) {
+      return activity.getResources().getDimensionPixelSize(resId);
     }
     return 0;
   }
@@ -67,17 +67,16 @@ public class ViewUtils
    * Returns 0 when the bar background view is absent or hidden, and also when any lookup throws;
    * such exceptions are not reported.
    */
-  public static int getNavigationBarHeight(Activity paramActivity)
+  public static int getNavigationBarHeight(Activity activity)
   {
     try
     {
-      if (hasNavigationBar(paramActivity))
+      if (hasNavigationBar(activity))
       {
-        int i = getNavigationBarResHeight(paramActivity);
-        return i;
+        return getNavigationBarResHeight(activity);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return 0;
   }
 
@@ -85,46 +84,45 @@ public class ViewUtils
    * Unlike getNavigationBarHeight, this also requires the real display to be wider than the app
    * area, and it reports lookup exceptions.
    */
-  public static int getNavigationBarHeightIfShown(Activity paramActivity)
+  public static int getNavigationBarHeightIfShown(Activity activity)
   {
     try
     {
-      if (hasNavigationBarView(paramActivity))
+      if (hasNavigationBarView(activity))
       {
-        int i = getNavigationBarResHeight(paramActivity);
-        return i;
+        return getNavigationBarResHeight(activity);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ErrorReporter.report(null, localException);
+      ErrorReporter.report(null, e);
     }
     return 0;
   }
 
-  public static int getScreenHeight(Context paramContext)
+  public static int getScreenHeight(Context context)
   {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-    return localDisplayMetrics.heightPixels;
+    DisplayMetrics metrics = new DisplayMetrics();
+    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+    return metrics.heightPixels;
   }
 
-  public static int getScreenWidth(Context paramContext)
+  public static int getScreenWidth(Context context)
   {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-    return localDisplayMetrics.widthPixels;
+    DisplayMetrics metrics = new DisplayMetrics();
+    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+    return metrics.widthPixels;
   }
 
-  public static int getStatusBarHeight(Context paramContext)
+  public static int getStatusBarHeight(Context context)
   {
     // 0 doubles as "not yet computed", so a device without the dimen repeats the lookup on every
     // call. The cached value is shared by all contexts.
     if (statusBarHeight == 0)
     {
-      int i = paramContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-      if (i > 0) {
-        statusBarHeight = paramContext.getResources().getDimensionPixelSize(i);
+      int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+      if (resId > 0) {
+        statusBarHeight = context.getResources().getDimensionPixelSize(resId);
       }
     }
     return statusBarHeight;
@@ -134,19 +132,19 @@ public class ViewUtils
    * Returns 0 for a null activity and before the first layout pass, when the decor view has no
    * size yet.
    */
-  public static int getDecorViewHeight(Activity paramActivity){
+  public static int getDecorViewHeight(Activity activity){
 
-    if(paramActivity!=null){
-      return paramActivity.getWindow().getDecorView().getHeight();
+    if(activity!=null){
+      return activity.getWindow().getDecorView().getHeight();
     }
 
     return 0;
   }
 
-  public static int getDecorViewWidth(Activity paramActivity){
+  public static int getDecorViewWidth(Activity activity){
 
-    if(paramActivity!=null){
-      return paramActivity.getWindow().getDecorView().getWidth();
+    if(activity!=null){
+      return activity.getWindow().getDecorView().getWidth();
     }
 
     return 0;
@@ -174,43 +172,42 @@ public class ViewUtils
    * True only when a decor child with the entry name navigationBarBackground exists and the real
    * display width exceeds the reported width, that is, when the bar takes horizontal space.
    */
-  private static boolean hasNavigationBarView(Activity paramActivity)
+  private static boolean hasNavigationBarView(Activity activity)
   {
-    WindowManager localWindowManager = paramActivity.getWindowManager();
-    DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
-    Display localDisplay = localWindowManager.getDefaultDisplay();
-    localDisplay.getRealMetrics(localDisplayMetrics1);
-    int i = localDisplayMetrics1.widthPixels;
-    DisplayMetrics localDisplayMetrics2 = new DisplayMetrics();
-    localDisplay.getMetrics(localDisplayMetrics2);
+    WindowManager windowManager = activity.getWindowManager();
+    DisplayMetrics realMetrics = new DisplayMetrics();
+    Display display = windowManager.getDefaultDisplay();
+    display.getRealMetrics(realMetrics);
+    int realWidth = realMetrics.widthPixels;
+    DisplayMetrics appMetrics = new DisplayMetrics();
+    display.getMetrics(appMetrics);
     // real screen width minus the width usable by the app
-    int j = i - localDisplayMetrics2.widthPixels;
-    ViewGroup localViewGroup = (ViewGroup)paramActivity.getWindow().getDecorView();
-    int k = localViewGroup.getChildCount();
-    for (int m = 0; m < k; m++)
+    int extraWidth = realWidth - appMetrics.widthPixels;
+    ViewGroup decorView = (ViewGroup)activity.getWindow().getDecorView();
+    int childCount = decorView.getChildCount();
+    for (int i = 0; i < childCount; i++)
     {
-      View localView = localViewGroup.getChildAt(m);
-      // An id of -1 is View.NO_ID, which getResourceEntryName cannot resolve, so it is skipped
-      // first.
-      if ((localView != null) && (localView.getId() != -1) && ("navigationBarBackground".equals(paramActivity.getResources().getResourceEntryName(localView.getId()))))
+      View child = decorView.getChildAt(i);
+      // View.NO_ID cannot be resolved by getResourceEntryName, so it is skipped first.
+      if ((child != null) && (child.getId() != View.NO_ID) && ("navigationBarBackground".equals(activity.getResources().getResourceEntryName(child.getId()))))
       {
-        return j > 0;
+        return extraWidth > 0;
       }
     }
     return false;
   }
 
-  public static int dp2px(Context paramContext, float paramFloat)
+  public static int dp2px(Context context, float dp)
   {
     // Adding 0.5 before truncating rounds to the nearest pixel for positive values: 10 dp at
     // density 2.75 gives 27.5 + 0.5, which truncates to 28 px.
-    return (int)(0.5F + paramFloat * paramContext.getResources().getDisplayMetrics().density);
+    return (int)(0.5F + dp * context.getResources().getDisplayMetrics().density);
   }
 
   public static abstract interface BitmapCallback
   {
     public abstract void onFailure();
 
-    public abstract void onSuccess(Bitmap paramBitmap);
+    public abstract void onSuccess(Bitmap bitmap);
   }
 }
