@@ -41,10 +41,10 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 	static class LoginConfig
 	{
 
-		public LoginConfig(String s, String s1, LoginEventType logineventtype)
+		public LoginConfig(String eventName, String source, LoginEventType kind)
 		{
-			source = s1;
-			kind = logineventtype;
+			this.source = source;
+			this.kind = kind;
 		}
 
 		private String source;
@@ -120,13 +120,13 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		}
 
 		@Override
-		public void onVisitorSwitch(int i)
+		public void onVisitorSwitch(int visitorSwitch)
 		{
 			// Posted as message 5 so the guest login runs on the action looper, not on this
 			// callback's thread. arg1 carries the visitor switch into guestLogin.
 			Message message = new Message();
 			message.what = 5;
-			message.arg1 = i;
+			message.arg1 = visitorSwitch;
 			message.obj = request.loginRet;
 			actionHandler.sendMessage(message);
 		}
@@ -402,9 +402,9 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 		private LoginRequest request;
 
-		public TokenCheckCallback(LoginRequest flag)
+		public TokenCheckCallback(LoginRequest loginRequest)
 		{
-			request = flag;
+			request = loginRequest;
 		}
 
 	}
@@ -822,8 +822,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 	private WXLoginRet readLastLoginRetFromDb()
 	{
 		Logger.d("YSDK_USER_WX", "read Last WXUserLoginRet Form DB");
-		WXLoginRet wxloginret = LoginRecordDb.readLastLoginRet();
-		return wxloginret;
+		return LoginRecordDb.readLastLoginRet();
 	}
 
 	void reportLoginEvent(int ticket, WXLoginRet wxloginret, String source, Map extMap)
@@ -1073,13 +1072,13 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 	{
 		Logger.d("YSDK_USER_WX", "loginAsync");
 		SdkTips.showWxLoginTips();
-		int i = checkWXEnv();
+		int envCode = checkWXEnv();
 		WXLoginRet wxloginret = new WXLoginRet();
 		wxloginret.platform = 2;
 
-		Logger.d("YSDK_USER_WX", "code :" + i);
+		Logger.d("YSDK_USER_WX", "code :" + envCode);
 
-		if (i == 2000)
+		if (envCode == 2000)
 		{
 			Logger.d("YSDK_LOGIN_WX", "wx not install");
 			Logger.d("YSDK_USER_WX", "WX NotInstall Enter QRCode");
@@ -1092,7 +1091,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 		} else
 		{
-			if (i == 2001)
+			if (envCode == 2001)
 			{
 				Logger.d("YSDK_LOGIN_WX", "wx not supportApi");
 
@@ -1113,11 +1112,11 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				authReq.transaction = "YSDKAuthLogin";
 
 				Logger.d("YSDK_USER_WX", "wexin sendReq");
-				boolean bool = wxApi.sendReq(authReq);
-				Logger.d("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + bool);
-				Logger.d("YSDK_LOGIN_WX", "wx sendReq " + bool);
+				boolean sent = wxApi.sendReq(authReq);
+				Logger.d("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + sent);
+				Logger.d("YSDK_LOGIN_WX", "wx sendReq " + sent);
 
-				if (!bool)
+				if (!sent)
 				{
 					// 登录失败，通知游戏
 					wxloginret.ret = 1;
@@ -1128,7 +1127,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 				}
 
-				LoginEntryReporter.report((bool ? 0 : -1), "1", ePlatform.WX);
+				LoginEntryReporter.report((sent ? 0 : -1), "1", ePlatform.WX);
 
 			}
 		}
