@@ -24,13 +24,13 @@ public abstract class PhoneNumberRequest
     protected abstract int getDataType();
     
     @Override
-    protected void onError(int amsg_index, String msg)
+    protected void onError(int statusCode, String msg)
     {
-        Logger.debug("YSDK.Phone", "getPhone statusCode= " + amsg_index);
+        Logger.debug("YSDK.Phone", "getPhone statusCode= " + statusCode);
         // Errors reach the same callback as results, as a response with the error set. With a null
         // callback, both are dropped.
         BaseResponse response = createResponse();
-        response.parseError(amsg_index, msg);
+        response.parseError(statusCode, msg);
         ResponseCallback back = callback;
         if (back != null) {
             back.onResponse(response);
