@@ -692,22 +692,22 @@ public class ShareModuleImpl extends BaseLoginModule
      * empty value; a missing attribute does not match.
      */
     private boolean hasXmlPathEntry(XmlResourceParser parser, String name, String path) {
-        boolean bMath_0 = false;
-        boolean bMath_1 = false;
+        boolean nameMatches = false;
+        boolean pathMatches = false;
         int i = 0;
         while (i < parser.getAttributeCount()) {
             Log.d("YSDK_SHARE", "name: " + parser.getAttributeName(i) + " value: "
                     + parser.getAttributeValue(i));
             if (("name".equals(parser.getAttributeName(i))) &&
                     (name.equals(parser.getAttributeValue(i)))) {
-                bMath_0 = true;
+                nameMatches = true;
             } else if (("path".equals(parser.getAttributeName(i)))
                     && (path.equals(parser.getAttributeValue(i)))) {
-                bMath_1 = true;
+                pathMatches = true;
             }
             i++;
         }
-        return (bMath_0) && (bMath_1);
+        return (nameMatches) && (pathMatches);
     }
 
 
