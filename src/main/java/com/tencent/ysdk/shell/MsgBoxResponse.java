@@ -106,7 +106,7 @@ public class MsgBoxResponse extends BaseResponse
 		RequestDispatcher.getInstance().dispatch(memberRequest);
 	}
 
-	final void showPayResultToast(String msgId, String toastText, int resultFlag)
+	final void showPayResultToast(String content, String highlightText, int resultFlag)
 	{
 		// Only the paying scene shows a result toast.
 		if(!scene.equals(MsgRequest.Scene.paying.name()))
@@ -114,9 +114,9 @@ public class MsgBoxResponse extends BaseResponse
 		// This local config shadows the field, so the parsed toast is left untouched.
 		final ToastConfig toastConfig = new ToastConfig();
 		toastConfig.setToastType(2);
-		toastConfig.setMessageContent(msgId);
+		toastConfig.setMessageContent(content);
 		toastConfig.setCountdownSeconds(3);
-		toastConfig.setHighlightText(toastText);
+		toastConfig.setHighlightText(highlightText);
 		toastConfig.setCollapsed(false);
 		toastConfig.setBusinessId(9);
 		// Flags 5 to 8 match the codes set in requestMemberOperation. Any other flag leaves the
@@ -338,14 +338,14 @@ public class MsgBoxResponse extends BaseResponse
 		}
 	}
 
-	private void parseResponse(JsonObjectWrapper m)
+	private void parseResponse(JsonObjectWrapper data)
 	{
 		// The parsers run independently. Their results are ignored, so one failing does not stop
 		// the rest.
-		parseMsgList(m);
-		parsePayData(m);
-		parseIconTips(m);
-		parseScoreState(m);
+		parseMsgList(data);
+		parsePayData(data);
+		parseIconTips(data);
+		parseScoreState(data);
 	}
 
 	private void registerMsgListeners()
