@@ -246,7 +246,7 @@ public class MsgBoxDataSource {
 						pendingItems = result.msgItems;
 						// Pay messages are passed on only when pay is not enabled.
 						if (!result.payEnabled) {
-							StatManager.getInstance().getPayMsgHandler().handlePayMsg(result.payEnabled, result.payMsgItem);
+							PayMsgForwarder.getInstance().getPayMsgHandler().handlePayMsg(result.payEnabled, result.payMsgItem);
 						}
 						msgHandler.sendEmptyMessage(2);
 

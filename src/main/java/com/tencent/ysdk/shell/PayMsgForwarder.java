@@ -7,8 +7,8 @@ import com.tencent.ysdk.shell.framework.SdkContext;
  * Hands on the message-box notices about pay: while the backend has pay closed, its notice shows
  * as a message.
  */
-public class StatManager {
-    private static final StatManager instance = new StatManager();
+public class PayMsgForwarder {
+    private static final PayMsgForwarder instance = new PayMsgForwarder();
     private final PayMsgHandler payMsgHandler = new PayMsgHandler();
 
     /** The backend's pay notice. */
@@ -21,7 +21,7 @@ public class StatManager {
         }
     }
 
-    public static StatManager getInstance() {
+    public static PayMsgForwarder getInstance() {
         return instance;
     }
 
