@@ -34,7 +34,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
     /**
      * Only read in initViews, where it decides whether the title bar back button is shown.
      */
-    private boolean buttonEnabled = false;
+    private boolean showBackButton = false;
     /**
      * Set to null when the dialog is dismissed, so any use of it after dismissal must check for
      * null.
@@ -48,9 +48,9 @@ public class SendPhoneSmsDialog extends BaseDialog {
     /**
      * Use this constructor to show the back button; the other one leaves it hidden.
      */
-    public SendPhoneSmsDialog(boolean buttonEnabled, LoginListener callback) {
+    public SendPhoneSmsDialog(boolean showBackButton, LoginListener callback) {
         super(SdkContext.getInstance().getActivity(), callback);
-        this.buttonEnabled = buttonEnabled;
+        this.showBackButton = showBackButton;
     }
     
     @Override
@@ -156,10 +156,10 @@ public class SendPhoneSmsDialog extends BaseDialog {
                             clearButton.setVisibility(View.VISIBLE);
                         }
                     }
-                    String s = inputString.replaceAll(" ", "");
+                    String digits = inputString.replaceAll(" ", "");
                     // At 11 characters an invalid number disables the button and shows the tip,
                     // and a valid one enables it. Any other length disables it.
-                    if (s.length() == 11) {
+                    if (digits.length() == 11) {
                         if (!PhoneUtils.isValidPhone(phoneInput.getRawText())) {
                             updateSendButton(true);
                             // 手机号错误提示
@@ -200,7 +200,7 @@ public class SendPhoneSmsDialog extends BaseDialog {
         });
         // 国区号选择文字标记
         TextView areaText = findViewById(ResourceUtil.getId("com_tencent_ysdk_phone_area"));
-        setBackButtonVisible(this.buttonEnabled);
+        setBackButtonVisible(this.showBackButton);
     }
     
     /**
@@ -236,10 +236,10 @@ public class SendPhoneSmsDialog extends BaseDialog {
     /**
      * 更新发送短信按钮样式
      *
-     * @param enabled if true 按钮禁用
+     * @param disabled if true 按钮禁用
      */
-    private void updateSendButton(boolean enabled) {
-        if (enabled) {
+    private void updateSendButton(boolean disabled) {
+        if (disabled) {
             sendCodeButton.setTextColor(dimColor);
             sendCodeButton.setEnabled(false);
         } else {
