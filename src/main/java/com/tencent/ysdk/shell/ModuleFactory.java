@@ -13,12 +13,12 @@ public class ModuleFactory {
      * Returns null for a null info, an empty name or an unknown name. Only "accelerate" maps to a
      * module, built with the host activity.
      */
-    public static ExtensionModule createModule(ModuleInfo moduleEnv) {
-        if (moduleEnv == null) {
+    public static ExtensionModule createModule(ModuleInfo info) {
+        if (info == null) {
             return null;
         }
 
-        String name = moduleEnv.getName();
+        String name = info.getName();
         if (TextUtils.isEmpty(name)) {
             return null;
         }
