@@ -89,8 +89,8 @@ public class PhoneOauthStrategy implements OauthStrategy {
     }
 
     @Override
-    public void login(LoginStrategy.LoginRequest param, OauthStrategy.OauthCallback callback) {
-        // param is ignored; this behaves like login.
+    public void login(LoginStrategy.LoginRequest request, OauthStrategy.OauthCallback callback) {
+        // request is ignored; this behaves like login.
         login(callback);
     }
 
