@@ -49,19 +49,16 @@ public class YsdkInnerLoginListener implements InnerLoginNotifyListener {
         }
         // Results with loginType 1 or 2 never get a toast.
         if (showLoginFailToast && ret.getLoginType() != 2 && ret.getLoginType() != 1) {
-            String str;
             switch (ret.flag) {
                 case 3100:
                     //该错误码不弹toast
                     break;
                 case 1001:
                 case 2002:
-                    str = "取消授权（" + ret.flag + "）";
-                    ToastUtil.show(str);
+                    ToastUtil.show("取消授权（" + ret.flag + "）");
                     break;
                 default:
-                    str = "登录错误，请稍后重试（" + ret.flag + "）";
-                    ToastUtil.show(str);
+                    ToastUtil.show("登录错误，请稍后重试（" + ret.flag + "）");
                     break;
             }
         }
