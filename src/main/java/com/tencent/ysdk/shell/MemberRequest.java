@@ -24,7 +24,7 @@ public class MemberRequest extends BaseRequest {
     @Override
     protected String getUrl() {
         UserLoginRet login = LoginManager2.getInstance().getLoginRet();
-        String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
+        String token = ePlatform.Guest.val() == login.platform ? login.getPayToken() : login.getAccessToken();
         try {
             return getBaseUrl() + "?op=" + operation + "&auto=" + (auto ? 1 : 0) + "&scene=" + UrlEncoder.encode(scene)
                     + "&token=" + UrlEncoder.encode(token) + getCommonParams(ePlatform.getEnum(login.platform), login.open_id);

@@ -238,7 +238,7 @@ public class MsgBoxDataSource {
 				builder.deleteCharAt(builder.lastIndexOf("_"));
 			}
 			// platform 7 authenticates with the pay token
-			String token = (7 == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
+			String token = (ePlatform.Guest.val() == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
 			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxResponse>() {
 				@Override
 				public void onResponse(MsgBoxResponse result) {

@@ -118,7 +118,7 @@ public class PayModule extends BaseLoginModule {
             APMidasPayAPI.launchPay(SdkContext.getInstance().getActivity(), request, callback);
             if (ConfigSwitch.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
                 UserLoginRet login = LoginManager2.getInstance().getLoginRet();
-                String token = 7 == login.platform ? login.getPayToken() : login.getAccessToken();
+                String token = ePlatform.Guest.val() == login.platform ? login.getPayToken() : login.getAccessToken();
                 RequestDispatcher.getInstance().dispatch(new MsgRequest(MsgRequest.Scene.paying,
                         ePlatform.getEnum(login.platform), login.open_id, token, "", null));
             }

@@ -125,7 +125,7 @@ public class PayMsgReceiver extends BroadcastReceiver {
     final void requestMsgs(String tag, String resultCode) {
         UserLoginRet ret = LoginManager2.getInstance().getLoginRet();
         // Platform 7 sends the pay token; every other platform sends the access token.
-        String userToken = 7 == ret.platform ? ret.getPayToken() : ret.getAccessToken();
+        String userToken = ePlatform.Guest.val() == ret.platform ? ret.getPayToken() : ret.getAccessToken();
         MsgRequest.Scene type = MsgRequest.Scene.afterpay;
         // Only the exact tag "afterPayFailed" selects the failed scene. A null, empty or different
         // tag keeps afterpay.

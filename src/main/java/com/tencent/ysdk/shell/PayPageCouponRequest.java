@@ -40,7 +40,7 @@ public class PayPageCouponRequest extends BaseRequest {
         // When loginRecord.platform is 7, the pay token is sent as access_token; otherwise the
         // access token is sent.
         String accessToken =
-                7 == loginRecord.platform ? loginRecord.getPayToken() : loginRecord.getAccessToken();
+                ePlatform.Guest.val() == loginRecord.platform ? loginRecord.getPayToken() : loginRecord.getAccessToken();
         // loginplatform is 2 only for WX and 1 for everything else. appId stays empty unless the
         // platform is QQ or WX.
         int loginplt = 0;

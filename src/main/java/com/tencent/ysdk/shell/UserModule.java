@@ -512,7 +512,7 @@ public class UserModule extends BaseLoginModule implements UserModuleApi {
             return;
         }
 
-        if (platform.val() == 1 && PayConfig.isSandbox()) {
+        if (platform.val() == ePlatform.QQ.val() && PayConfig.isSandbox()) {
             if (!LoginManager.getInstance().hasSandboxLoginInfo(platform.val())) {
                 PipeServiceConnector.getInstance().sendEvent(401, null);
                 notifySandboxInfoNotFound();
