@@ -225,10 +225,10 @@ public class ShareHelper {
                 is = source.openConnection().getInputStream();
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
-                int l;
+                int count;
                 // The whole body is read into memory in 1024-byte chunks until read returns -1.
-                while ((l = is.read(buffer)) != -1) {
-                    data.write(buffer, 0, l);
+                while ((count = is.read(buffer)) != -1) {
+                    data.write(buffer, 0, count);
                 }
                 thumbData = data.toByteArray();
                 data.close();
