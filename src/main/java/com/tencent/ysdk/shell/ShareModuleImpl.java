@@ -451,7 +451,7 @@ public class ShareModuleImpl extends BaseLoginModule
      */
     private Bitmap addWaterMark(Bitmap bitmap, Bitmap waterMarkBitmap) {
         final int padding = 16;
-        float xmoveLocation, y_moveLocation;
+        float left, top;
 
         // With no cached QR code, a fetch is started whose result only serves later calls: the
         // image is saved, and its path and the download link are stored in KeyValueStore. This
@@ -508,15 +508,15 @@ public class ShareModuleImpl extends BaseLoginModule
         int watermarkHeight = waterMarkBitmap.getHeight() * watermarkWidth / waterMarkBitmap.getWidth();
         Log.d("YSDK_SHARE", "addWaterMark: " + watermarkHeight + " * " + watermarkWidth);
         Bitmap newWatermarkBitmap = Bitmap.createScaledBitmap(waterMarkBitmap, watermarkWidth, watermarkHeight, true);
-        xmoveLocation = bitmap.getWidth() - newWatermarkBitmap.getWidth() - padding;
-        y_moveLocation = bitmap.getHeight() - newWatermarkBitmap.getHeight() - padding;
+        left = bitmap.getWidth() - newWatermarkBitmap.getWidth() - padding;
+        top = bitmap.getHeight() - newWatermarkBitmap.getHeight() - padding;
 
         Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(
                 newWatermarkBitmap,
-                xmoveLocation,
-                y_moveLocation,
+                left,
+                top,
                 null);
 
         return newBitmap;
