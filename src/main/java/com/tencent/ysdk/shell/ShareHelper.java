@@ -183,7 +183,7 @@ public class ShareHelper {
     }
 
     public void show() {
-        shareDialog.show2();
+        shareDialog.show();
     }
     
     public interface ShareActions {

@@ -360,7 +360,7 @@ public class ShareModuleImpl extends BaseLoginModule
             }
         });
 
-        this.shareView.show2();
+        this.shareView.show();
     }
 
     /**

@@ -200,9 +200,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setBbsVisible(boolean isVisible) {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visible = isVisible ? 0 : 8;
-        bbsView.setVisibility(visible);
+        bbsView.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
     public void dismiss() {
@@ -215,12 +213,12 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void setScreenshotVisible(boolean b) {
+    public void setScreenshotVisible(boolean isVisible) {
         RelativeLayout screenshotContainer = (RelativeLayout) this.findViewById(ResourceUtil.getId("com_tencent_ysdk_screenshot_container"));
-        screenshotContainer.setVisibility(b ? VISIBLE : GONE);
+        screenshotContainer.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
-    public void show2() {
+    public void show() {
         // Repeated calls while showing do nothing. A view that already has a parent gets its
         // layout updated instead of being added twice.
         if (showing) {
@@ -282,7 +280,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
             showSharingToast();
         }
 
-        // clicked is set before dismiss so choosing a target suppresses onDismiss. show2 resets it,
+        // clicked is set before dismiss so choosing a target suppresses onDismiss. show resets it,
         // so a later show that is dismissed without a choice notifies the listener again.
         dismiss();
     }
