@@ -19,8 +19,8 @@ public class SendSmsVerifyCodeResponse extends BaseResponse {
      * A missing data object fails with flag 104006. A nonzero code also fails: -14 maps to 104012
      * and anything else to 104007.
      */
-    private void parseData(JsonObjectWrapper j) {
-        JSONObject data = j.optJSONObject("data");
+    private void parseData(JsonObjectWrapper json) {
+        JSONObject data = json.optJSONObject("data");
         if (data == null) {
             ret = 1;
             flag = 104006;
@@ -56,16 +56,16 @@ public class SendSmsVerifyCodeResponse extends BaseResponse {
     }
 
     @Override
-    public void handleResponse(JsonObjectWrapper j) {
-        super.parseCommon(j);
+    public void handleResponse(JsonObjectWrapper json) {
+        super.parseCommon(json);
         // If the base parse failed, every field here keeps its default.
         if (ret != 0) {
             return;
         }
 
         // smsSeq is read from the top level, not from the data object.
-        smsSeq = j.optString("smsSeq");
-        parseData(j);
+        smsSeq = json.optString("smsSeq");
+        parseData(json);
     }
 
     public int getCode() {
