@@ -165,27 +165,27 @@ public class MsgBoxResponse extends BaseResponse
 			}, 1000);
 	}
 
-	private MsgItem parseMsgItem(JSONObject m)
+	private MsgItem parseMsgItem(JSONObject json)
 	{
 		MsgItem msg = new MsgItem();
-		msg.setBgPicUrl(m.optString("bg_pic_url", ""));
-		msg.setH5Url(m.optString("h5_url", ""));
-		msg.setMessageId(m.optString("message_id", ""));
-		msg.setMessageType(m.optInt("message_type", 0));
-		msg.setPushButtonText(m.optString("push_button_text", ""));
-		msg.setPushButtonUrl(m.optString("push_button_url", ""));
-		msg.setShowDelaySec(m.optInt("show_delay_sec", 0));
-		msg.setShowAfterSec(m.optLong("show_after_sec", 0L));
-		msg.setShowFrequency(m.optInt("show_frequency", 0));
-		msg.setEndTime(m.optLong("end_time", 0L));
-		msg.setShowType(m.optInt("show_type", 0));
-		msg.setText(m.optString("text", ""));
-		msg.setTitle(m.optString("title", ""));
-		msg.setBussinessId(m.optString("bussiness_id", ""));
-		msg.setDuration(m.optLong("duration_time", 0L));
-		if(m.has("action_after_close"))
+		msg.setBgPicUrl(json.optString("bg_pic_url", ""));
+		msg.setH5Url(json.optString("h5_url", ""));
+		msg.setMessageId(json.optString("message_id", ""));
+		msg.setMessageType(json.optInt("message_type", 0));
+		msg.setPushButtonText(json.optString("push_button_text", ""));
+		msg.setPushButtonUrl(json.optString("push_button_url", ""));
+		msg.setShowDelaySec(json.optInt("show_delay_sec", 0));
+		msg.setShowAfterSec(json.optLong("show_after_sec", 0L));
+		msg.setShowFrequency(json.optInt("show_frequency", 0));
+		msg.setEndTime(json.optLong("end_time", 0L));
+		msg.setShowType(json.optInt("show_type", 0));
+		msg.setText(json.optString("text", ""));
+		msg.setTitle(json.optString("title", ""));
+		msg.setBussinessId(json.optString("bussiness_id", ""));
+		msg.setDuration(json.optLong("duration_time", 0L));
+		if(json.has("action_after_close"))
 		{
-			JSONObject action = m.optJSONObject("action_after_close");
+			JSONObject action = json.optJSONObject("action_after_close");
 			if(action != null)
 			{
 				MsgItem.MsgAction action_after_close = new MsgItem.MsgAction();
