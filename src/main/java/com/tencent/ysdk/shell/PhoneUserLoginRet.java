@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserToken;
@@ -12,8 +13,7 @@ public class PhoneUserLoginRet extends UserLoginRet {
 
     public PhoneUserLoginRet() {
         super();
-        // Every phone record carries platform 9.
-        platform = 9;
+        platform = ePlatform.Phone.val();
     }
 
     /**

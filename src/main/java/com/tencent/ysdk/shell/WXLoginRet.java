@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 /**
@@ -20,7 +21,7 @@ public class WXLoginRet extends UserLoginRet {
     public String nickName = "";
 
     public WXLoginRet() {
-        platform = 2;
+        platform = ePlatform.WX.val();
     }
 
     /** 1 when this was the user's first login, else 0. */

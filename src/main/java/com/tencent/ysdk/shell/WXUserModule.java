@@ -220,7 +220,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				// Keeps the flag and msg set by handleLoginIntent. For example, a user cancel
 				// reaches the game as flag 2002 rather than a generic failure.
 				wxloginret.ret = 1;
-				wxloginret.platform = 2;
+				wxloginret.platform = ePlatform.WX.val();
 
 			} else
 			{
@@ -229,7 +229,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				wxloginret = new WXLoginRet();
 				loginType = fromIntent ? 1 : 8;
 				wxloginret.ret = 1;
-				wxloginret.platform = 2;
+				wxloginret.platform = ePlatform.WX.val();
 				wxloginret.msg = "wake up login failed, token is not good!";
 			}
 
@@ -323,7 +323,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 					cfg = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", LoginEventType.Default);
 				}
 				ErrorReporter.reportEvent("YSDK_Wx_Login_Response", resp.errorCode, resp.msg,
-						2, resp.openid, extMap,
+						ePlatform.WX.val(), resp.openid, extMap,
 						request.timestamp, true, cfg.kind, "");
 			} catch (Exception e) {
 				Logger.e("YSDK_USER_WX", e);
@@ -438,7 +438,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 			userrelationret.flag = 3100;
 			userrelationret.msg = "get local wechat record failed";
 			userrelationret.info_type = 1;
-			userrelationret.platform = 2;
+			userrelationret.platform = ePlatform.WX.val();
 
 			if (relationlistener != null)
 			{
@@ -538,7 +538,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 		UserRelationRet relationRet = new UserRelationRet();
 		relationRet.info_type = 1;
-		relationRet.platform = 2;
+		relationRet.platform = ePlatform.WX.val();
 
 		if (userinfoRet.ret == 0)
 		{
@@ -654,7 +654,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		}
 		extMap.put("ticket", "" + ticket);
 		ErrorReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg,
-				2, openId, extMap, timestamp,
+				ePlatform.WX.val(), openId, extMap, timestamp,
 				true);
 	}
 
@@ -667,7 +667,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 		UserLoginRet userloginret = new UserLoginRet(wxloginret);
 
-		userloginret.platform = 2;
+		userloginret.platform = ePlatform.WX.val();
 
 		if (wxloginret != null)
 		{
@@ -892,12 +892,12 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		String openId = wxloginret.open_id;
 		if (flag == 0)
 		{
-			ErrorReporter.reportLoginSuccess(flag, msg, 2,openId, exData, timestamp,
+			ErrorReporter.reportLoginSuccess(flag, msg, ePlatform.WX.val(),openId, exData, timestamp,
 					syncFlag, slot, "");
 		}
 		else
 		{
-			ErrorReporter.reportLoginFailure(flag, msg, 2,
+			ErrorReporter.reportLoginFailure(flag, msg, ePlatform.WX.val(),
 					openId, exData, timestamp, syncFlag, slot, "");
 		}
 
@@ -937,7 +937,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 			Logger.d("YSDK_LOGIN_WX", "local auto login fail");
 
 			WXLoginRet tmpWxRet = new WXLoginRet();
-			tmpWxRet.platform = 2;
+			tmpWxRet.platform = ePlatform.WX.val();
 			tmpWxRet.ret = 1;
 			tmpWxRet.flag = 3100;
 			tmpWxRet.msg = "wx local token invalid";
@@ -1004,7 +1004,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
 
 				WXLoginRet tmpWxRet = new WXLoginRet();
-				tmpWxRet.platform = 2;
+				tmpWxRet.platform = ePlatform.WX.val();
 				tmpWxRet.ret = 1;
 				tmpWxRet.flag = 3100;
 				tmpWxRet.msg = "wx local token invalid";
@@ -1050,7 +1050,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 				Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
 
 				WXLoginRet tmpWxRet = new WXLoginRet();
-				tmpWxRet.platform = 2;
+				tmpWxRet.platform = ePlatform.WX.val();
 				tmpWxRet.ret = 1;
 				tmpWxRet.flag = 3100;
 				tmpWxRet.msg = "wx local token invalid";
@@ -1074,7 +1074,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 		SdkTips.showWxLoginTips();
 		int envCode = checkWXEnv();
 		WXLoginRet wxloginret = new WXLoginRet();
-		wxloginret.platform = 2;
+		wxloginret.platform = ePlatform.WX.val();
 
 		Logger.d("YSDK_USER_WX", "code :" + envCode);
 
@@ -1153,7 +1153,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 		WakeupRet wakeupret = new WakeupRet();
 		wakeupret.ret = 0;
-		wakeupret.platform = 2;
+		wakeupret.platform = ePlatform.WX.val();
 		wakeupret.flag = code;
 
 		String openId = extra.getString("wx_openId");
@@ -1231,7 +1231,7 @@ public class WXUserModule extends BaseLoginModule implements LoginModule
 
 		WakeupRet wakeupret = new WakeupRet();
 		wakeupret.ret = 0;
-		wakeupret.platform = 2;
+		wakeupret.platform = ePlatform.WX.val();
 		wakeupret.open_id = (openId == null ? "" : openId);
 		// The wakeup always reports 103002. The auth outcome itself travels only in
 		// pendingLoginRet.
