@@ -11,6 +11,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -38,13 +39,13 @@ public class RHPlatformHandler {
      * four flags are queried on every call.
      */
     public static int decodeInteger(int index){
-        boolean[] arrays = new boolean[]{
+        boolean[] flags = new boolean[]{
             isShowSplashScene(),
             isShowAboutBtn(),
             isShowRateGameBtn(),
             isShowMoreGameBtn()
         };
-        return (index < 0 || index >= 4 || !arrays[index])?0:1;
+        return (index < 0 || index >= 4 || !flags[index])?0:1;
     }
 
     public static boolean isGameEnable(String packageName){
@@ -248,13 +249,13 @@ public class RHPlatformHandler {
         }
         mActivity.runOnUiThread(() -> {
             try {
-                Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 mActivity.startActivity(intent);
             }
             catch (Exception e) {
                 // Falls back to the general settings screen when the Wi-Fi screen cannot be
                 // opened. A failure here is not caught.
-                Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 mActivity.startActivity(intent);
             }
         });

@@ -34,10 +34,9 @@ public class YSDKManager {
     public static void executeInstruction(AntiAddictRet antiAddictRet){
         Log.e("YSDK_Manager", "YSDKManager#executeInstruction>>>" + antiAddictRet.toString());
         final int modal = antiAddictRet.modal;
-        int type = antiAddictRet.type;
         // Types 1 and 2 show a text panel and type 3 shows a web page. Other types are ignored and
         // not reported.
-        switch (type) {
+        switch (antiAddictRet.type) {
             case 1:
             case 2:
                 // Closing this panel always leads to the logout dialog, whatever modal says.
@@ -51,7 +50,7 @@ public class YSDKManager {
                 if (!mAntiAddictExecuteState && mActivity != null){
                     mAntiAddictExecuteState = true;
                     View contentView = View.inflate(mActivity, R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
+                    WebView webView = contentView.findViewById(R.id.pop_window_webview);
                     WebSettings webSettings = webView.getSettings();
 
                     webSettings.setJavaScriptEnabled(true);
@@ -62,7 +61,7 @@ public class YSDKManager {
                     popupWindow.setTouchable(true);
                     popupWindow.setOutsideTouchable(false);
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                    Button btnClose = (Button) contentView.findViewById(R.id.pop_window_close);
+                    Button btnClose = contentView.findViewById(R.id.pop_window_close);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -32,10 +32,10 @@ import com.tencent.tmselfupdatesdk.patch.PatchInfo;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.shell.ApkPatchTaskInfo;
 import com.tencent.ysdk.shell.SwitchManager;
-import com.tencent.ysdk.shell.fo;
-import com.tencent.ysdk.shell.go;
-import com.tencent.ysdk.shell.io;
-import com.tencent.ysdk.shell.rp;
+import com.tencent.ysdk.shell.ApkPatchListener;
+import com.tencent.ysdk.shell.ApkPatchEngine;
+import com.tencent.ysdk.shell.ApkPatchTask;
+import com.tencent.ysdk.shell.ApkDigests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -295,14 +295,14 @@ public class SelfUpdateTest {
     @Test
     public void mergeOfABrokenPatchFailsAndLeavesNoApk() throws Exception {
         List<String> ends = new CopyOnWriteArrayList<>();
-        go.b().a(new fo() {
+        ApkPatchEngine.getInstance().addListener(new ApkPatchListener() {
             @Override
-            public void onApkPatchProcess(io task, int process, int total) {
+            public void onApkPatchProcess(ApkPatchTask task, int process, int total) {
             }
 
             @Override
-            public void onApkPatchState(io task, int state, int errorCode, String msg) {
-                ends.add(state + " " + task.a);
+            public void onApkPatchState(ApkPatchTask task, int state, int errorCode, String msg) {
+                ends.add(state + " " + task.url);
             }
         });
         File patch = new File(app.getFilesDir(), "broken.patch");
@@ -313,7 +313,7 @@ public class SelfUpdateTest {
             bytes.write(type);
             bytes.write(firstRecord);
             Files.write(patch.toPath(), bytes.toByteArray());
-            go.b().c(new io("url" + type, new ApkPatchTaskInfo(installed.getPath(), patch.getPath(), merged.getPath(), (short) 0)));
+            ApkPatchEngine.getInstance().merge(new ApkPatchTask("url" + type, new ApkPatchTaskInfo(installed.getPath(), patch.getPath(), merged.getPath(), (short) 0)));
             assertFalse(merged.exists());
         }
         assertEquals(List.of("8 url1", "8 url3"), ends);
@@ -472,7 +472,7 @@ public class SelfUpdateTest {
             }
             File file = new File(app.getFilesDir(), "c" + comment + ".zip");
             Files.write(file.toPath(), bytes.toByteArray());
-            assertEquals(md5(new byte[0]), rp.d(file.getPath()));
+            assertEquals(md5(new byte[0]), ApkDigests.cutEocdMd5(file.getPath()));
         }
     }
 

@@ -2,6 +2,7 @@ package com.tencent.tmselfupdatesdk.entry;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,9 +26,9 @@ import com.tencent.tmselfupdatesdk.util.ApkExternalInfoTool;
 import com.tencent.tmselfupdatesdk.util.BeaconReport;
 import com.tencent.ysdk.framework.dynamic.utils.Reflect;
 import com.tencent.ysdk.framework.dynamic.utils.ReflectException;
-import com.tencent.ysdk.shell.fo;
-import com.tencent.ysdk.shell.go;
-import com.tencent.ysdk.shell.io;
+import com.tencent.ysdk.shell.ApkPatchListener;
+import com.tencent.ysdk.shell.ApkPatchEngine;
+import com.tencent.ysdk.shell.ApkPatchTask;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -67,20 +68,20 @@ public class TMAppUpdateManager
   private boolean isSelfUpdate;
   private IDownloadStateListener mDownloadPatchCallback;
   private CheckUpdateListener mCheckUpdateListener;
-  private fo mApkPatchListener = new fo() {
-    public void onApkPatchProcess(io patchTask, int process, int total) {
+  private ApkPatchListener mApkPatchListener = new ApkPatchListener() {
+    public void onApkPatchProcess(ApkPatchTask patchTask, int process, int total) {
     }
 
-    public void onApkPatchState(io patchTask, int state, int errorCode, String patchApkPath) {
+    public void onApkPatchState(ApkPatchTask patchTask, int state, int errorCode, String msg) {
       // Looked up in the same URL-keyed map as the download callbacks. With no match, the method
       // returns without notifying anyone.
-      TMAppUpdateInfo updateInfo = (TMAppUpdateInfo)TMAppUpdateManager.this.mUpdateInfoMap.get(patchTask.a);
+      TMAppUpdateInfo updateInfo = (TMAppUpdateInfo)TMAppUpdateManager.this.mUpdateInfoMap.get(patchTask.url);
       String strPatchAlgorithm = "-1";
       if (updateInfo != null) {
         strPatchAlgorithm = String.valueOf(updateInfo.patchAlgorithm);
       }
 
-      XLog.i("AppUpdate", "onApkPatchState; task=" + patchTask + "; state=" + state + "; errorCode=" + errorCode + "; errorMsg=" + patchApkPath);
+      XLog.i("AppUpdate", "onApkPatchState; task=" + patchTask + "; state=" + state + "; errorCode=" + errorCode + "; errorMsg=" + msg);
 
       if (null == patchTask)
       {
@@ -96,15 +97,15 @@ public class TMAppUpdateManager
       {
         long usedTime = System.currentTimeMillis() - TMAppUpdateManager.this.mNewPatchTaskBeginTime;
         BeaconReport.report("doAppUpdateMergeSuccess", true, new String[] { updateInfo.packageName, strPatchAlgorithm, String.valueOf(usedTime) });
-        TMAppUpdateManager.this.installApp(updateInfo.packageName, patchTask.c);
+        TMAppUpdateManager.this.installApp(updateInfo.packageName, patchTask.newApkPath);
         TMAppUpdateManager.this.notifyUpdateStateChanged(updateInfo.packageName, 100, 7, "SelfUpdate success,New pkg gen success!");
         XLog.i("AppUpdate", "<onApkPatchState> gen succ,call onAppStateChanged, state = ApkPatchConstant.STATE_SUCCEED");
         break;
       }
-      // Merge failed: patchApkPath carries the message logged above and is reported with the error
+      // Merge failed: msg carries the message logged above and is reported with the error
       // code. Listeners get state 102.
       case 8:
-        BeaconReport.report("doAppUpdateMergeFailed", false, new String[] { updateInfo.packageName, strPatchAlgorithm, String.valueOf(errorCode), patchApkPath });
+        BeaconReport.report("doAppUpdateMergeFailed", false, new String[] { updateInfo.packageName, strPatchAlgorithm, String.valueOf(errorCode), msg });
         TMAppUpdateManager.this.notifyUpdateStateChanged(updateInfo.packageName, 102, 8, "SelfUpdate failure,genNewApk failure!");
         XLog.i("AppUpdate", "<onApkPatchState> gen faile,call onAppStateChanged, state = ApkPatchConstant.STATE_FAILED");
         break;
@@ -126,7 +127,7 @@ public class TMAppUpdateManager
 
     this.mDownloadPatchCallback = new IDownloadStateListener()
     {
-      public void onDownloadStateChanged(String url, int state, int errorCode, String apkPath)
+      public void onDownloadStateChanged(String url, int state, int errorCode, String msg)
       {
         TMAssistantDownloadTaskInfo info = null;
         String packageName = "";
@@ -147,9 +148,9 @@ public class TMAppUpdateManager
 
         // State 2 (downloading) is passed on as 101. Other states not handled below are only
         // logged.
-        if (2 == state) {
+        if (TMAssistantDownloadConst.DownloadSDKTaskState_DOWNLOADING == state) {
           TMAppUpdateManager.this.notifyUpdateStateChanged(txtPkgName, 101, 0, "SelfUpdate DownloadSDKTaskState_DOWNLOADING!");
-        } else if (4 == state) {
+        } else if (TMAssistantDownloadConst.DownloadSDKTaskState_SUCCEED == state) {
           BeaconReport.report("doAppUpdateDownloadSuccess", true, new String[] { txtPkgName });
 
           // Completion work runs on the default handler, not in this callback. There the update
@@ -188,15 +189,15 @@ public class TMAppUpdateManager
             }
           });
         }
-        else if (5 == state) {
-          BeaconReport.report("doNormalDownloadEndFailed", false, new String[] { txtPkgName, String.valueOf(errorCode), apkPath });
+        else if (TMAssistantDownloadConst.DownloadSDKTaskState_FAILED == state) {
+          BeaconReport.report("doNormalDownloadEndFailed", false, new String[] { txtPkgName, String.valueOf(errorCode), msg });
 
           int errCode = -17;
           String errorMsg = "mClientSDKListener,onDownloadStateChanged,DownloadSDKTaskState_FAILED!";
 
           // Error 712 from the downloader is reported as -22, a file size check failure. Every
           // other failure becomes -17.
-          if (errorCode == 712) {
+          if (errorCode == TMAssistantDownloadConst.DownloadSDKErrorCode_FILESIZE_CHECK) {
             errCode = -22;
             errorMsg = "mClientSDKListener,onDownloadStateChanged,DownloadSDKTaskState_FILESIZE_CHECK_ERROR!";
           }
@@ -233,8 +234,8 @@ public class TMAppUpdateManager
       public void onCheckUpdateSucceed(ArrayList details) {
         XLog.i("AppUpdate", "TMAppUpdateManager >> onCheckUpdateSucceed. needDownload=" + TMAppUpdateManager.this.needDownload);
         ArrayList infos = new ArrayList();
-        Iterator localIterator;
-        for (localIterator = details.iterator(); localIterator.hasNext(); ) { ApkUpdateDetail detail = (ApkUpdateDetail)localIterator.next();
+        Iterator it;
+        for (it = details.iterator(); it.hasNext(); ) { ApkUpdateDetail detail = (ApkUpdateDetail)it.next();
           TMAppUpdateInfo info = detail.toUpdateInfo();
           infos.add(info);
         }
@@ -266,7 +267,7 @@ public class TMAppUpdateManager
       XLog.e("AppUpdate", "doOnUpdateDownloadSuccess.. updateInfo is null!!!");
       return;
     }
-    String localPacketName = updateInfo.packageName;
+    String packageName = updateInfo.packageName;
 
     if (updateInfo.updateMethod == 2) {
       patchGenInstallNew(updateInfo, patchPath);
@@ -275,15 +276,15 @@ public class TMAppUpdateManager
       // As on the immediate path, the channel id is written before installing only when
       // overwriteChannelid is 1.
       if (updateInfo.overwriteChannelid == 1) {
-        writeChannelIdAfterUpdate(localPacketName, patchPath);
+        writeChannelIdAfterUpdate(packageName, patchPath);
       }
-      installApp(localPacketName, patchPath);
+      installApp(packageName, patchPath);
       notifyUpdateStateChanged(updateInfo.packageName, 100, 0, "SelfUpdate success !");
     } else if (updateInfo.updateMethod == 0)
     {
-      notifyUpdateStateChanged(localPacketName, 100, -15, "SelfUpdate success, NO Update!");
+      notifyUpdateStateChanged(packageName, 100, -15, "SelfUpdate success, NO Update!");
     } else {
-      notifyUpdateStateChanged(localPacketName, 102, -20, "onDownloadStateChanged,onDownloadStateChanged,unknown exception!");
+      notifyUpdateStateChanged(packageName, 102, -20, "onDownloadStateChanged,onDownloadStateChanged,unknown exception!");
     }
   }
 
@@ -296,7 +297,7 @@ public class TMAppUpdateManager
     if (getClient() != null) {
       bundle.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, updateInfo.packageName);
       bundle.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte)1);
-      bundle.putLong("file_size", updateInfo.newApkSize);
+      bundle.putLong(TMAssistantDownloadConst.PARAM_FILE_SIZE, updateInfo.newApkSize);
       int nResult = getClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl, 2, "application/vnd.android.package-archive", null, null, bundle);
 
       XLog.i("AppUpdate", "newapk start download Result :" + nResult);
@@ -305,18 +306,18 @@ public class TMAppUpdateManager
       // A start result of 4 is treated as a file that is already downloaded: the saved path is
       // read and installed at once. Any other result leaves completion to mDownloadPatchCallback,
       // in state 4.
-      if (4 == nResult) {
+      if (TMAssistantDownloadConst.DownloadSDK_START_FILE_EXISTED == nResult) {
         TMAssistantDownloadTaskInfo info = getClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl);
 
         if (info != null) {
-          String patchPath = info.mSavePath;
-          XLog.i("AppUpdate", "newapk has yet exists：url:" + updateInfo.updateDownloadUrl + "; apkPath:" + patchPath);
-          if (!TextUtils.isEmpty(patchPath)) {
+          String apkPath = info.mSavePath;
+          XLog.i("AppUpdate", "newapk has yet exists：url:" + updateInfo.updateDownloadUrl + "; apkPath:" + apkPath);
+          if (!TextUtils.isEmpty(apkPath)) {
             XLog.i("AppUpdate", "downloadUpdateApk overwriteChannelid = " + updateInfo.overwriteChannelid);
             if (updateInfo.overwriteChannelid == 1) {
-              writeChannelIdAfterUpdate(updateInfo.packageName, patchPath);
+              writeChannelIdAfterUpdate(updateInfo.packageName, apkPath);
             }
-            installApp(updateInfo.packageName, patchPath);
+            installApp(updateInfo.packageName, apkPath);
             notifyUpdateStateChanged(updateInfo.packageName, 100, 0, "SelfUpdate success !");
           } else {
             notifyUpdateStateChanged(updateInfo.packageName, 102, -19, "SelfUpdate failure, SelfUpdateSDKErrorCode_getSavePath_IS_NULL!");
@@ -343,7 +344,7 @@ public class TMAppUpdateManager
     if (getClient() != null) {
       bundle.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, updateInfo.packageName);
       bundle.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte)3);
-      bundle.putLong("file_size", updateInfo.patchSize);
+      bundle.putLong(TMAssistantDownloadConst.PARAM_FILE_SIZE, updateInfo.patchSize);
 
       int nResult = getClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl, 2, "application/tm.android.apkdiff", null, null, bundle);
 
@@ -351,7 +352,7 @@ public class TMAppUpdateManager
       BeaconReport.report("doUpdateDownloadStart", true, new String[] { updateInfo.packageName, "patch", String.valueOf(nResult) });
       // Same rule as the full download: result 4 goes straight to merging the existing patch.
       // Other results wait for the download callback.
-      if (4 == nResult) {
+      if (TMAssistantDownloadConst.DownloadSDK_START_FILE_EXISTED == nResult) {
         TMAssistantDownloadTaskInfo info = getClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", updateInfo.updateDownloadUrl);
 
         if (info != null) {
@@ -411,20 +412,20 @@ public class TMAppUpdateManager
     return this.sdkDownloadInstance;
   }
 
-  private void installApp(String packageName, String patchPath)
+  private void installApp(String packageName, String apkPath)
   {
-    Log.i("SelfUpdateSDKFlow", "开始安装： patchPath： " + patchPath);
+    Log.i("SelfUpdateSDKFlow", "开始安装： patchPath： " + apkPath);
     // An empty path returns quietly. No listener is told.
-    if (TextUtils.isEmpty(patchPath)) {
+    if (TextUtils.isEmpty(apkPath)) {
       return;
     }
 
-    String localPackageName = ApkUtils.getApkPackageName(this.mContext, patchPath);
+    String apkPackageName = ApkUtils.getApkPackageName(this.mContext, apkPath);
 
     // Only install when the archive really belongs to the expected package
-    if (packageName.equals(localPackageName)) {
-      BeaconReport.report("doAppUpdateInstallStart", true, new String[] { localPackageName });
-      ApkUtils.installApk(this.mContext, patchPath);
+    if (packageName.equals(apkPackageName)) {
+      BeaconReport.report("doAppUpdateInstallStart", true, new String[] { apkPackageName });
+      ApkUtils.installApk(this.mContext, apkPath);
     }
   }
 
@@ -432,7 +433,7 @@ public class TMAppUpdateManager
     // Collected listeners are logged and skipped here. Only registerListener removes them.
     synchronized (this.mWeakListenerArrayList) {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
           Object listener = weakRef.get();
           if (listener == null)
           {
@@ -464,7 +465,7 @@ public class TMAppUpdateManager
     }
     synchronized (this.mWeakListenerArrayList) {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
           Object listener = weakRef.get();
           if (listener == null)
           {
@@ -488,7 +489,7 @@ public class TMAppUpdateManager
   private void notifyDownloadProgressChanged(String packageName, long receiveBytes, long totalBytes) { synchronized (this.mWeakListenerArrayList)
     {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
           Object listener = weakRef.get();
           if (listener == null)
           {
@@ -517,7 +518,7 @@ public class TMAppUpdateManager
   {
     synchronized (this.mWeakListenerArrayList) {
       if ((this.mWeakListenerArrayList != null) && (this.mWeakListenerArrayList.size() > 0)) {
-        Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+        Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
 
           Object listener = weakRef.get();
           if (listener == null)
@@ -556,7 +557,7 @@ public class TMAppUpdateManager
     if (newApkFile.exists()) {
       // Flag 1 is PackageManager.GET_ACTIVITIES. A null result means the file cannot be parsed as
       // an archive, so it is deleted and merged again rather than installed.
-      PackageInfo packageInfo = this.mContext.getPackageManager().getPackageArchiveInfo(newPath, 1);
+      PackageInfo packageInfo = this.mContext.getPackageManager().getPackageArchiveInfo(newPath, PackageManager.GET_ACTIVITIES);
 
       if (packageInfo != null) {
         XLog.i("AppUpdate", "new apk has yet exists：url:" + updateInfo.updateDownloadUrl + ";  newPath:" + newPath);
@@ -683,7 +684,7 @@ public class TMAppUpdateManager
     }
     Thread t = new Thread(new Runnable() {
       public void run() {
-        Iterator localIterator = updateInfos.iterator(); while (localIterator.hasNext()) { TMAppUpdateInfo info = (TMAppUpdateInfo)localIterator.next();
+        Iterator it = updateInfos.iterator(); while (it.hasNext()) { TMAppUpdateInfo info = (TMAppUpdateInfo)it.next();
           try {
             XLog.i("AppUpdate", "pauseAppUpdate. packageName：" + info.packageName + ". updateDownloadUrl：" + info.updateDownloadUrl);
 
@@ -716,7 +717,7 @@ public class TMAppUpdateManager
       while ((clearedRef = this.mListenerQueue.poll()) != null) {
         this.mWeakListenerArrayList.remove(clearedRef);
       }
-      Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+      Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
         if (weakRef.get() == listener) return;
       }
 
@@ -737,7 +738,7 @@ public class TMAppUpdateManager
         this.isSelfUpdate = false;
       }
       XLog.i("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". updateInfos.size=" + updateInfos.size());
-      go.b().a(this.mApkPatchListener);
+      ApkPatchEngine.getInstance().addListener(this.mApkPatchListener);
       for (TMAppUpdateInfo info : (ArrayList<TMAppUpdateInfo>)updateInfos) {
         updateApk(info);
       }
@@ -760,7 +761,7 @@ public class TMAppUpdateManager
     else
       this.isSelfUpdate = false;
     XLog.i("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". packageNames.size=" + packageNames.size());
-    go.b().a(this.mApkPatchListener);
+    ApkPatchEngine.getInstance().addListener(this.mApkPatchListener);
     ApkUpdateManager.getInstance().checkUpdate(packageNames);
   }
 
@@ -772,7 +773,7 @@ public class TMAppUpdateManager
       return;
     }
     synchronized (this.mWeakListenerArrayList) {
-      Iterator localIterator = this.mWeakListenerArrayList.iterator(); while (localIterator.hasNext()) { WeakReference weakRef = (WeakReference)localIterator.next();
+      Iterator it = this.mWeakListenerArrayList.iterator(); while (it.hasNext()) { WeakReference weakRef = (WeakReference)it.next();
         if (weakRef.get() == listener) {
           this.mWeakListenerArrayList.remove(weakRef);
           break;
