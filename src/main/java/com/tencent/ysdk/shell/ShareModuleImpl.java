@@ -360,7 +360,7 @@ public class ShareModuleImpl extends BaseModule
             }
         });
 
-        this.shareView.show2();
+        this.shareView.show();
     }
 
     /**
@@ -451,7 +451,7 @@ public class ShareModuleImpl extends BaseModule
      */
     private Bitmap addWaterMark(Bitmap bitmap, Bitmap waterMarkBitmap) {
         final int padding = 16;
-        float xmoveLocation, y_moveLocation;
+        float left, top;
 
         // With no cached QR code, a fetch is started whose result only serves later calls: the
         // image is saved, and its path and the download link are stored in KeyValueStore. This
@@ -508,15 +508,15 @@ public class ShareModuleImpl extends BaseModule
         int watermarkHeight = waterMarkBitmap.getHeight() * watermarkWidth / waterMarkBitmap.getWidth();
         Log.d("YSDK_SHARE", "addWaterMark: " + watermarkHeight + " * " + watermarkWidth);
         Bitmap newWatermarkBitmap = Bitmap.createScaledBitmap(waterMarkBitmap, watermarkWidth, watermarkHeight, true);
-        xmoveLocation = bitmap.getWidth() - newWatermarkBitmap.getWidth() - padding;
-        y_moveLocation = bitmap.getHeight() - newWatermarkBitmap.getHeight() - padding;
+        left = bitmap.getWidth() - newWatermarkBitmap.getWidth() - padding;
+        top = bitmap.getHeight() - newWatermarkBitmap.getHeight() - padding;
 
         Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(
                 newWatermarkBitmap,
-                xmoveLocation,
-                y_moveLocation,
+                left,
+                top,
                 null);
 
         return newBitmap;
@@ -692,22 +692,22 @@ public class ShareModuleImpl extends BaseModule
      * empty value; a missing attribute does not match.
      */
     private boolean hasXmlPathEntry(XmlResourceParser parser, String name, String path) {
-        boolean bMath_0 = false;
-        boolean bMath_1 = false;
+        boolean nameMatches = false;
+        boolean pathMatches = false;
         int i = 0;
         while (i < parser.getAttributeCount()) {
             Log.d("YSDK_SHARE", "name: " + parser.getAttributeName(i) + " value: "
                     + parser.getAttributeValue(i));
             if (("name".equals(parser.getAttributeName(i))) &&
                     (name.equals(parser.getAttributeValue(i)))) {
-                bMath_0 = true;
+                nameMatches = true;
             } else if (("path".equals(parser.getAttributeName(i)))
                     && (path.equals(parser.getAttributeValue(i)))) {
-                bMath_1 = true;
+                pathMatches = true;
             }
             i++;
         }
-        return (bMath_0) && (bMath_1);
+        return (nameMatches) && (pathMatches);
     }
 
 

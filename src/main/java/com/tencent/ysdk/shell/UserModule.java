@@ -512,7 +512,7 @@ public class UserModule extends BaseModule implements UserModuleApi {
             return;
         }
 
-        if (platform.val() == 1 && PayConfig.isSandbox()) {
+        if (platform.val() == ePlatform.QQ.val() && PayConfig.isSandbox()) {
             if (!CloudLoginManager.getInstance().hasSandboxLoginInfo(platform.val())) {
                 PipeServiceConnector.getInstance().sendEvent(401, null);
                 notifySandboxInfoNotFound();

@@ -41,10 +41,10 @@ public class WXUserModule extends BaseModule implements LoginModule
 	static class LoginConfig
 	{
 
-		public LoginConfig(String s, String s1, LoginEventType logineventtype)
+		public LoginConfig(String eventName, String source, LoginEventType kind)
 		{
-			source = s1;
-			kind = logineventtype;
+			this.source = source;
+			this.kind = kind;
 		}
 
 		private String source;
@@ -120,13 +120,13 @@ public class WXUserModule extends BaseModule implements LoginModule
 		}
 
 		@Override
-		public void onVisitorSwitch(int i)
+		public void onVisitorSwitch(int visitorSwitch)
 		{
 			// Posted as message 5 so the guest login runs on the action looper, not on this
 			// callback's thread. arg1 carries the visitor switch into guestLogin.
 			Message message = new Message();
 			message.what = 5;
-			message.arg1 = i;
+			message.arg1 = visitorSwitch;
 			message.obj = request.loginRet;
 			actionHandler.sendMessage(message);
 		}
@@ -220,7 +220,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 				// Keeps the flag and msg set by handleLoginIntent. For example, a user cancel
 				// reaches the game as flag 2002 rather than a generic failure.
 				wxloginret.ret = 1;
-				wxloginret.platform = 2;
+				wxloginret.platform = ePlatform.WX.val();
 
 			} else
 			{
@@ -229,7 +229,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 				wxloginret = new WXLoginRet();
 				loginType = fromIntent ? 1 : 8;
 				wxloginret.ret = 1;
-				wxloginret.platform = 2;
+				wxloginret.platform = ePlatform.WX.val();
 				wxloginret.msg = "wake up login failed, token is not good!";
 			}
 
@@ -323,7 +323,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 					cfg = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", LoginEventType.Default);
 				}
 				ErrorReporter.reportEvent("YSDK_Wx_Login_Response", resp.errorCode, resp.msg,
-						2, resp.openid, extMap,
+						ePlatform.WX.val(), resp.openid, extMap,
 						request.timestamp, true, cfg.kind, "");
 			} catch (Exception e) {
 				Logger.e("YSDK_USER_WX", e);
@@ -402,9 +402,9 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 		private LoginRequest request;
 
-		public TokenCheckCallback(LoginRequest flag)
+		public TokenCheckCallback(LoginRequest loginRequest)
 		{
-			request = flag;
+			request = loginRequest;
 		}
 
 	}
@@ -438,7 +438,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 			userrelationret.flag = 3100;
 			userrelationret.msg = "get local wechat record failed";
 			userrelationret.info_type = 1;
-			userrelationret.platform = 2;
+			userrelationret.platform = ePlatform.WX.val();
 
 			if (relationlistener != null)
 			{
@@ -538,7 +538,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 		UserRelationRet relationRet = new UserRelationRet();
 		relationRet.info_type = 1;
-		relationRet.platform = 2;
+		relationRet.platform = ePlatform.WX.val();
 
 		if (userinfoRet.ret == 0)
 		{
@@ -654,7 +654,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 		}
 		extMap.put("ticket", "" + ticket);
 		ErrorReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg,
-				2, openId, extMap, timestamp,
+				ePlatform.WX.val(), openId, extMap, timestamp,
 				true);
 	}
 
@@ -667,7 +667,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 		UserLoginRet userloginret = new UserLoginRet(wxloginret);
 
-		userloginret.platform = 2;
+		userloginret.platform = ePlatform.WX.val();
 
 		if (wxloginret != null)
 		{
@@ -822,8 +822,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 	private WXLoginRet readLastLoginRetFromDb()
 	{
 		Logger.d("YSDK_USER_WX", "read Last WXUserLoginRet Form DB");
-		WXLoginRet wxloginret = LoginRecordDb.readLastLoginRet();
-		return wxloginret;
+		return LoginRecordDb.readLastLoginRet();
 	}
 
 	void reportLoginEvent(int ticket, WXLoginRet wxloginret, String source, Map extMap)
@@ -893,12 +892,12 @@ public class WXUserModule extends BaseModule implements LoginModule
 		String openId = wxloginret.open_id;
 		if (flag == 0)
 		{
-			ErrorReporter.reportLoginSuccess(flag, msg, 2,openId, exData, timestamp,
+			ErrorReporter.reportLoginSuccess(flag, msg, ePlatform.WX.val(),openId, exData, timestamp,
 					syncFlag, slot, "");
 		}
 		else
 		{
-			ErrorReporter.reportLoginFailure(flag, msg, 2,
+			ErrorReporter.reportLoginFailure(flag, msg, ePlatform.WX.val(),
 					openId, exData, timestamp, syncFlag, slot, "");
 		}
 
@@ -938,7 +937,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 			Logger.d("YSDK_LOGIN_WX", "local auto login fail");
 
 			WXLoginRet tmpWxRet = new WXLoginRet();
-			tmpWxRet.platform = 2;
+			tmpWxRet.platform = ePlatform.WX.val();
 			tmpWxRet.ret = 1;
 			tmpWxRet.flag = 3100;
 			tmpWxRet.msg = "wx local token invalid";
@@ -1005,7 +1004,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 				Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
 
 				WXLoginRet tmpWxRet = new WXLoginRet();
-				tmpWxRet.platform = 2;
+				tmpWxRet.platform = ePlatform.WX.val();
 				tmpWxRet.ret = 1;
 				tmpWxRet.flag = 3100;
 				tmpWxRet.msg = "wx local token invalid";
@@ -1051,7 +1050,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 				Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
 
 				WXLoginRet tmpWxRet = new WXLoginRet();
-				tmpWxRet.platform = 2;
+				tmpWxRet.platform = ePlatform.WX.val();
 				tmpWxRet.ret = 1;
 				tmpWxRet.flag = 3100;
 				tmpWxRet.msg = "wx local token invalid";
@@ -1073,13 +1072,13 @@ public class WXUserModule extends BaseModule implements LoginModule
 	{
 		Logger.d("YSDK_USER_WX", "loginAsync");
 		SdkTips.showWxLoginTips();
-		int i = checkWXEnv();
+		int envCode = checkWXEnv();
 		WXLoginRet wxloginret = new WXLoginRet();
-		wxloginret.platform = 2;
+		wxloginret.platform = ePlatform.WX.val();
 
-		Logger.d("YSDK_USER_WX", "code :" + i);
+		Logger.d("YSDK_USER_WX", "code :" + envCode);
 
-		if (i == 2000)
+		if (envCode == 2000)
 		{
 			Logger.d("YSDK_LOGIN_WX", "wx not install");
 			Logger.d("YSDK_USER_WX", "WX NotInstall Enter QRCode");
@@ -1092,7 +1091,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 		} else
 		{
-			if (i == 2001)
+			if (envCode == 2001)
 			{
 				Logger.d("YSDK_LOGIN_WX", "wx not supportApi");
 
@@ -1113,11 +1112,11 @@ public class WXUserModule extends BaseModule implements LoginModule
 				authReq.transaction = "YSDKAuthLogin";
 
 				Logger.d("YSDK_USER_WX", "wexin sendReq");
-				boolean bool = wxApi.sendReq(authReq);
-				Logger.d("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + bool);
-				Logger.d("YSDK_LOGIN_WX", "wx sendReq " + bool);
+				boolean sent = wxApi.sendReq(authReq);
+				Logger.d("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + sent);
+				Logger.d("YSDK_LOGIN_WX", "wx sendReq " + sent);
 
-				if (!bool)
+				if (!sent)
 				{
 					// 登录失败，通知游戏
 					wxloginret.ret = 1;
@@ -1128,7 +1127,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 				}
 
-				LoginEntryReporter.report((bool ? 0 : -1), "1", ePlatform.WX);
+				LoginEntryReporter.report((sent ? 0 : -1), "1", ePlatform.WX);
 
 			}
 		}
@@ -1154,7 +1153,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 		WakeupRet wakeupret = new WakeupRet();
 		wakeupret.ret = 0;
-		wakeupret.platform = 2;
+		wakeupret.platform = ePlatform.WX.val();
 		wakeupret.flag = code;
 
 		String openId = extra.getString("wx_openId");
@@ -1232,7 +1231,7 @@ public class WXUserModule extends BaseModule implements LoginModule
 
 		WakeupRet wakeupret = new WakeupRet();
 		wakeupret.ret = 0;
-		wakeupret.platform = 2;
+		wakeupret.platform = ePlatform.WX.val();
 		wakeupret.open_id = (openId == null ? "" : openId);
 		// The wakeup always reports 103002. The auth outcome itself travels only in
 		// pendingLoginRet.

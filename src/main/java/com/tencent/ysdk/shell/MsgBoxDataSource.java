@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * A login triggers a fetch handled on looper 1, while parsed items reach the listener from looper
  * 0 messages.
  */
-public class MsgBoxManager {
+public class MsgBoxDataSource {
 
 	public interface MsgCallback {
 		public void onMessage(MsgItem item);
@@ -35,7 +35,7 @@ public class MsgBoxManager {
 
 	private MsgBoxCache cache;
 
-	MsgBoxManager(MsgCallback listener) {
+	MsgBoxDataSource(MsgCallback listener) {
 		this.listener = listener;
 		Looper ui = SdkContext.getInstance().getLooper(0);
 		msgHandler = new MsgHandler(ui);
@@ -158,7 +158,7 @@ public class MsgBoxManager {
 			UserLoginManager.addLoginListener(this);
 		}
 
-		private void reportResponse(MsgBoxModule result) {
+		private void reportResponse(MsgBoxResponse result) {
 			Map<String, String> map = new HashMap<String, String>();
 			if (result == null) {
 				map.put("request_status", String.valueOf(-1));
@@ -174,7 +174,7 @@ public class MsgBoxManager {
 			ErrorReporter.reportEvent("YSDK_MsgBox_Request_Receive", ret.ret, "", ret.platform, ret.open_id, map, System.currentTimeMillis(), isLogin, LoginEventType.Default, "");
 		}
 
-		private void reportPush(MsgBoxModule result) {
+		private void reportPush(MsgBoxResponse result) {
 			String response = result.getRawMsgList();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("msg_push_json", response);
@@ -238,15 +238,15 @@ public class MsgBoxManager {
 				builder.deleteCharAt(builder.lastIndexOf("_"));
 			}
 			// platform 7 authenticates with the pay token
-			String token = (7 == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
-			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxModule>() {
+			String token = (ePlatform.Guest.val() == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
+			MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(ret.platform), ret.open_id, token, builder.toString(), new ResponseCallback<MsgBoxResponse>() {
 				@Override
-				public void onResponse(MsgBoxModule result) {
+				public void onResponse(MsgBoxResponse result) {
 					if (result != null && result.ret == 0) {
 						pendingItems = result.msgItems;
 						// Pay messages are passed on only when pay is not enabled.
 						if (!result.payEnabled) {
-							StatManager.getInstance().getPayMsgHandler().handlePayMsg(result.payEnabled, result.payMsgItem);
+							PayMsgForwarder.getInstance().getPayMsgHandler().handlePayMsg(result.payEnabled, result.payMsgItem);
 						}
 						msgHandler.sendEmptyMessage(2);
 
